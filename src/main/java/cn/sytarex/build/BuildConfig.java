@@ -1,0 +1,10 @@
+package cn.sytarex.build;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+	public static final String LIBRARY_PACKAGE_NAME = "com.example.widget";
+	public static final String BUILD_TYPE = "release";
+	public static final String FLAVOR = "";
+	public static final int VERSION_CODE = 180508;
+	public static final String VERSION_NAME = "1.3.0508";
+}

@@ -1,0 +1,10 @@
+package cn.sytarex.task;
+
+interface TaskListener {
+
+	public void onStart();
+
+	public void onFailed(Exception e);
+
+	public void onSuccess();
+}

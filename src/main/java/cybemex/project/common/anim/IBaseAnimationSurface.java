@@ -1,0 +1,9 @@
+package cybemex.project.common.anim;
+
+import com.base.lifecycle.Destroyable;
+
+/**
+ * Groups animation surfaces under Destroyable. It adds no members of its own.
+ */
+public interface IBaseAnimationSurface extends Destroyable {
+}

@@ -1,0 +1,26 @@
+package cybemex.project.common.utils;
+
+import com.garteria.ToastUtils;
+import com.ResourceIds;
+
+/**
+ * Each runnable captures its text when it is created and shows the toast only when run.
+ * createMsgToastLongRunnable uses show3 instead of showLong.
+ */
+public class RunnableFactory {
+
+    public static Runnable createNetworkErrorRunnable() {
+        return () -> ToastUtils.showLong(MessageUtils.getString(ResourceIds.string.network_is_unavailable));
+    }
+
+    public static Runnable createMsgToastRunnable(String msg) {
+        return () -> ToastUtils.showLong(msg);
+    }
+
+    public static Runnable createMsgToastLongRunnable(String msg) {
+        return () -> ToastUtils.show3(msg);
+    }
+
+
+
+}

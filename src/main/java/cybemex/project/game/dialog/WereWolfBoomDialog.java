@@ -1,0 +1,42 @@
+package cybemex.project.game.dialog;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ResourceIds;
+
+import cybemex.project.common.utils.MessageUtils;
+import cybemex.project.game.model.WereWolfSelectMember;
+import cybemex.project.game.util.WereWolfStringUtils;
+
+/**
+ * Notice that shows a wolf or wolf king image and a message with the member's seat. Its only
+ * button closes it.
+ */
+public class WereWolfBoomDialog extends WereWolfBaseDialog {
+
+    public WereWolfBoomDialog(@NonNull Context context, boolean isWolfKing, WereWolfSelectMember member) {
+        super(context);
+        View contentView = View.inflate(context, ResourceIds.Layout.layout_werewolf_dialog_boom, null);
+        ImageView mImage = (ImageView) contentView.findViewById(ResourceIds.Id.id_werewolf_boom_iv);
+        TextView mMessage = (TextView) contentView.findViewById(ResourceIds.Id.id_werewolf_boom_message);
+        if (isWolfKing) {
+            mImage.setImageResource(ResourceIds.Mipmap.role_wolf_king);
+        } else {
+            mImage.setImageResource(ResourceIds.Mipmap.role_wolf);
+        }
+        setTitle(MessageUtils.getString(ResourceIds.Strings.dialog_hint));
+        // The seat is formatted as text, so memberPosition 3 becomes "3".
+        mMessage.setText(WereWolfStringUtils.getFormattedString(ResourceIds.Strings.werewolf_game_boom_message,
+                Integer.toString(member.memberPosition)));
+        setDialogContentView(contentView);
+        // Must come before getOneButton, which is null until the row exists.
+        setButtonType(WereWolfBaseDialog.ONE_BUTTON);
+        getOneButton().setOnClickListener(v -> {
+            dismiss();
+        });
+    }
+}

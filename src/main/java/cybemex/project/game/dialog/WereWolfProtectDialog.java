@@ -1,0 +1,20 @@
+package cybemex.project.game.dialog;
+
+import android.content.Context;
+
+import com.ResourceIds;
+
+import java.util.List;
+
+import cybemex.project.common.utils.MessageUtils;
+import cybemex.project.game.model.WereWolfSelectMember;
+
+public class WereWolfProtectDialog extends WereWolfOnePersonSelectDialog
+{
+    public WereWolfProtectDialog(Context context,
+                                 List<WereWolfSelectMember> memberItems)
+    {
+        // Uses the one-button form, so there is no way to send an empty choice.
+        super(context, memberItems, MessageUtils.getString(ResourceIds.string.werewolf_game_protect_title), "protect", 0);
+    }
+}

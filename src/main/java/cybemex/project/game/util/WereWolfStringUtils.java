@@ -1,0 +1,37 @@
+package cybemex.project.game.util;
+
+import com.ResourceIds;
+import com.garteria.ResourceProvider;
+
+public class WereWolfStringUtils {
+    public static String getString2(int id) {
+        return ResourceProvider.get().getString(id);
+    }
+
+    public static String getFormattedString(int id,Object... args){
+        return ResourceProvider.get().getString(id,args);
+    }
+
+    /**
+     * Maps a role code to its localized label. Any other code returns an empty string, and a null
+     * code throws because switch on a String does.
+     */
+    public static String getRoleText(String roleString) {
+        String roleText = "";
+        switch (roleString) {
+            case "YNLS":
+                roleText = getString2(ResourceIds.Strings.werewolf_role_ynls);
+                break;
+            case "YNLM":
+                roleText = getString2(ResourceIds.Strings.werewolf_role_ynlm);
+                break;
+            case "LLLE":
+                roleText = getString2(ResourceIds.Strings.werewolf_role_llle);
+                break;
+            case "LLLW":
+                roleText = getString2(ResourceIds.Strings.werewolf_role_lllw);
+                break;
+        }
+        return roleText;
+    }
+}

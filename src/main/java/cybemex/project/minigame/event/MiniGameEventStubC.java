@@ -1,0 +1,7 @@
+package cybemex.project.minigame.event;
+
+/**
+ * Has no fields or methods and carries no data.
+ */
+public class MiniGameEventStubC {
+}

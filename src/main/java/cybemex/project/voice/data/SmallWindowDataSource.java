@@ -1,0 +1,17 @@
+package cybemex.project.voice.data;
+
+import com.core.contract.DataSource;
+import com.core.contract.Destroyable;
+
+/**
+ * Holds no resources, so destroy has nothing to release.
+ */
+public class SmallWindowDataSource implements Destroyable, DataSource {
+
+    private String sefRole = "";
+
+    @Override
+    public void destroy() {
+
+    }
+}

@@ -1,0 +1,16 @@
+package cybemex.project.voice.manager.socketmanager;
+
+import com.common.base.Destroyable;
+import com.common.base.Keepable;
+
+import cybemex.project.common.model.EnterRoomResult;
+
+/**
+ * Start opens the connection for the room described by the entry result; ShutDown closes it.
+ */
+public interface IVoiceRoomSocketManager extends Destroyable, Keepable {
+
+    public void ShutDown();
+
+    public void Start(EnterRoomResult result);
+}

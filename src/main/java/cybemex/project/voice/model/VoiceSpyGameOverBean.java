@@ -1,0 +1,43 @@
+package cybemex.project.voice.model;
+
+import com.core.contract.KeepAttr;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class VoiceSpyGameOverBean implements KeepAttr, Serializable {
+    public String win_type;
+
+    public Roles roles;//角色
+
+    public List<Integer> winners;//胜利名单
+
+    public Experience experience;//经验
+
+    public VoiceWords words;//词
+
+    /**
+     * Roles and Experience are not Serializable. Java serialization of a bean with either field
+     * set throws NotSerializableException.
+     */
+    public static class Roles {
+        public List<RoleInfo> people;       //平民人员
+        public List<RoleInfo> undercover;   //卧底人员
+    }
+
+    /**
+     * RoleInfo is Serializable, but its Roles holder is not.
+     */
+    public static class RoleInfo implements Serializable {
+        public String detail;//角色
+        public int position;//位置
+        public String role;
+        public String status;
+    }
+
+    public static class Experience {
+        public int espace;
+        public int lose;
+        public int win;
+    }
+}

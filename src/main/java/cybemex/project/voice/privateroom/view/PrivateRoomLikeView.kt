@@ -1,0 +1,17 @@
+package cybemex.project.voice.privateroom.view
+
+import com.toolkit.action.Destroyable
+
+interface PrivateRoomLikeView : Destroyable {
+
+    fun startLoad()
+
+    fun getRestore(): PrivateRoomLikeViewImpl.RestoreData
+
+    /**
+     * Accepts null, so callers may pass no saved state.
+     */
+    fun restore(data: PrivateRoomLikeViewImpl.RestoreData?)
+
+
+}
