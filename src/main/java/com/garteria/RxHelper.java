@@ -63,17 +63,17 @@ public class RxHelper {
     if (builder.backpressure) {
       baseObservable = baseObservable.onBackpressureBuffer();
     }
-    // Any value other than MAIN_THREAD, not only IO_THREAD, selects the rx.f.c.e() scheduler.
+    // Any value other than MAIN_THREAD, not only IO_THREAD, selects the io scheduler.
     if (builder.observeThread == MAIN_THREAD) {
       baseObservable = baseObservable.observeOn(AndroidSchedulers.mainThread());
     } else {
-      baseObservable = baseObservable.observeOn(rx.f.c.e());
+      baseObservable = baseObservable.observeOn(rx.schedulers.Schedulers.io());
     }
 
     if (builder.subscribeThread == MAIN_THREAD) {
       baseObservable = baseObservable.subscribeOn(AndroidSchedulers.mainThread());
     } else {
-      baseObservable = baseObservable.subscribeOn(rx.f.c.e());
+      baseObservable = baseObservable.subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     Subscription subscription;

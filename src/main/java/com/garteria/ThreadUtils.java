@@ -50,9 +50,9 @@ public class ThreadUtils {
   }
 
   public static void executeRx(Runnable runnable, TaskCallback callback) {
-    // The runnable runs on the rx.f.c.e() scheduler, while onStart, and so callback.onComplete,
+    // The runnable runs on the io scheduler, while onStart, and so callback.onComplete,
     // runs on the calling thread during subscribe().
-    Observable.just(runnable).observeOn(rx.f.c.e()).onBackpressureBuffer().subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Runnable>() {
+    Observable.just(runnable).observeOn(rx.schedulers.Schedulers.io()).onBackpressureBuffer().subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Runnable>() {
       @Override
       public void onNext(Runnable runnable) {
         runRunnable(runnable);

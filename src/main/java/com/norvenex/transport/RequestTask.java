@@ -4,7 +4,7 @@ import com.garteria.Logger;
 import com.garteria.ThreadUtils;
 import com.garteria.transport.HttpHelper;
 import com.tasks.TaskRegistry;
-import com.tasks.api.Executable;
+import com.toolkit.action.Executable;
 import com.tasks.api.Releasable;
 
 import okhttp3.Call;

@@ -14,8 +14,8 @@ import com.R;
 import com.garteria.Logger;
 import com.garteria.RxHelper;
 import com.utils.IoUtils;
-import com.utils.interfaces.Destroyable;
-import com.utils.interfaces.ValueCallback2;
+import com.common.lifecycle.Destroyable;
+import com.toolkit.callback.ValueCallback2;
 import com.datasource.GlobalUserState;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 

@@ -16,7 +16,7 @@ import com.garteria.RxHelper;
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
 import com.app.R;
-import com.base.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 import com.datasource.GlobalUserState;
 
 import java.util.List;

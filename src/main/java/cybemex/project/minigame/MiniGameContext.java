@@ -8,8 +8,8 @@ import android.view.View;
 import cn.sytarex.support.JsonUtils;
 
 import com.garteria.RxHelper;
-import com.util.IoUtils;
-import com.util.lifecycle.Destroyable;
+import com.utils.IoUtils;
+import com.common.lifecycle.Destroyable;
 import com.datasource.GlobalUserState;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 

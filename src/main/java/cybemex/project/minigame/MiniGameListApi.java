@@ -2,7 +2,7 @@ package cybemex.project.minigame;
 
 import cn.sytarex.support.JsonUtils;
 
-import com.common.callback.ResultCallback;
+import com.toolkit.callback.ResultCallback;
 import com.datasource.GlobalUserState;
 import com.norvenex.transport.RequestTask;
 import com.norvenex.transport.ResponseCallback;

@@ -1,6 +1,6 @@
 package cybemex.project.minigame;
 
-import com.util.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package cybemex.project.common.anim;
 
-import com.base.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 /**
  * Groups animation surfaces under Destroyable. It adds no members of its own.

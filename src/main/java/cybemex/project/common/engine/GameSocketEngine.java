@@ -9,7 +9,7 @@ import cn.sytarex.service.SytarexApplication;
 import com.ResourceIds;
 import com.garteria.Logger;
 import com.garteria.RxHelper;
-import com.toolkit.IoUtils;
+import com.utils.IoUtils;
 import com.norvenex.transport.GlobalDecorateManager;
 
 import io.socket.engineio.client.Transport;

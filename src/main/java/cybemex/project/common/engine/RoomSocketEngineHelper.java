@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.garteria.Logger;
 import com.garteria.RxHelper;
-import com.toolkit.IoUtils;
+import com.utils.IoUtils;
 import com.datasource.GlobalUserState;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;

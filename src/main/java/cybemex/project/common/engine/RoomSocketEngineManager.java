@@ -9,7 +9,7 @@ import com.garteria.Logger;
 import com.garteria.MainThreadUtils;
 import com.garteria.TimeZoneUtils;
 import com.app.R;
-import com.common.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback2;
 import com.facebook.react.bridge.Callback;
 
 import java.util.Locale;

@@ -1,6 +1,6 @@
 package cybemex.project.common.engine;
 
-import com.toolkit.base.Keepable;
+import com.common.api.Keepable;
 
 /**
  * Fields are public, start as null and are not checked here.

@@ -2,7 +2,7 @@ package cybemex.project.common.engine
 
 import android.os.Handler
 import com.garteria.Logger
-import com.toolkit.action.Destroyable
+import com.common.lifecycle.Destroyable
 import com.toolkit.action.Executable
 import com.ResourceIds
 import java.util.LinkedList

@@ -9,7 +9,7 @@ import android.widget.GridView;
 
 import com.garteria.view.ScreenUtils;
 import com.ResourceIds;
-import com.utils.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import java.util.ArrayList;
 import java.util.Iterator;

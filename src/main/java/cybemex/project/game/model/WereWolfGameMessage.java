@@ -1,6 +1,6 @@
 package cybemex.project.game.model;
 
-import com.toolkit.interfaces.Keepable;
+import com.common.api.Keepable;
 
 import java.util.List;
 import java.util.Map;

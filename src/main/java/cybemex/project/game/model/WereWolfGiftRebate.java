@@ -1,6 +1,6 @@
 package cybemex.project.game.model;
 
-import com.toolkit.interfaces.Keepable;
+import com.common.api.Keepable;
 
 /**
  * Plain field holder. Fields that are never set stay 0 or null.

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.ResourceIds;
 import com.garteria.ImageLoader;
 import com.garteria.view.ScreenUtils;
-import com.toolkit.interfaces.Destroyable;
-import com.toolkit.interfaces.Keepable;
+import com.common.lifecycle.Destroyable;
+import com.common.api.Keepable;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

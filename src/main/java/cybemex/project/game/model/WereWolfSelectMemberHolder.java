@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.R;
 import com.garteria.ImageLoader;
 import com.garteria.view.ScreenUtils;
-import com.data.model.Keepable;
+import com.common.api.Keepable;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

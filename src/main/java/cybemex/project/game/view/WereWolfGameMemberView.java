@@ -20,7 +20,7 @@ import com.ResourceIds.Layout;
 import com.ResourceIds.Strings;
 import com.garteria.ImageUtils;
 import com.garteria.ToastUtils;
-import com.basic.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.Callback;
 

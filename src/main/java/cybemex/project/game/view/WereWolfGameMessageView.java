@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.garteria.RxHelper;
 import com.ResourceIds;
-import com.base.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import cybemex.project.common.model.ApplyResult;
 import cybemex.project.common.model.AssginedRoleResult;

@@ -17,8 +17,8 @@ import com.garteria.Logger;
 import com.garteria.RxHelper;
 import com.garteria.ToastUtils;
 import com.R;
-import com.support.base.Destroyable;
-import com.support.base.Validatable;
+import com.common.lifecycle.Destroyable;
+import com.validation.core.Validatable;
 import com.datasource.GlobalUserState;
 
 import java.util.ArrayList;

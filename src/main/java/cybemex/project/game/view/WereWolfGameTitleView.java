@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.garteria.RxHelper;
 import com.garteria.ToastUtils;
 import com.R;
-import com.base.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 import com.datasource.GlobalUserState;
 
 import cybemex.project.common.engine.RoomSocketEngineHelper;

@@ -12,7 +12,7 @@ import cn.sytarex.support.JsonUtils;
 import com.garteria.RxHelper;
 import com.garteria.view.ScreenUtils;
 import com.R;
-import com.base.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import java.util.Collections;
 import java.util.List;

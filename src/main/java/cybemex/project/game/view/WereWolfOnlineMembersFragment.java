@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ResourceIds;
 import com.garteria.Logger;
-import com.d.a.Destroyable;
+import com.common.lifecycle.Destroyable;
 import com.d.a.FragmentPage;
 
 import java.util.ArrayList;

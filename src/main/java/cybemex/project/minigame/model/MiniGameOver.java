@@ -3,7 +3,7 @@ package cybemex.project.minigame.model;
 import android.text.TextUtils;
 
 import com.ResourceIds;
-import com.common.IoUtils;
+import com.utils.IoUtils;
 import com.common.api.Keepable;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ResourceIds;
 import com.garteria.ImageLoader;
 import com.garteria.ToastUtils;
-import com.common.api.Destroyable;
+import com.common.lifecycle.Destroyable;
 import com.datasource.GlobalUserState;
 
 import java.util.ArrayList;

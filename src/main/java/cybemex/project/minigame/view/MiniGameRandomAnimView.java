@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.garteria.ImageLoader;
 import com.garteria.view.ScreenUtils;
 import com.R;
-import com.toolkit.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 import com.squareup.picasso.Callback;
 
 import de.hdodenhof.circleimageview.CircleImageView;

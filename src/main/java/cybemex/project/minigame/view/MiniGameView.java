@@ -21,7 +21,7 @@ import cn.sytarex.support.JsonUtils;
 import com.garteria.Logger;
 import com.garteria.RxHelper;
 import com.R;
-import com.toolkit.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 import com.datasource.GlobalUserState;
 import com.norvenex.transport.GlobalDecorateManager;
 

@@ -1,7 +1,7 @@
 package cybemex.project.voice.activity
 
 import com.garteria.ToastUtils
-import com.network.callback.ResultCallback
+import com.toolkit.callback.ResultCallback
 import cybemex.project.common.view.ActionSheetDialog
 import cybemex.project.voice.api.VoiceRoomApi
 

@@ -2,7 +2,7 @@ package cybemex.project.voice.activity
 
 import android.text.TextUtils
 import com.datasource.GlobalUserState
-import com.network.callback.ResultCallback
+import com.toolkit.callback.ResultCallback
 import com.garteria.ToastUtils
 import cybemex.project.voice.model.VoiceRoomBackGroundApiResult
 import cybemex.project.voice.model.VoiceRoomBackGroundItem

@@ -3,7 +3,7 @@ package cybemex.project.voice.activity
 import android.text.TextUtils
 import com.R
 import com.garteria.ToastUtils
-import com.network.callback.ResultCallback
+import com.toolkit.callback.ResultCallback
 import com.qiniu.android.http.ResponseInfo
 import cybemex.project.voice.api.VoiceRoomApi
 import org.json.JSONObject

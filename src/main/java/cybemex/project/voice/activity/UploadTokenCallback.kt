@@ -1,6 +1,6 @@
 package cybemex.project.voice.activity
 
-import com.request.callback.ResultCallback
+import com.toolkit.callback.ResultCallback
 import cybemex.project.common.model.UpLoadTokenResult
 
 class UploadTokenCallback(val pickedPath: PickedPathRunnable, val uploadPath: String) : ResultCallback<UpLoadTokenResult> {

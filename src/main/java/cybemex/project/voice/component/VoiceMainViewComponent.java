@@ -2,7 +2,7 @@ package cybemex.project.voice.component;
 
 import android.view.View;
 
-import com.framework.base.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import java.util.List;
 

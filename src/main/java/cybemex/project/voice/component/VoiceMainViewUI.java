@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ResourceIds;
-import com.framework.base.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import cybemex.project.common.PersonalDataHolder;
 import cybemex.project.common.engine.RoomSocketEngineHelper;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.garteria.ImageLoader;
 import com.ResourceIds;
-import com.framework.base.Destroyable;
+import com.common.lifecycle.Destroyable;
 import com.framework.base.SocketEventDispatcher;
 
 import cybemex.project.common.PersonalDataHolder;

@@ -1,6 +1,6 @@
 package cybemex.project.voice.component;
 
-import com.toolkit.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import cybemex.project.common.model.ServerMessageEventOver;
 

@@ -2,7 +2,7 @@ package cybemex.project.voice.component;
 
 import android.view.View;
 
-import com.component.api.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import cybemex.project.common.model.ServerMessageEventOver;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garteria.ImageLoaderHelper;
 import com.R;
-import com.common.base.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,7 +1,7 @@
 package cybemex.project.voice.data;
 
 import com.core.contract.DataSource;
-import com.core.contract.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 /**
  * Holds no resources, so destroy has nothing to release.

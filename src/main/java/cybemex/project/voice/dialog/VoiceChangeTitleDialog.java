@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
 import com.ResourceIds;
-import com.core.contract.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import java.util.List;
 

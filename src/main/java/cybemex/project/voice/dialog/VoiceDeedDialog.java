@@ -16,7 +16,7 @@ import com.garteria.RxHelper;
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
 import com.ResourceIds;
-import com.toolkit.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import java.util.ArrayList;
 import java.util.List;

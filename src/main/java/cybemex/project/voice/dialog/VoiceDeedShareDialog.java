@@ -16,7 +16,7 @@ import com.garteria.ThreadUtils;
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
 import com.ResourceIds;
-import com.toolkit.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garteria.view.ScreenUtils;
 import com.ResourceIds;
-import com.toolkit.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import cybemex.project.common.dialog.SafeDialog;
 import cybemex.project.common.utils.CountDownView;

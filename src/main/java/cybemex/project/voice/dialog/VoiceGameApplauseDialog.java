@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.garteria.view.ScreenUtils;
 import com.ResourceIds;
-import com.toolkit.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 /**
  * Yes/no confirmation. The OK listener runs only on the confirm button and is called before

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garteria.view.ScreenUtils;
 import com.ResourceIds;
-import com.toolkit.lifecycle.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package cybemex.project.voice.interfaces;
 
-import com.toolkit.base.Keepable;
+import com.common.api.Keepable;
 
 import java.util.List;
 

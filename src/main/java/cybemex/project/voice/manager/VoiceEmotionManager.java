@@ -8,8 +8,8 @@ import cn.sytarex.support.JsonUtils;
 
 import com.garteria.Logger;
 import com.R;
-import com.toolkit.base.Destroyable;
-import com.toolkit.base.Keepable;
+import com.common.lifecycle.Destroyable;
+import com.common.api.Keepable;
 import com.norvenex.transport.TransportConfig;
 
 import java.io.IOException;

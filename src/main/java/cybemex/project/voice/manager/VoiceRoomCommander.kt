@@ -13,7 +13,7 @@ import android.widget.ImageView
 import com.garteria.BitmapLoader
 import com.garteria.MainThreadUtils
 import com.datasource.ObjectRegistry
-import com.datasource.callback.ValueCallback2
+import com.toolkit.callback.ValueCallback2
 import cybemex.project.common.model.EnterRoomResult
 import cybemex.project.voice.privateroom.PrivateRoomContext
 import cybemex.project.voice.privateroom.PrivateRoomContextImpl

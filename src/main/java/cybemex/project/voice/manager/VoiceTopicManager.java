@@ -6,8 +6,8 @@ import cn.sytarex.support.JsonUtils;
 
 import com.garteria.Logger;
 import com.garteria.RxHelper;
-import com.common.base.Destroyable;
-import com.common.base.Keepable;
+import com.common.lifecycle.Destroyable;
+import com.common.api.Keepable;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package cybemex.project.voice.model
 
 import android.text.TextUtils
-import com.toolkit.action.Keepable
+import com.common.api.Keepable
 import java.io.Serializable
 
 data class VoiceCustomBgBean(var path: String = "") : Keepable, Serializable {

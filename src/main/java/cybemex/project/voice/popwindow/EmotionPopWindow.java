@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.ResourceIds;
-import com.core.contract.Destroyable;
+import com.common.lifecycle.Destroyable;
 
 import cybemex.project.common.tool.WrapContentGridLayoutManager;
 import cybemex.project.common.utils.SafeHandler;

@@ -1,6 +1,6 @@
 package cybemex.project.voice.privateroom
 
-import com.toolkit.action.Destroyable
+import com.common.lifecycle.Destroyable
 import cybemex.project.common.context.IBaseContext
 import cybemex.project.common.engine.IOrbitEngineObserver
 import cybemex.project.common.model.EnterRoomResult

@@ -20,8 +20,8 @@ import com.garteria.transport.Transportable
 import com.garteria.view.ColorPickerView
 import com.garteria.view.CornerTextView
 import com.common.StringUtils
-import com.common.callback.ResultCallback
-import com.common.callback.ValueCallback2
+import com.toolkit.callback.ResultCallback
+import com.toolkit.callback.ValueCallback2
 import cybemex.project.common.engine.RoomSocketEngineHelper
 import cybemex.project.common.tool.DialogManager
 import cybemex.project.common.utils.MessageUtils

@@ -12,7 +12,7 @@ import com.R;
 import com.garteria.ImageLoader;
 import com.garteria.RxHelper;
 import com.garteria.ThreadUtils;
-import com.common.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback2;
 import com.facebook.react.bridge.Callback;
 
 import java.io.File;

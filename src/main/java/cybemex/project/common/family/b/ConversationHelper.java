@@ -9,7 +9,7 @@ import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationQueryCallback;
 import com.R;
 import com.base.callback.IndexedCallback;
-import com.base.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback2;
 
 import java.util.Arrays;
 import java.util.List;

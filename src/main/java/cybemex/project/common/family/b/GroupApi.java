@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.sytarex.support.JsonUtils;
 
-import com.base.callback.ResultCallback;
+import com.toolkit.callback.ResultCallback;
 import com.datasource.GlobalUserState;
 import com.norvenex.transport.RequestTask;
 import com.norvenex.transport.ResponseCallback;

@@ -1,7 +1,7 @@
 package cybemex.project.voice.manager.socketmanager;
 
-import com.common.base.Destroyable;
-import com.common.base.Keepable;
+import com.common.lifecycle.Destroyable;
+import com.common.api.Keepable;
 
 import cybemex.project.common.model.EnterRoomResult;
 

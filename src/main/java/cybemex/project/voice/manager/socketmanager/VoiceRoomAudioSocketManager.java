@@ -7,8 +7,8 @@ import cn.sytarex.support.ChannelUtils;
 
 import com.garteria.Logger;
 import com.garteria.RxHelper;
-import com.common.base.Destroyable;
-import com.common.base.Keepable;
+import com.common.lifecycle.Destroyable;
+import com.common.api.Keepable;
 import com.datasource.GlobalUserState;
 
 import cybemex.project.MainApplication;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.garteria.Logger;
 import com.garteria.RxHelper;
-import com.common.base.Destroyable;
-import com.common.base.Keepable;
+import com.common.lifecycle.Destroyable;
+import com.common.api.Keepable;
 
 import cybemex.project.MainApplication;
 import cybemex.project.common.event.SocketEvent;

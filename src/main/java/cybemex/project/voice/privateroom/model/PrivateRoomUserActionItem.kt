@@ -2,7 +2,7 @@ package cybemex.project.voice.privateroom.model
 
 import com.toolkit.action.Action
 import com.toolkit.action.ActionDismiss
-import com.toolkit.action.Keepable
+import com.common.api.Keepable
 
 class PrivateRoomUserActionItem(var actionResourceId: Int, var actionText: String, var actionRunnable: Action<ActionDismiss>?) : Keepable {
     companion object {

@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.R
 import com.garteria.ToastUtils
 import com.garteria.view.ScreenUtils
-import com.toolkit.action.Destroyable
-import com.toolkit.action.ResultCallback
+import com.common.lifecycle.Destroyable
+import com.toolkit.callback.ResultCallback
 import cybemex.project.common.activity.PersonalInfoActivity
 import cybemex.project.common.api.ApiManager
 import cybemex.project.common.union.UnifiedBridgeHelper

@@ -1,6 +1,6 @@
 package cybemex.project.voice.privateroom.view
 
-import com.toolkit.action.Destroyable
+import com.common.lifecycle.Destroyable
 
 interface PrivateRoomLikeView : Destroyable {
 

@@ -4,7 +4,7 @@ import android.util.SparseArray
 import android.view.View
 import com.ResourceIds
 import com.garteria.SparseArrayUtils
-import com.toolkit.action.Destroyable
+import com.common.lifecycle.Destroyable
 import cybemex.project.voice.manager.VoiceEmotionManager
 import cybemex.project.voice.privateroom.PrivateRoomContext
 import cybemex.project.voice.privateroom.PrivateRoomTools

@@ -6,7 +6,7 @@ import android.widget.CompoundButton
 import com.R
 import com.garteria.Logger
 import com.garteria.view.SwitchButton
-import com.toolkit.action.Destroyable
+import com.common.lifecycle.Destroyable
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
 import cybemex.project.common.tool.DialogManager

@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.R
 import com.garteria.RxHelper
-import com.toolkit.action.Destroyable
+import com.common.lifecycle.Destroyable
 import cybemex.project.common.engine.RoomSocketEngineHelper
 import cybemex.project.common.event.ViewEvent
 import cybemex.project.voice.manager.VoiceEmotionManager

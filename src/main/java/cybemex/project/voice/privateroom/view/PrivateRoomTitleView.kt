@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.garteria.view.CornerTextView
-import com.toolkit.action.Destroyable
+import com.common.lifecycle.Destroyable
 import com.R
 
 import cybemex.project.common.utils.MessageUtils

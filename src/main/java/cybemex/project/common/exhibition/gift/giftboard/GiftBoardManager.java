@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import com.garteria.RxHelper;
 import com.garteria.view.ScreenUtils;
-import com.base.callback.Destroyable;
-import com.base.callback.ValueCallback2;
+import com.common.lifecycle.Destroyable;
+import com.toolkit.callback.ValueCallback2;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;

@@ -1,0 +1,5 @@
+package com.d.a;
+
+/** Marker for fragments that are shown as a page. */
+public interface FragmentPage {
+}

@@ -1,0 +1,5 @@
+package com.sort.marker;
+
+/** Marker for comparators that define an ordering. */
+public interface OrderedMarker {
+}

@@ -1,0 +1,47 @@
+package cybemex.project;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.garteria.ResourceProvider;
+import com.garteria.ToastUtils;
+
+/**
+ * The app's Application, created by the host from the manifest. Screens and helpers reach it,
+ * as a Context, through getInstance() and g().
+ */
+public class MainApplication extends Application {
+
+    private static MainApplication sInstance;
+
+    /**
+     * Set once onCreate has run; screens opened before that finish at once.
+     */
+    private boolean mInitialized;
+
+    public static MainApplication getInstance() {
+        return sInstance;
+    }
+
+    public static MainApplication g() {
+        return sInstance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        sInstance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ToastUtils.setContext(this);
+        ResourceProvider.init(this);
+        mInitialized = true;
+    }
+
+    public boolean isInitialized() {
+        return mInitialized;
+    }
+}
