@@ -1,7 +1,8 @@
 package cybemex.project;
 
-import android.app.Application;
 import android.content.Context;
+
+import cn.sytarex.service.SytarexApplication;
 
 import com.garteria.ResourceProvider;
 import com.garteria.ToastUtils;
@@ -10,7 +11,7 @@ import com.garteria.ToastUtils;
  * The app's Application, created by the host from the manifest. Screens and helpers reach it,
  * as a Context, through getInstance() and g().
  */
-public class MainApplication extends Application {
+public class MainApplication extends SytarexApplication {
 
     private static MainApplication sInstance;
 

@@ -191,7 +191,7 @@ public final class SocketIORTCClient implements AppRTCClient {
                 // Example: opened at 10,000 ms and error at 75,500 ms gives 65 s, since integer
                 // division truncates.
                 int duration = (int)((System.currentTimeMillis() - openTime) / 1000);
-                SytarexApplication.getInstance().getReporter().reportValue("OLIVE_DUR_TIME",duration);
+                SytarexApplication.getInstance().getReporter().reportEventCount("OLIVE_DUR_TIME",duration);
                 if (eventStats!=null){
                     eventStats.put("STATUS", "socket_error");
                     SytarexApplication.getInstance().getReporter().reportEvent("event_socket",eventStats);
@@ -592,7 +592,7 @@ public final class SocketIORTCClient implements AppRTCClient {
         }
         // Reported even when no socket was open.
         int duration = (int)((System.currentTimeMillis() - openTime) / 1000);
-        SytarexApplication.getInstance().getReporter().reportValue("OLIVE_DUR_TIME",duration);
+        SytarexApplication.getInstance().getReporter().reportEventCount("OLIVE_DUR_TIME",duration);
         if (eventStats!=null){
             eventStats.put("STATUS", "socket_close");
             SytarexApplication.getInstance().getReporter().reportEvent("event_socket",eventStats);

@@ -444,7 +444,7 @@ public final class WebSocketRTCClient
 						// No notice is raised when it came from this client's own uuid or when
 						// mute is false.
 						if ((!TextUtils.equals(muteUUid, this.uuid)) && data.getMute()) {
-							User user = data.getUserInfo();
+							Message.UserInfo user = data.getUserInfo();
 							String name = user.getName();
 							signalingEvents.onMuteAll(roomId, name);
 						}

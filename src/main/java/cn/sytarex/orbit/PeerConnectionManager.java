@@ -1512,7 +1512,7 @@ public class PeerConnectionManager {
             // reportError only posts a task, so the failed flag is set later. The listener is
             // called directly on the callback thread.
             reportError(this.peerId, "createSDP error: " + error);
-            SytarexApplication.getInstance().getReporter().report(new Exception(error), "onCreateFailure");
+            SytarexApplication.getInstance().getReporter().reportError(new Exception(error), "onCreateFailure");
             PeerSession session = getPeer(this.peerId);
             if (session != null && session.listener != null) {
                 session.listener.onPeerJoined(peerId);
@@ -1522,7 +1522,7 @@ public class PeerConnectionManager {
         @Override
         public void onSetFailure(String error) {
             reportError(this.peerId, "setSDP error: " + error);
-            SytarexApplication.getInstance().getReporter().report(new Exception(error), "onSetFailure");
+            SytarexApplication.getInstance().getReporter().reportError(new Exception(error), "onSetFailure");
             PeerSession session = getPeer(this.peerId);
             if (session != null && session.listener != null) {
                 session.listener.onPeerJoined(peerId);

@@ -49,8 +49,17 @@ public class SytarexApplication extends Application implements ServiceManager.Se
         return mRunInUIProcess;
     }
 
-    public ServiceManager getServiceManager() {
-        return null;
+    private ServiceManager mServiceManager;
+
+    /**
+     * Created on first use; it binds to SytarexService and reports the connection to this
+     * application's onServiceConnected/onServiceDisconnected.
+     */
+    public synchronized ServiceManager getServiceManager() {
+        if (mServiceManager == null) {
+            mServiceManager = new ServiceManager(this, this);
+        }
+        return mServiceManager;
     }
 
     ImageCache mImageCache;

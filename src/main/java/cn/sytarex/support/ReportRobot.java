@@ -66,7 +66,7 @@ public enum ReportRobot {
      */
     public void reportNormalError(String tag, Exception e) {
         try {
-            SytarexApplication.getInstance().getReporter().a(e, tag);
+            SytarexApplication.getInstance().getReporter().reportError(e, tag);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -138,7 +138,7 @@ public enum ReportRobot {
      */
     public void report(String tag) {
         try {
-            SytarexApplication.getInstance().getReporter().a(tag);
+            SytarexApplication.getInstance().getReporter().reportEvent(tag);
         } catch (Exception e) {
             e.printStackTrace();
         }

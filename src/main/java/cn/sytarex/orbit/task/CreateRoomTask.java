@@ -39,8 +39,9 @@ public class CreateRoomTask extends BaseTask {
 	void onExecute(int action, ServiceCaller caller, Object... args) {
 		switch (action) {
 		case ACTION_CREATE_ROOM:
-			// The args order matches createRoom: name first, then description.
-			caller.getOrbitCaller().createRoom((String) args[0], (String) args[1],
+			// The room takes the name as its title and the description, and starts now.
+			caller.getOrbitCaller().createConferenceDetailed((String) args[0], (String) args[1], null, null,
+					cn.sytarex.support.SdkInfo.formatTime(System.currentTimeMillis()), 0, null, null, null, null, true, null,
 					new ResultCallback() {
 						@Override
 						public void onResult(Result result) {

@@ -71,7 +71,7 @@ public class ServerTask extends BaseTask {
 		}
 			break;
 		case ACTION_FETCH_TURN:
-			caller.getUdpCheckerCaller().check(new ResultCallback() {
+			caller.getUdpCheckerCaller().addCallback(new ResultCallback() {
 				@Override
 				public void onResult(Result result) {
 					// TURN servers are set only for the TCP-only status, as a one-element list.

@@ -379,7 +379,7 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
             }
         } catch (Throwable tr) {
             // Every failure is reported before any recovery is attempted.
-            SytarexApplication.getInstance().getReporter().reportException(tr, SERVICE_TAG);
+            SytarexApplication.getInstance().getReporter().reportError(tr, SERVICE_TAG);
             if (tr instanceof SytarexException) {
                 SytarexException apie = (SytarexException) tr;
                 if (SdkFeatures.isAppMode()) {
@@ -456,7 +456,7 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
     private void loadAudioServer(String roomName, SytarexApi api, Result result) throws Exception {
         GetAudioServerResult response = api.getAudioServer(roomName);
         applyAudioServer(response.data.standby_relay);
-        result.setParcelable(response.data);
+        result.setSerializable(response.data);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
 
     private void refreshLogin(Result result) throws Exception {
         LoginResult loginResult = service.getSytarexApi().refreshApi(service.getClientId());
-        result.setParcelable(loginResult);
+        result.setSerializable(loginResult);
         saveToken(loginResult.data);
     }
 
@@ -574,7 +574,7 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
         createConferenceResult.createRoomResult = sytarexResult;
         createConferenceResult.serverResult = itemResult;
         applyAudioServer(itemResult.data.standby_relay);
-        result.setParcelable(createConferenceResult);
+        result.setSerializable(createConferenceResult);
     }
 
     private int requestAppToken(String appId, ResultCallback callback) {
@@ -661,7 +661,7 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
                         // Count is set before dispatch so the app-mode auth retry sees 0. The
                         // catch stops a throwing callback from halting the queue.
                         initRetryCount(msg);
-                        dispatchMessage(msg, false);
+                        OrbitService.this.dispatchMessage(msg, false);
                     } catch (Exception e) {
                         Log.e(SERVICE_TAG, "Meet excrption", e);
                     }
@@ -747,7 +747,7 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
     private void loadAudioServerResult(String roomName, Result result) throws Exception{
         GetAudioServerResult response = service.getSytarexApi().getAudioServer(roomName);
         applyAudioServer(response.data.standby_relay);
-        result.setParcelable(response.data);
+        result.setSerializable(response.data);
     }
 
     @Override
@@ -772,6 +772,6 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
         CustomCreateRoomServerResult createRoomServerResult = new CustomCreateRoomServerResult();
         createRoomServerResult.createRoomResult = sytarexResult;
         createRoomServerResult.serverResult = itemResult;
-        result.setParcelable(createRoomServerResult);
+        result.setSerializable(createRoomServerResult);
     }
 }

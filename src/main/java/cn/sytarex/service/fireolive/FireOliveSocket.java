@@ -66,7 +66,7 @@ public abstract class FireOliveSocket extends WebSocketHandler {
                     client.connect(uri, null, FireOliveSocket.this, new WebSocketOptions());
                 } catch (Exception e) {
                     Log.e("FireOlive", "connect 200", e);
-                    SytarexApplication.getInstance().getReporter().reportException(e, "FireOlive connect error");
+                    SytarexApplication.getInstance().getReporter().reportError(e, "FireOlive connect error");
                     // A failed attempt is reported and retried on the worker after 5 seconds,
                     // repeating until a connect call succeeds.
                     worker.postDelayed(new Runnable() {

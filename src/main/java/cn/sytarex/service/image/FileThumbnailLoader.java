@@ -123,7 +123,7 @@ public class FileThumbnailLoader implements ThumbnailLoader{
 					} else {
 						scaledBitmap = bitmap;
 					}
-					res.setBitmap(scaledBitmap);
+					res.setValue(scaledBitmap);
 					res.width = scaledBitmap.getWidth();
 					res.height = scaledBitmap.getHeight();
 					res.usesNativeAlloc = false;

@@ -51,7 +51,7 @@ public class SytarexProvider extends AbsContentProvider {
     protected UriMatcher 											  			uriMatcher;
 
     private ProviderHelper<SytarexProvider>[] loadClass(String packageName) {
-        String[] clazzNames 		= SytarexService.getRequiredServiceNames(this.getContext());
+        Collection<String> clazzNames = SytarexService.getRequiredServiceNames(this.getContext());
         ArrayList<ProviderHelper<SytarexProvider>> buffer = new ArrayList<ProviderHelper<SytarexProvider>>();
         Collection<ProviderHelper<SytarexProvider>>  group;
         for(String clazzName : clazzNames){
@@ -170,7 +170,7 @@ public class SytarexProvider extends AbsContentProvider {
     }
 
     @Override
-    public Uri onInsert(Uri uri, ContentValues values) {
+    public Uri insertInternal(Uri uri, ContentValues values) {
         int code = this.uriMatcher.match(uri);
         ProviderHelper<SytarexProvider> provider = this.handlersByCode.get(code);
         if (provider == null)

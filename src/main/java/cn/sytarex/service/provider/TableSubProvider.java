@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -18,8 +19,6 @@ import android.os.Process;
 import android.provider.BaseColumns;
 import android.util.Log;
 import android.util.SparseArray;
-
-import cn.sytarex.support.SqlUtility;
 
 import java.util.ArrayList;
 
@@ -144,7 +143,7 @@ public class TableSubProvider<T extends ContentProvider> extends ProviderHelper<
       String[] selectionArgs, String sortOrder) {
     if (code == itemUriCode) {
       long id = android.content.ContentUris.parseId(uri);
-      selection = SqlUtility.appendSelection(idColumn + "=" + id, selection);
+      selection = DatabaseUtils.concatenateWhere(idColumn + "=" + id, selection);
     }
 
     Cursor cursor;
@@ -203,7 +202,7 @@ public class TableSubProvider<T extends ContentProvider> extends ProviderHelper<
     // update single row only for /table/rowId
     if (code == itemUriCode) {
       long id = android.content.ContentUris.parseId(uri);
-      selection = SqlUtility.appendSelection(idColumn + "=" + id, selection);
+      selection = DatabaseUtils.concatenateWhere(idColumn + "=" + id, selection);
     }
 
     int count = wdb.update(tableName, values, selection, selectionArgs);
@@ -229,7 +228,7 @@ public class TableSubProvider<T extends ContentProvider> extends ProviderHelper<
     // delete single row only for /table/rowId
     if (code == itemUriCode) {
       long id = android.content.ContentUris.parseId(uri);
-      selection = SqlUtility.appendSelection(idColumn + "=" + id, selection);
+      selection = DatabaseUtils.concatenateWhere(idColumn + "=" + id, selection);
     }
 
     int count = wdb.delete(tableName, selection, selectionArgs);

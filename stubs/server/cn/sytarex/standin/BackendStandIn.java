@@ -1,0 +1,113 @@
+// Stand-in for the app's HTTP backend, run on this machine by the tests and by the start: it
+// answers each path with the JSON it was given (a plain stand-in: none of the real service's
+// logic) and records every request it received.
+package cn.sytarex.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class BackendStandIn implements AutoCloseable {
+
+    /** One request as received: method, path with query, headers and body. */
+    public static class Received {
+        public final String method;
+        public final String uri;
+        public final Map<String, List<String>> headers;
+        public final String body;
+
+        Received(String method, String uri, Map<String, List<String>> headers, String body) {
+            this.method = method;
+            this.uri = uri;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        public String header(String name) {
+            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
+                if (e.getKey().equalsIgnoreCase(name)) {
+                    return e.getValue().get(0);
+                }
+            }
+            return null;
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, Integer> statuses = new ConcurrentHashMap<>();
+    public final List<Received> received = new CopyOnWriteArrayList<>();
+
+    public BackendStandIn() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** The base URL, http://127.0.0.1:port, that a setting points the app at. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public String hostAndPort() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Answers requests to the path (without query) with this JSON and status 200. */
+    public BackendStandIn answer(String path, String json) {
+        return answer(path, 200, json);
+    }
+
+    public BackendStandIn answer(String path, int status, String json) {
+        answers.put(path, json);
+        statuses.put(path, status);
+        return this;
+    }
+
+    /** The last request received on the path (without query), or null. */
+    public Received last(String path) {
+        for (int i = received.size() - 1; i >= 0; i--) {
+            Received r = received.get(i);
+            if (r.uri.split("\\?")[0].equals(path)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        String path = exchange.getRequestURI().getPath();
+        received.add(new Received(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
+                exchange.getRequestHeaders(), body.toString("UTF-8")));
+        String json = answers.get(path);
+        byte[] out = (json == null ? "{\"code\":404,\"message\":\"no answer for " + path + "\"}" : json)
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(json == null ? 404 : statuses.get(path), out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
