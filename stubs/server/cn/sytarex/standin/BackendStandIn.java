@@ -5,17 +5,25 @@ package cn.sytarex.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendStandIn implements AutoCloseable {
 
@@ -48,15 +56,48 @@ public class BackendStandIn implements AutoCloseable {
     private final Map<String, Integer> statuses = new ConcurrentHashMap<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
 
+    private final boolean tls;
+
+    /** A plain HTTP server on a free port of 127.0.0.1. */
     public BackendStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(false);
+    }
+
+    /**
+     * With tls, an HTTPS server with the key in the keystore the build makes (system property
+     * standin.keystore), which the tests' JVM trusts.
+     */
+    public BackendStandIn(boolean tls) throws IOException {
+        this.tls = tls;
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", 0);
+        if (tls) {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+            server = https;
+        } else {
+            server = HttpServer.create(address, 0);
+        }
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** The base URL, http://127.0.0.1:port, that a setting points the app at. */
+    static SSLContext serverContext() throws IOException {
+        try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "standin".toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "standin".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The base URL, http(s)://127.0.0.1:port, that a setting points the app at. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return (tls ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public String hostAndPort() {

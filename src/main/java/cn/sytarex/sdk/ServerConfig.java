@@ -64,7 +64,9 @@ class ServerConfig {
 		HOST_MAP.put("xiaobanhui", INTERNAL_MODE ? "internal.service.example" : "main.service.example:8053");
 		HOST_MAP.put("showcome", "media.service.example:8053");
 		HOST_MAP.put("test", "test.service.example:8093");
-        HOST_MAP.put("werewolf", "game.service.example");
+        // The system property sytarex.host, where set, points the app at another server.
+        HOST_MAP.put("werewolf", (String) cn.sytarex.support.ReflectUtil.invoke("android.os.SystemProperties", "get",
+                "sytarex.host", "game.service.example"));
 
 		PUSH_HOST_MAP.put("showcome", "push.service.example:8020");
 		PUSH_HOST_MAP.put("test", "test.service.example:8093");
