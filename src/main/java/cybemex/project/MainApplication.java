@@ -6,6 +6,12 @@ import cn.sytarex.service.SytarexApplication;
 
 import com.garteria.ResourceProvider;
 import com.garteria.ToastUtils;
+import com.norvenex.transport.AppParamsDecorate;
+import com.norvenex.transport.BaseUrls;
+import com.norvenex.transport.GlobalDecorateManager;
+import com.norvenex.transport.RequestFactory;
+
+import cybemex.project.common.api.AppInfo;
 
 /**
  * The app's Application, created by the host from the manifest. Screens and helpers reach it,
@@ -39,6 +45,11 @@ public class MainApplication extends SytarexApplication {
         super.onCreate();
         ToastUtils.setContext(this);
         ResourceProvider.init(this);
+        // The backend's URLs (as NativeJSModule.updateRequestUrl saved them), the app's id and its
+        // signed parameters, for every request
+        BaseUrls.load(this);
+        RequestFactory.setAppName(AppInfo.getApp());
+        GlobalDecorateManager.INSTANCE.setHeaderDecorate(new AppParamsDecorate());
         mInitialized = true;
     }
 

@@ -97,7 +97,7 @@ public class UpgradeService extends Service implements AppApi, UpgradeNotificati
     }
 
     private void checkUpgrade() {
-        ApiManager.checkUpgrade(ChannelUtils.getChannel(this), ChannelUtils.getVersion(this), (aBoolean, throwable) -> {
+        ApiManager.checkUpgrade(ChannelUtils.getVersion(this), ChannelUtils.getChannel(this), (aBoolean, throwable) -> {
             if (throwable == null) {
                 if (aBoolean != null) {
                     Logger.i(LOG_TAG, "onSuccess: " + aBoolean.toString());
