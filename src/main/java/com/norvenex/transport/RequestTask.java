@@ -239,11 +239,6 @@ public class RequestTask implements Releasable, Executable, Runnable {
         return new RequestBuilder();
     }
 
-    // Other names the callers use for builder(), release() and getExecuting()
-    public static RequestBuilder create() { return builder(); }
-    public void cancel() { release(); }
-    public boolean isExecuting() { return getExecuting(); }
-
     public static class RequestBuilder {
         private boolean useGet = false;
         private String type = "type_default";
@@ -288,22 +283,6 @@ public class RequestTask implements Releasable, Executable, Runnable {
             callback = aCallback;
             return this;
         }
-
-        // Other names the callers use for the setters above
-        public RequestBuilder isGet(boolean aUseGet) { return setUseGet(aUseGet); }
-        public RequestBuilder setExecuting(boolean aUseGet) { return setUseGet(aUseGet); }
-        public RequestBuilder url(String aPath) { return setPath(aPath); }
-        public RequestBuilder setUrl(String aPath) { return setPath(aPath); }
-        public RequestBuilder request(String aPath) { return setPath(aPath); }
-        public RequestBuilder token(String aToken) { return setToken(aToken); }
-        public RequestBuilder withToken(String aToken) { return setToken(aToken); }
-        public RequestBuilder payload(JSONObject aPayload) { return setPayload(aPayload); }
-        public RequestBuilder load(JSONObject aPayload) { return setPayload(aPayload); }
-        public RequestBuilder setParams(JSONObject aPayload) { return setPayload(aPayload); }
-        public RequestBuilder callback(ResponseCallback aCallback) { return setCallback(aCallback); }
-        public RequestBuilder withCallBack(ResponseCallback aCallback) { return setCallback(aCallback); }
-        public RequestBuilder action(ResponseCallback aCallback) { return setCallback(aCallback); }
-        public RequestBuilder setCanceled(boolean aTracked) { return setTracked(aTracked); }
 
         public boolean getUseGet() {
             return useGet;

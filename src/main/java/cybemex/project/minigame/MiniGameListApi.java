@@ -20,9 +20,9 @@ public class MiniGameListApi {
      */
     public static void requestGameList(ResultCallback<MiniGamesListResult> callback) {
         RequestTask.builder()
-                .setExecuting(false)
+                .setUseGet(false)
                 .setToken(GlobalUserState.getGlobalState().getToken())
-                .setUrl("/game/list")
+                .setPath("/game/list")
                 .setCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {

@@ -72,10 +72,10 @@ public class ApiManager {
             ThrowableExtension.printStackTrace(e);
         }
         RequestTask.builder()
-                .setExecuting(false)
+                .setUseGet(false)
                 .setPath("/friend/add")
                 .setToken(GlobalUserState.getGlobalState().getToken())
-                .setParams(params)
+                .setPayload(params)
                 .setCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String json) {
@@ -122,10 +122,10 @@ public class ApiManager {
             ThrowableExtension.printStackTrace(e);
         }
         RequestTask.builder()
-                .setExecuting(false)
+                .setUseGet(false)
                 .setPath("/user/info")
                 .setToken(GlobalUserState.getGlobalState().getToken())
-                .setParams(params)
+                .setPayload(params)
                 .setCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String json) {
@@ -169,7 +169,7 @@ public class ApiManager {
      */
     public static void getDisconnectInfo(ValueCallback2<DisConnectInfoResult> callback) {
         RequestTask.builder()
-                .setExecuting(false)
+                .setUseGet(false)
                 .setPath(ApiPaths.disconnectInfoPath())
                 .setToken(GlobalUserState.getGlobalState().getToken())
                 .setCallback(new ResponseCallback() {
@@ -213,8 +213,8 @@ public class ApiManager {
             }
         }
         RequestTask.builder()
-                .setParams(params)
-                .setExecuting(false)
+                .setPayload(params)
+                .setUseGet(false)
                 .setToken(GlobalUserState.getGlobalState().getToken())
                 .setPath("/image/token")
                 .setCallback(new ResponseCallback() {
@@ -266,7 +266,7 @@ public class ApiManager {
      */
     public static void getGiftManifest(int rev, ValueCallback2<GiftManifest> callback) {
         RequestTask.builder()
-                .setExecuting(true)
+                .setUseGet(true)
                 .setPath("/gifts/android?rev=" + rev)
                 .setCallback(new ResponseCallback() {
                     @Override
@@ -308,7 +308,7 @@ public class ApiManager {
      */
     public static void sendHeartbeat() {
         RequestTask.builder()
-                .setExecuting(false)
+                .setUseGet(false)
                 .setToken(GlobalUserState.getGlobalState().getToken())
                 .setPath(ApiPaths.escapePath())
                 .build()
@@ -432,7 +432,7 @@ public class ApiManager {
 
     public static void addToBlacklist(String userId, ResultCallback<String> callback) {
         RequestTask.builder()
-                .setExecuting(true)
+                .setUseGet(true)
                 .setPath(ApiPaths.blockAddPath(userId))
                 .setToken(GlobalUserState.getGlobalState().getToken())
                 .setCallback(new ResponseCallback() {
@@ -580,11 +580,11 @@ public class ApiManager {
             ThrowableExtension.printStackTrace(e);
         }
         RequestTask.builder()
-                .setExecuting(false)
+                .setUseGet(false)
                 .setPath("/gift/history")
                 .setToken(GlobalUserState.getGlobalState().getToken())
-                .setParams(params)
-                .setCanceled(canceled)
+                .setPayload(params)
+                .setTracked(canceled)
                 .setCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String json) {
@@ -657,9 +657,9 @@ public class ApiManager {
         }
 
         RequestTask.builder()
-                .setExecuting(false)
+                .setUseGet(false)
                 .setPath("/server/get")
-                .setParams(params)
+                .setPayload(params)
                 .setToken(GlobalUserState.getGlobalState().getToken())
                 .setCallback(new ResponseCallback() {
                     @Override
@@ -690,7 +690,7 @@ public class ApiManager {
 
     public static void getBlockList(ResultCallback<BlockListResult> callback) {
         RequestTask.builder()
-                .setExecuting(true)
+                .setUseGet(true)
                 .setPath("/block/list/all")
                 .setToken(GlobalUserState.getGlobalState().getToken())
                 .setCallback(new ResponseCallback() {

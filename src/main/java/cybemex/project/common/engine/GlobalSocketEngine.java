@@ -185,16 +185,16 @@ public enum GlobalSocketEngine {
         Log.i(TAG, "initWithOutServer: ");
         // Cancels an earlier request so that two responses can't both reach initWithServer.
         if (mServerGetRequest != null) {
-            mServerGetRequest.cancel();
+            mServerGetRequest.release();
             mServerGetRequest = null;
         }
         mCurProcessState = PROCESS_SERVER_GET;
         mServerGetRequest = RequestTask.builder()
-                .request("/server/get")
-                .isGet(false)
-                .withToken(GlobalUserState.getGlobalState().getToken())
-                .load(mServerGetPayload)
-                .action(new ResponseCallback() {
+                .setPath("/server/get")
+                .setUseGet(false)
+                .setToken(GlobalUserState.getGlobalState().getToken())
+                .setPayload(mServerGetPayload)
+                .setCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         MainThreadUtils.post(() -> {

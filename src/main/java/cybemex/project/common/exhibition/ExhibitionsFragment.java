@@ -159,7 +159,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
         giftRefreshing.setVisibility(View.GONE);
         giftLoading.setVisibility(View.VISIBLE);
         if (mCardRequestTask != null) {
-            mCardRequestTask.cancel();
+            mCardRequestTask.release();
         }
         initRequest();
     }
@@ -175,7 +175,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
         // A still-running card request is cancelled before it is replaced, so two card responses
         // cannot both be appended to giftList.
         if (mCardRequestTask != null && mCardRequestTask.getExecuting()) {
-            mCardRequestTask.cancel();
+            mCardRequestTask.release();
         }
         mCardRequestTask = RequestTask.newRequest(false,
                 "/wealth/unusedCards",
@@ -675,7 +675,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
 
     private void cancelRequestIfNeed() {
         if (mCardRequestTask != null) {
-            mCardRequestTask.cancel();
+            mCardRequestTask.release();
         }
     }
 

@@ -117,7 +117,7 @@ public class FamilyApplicantListActivity extends LockAbleActivity implements Swi
         // stopped, so a request that hangs cannot leave the spinner running.
         runOnUiThreadSafely(() -> {
             if (applicantRequest != null && applicantRequest.getExecuting()) {
-                applicantRequest.cancel();
+                applicantRequest.release();
                 applicantRequest = null;
             }
             refreshLayout.setRefreshing(false);
@@ -139,16 +139,16 @@ public class FamilyApplicantListActivity extends LockAbleActivity implements Swi
         // Only one applicant request runs at a time. A newer page request cancels the one in
         // flight, so a stale response cannot land in the list.
         if (applicantRequest != null && applicantRequest.getExecuting()) {
-            applicantRequest.cancel();
+            applicantRequest.release();
             applicantRequest = null;
         }
         // skip is a row offset, not a page index. For example, page 2 with pageSize 20 gives
         // skip=40&limit=20.
         applicantRequest = RequestTask.builder()
-                .isGet(true)
-                .url("/group/member/require_list?skip=" + page * pageSize + "&limit=" + pageSize)
-                .token(GlobalUserState.getGlobalState().getToken())
-                .callback(new ResponseCallback() {
+                .setUseGet(true)
+                .setPath("/group/member/require_list?skip=" + page * pageSize + "&limit=" + pageSize)
+                .setToken(GlobalUserState.getGlobalState().getToken())
+                .setCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String result) {
                         runOnUiThreadSafely(() -> {
@@ -196,7 +196,7 @@ public class FamilyApplicantListActivity extends LockAbleActivity implements Swi
     public void finish() {
         super.finish();
         if (applicantRequest != null && applicantRequest.getExecuting()) {
-            applicantRequest.cancel();
+            applicantRequest.release();
         }
         if (this.adapter != null) {
             this.adapter.destroy();

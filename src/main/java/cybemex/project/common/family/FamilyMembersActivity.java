@@ -132,14 +132,14 @@ public class FamilyMembersActivity extends LockAbleActivity implements SwipeRefr
     private void requestMembers(String familyId, int skip, String sort, RecyclerView.Adapter adapter) {
         // Only one request runs at a time: a refresh or page load cancels the one still running,
         // so a late reply cannot overwrite newer data.
-        if (httpCall != null && httpCall.isExecuting()) {
-            httpCall.cancel();
+        if (httpCall != null && httpCall.getExecuting()) {
+            httpCall.release();
             httpCall = null;
         }
         // This checks the activity's own family id, not the parameter; with an empty id nothing is
         // requested and the callbacks never run.
         if (!TextUtils.isEmpty(this.familyId)) {
-            httpCall = RequestTask.create().request("/group/members/" + familyId + "?skip=" + skip + "&limit=" + pageSize + "&sort=" + sort).isGet(true).withToken(GlobalUserState.getGlobalState().getToken()).withCallBack(new ResponseCallback() {
+            httpCall = RequestTask.builder().request("/group/members/" + familyId + "?skip=" + skip + "&limit=" + pageSize + "&sort=" + sort).isGet(true).withToken(GlobalUserState.getGlobalState().getToken()).withCallBack(new ResponseCallback() {
                 @Override
                 public void onSuccess(String resp) {
                     FamilyMembersApiResult result = JsonUtils.getGson().fromJson(resp, FamilyMembersApiResult.class);
@@ -245,8 +245,8 @@ public class FamilyMembersActivity extends LockAbleActivity implements SwipeRefr
         if (pageHelper != null) {
             pageHelper.destroy();
         }
-        if (httpCall != null && httpCall.isExecuting()) {
-            httpCall.cancel();
+        if (httpCall != null && httpCall.getExecuting()) {
+            httpCall.release();
         }
         if (adapter != null) {
             adapter.destroy();
@@ -260,8 +260,8 @@ public class FamilyMembersActivity extends LockAbleActivity implements SwipeRefr
         }
         // stop a refresh that has not finished after 30 seconds
         runOnUiThreadSafely(() -> {
-            if (httpCall != null && httpCall.isExecuting()) {
-                httpCall.cancel();
+            if (httpCall != null && httpCall.getExecuting()) {
+                httpCall.release();
             }
             refreshLayout.setRefreshing(false);
         }, 1000 * 30);

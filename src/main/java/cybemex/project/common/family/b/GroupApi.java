@@ -40,10 +40,10 @@ public class GroupApi {
             e.printStackTrace();
         }
         RequestTask.builder()
-                .isGet(false)
-                .url("/group/create")
-                .token(GlobalUserState.getGlobalState().getToken())
-                .payload(object)
+                .setUseGet(false)
+                .setPath("/group/create")
+                .setToken(GlobalUserState.getGlobalState().getToken())
+                .setPayload(object)
                 .build()
                 .execute();
     }
@@ -56,10 +56,10 @@ public class GroupApi {
         // answer at all.
         if (!TextUtils.isEmpty(id)) {
             RequestTask.builder()
-                    .isGet(true)
-                    .url("/group/info/" + id + "?maxUser=30")
-                    .token(GlobalUserState.getGlobalState().getToken())
-                    .callback(new ResponseCallback() {
+                    .setUseGet(true)
+                    .setPath("/group/info/" + id + "?maxUser=30")
+                    .setToken(GlobalUserState.getGlobalState().getToken())
+                    .setCallback(new ResponseCallback() {
                         @Override
                         public void onSuccess(String data) {
                             // Unlike updateFamily and findFamilyByLcId, a parse exception here is
@@ -102,10 +102,10 @@ public class GroupApi {
         // Same rule as getFamilyInfo: an empty id means no request and no callback.
         if (!TextUtils.isEmpty(id)) {
             RequestTask.builder()
-                    .isGet(true)
-                    .url("/group/member/remove/" + id)
-                    .token(GlobalUserState.getGlobalState().getToken())
-                    .callback(new ResponseCallback() {
+                    .setUseGet(true)
+                    .setPath("/group/member/remove/" + id)
+                    .setToken(GlobalUserState.getGlobalState().getToken())
+                    .setCallback(new ResponseCallback() {
                         @Override
                         public void onSuccess(String data) {
                             if (callback != null) {
@@ -143,10 +143,10 @@ public class GroupApi {
         // An empty id sends nothing and never calls the callback.
         if (!TextUtils.isEmpty(id)) {
             RequestTask.builder()
-                    .isGet(true)
-                    .url("/group/member/change_own/" + id)
-                    .token(GlobalUserState.getGlobalState().getToken())
-                    .callback(new ResponseCallback() {
+                    .setUseGet(true)
+                    .setPath("/group/member/change_own/" + id)
+                    .setToken(GlobalUserState.getGlobalState().getToken())
+                    .setCallback(new ResponseCallback() {
                         @Override
                         public void onSuccess(String data) {
                             if (callback != null) {
@@ -182,10 +182,10 @@ public class GroupApi {
         // An empty id sends nothing and never calls the callback.
         if (!TextUtils.isEmpty(id)) {
             RequestTask.builder()
-                    .isGet(true)
-                    .url("/group/member/accept/" + id)
-                    .token(GlobalUserState.getGlobalState().getToken())
-                    .callback(new ResponseCallback() {
+                    .setUseGet(true)
+                    .setPath("/group/member/accept/" + id)
+                    .setToken(GlobalUserState.getGlobalState().getToken())
+                    .setCallback(new ResponseCallback() {
                         @Override
                         public void onSuccess(String data) {
                             if (callback != null) {
@@ -218,10 +218,10 @@ public class GroupApi {
     public static void acceptAllMembers(final ResultCallback<String> callback) {
         // There is no id to check, so the request is always sent.
         RequestTask.builder()
-                .isGet(true)
-                .url("/group/member/accept_all")
-                .token(GlobalUserState.getGlobalState().getToken())
-                .callback(new ResponseCallback() {
+                .setUseGet(true)
+                .setPath("/group/member/accept_all")
+                .setToken(GlobalUserState.getGlobalState().getToken())
+                .setCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String data) {
                         if (callback != null) {
@@ -252,10 +252,10 @@ public class GroupApi {
      */
     public static void rejectAllMembers(final ResultCallback<String> callback) {
         RequestTask.builder()
-                .isGet(true)
-                .url("/group/member/reject_all")
-                .token(GlobalUserState.getGlobalState().getToken())
-                .callback(new ResponseCallback() {
+                .setUseGet(true)
+                .setPath("/group/member/reject_all")
+                .setToken(GlobalUserState.getGlobalState().getToken())
+                .setCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String data) {
                         if (callback != null) {
@@ -288,10 +288,10 @@ public class GroupApi {
         // The Integer result is 0 on success, the server code on failure and -1 on a network
         // error, so callers can tell the three apart.
         RequestTask.builder()
-                .isGet(true)
-                .url("/group/member/quit")
-                .token(GlobalUserState.getGlobalState().getToken())
-                .callback(new ResponseCallback() {
+                .setUseGet(true)
+                .setPath("/group/member/quit")
+                .setToken(GlobalUserState.getGlobalState().getToken())
+                .setCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String data) {
                         if (callback != null) {
@@ -339,11 +339,11 @@ public class GroupApi {
             e.printStackTrace();
         }
         RequestTask.builder()
-                .isGet(false)
-                .url("/group/update")
-                .payload(object)
-                .token(GlobalUserState.getGlobalState().getToken())
-                .callback(new ResponseCallback() {
+                .setUseGet(false)
+                .setPath("/group/update")
+                .setPayload(object)
+                .setToken(GlobalUserState.getGlobalState().getToken())
+                .setCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String data) {
                         try {
@@ -386,10 +386,10 @@ public class GroupApi {
         // An empty lcId sends nothing and never calls the callback.
         if (!TextUtils.isEmpty(lcId)) {
             RequestTask.builder()
-                    .isGet(true)
-                    .url("/group/find/lc_id/" + lcId)
-                    .token(GlobalUserState.getGlobalState().getToken())
-                    .callback(new ResponseCallback() {
+                    .setUseGet(true)
+                    .setPath("/group/find/lc_id/" + lcId)
+                    .setToken(GlobalUserState.getGlobalState().getToken())
+                    .setCallback(new ResponseCallback() {
                         @Override
                         public void onSuccess(String data) {
                             try {
@@ -429,9 +429,9 @@ public class GroupApi {
      */
     public static void doFamilyChatTask() {
         RequestTask.builder()
-                .isGet(true)
-                .url("/task/do?type=family_chat")
-                .token(GlobalUserState.getGlobalState().getToken())
+                .setUseGet(true)
+                .setPath("/task/do?type=family_chat")
+                .setToken(GlobalUserState.getGlobalState().getToken())
                 .build()
                 .execute();
     }
@@ -441,9 +441,9 @@ public class GroupApi {
      */
     public static void doFamilyInviteTask() {
         RequestTask.builder()
-                .isGet(true)
-                .url("/task/do?type=family_invite")
-                .token(GlobalUserState.getGlobalState().getToken())
+                .setUseGet(true)
+                .setPath("/task/do?type=family_invite")
+                .setToken(GlobalUserState.getGlobalState().getToken())
                 .build()
                 .execute();
     }
@@ -454,10 +454,10 @@ public class GroupApi {
      */
     public static void changeMemberTitle(String uid, String name, final ResultCallback<Integer> callback) {
         RequestTask.builder()
-                .isGet(true)
-                .url("/group/member/change_title/" + uid + "/" + name)
-                .token(GlobalUserState.getGlobalState().getToken())
-                .callback(new ResponseCallback() {
+                .setUseGet(true)
+                .setPath("/group/member/change_title/" + uid + "/" + name)
+                .setToken(GlobalUserState.getGlobalState().getToken())
+                .setCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String data) {
                         if (callback != null) {
@@ -490,10 +490,10 @@ public class GroupApi {
      */
     public static void joinFamily(String familyId, final ResultCallback<Integer> callback) {
         RequestTask.builder()
-                .isGet(true)
-                .url("/group/member/join/" + familyId)
-                .token(GlobalUserState.getGlobalState().getToken())
-                .callback(new ResponseCallback() {
+                .setUseGet(true)
+                .setPath("/group/member/join/" + familyId)
+                .setToken(GlobalUserState.getGlobalState().getToken())
+                .setCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(String data) {
                         if (callback != null) {
