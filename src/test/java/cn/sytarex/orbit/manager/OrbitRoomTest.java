@@ -1,0 +1,229 @@
+package cn.sytarex.orbit.manager;
+
+import static cn.sytarex.orbit.Calls.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.sytarex.connector.SocketIORTCClient;
+import cn.sytarex.orbit.Calls;
+import cn.sytarex.orbit.PeerConnectionManager;
+import cn.sytarex.sdk.model.RoomInfo;
+import cn.sytarex.sdk.model.User;
+import cn.sytarex.standin.EngineIoStandIn;
+import cn.sytarex.standin.RoomRelay;
+
+import java.lang.reflect.Constructor;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.appspot.apprtc.AppRTCClient;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import cybemex.project.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+public class OrbitRoomTest {
+    static RoomRelay relay;
+    static EngineIoStandIn engine;
+    OrbitManager alice = OrbitManager.getInstance();
+    OrbitManager bob;
+    Calls aliceSees = new Calls();
+    Calls bobSees = new Calls();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        relay = new RoomRelay();
+        engine = new EngineIoStandIn(relay);
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        engine.close();
+        relay.close();
+    }
+
+    /** Each client sets up Orbit as the app does; bob is a second app-side client in this process. */
+    @Before
+    public void setUpClients() throws Exception {
+        Constructor<OrbitManager> constructor = OrbitManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        bob = constructor.newInstance();
+        alice.initAVManager(RuntimeEnvironment.getApplication(), true);
+        bob.initAVManager(RuntimeEnvironment.getApplication(), true);
+        alice.initAudioSource();
+    }
+
+    static OrbitRoomConfig config(String roomId, String server, String userId) {
+        User user = new User();
+        user.setID(userId);
+        user.setName(userId);
+        OrbitRoomConfig config = new OrbitRoomConfig();
+        config.setRoomId(roomId);
+        config.setRoomServer(server);
+        config.setUser(user);
+        return config;
+    }
+
+    static int entered(String roomId) {
+        int count = 0;
+        for (JSONObject message : relay.received("enterRoom")) {
+            count += roomId.equals(message.optJSONObject("roomInfo").optString("id")) ? 1 : 0;
+        }
+        return count;
+    }
+
+    static List<JSONObject> mutes() {
+        List<JSONObject> mutes = new ArrayList<JSONObject>();
+        for (JSONObject message : relay.received("message")) {
+            if ("stateChange".equals(message.optString("type"))) {
+                mutes.add(message);
+            }
+        }
+        return mutes;
+    }
+
+    static void exit(OrbitManager client) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        client.exitAllRoom(new TaskExecutor.TaskCallback() {
+            public void onStart() {
+            }
+
+            public void onError(Throwable throwable) {
+            }
+
+            public void onFinish() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(15, TimeUnit.SECONDS));
+    }
+
+    /** alice over socket.io, then bob over a websocket, enter the room and their peers connect. */
+    void meet(String roomId) {
+        alice.enterRoom(config(roomId, engine.url(), "alice"), Calls.listener(RoomListener.class, aliceSees));
+        waitFor("alice entered", () -> entered(roomId) == 1);
+        bob.enterRoom(config(roomId, relay.webSocketUrl(), "bob"), Calls.listener(RoomListener.class, bobSees));
+        aliceSees.await("onUserShow");
+        bobSees.await("onUserShow");
+    }
+
+    @Test
+    public void twoClientsMeetInARoomAndSeeEachOthersMuteAndLeave() throws Exception {
+        meet("meet");
+        User bobJoined = (User) aliceSees.await("onUserJoin")[0];
+        assertEquals("bob", bobJoined.getID());
+        assertEquals("bob", ((User) aliceSees.await("onUserShow")[0]).getID());
+        User aliceShown = (User) bobSees.await("onUserShow")[0];
+        assertEquals("alice", aliceShown.getID());
+
+        bob.setAudioEnable("meet", false);
+        Object[] bobMuted = aliceSees.await("onMuteChanged");
+        assertEquals(bobJoined.getUuid(), bobMuted[0]);
+        assertEquals(true, bobMuted[2]);
+        alice.setAudioEnable("meet", false);
+        assertEquals(aliceShown.getUuid(), bobSees.await("onMuteChanged")[0]);
+        bob.setAudioEnable("meet", true);
+        assertEquals(false, aliceSees.await("onMuteChanged", 1)[2]);
+
+        exit(bob);
+        assertEquals("bob", ((User) aliceSees.await("onUserLeave")[0]).getID());
+        exit(alice);
+    }
+
+    @Test
+    public void socketDroppedWhilePeersLiveReconnectsResendsWhatWasNotAcknowledgedAndEndsTheRoom() throws Exception {
+        meet("drop");
+        engine.holdAcks = true;
+        alice.setAudioEnable("drop", false);
+        waitFor("alice's mute", () -> mutes().size() == 1);
+        String muteId = mutes().get(0).getString("messageUUID");
+        engine.holdAcks = false;
+        int handshakes = engine.handshakes.get();
+
+        engine.dropAll();
+        assertEquals("finishRoom", aliceSees.await("onRoomStatus")[0]);
+        assertEquals(handshakes + 1, engine.handshakes.get());
+        waitFor("the mute sent again", () -> mutes().size() == 2);
+        assertEquals(muteId, mutes().get(1).getString("messageUUID"));
+        assertEquals(2, entered("drop"));
+        exit(bob);
+        exit(alice);
+    }
+
+    @Test
+    public void socketDroppedWithNoLivePeerClosesTheRoom() throws Exception {
+        alice.enterRoom(config("alone", engine.url(), "alice"), Calls.listener(RoomListener.class, aliceSees));
+        waitFor("alice entered", () -> entered("alone") == 1);
+        engine.dropAll();
+        assertEquals("channelClose", aliceSees.await("onRoomStatus")[0]);
+        exit(alice);
+    }
+
+    @Test
+    public void webSocketSendsAfterRegisteringAndReportsServerCloseAndFailedConnect() throws Exception {
+        int from = relay.received.size();
+        bob.enterRoom(config("ws", relay.webSocketUrl(), "bob"), Calls.listener(RoomListener.class, bobSees));
+        bob.setAudioEnable("ws", false);
+        waitFor("bob's mute", () -> relay.received.size() >= from + 2);
+        assertEquals("enterRoom", relay.received.get(from).getString("action"));
+        assertEquals("stateChange", relay.received.get(from + 1).getString("type"));
+
+        relay.dropAll();
+        assertEquals("channelClose", bobSees.await("onRoomStatus")[0]);
+
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        bob.enterRoom(config("nowhere", "ws://127.0.0.1:" + closed.getLocalPort() + "/room", "bob"),
+                Calls.listener(RoomListener.class, bobSees));
+        assertEquals("socketError", bobSees.await("onRoomStatus", 1)[0]);
+        assertTrue(((String) bobSees.await("onError")[1]).startsWith("WebSocket error"));
+        exit(bob);
+    }
+
+    @Test
+    public void unmuteIsSentOnlyWhileTheGlobalConfigAllowsIt() throws Exception {
+        bob.enterRoom(config("quiet", relay.webSocketUrl(), "bob"), Calls.listener(RoomListener.class, bobSees));
+        waitFor("bob entered", () -> entered("quiet") == 1);
+        int muted = mutes().size();
+        OrbitGlobalConfig.forceConfigUnMuteSendPackage(false);
+        try {
+            bob.setAudioEnable("quiet", true);
+            bob.setAudioEnable("quiet", false);
+            waitFor("bob's mute", () -> mutes().size() > muted);
+            assertTrue(mutes().get(muted).getJSONObject("data").getBoolean("mute"));
+        } finally {
+            OrbitGlobalConfig.forceConfigUnMuteSendPackage(true);
+        }
+        exit(bob);
+    }
+
+    @Test
+    public void socketClientReportsOneChannelErrorForSendsAfterDisconnect() throws Exception {
+        Calls events = new Calls();
+        User user = new User();
+        user.setID("carol");
+        SocketIORTCClient client = new SocketIORTCClient(
+                Calls.listener(AppRTCClient.SignalingEvents.class, events), user, engine.url());
+        client.connectToRoom(new RoomInfo("closed", "closed", RoomInfo.TYPE_AUDIO));
+        client.disconnectFromRoom();
+        client.mute(true);
+        client.muteAll(true);
+        events.await("onChannelError");
+        for (int round = 0; round < 2; round++) {
+            final CountDownLatch drained = new CountDownLatch(1);
+            PeerConnectionManager.getInstance().getTaskQueue().post("drained", drained::countDown);
+            assertTrue(drained.await(15, TimeUnit.SECONDS));
+        }
+        assertEquals(1, events.of("onChannelError").size());
+    }
+}

@@ -1,0 +1,218 @@
+// Stand-in for the engine.io side of the app's socket.io signalling server, run on this machine by
+// the tests: engine.io protocol 3 over HTTP long-polling (no upgrade offered), under /socket.io/.
+// Each session is a client of a RoomRelay. Messages carry socket.io event packets, as
+// SocketIORTCClient frames them: "2["action",{...}]" both ways. Every "action" received is
+// acknowledged with "2["dataReceive",messageUUID]" (unless holdAcks is set); pings get pongs.
+package cn.sytarex.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import io.socket.engineio.parser.Packet;
+import io.socket.engineio.parser.Parser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EngineIoStandIn implements AutoCloseable {
+    private static final long PING_INTERVAL = 25000;
+    /** Packet types as sent: open, pong, message, noop. */
+    private static final String OPEN = "0";
+    private static final String PONG = "3";
+    private static final String MESSAGE = "4";
+    private static final String NOOP = "6";
+    /** Queued in place of packets: the session is gone, the poll fails. */
+    private static final String GONE = "gone";
+
+    private final RoomRelay relay;
+    private final HttpServer server;
+    private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+    /** While set, received actions are not acknowledged. */
+    public volatile boolean holdAcks;
+    /** Number of handshakes (opened sessions) so far. */
+    public final AtomicInteger handshakes = new AtomicInteger();
+
+    private class Session implements RoomRelay.Peer {
+        final String sid = UUID.randomUUID().toString();
+        final LinkedBlockingQueue<String> out = new LinkedBlockingQueue<String>();
+
+        @Override
+        public void send(JSONObject message) {
+            event("action", message);
+        }
+
+        void event(String name, Object data) {
+            out.add(MESSAGE + "2" + new JSONArray().put(name).put(data));
+        }
+
+        /** Drops the session: its poll fails, and the relay sees the client go. */
+        @Override
+        public void close() {
+            if (sessions.remove(sid) != null) {
+                out.add(GONE);
+                try {
+                    relay.leave(this);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    public EngineIoStandIn(RoomRelay relay) throws IOException {
+        this.relay = relay;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "engine.io stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.createContext("/socket.io/", this::handle);
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String query = exchange.getRequestURI().getRawQuery();
+            String sid = null;
+            for (String pair : (query == null ? "" : query).split("&")) {
+                if (pair.startsWith("sid=")) {
+                    sid = pair.substring(4);
+                }
+            }
+            if (sid == null) {
+                handshake(exchange);
+                return;
+            }
+            Session session = sessions.get(sid);
+            if (session == null) {
+                respond(exchange, 400, "{\"code\":1,\"message\":\"Session ID unknown\"}");
+            } else if ("POST".equals(exchange.getRequestMethod())) {
+                receive(session, exchange);
+                respond(exchange, 200, "ok");
+            } else {
+                poll(session, exchange);
+            }
+        } catch (JSONException | InterruptedException e) {
+            respond(exchange, 500, String.valueOf(e));
+        }
+    }
+
+    private void handshake(HttpExchange exchange) throws IOException, JSONException {
+        Session session = new Session();
+        sessions.put(session.sid, session);
+        handshakes.incrementAndGet();
+        JSONObject open = new JSONObject().put("sid", session.sid).put("upgrades", new JSONArray())
+                .put("pingInterval", PING_INTERVAL).put("pingTimeout", PING_INTERVAL);
+        respond(exchange, 200, payload(OPEN + open));
+        relay.open(session);
+    }
+
+    /** Waits for packets up to the ping interval; a noop when there are none. */
+    private void poll(Session session, HttpExchange exchange) throws IOException, InterruptedException {
+        List<String> packets = new ArrayList<String>();
+        String first = session.out.poll(PING_INTERVAL, TimeUnit.MILLISECONDS);
+        packets.add(first == null ? NOOP : first);
+        session.out.drainTo(packets);
+        if (packets.contains(GONE)) {
+            respond(exchange, 400, "{\"code\":1,\"message\":\"Session closed\"}");
+            return;
+        }
+        respond(exchange, 200, payload(packets.toArray(new String[0])));
+    }
+
+    private void receive(final Session session, HttpExchange exchange) throws IOException, JSONException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        final List<Packet> packets = new ArrayList<Packet>();
+        Parser.DecodePayloadCallback<String> collect = new Parser.DecodePayloadCallback<String>() {
+            @Override
+            public boolean call(Packet<String> packet, int index, int total) {
+                return packets.add(packet);
+            }
+        };
+        if ("application/octet-stream".equals(exchange.getRequestHeaders().getFirst("Content-type"))) {
+            Parser.decodePayload(body.toByteArray(), collect);
+        } else {
+            Parser.decodePayload(body.toString("UTF-8"), collect);
+        }
+        for (Packet packet : packets) {
+            if (Packet.PING.equals(packet.type)) {
+                session.out.add(PONG + (packet.data != null ? packet.data : ""));
+            } else if (Packet.CLOSE.equals(packet.type)) {
+                if (sessions.remove(session.sid) != null) {
+                    session.out.add(NOOP);
+                    relay.leave(session);
+                }
+            } else if (Packet.MESSAGE.equals(packet.type)) {
+                // a socket.io packet: its type digits, then the event array
+                String text = String.valueOf(packet.data).replaceFirst("^\\d+", "");
+                JSONArray event = new JSONArray(text);
+                if ("action".equals(event.getString(0))) {
+                    JSONObject message = event.getJSONObject(1);
+                    if (!holdAcks) {
+                        session.event("dataReceive", message.optString("messageUUID"));
+                    }
+                    relay.receive(session, message);
+                }
+            }
+        }
+    }
+
+    /** engine.io protocol 3 text payload: "length:packet" for each packet. */
+    private static String payload(String... packets) {
+        StringBuilder payload = new StringBuilder();
+        for (String packet : packets) {
+            payload.append(packet.length()).append(':').append(packet);
+        }
+        return payload.toString();
+    }
+
+    private static void respond(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** Drops every session: their polls fail, and the relay sees the clients go. */
+    public void dropAll() {
+        for (Session session : new ArrayList<Session>(sessions.values())) {
+            session.close();
+        }
+    }
+
+    @Override
+    public void close() {
+        dropAll();
+        server.stop(0);
+    }
+}
