@@ -25,6 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.robolectric.shadows.ShadowSystemProperties;
+
 public class BackendStandIn implements AutoCloseable {
 
     /** One request as received: method, path with query, headers and body. */
@@ -49,6 +51,22 @@ public class BackendStandIn implements AutoCloseable {
             }
             return null;
         }
+    }
+
+    private static BackendStandIn sdk;
+
+    /**
+     * The one TLS stand-in that the SDK host setting sytarex.host points at in this sandbox:
+     * ServerConfig reads the setting once, when it loads, so every test that may load it shares
+     * this server. Started on first call; the setting is set again on each call (Robolectric resets
+     * it between tests).
+     */
+    public static synchronized BackendStandIn forSdk() throws IOException {
+        if (sdk == null) {
+            sdk = new BackendStandIn(true);
+        }
+        ShadowSystemProperties.override("sytarex.host", sdk.hostAndPort());
+        return sdk;
     }
 
     private final HttpServer server;

@@ -1534,7 +1534,8 @@ public class PeerConnectionManager {
 
 
     /**
-     * For the standby probe, local candidates are collected here instead of going to the listener.
+     * For the standby probe, local candidates are collected here as well as going to its listener
+     * (the UDP checker, which takes the probe's result from them).
      */
     private class PeerObserver implements PeerConnection.Observer {
         private int peerId;
@@ -1553,7 +1554,8 @@ public class PeerConnectionManager {
                 public void run() {
                     if (peerId == PeerConnectionManager.STANDBY_ID) {
                         pendingIceCandidates.add(candidate);
-                    } else if (getPeerListener(peerId) != null) {
+                    }
+                    if (getPeerListener(peerId) != null) {
                         getPeerListener(peerId).onIceCandidate(peerId, candidate);
                     }
                 }
@@ -1639,7 +1641,8 @@ public class PeerConnectionManager {
                 public void run() {
                     if (peerId == PeerConnectionManager.STANDBY_ID) {
                         handleGatheringComplete(newState);
-                    } else if (getPeerListener(peerId) != null) {
+                    }
+                    if (getPeerListener(peerId) != null) {
                         getPeerListener(peerId).onIceGatheringChange(peerId, newState);
                     }
                 }

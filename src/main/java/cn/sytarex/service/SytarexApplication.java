@@ -5,7 +5,10 @@ import android.app.Application;
 import android.content.Context;
 
 import cn.sytarex.analytics.UmengReporter;
+import cn.sytarex.service.image.AppIconFetcher;
+import cn.sytarex.service.image.FileThumbnailLoader;
 import cn.sytarex.service.image.ImageCache;
+import cn.sytarex.service.loader.PortraitLoader;
 
 import java.util.List;
 
@@ -66,10 +69,14 @@ public class SytarexApplication extends Application implements ServiceManager.Se
     @Override
     public Object getSystemService(String name) {
         if("ImageCacheService".equals(name)) {
-            // Built on the first request for this name. Later requests return the same instance.
+            // Built on the first request for this name, with the loaders for file, app icon and
+            // portrait (http) URIs. Later requests return the same instance.
             if(mImageCache == null) {
                 mImageCache = new ImageCache(this);
                 mImageCache.setTimeout(30000L);
+                mImageCache.getLoaderFactory().register(new FileThumbnailLoader());
+                mImageCache.getLoaderFactory().register(new AppIconFetcher());
+                mImageCache.getLoaderFactory().register(new PortraitLoader(this));
             }
             return mImageCache;
         }

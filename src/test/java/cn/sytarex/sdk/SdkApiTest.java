@@ -22,7 +22,7 @@ public class SdkApiTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendStandIn(true);
+        backend = BackendStandIn.forSdk();
     }
 
     @Test

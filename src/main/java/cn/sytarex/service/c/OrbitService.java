@@ -30,9 +30,16 @@ import cn.sytarex.service.SytarexService;
 import cn.sytarex.service.Result;
 import cn.sytarex.service.ResultCallback;
 import cn.sytarex.service.ServiceComponent;
+import cn.sytarex.service.connection.TurnServerListener;
+import cn.sytarex.service.provider.ConferenceTable;
+import cn.sytarex.service.provider.ProviderHelper;
+import cn.sytarex.service.provider.SytarexProvider;
+import cn.sytarex.service.provider.TableSubProvider;
 import cn.sytarex.support.SdkInfo;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -123,6 +130,16 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
             token.setExpireTime(prefs.getLong(EXPIRE_TIME_KEY, 0));
             service.getSytarexApi().setToken(token.getApiToken());
         }
+    }
+
+    /**
+     * This service's part of SytarexProvider, which finds it by the service's name: the conference
+     * table, open to this process only.
+     */
+    public static Collection<ProviderHelper<SytarexProvider>> createProvider(SytarexProvider provider,
+            String authority) {
+        return Collections.<ProviderHelper<SytarexProvider>>singletonList(
+                new TableSubProvider<SytarexProvider>(provider, authority, ConferenceTable.class, true));
     }
 
     @Override
@@ -621,7 +638,11 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
         return thread.getLooper();
     }
 
+    /**
+     * Hands the relay to the UDP checker, which tests whether it can be reached over UDP.
+     */
     private void applyAudioServer(AudioServerInfo audioServer) {
+        ((TurnServerListener) service.getSubService("udp_checker")).updateTurnServer(audioServer);
     }
 
     /**

@@ -126,6 +126,7 @@ public class UDPCheckerService implements PeerEventListener, TurnServerListener,
         if (TextUtils.equals(action, "SytarexService.CONNECTIVITY_CHANGE")) {
             if (NetworkUtils.isNetworkConnected(sytarexService)) {
                 Log.i("udp_checker", "onReceiveEvent: Begin do check");
+                requestCheck();
             }
         }
     }
@@ -144,6 +145,7 @@ public class UDPCheckerService implements PeerEventListener, TurnServerListener,
             return;
         }
         Log.i(UDP_CHECKER_TAG, "updateTurnServer: " + turnServer);
+        this.turnServer = turnServer;
             startCheck(turnServer);
     }
 
@@ -189,7 +191,7 @@ public class UDPCheckerService implements PeerEventListener, TurnServerListener,
                 Log.i(UDP_CHECKER_TAG, "startCheck: Need UDP check");
                 // Client id -2 must match closePeer(-2) in onIceGatheringChange. The result
                 // arrives when gathering reaches COMPLETE.
-                this.turnChecker.createPeerConnectionWithServer(-2, turnServer,new ArrayList<>(), null);
+                this.turnChecker.createPeerConnectionWithServer(-2, turnServer,new ArrayList<>(), this);
                 this.turnChecker.createOffer(-2);
                 long endtime = System.currentTimeMillis();
                 Log.i(UDP_CHECKER_TAG, "duration = " + (endtime - starttime));
