@@ -327,7 +327,7 @@ class VoiceRoomBackGroundActivity : SafeActivity() {
             mCustomAdapter.clearSelected()
         }
 
-        VoiceRoomApi.loadRoomBackgrounds(mRoomId, BackgroundListCallback(this))
+        VoiceRoomApi.loadRoomBackgrounds(mRoomId, OnCreateResultCallback(this))
         mImagePicker.bindCallBack(ImagePickCallback(this))
     }
 
@@ -420,7 +420,7 @@ class VoiceRoomBackGroundActivity : SafeActivity() {
             mActionSheetDialog = ActionSheetDialog(this).builder()
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(true)
-                    .addSheetItem(MessageUtils.getString(R.string.delete), ActionSheetDialog.SheetItemColor.Blue, DeletePhotoSheetItemListener(this))
+                    .addSheetItem(MessageUtils.getString(R.string.delete), ActionSheetDialog.SheetItemColor.Blue, DeletePhotoClickListener(this))
         }
         mActionSheetDialog?.show()
     }
