@@ -157,11 +157,11 @@ public class VoiceOnlineUsersActivity extends SafeActivity implements View.OnCli
         initKickOutListener();
         // Rebuilds the list whenever the member set changes, keeping the current force-seat and
         // handover mode.
-        RxHelper.create(this, VoiceEvents.UsersEvent.class).onEvent(event -> {
+        RxHelper.create(this, VoiceEvents.UsersEvent.class).setCallback(event -> {
             if (adapter != null) {
                 pickDownSeatMembers(event.users);
             }
-        }).subscribe();
+        }).execute();
         //黑名单
         adapter.setOnAddToBlackClickListener(pos -> {
             // Checks bounds because the list can shrink between drawing a row and tapping it.
@@ -203,7 +203,7 @@ public class VoiceOnlineUsersActivity extends SafeActivity implements View.OnCli
     private void initKickOutListener() {
         // runOnUiThreadSafely makes finish run on the UI thread, whatever thread delivers the
         // event.
-        RxHelper.create(this, FinishConversationEvent.class).onEvent(event -> runOnUiThreadSafely(() -> finish())).subscribe();
+        RxHelper.create(this, FinishConversationEvent.class).setCallback(event -> runOnUiThreadSafely(() -> finish())).execute();
     }
 
     @Override

@@ -162,18 +162,18 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
         });
 
         RxHelper.create(this, ViewEvent.RequestAddFriendEvent.class)
-                .action((event) -> {
+                .setCallback((event) -> {
                     // The event's user must be in the room data, since its position is read
                     // directly.
                     EnterRoomResult.EnterRoomUserItem item = findUserById(event.getToUserId());
                     RoomSocketEngineHelper.sendRequestFriendInGame(event.getToUserId(), item.position);
-                }).build();
+                }).execute();
 
         //处理Resume事件
         RxHelper.create(this, VoiceEvents.ResumeEvent.class)
-                .action((event) -> {
+                .setCallback((event) -> {
                     voiceMainViewUI.onResume();
-                }).build();
+                }).execute();
     }
 
     private void initData() {

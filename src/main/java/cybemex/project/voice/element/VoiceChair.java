@@ -86,17 +86,17 @@ public class VoiceChair extends BasicComponent implements RoomChair {
 
     private void initSocketListener() {
         RxHelper.create(this, VoiceEvents.MicStateEvent.class)
-                .onEvent(event -> {
+                .setCallback(event -> {
                     if (!event.isActive) {
                         onPause();
                     }
                 })
-                .build();
+                .execute();
     }
 
     private void initEventListener() {
         RxHelper.create(this, VoiceEvents.ForceSeatEvent.class)
-                .onEvent(event -> {
+                .setCallback(event -> {
                     if (event.position == mPosition) {
                         // The seat is unlocked before the forced move is requested, and both
                         // messages are sent only from the chair whose index matches the event.
@@ -106,7 +106,7 @@ public class VoiceChair extends BasicComponent implements RoomChair {
                         RoomSocketEngineHelper.sendForceSeat(event.user.id, event.user.position, mPosition);
                     }
                 })
-                .build();
+                .execute();
 
     }
 
@@ -726,7 +726,7 @@ public class VoiceChair extends BasicComponent implements RoomChair {
                         }
                         return null;
                     })
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(bytes -> {
                         postSafely(() -> {
@@ -757,7 +757,7 @@ public class VoiceChair extends BasicComponent implements RoomChair {
                     }
                     return bytes;
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bytes -> {
                     postSafely(() -> {

@@ -57,7 +57,7 @@ public class GifManager extends BasicComponent {
                 return HttpUtils.doGet(emotion.getUrl());
             }
             return data;
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bytes ->
                 {

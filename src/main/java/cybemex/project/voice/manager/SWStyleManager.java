@@ -74,9 +74,9 @@ public class SWStyleManager extends AbstractSocketMessageHandler {
         VoiceServerMessageHandler.getInstance().registerUIHandler(this);
         // A destroy request from the small window tears down the whole room.
         RxHelper.create(this, SmallWindowEvent.DestroyRoomFromSwEvent.class)
-                .action(event -> destroyRoom()).build();
+                .setCallback(event -> destroyRoom()).execute();
         RxHelper.create(this, ServerMessageEvent.class)
-                .action(serverMessageEvent -> {
+                .setCallback(serverMessageEvent -> {
                     try {
                         if (serverMessageEvent.isAudio()) {
                             // Only audio restore_room messages are taken from this event stream.
@@ -92,8 +92,8 @@ public class SWStyleManager extends AbstractSocketMessageHandler {
                         ReportEventUtils.reportError(e);
                         e.printStackTrace();
                     }
-                }).build();
-        RxHelper.create(this, ServerResponseEvent.class).action(serverResponseMessage -> {
+                }).execute();
+        RxHelper.create(this, ServerResponseEvent.class).setCallback(serverResponseMessage -> {
             try {
                 if (serverResponseMessage.isAudio()) {
                     int code = serverResponseMessage.code;
@@ -107,7 +107,7 @@ public class SWStyleManager extends AbstractSocketMessageHandler {
                 e.printStackTrace();
             }
 
-        }).build();
+        }).execute();
 
     }
 

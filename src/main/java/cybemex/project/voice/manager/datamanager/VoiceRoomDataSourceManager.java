@@ -182,8 +182,8 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
 
     private void initEventListener() {
         RxHelper.create(this, VoiceEvents.RoomEvent.class)
-                .action(event -> {
-                }).register();
+                .setCallback(event -> {
+                }).execute();
 
     }
 

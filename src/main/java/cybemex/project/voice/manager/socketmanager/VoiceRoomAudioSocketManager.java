@@ -98,7 +98,7 @@ public class VoiceRoomAudioSocketManager implements Destroyable, Keepable {
      */
     private void initAudioSocketConnectedStateListener() {
         RxHelper.create(this, ServerEvent.AudioServerEvent.class)
-                .action(event -> {
+                .setCallback(event -> {
                     Utils.runSafely(() -> {
                         switch (event.getAction()) {
                             case 0:
@@ -112,7 +112,7 @@ public class VoiceRoomAudioSocketManager implements Destroyable, Keepable {
                                 break;
                         }
                     });
-                }).build();
+                }).execute();
     }
 
     private void initAudioSocketShutDownListener() {

@@ -60,10 +60,10 @@ public class VoiceRoomGameSocketManager implements Destroyable, Keepable {
 
     private void initGameSocketConnectedStateListener() {
         RxHelper.create(this, SocketEvent.SocketConnectStateEvent.class)
-                .filter(event -> {
+                .setFilter(event -> {
                     // Only events whose intent is "audio" reach the switch.
                     return TextUtils.equals(event.getIntent(), "audio");
-                }).action(event -> {
+                }).setCallback(event -> {
             // Action 1 logs a disconnect and action 2 a connect. Mic and speak events are sent
             // only on a change of state, so repeated disconnects send them once.
             switch (event.getAction()) {
@@ -83,7 +83,7 @@ public class VoiceRoomGameSocketManager implements Destroyable, Keepable {
                     isConnected = true;
                     break;
             }
-        }).build();
+        }).execute();
     }
 
     @Override
