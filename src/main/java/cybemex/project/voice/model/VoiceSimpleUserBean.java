@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class VoiceSimpleUserBean implements KeepAttr, Serializable {
     public String userId;
-    public String uid;
+    public int uid;
     public String userName;
     public String headUrl;
     public int position;
@@ -17,7 +17,11 @@ public class VoiceSimpleUserBean implements KeepAttr, Serializable {
     public VoiceSimpleUserBean() {
     }
 
-    public VoiceSimpleUserBean(String userId, String uid, String userName, String headUrl, int position) {
+    public VoiceSimpleUserBean(String userId, String userName, String headUrl, int position) {
+        this(userId, 0, userName, headUrl, position);
+    }
+
+    public VoiceSimpleUserBean(String userId, int uid, String userName, String headUrl, int position) {
         this.userId = userId;
         this.uid = uid;
         this.userName = userName;
