@@ -45,7 +45,7 @@ public class DebugConfig {
 				index = random.nextInt(candidateLength);
 			}
 			lastCandidate = index;
-			ids.add(candidates.get(index).id);
+			ids.add(candidates.get(index).memberPosition);
 		}
 		Log.i(TAG, "GetSelectForDebug: " + ids);
 		return ids;

@@ -42,7 +42,8 @@ import cybemex.thirdparty.leancloud.chatkit.utils.NotificationUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rx.i;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Hosts one werewolf room. It builds the game context and UI, starts voice only after microphone
@@ -255,9 +256,9 @@ public class WereWolfGameActivity extends SafeActivity implements Destroyable {
     private void initVoiceEngine() {
         mRxPermissions.request(Manifest.permission.RECORD_AUDIO)
                 .onBackpressureBuffer()
-                .subscribeOn(rx.a.b.a_2.a())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new i() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
 
                     @Override
                     public void onCompleted() {
@@ -270,10 +271,10 @@ public class WereWolfGameActivity extends SafeActivity implements Destroyable {
                     }
 
                     @Override
-                    public void onNext(Object o) {
+                    public void onNext(Boolean o) {
                         // Assumes Boolean emissions. Errors are ignored, which leaves voice
                         // unstarted with no dialog.
-                        onAudioPermissionResult((Boolean) o);
+                        onAudioPermissionResult(o);
                     }
                 });
     }
@@ -477,7 +478,7 @@ public class WereWolfGameActivity extends SafeActivity implements Destroyable {
             GlobalUserState.getGlobalState().setGaming(false);
             GlobalUserState.getGlobalState().setCurGameType("");
             // The same event goes out on both EventBus and RxToolKit.
-            EventBus.getDefault().d(new FinishConversationEvent());
+            EventBus.getDefault().post(new FinishConversationEvent());
             RxToolKit.Emit(new FinishConversationEvent());
             ReportEventUtils.reportGameLeave();
             PersonalDataHolder.setPersonalData(null);

@@ -140,7 +140,7 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
      * adapters, a listener returning true stops the rest.
      */
     private List<ProcessListener> mProcessLifeCycleManager = new ArrayList<>(0);//游戏每一个消息结果的生命周期调用
-    private Map<String, BoardCountDownCalculator> mInnerServiceMap = new HashMap<>();//内部的计时器，用于进行计时操作
+    private Map<String, Object> mInnerServiceMap = new HashMap<>();//内部的计时器，用于进行计时操作
     /**
      * Called with false on kick-out and when leaving from the inactivity dialog; cleared in
      * destroy.
@@ -233,8 +233,8 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
     private void initListener() {
         //注册基本的游戏消息监听器
         RxHelper.create(this, ServerMessageEvent.class)
-                .consume(this)
-                .start();
+                .setCallback(this)
+                .execute();
         //注册音频的SOCKET的监听器
         initAudioSocketListener();
         //注册游戏的SOCKET监听器
@@ -249,10 +249,10 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
      */
     private void initGameSocketListener() {
         RxHelper.create(this, SocketEvent.SocketConnectStateEvent.class)
-                .filter(event -> {
+                .setFilter(event -> {
                     return TextUtils.equals(event.getIntent(), "werewolf");
                 })
-                .consume(event -> {
+                .setCallback(event -> {
                     post(() -> {
                         switch (event.getAction()) {
                             case 2://SOCKET_CONNECT
@@ -281,7 +281,7 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
                         }
                     });
                 })
-                .start();
+                .execute();
     }
 
     /**
@@ -290,7 +290,7 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
      */
     private void initAudioSocketListener() {
         RxHelper.create(this, ServerEvent.AudioServerEvent.class)
-                .consume(event -> {
+                .setCallback(event -> {
                     post(() -> {
                         switch (event.getAction()) {
                             case 0://音频断开
@@ -315,7 +315,7 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
                         }
                     });
                 })
-                .start();
+                .execute();
     }
 
     /**
@@ -324,7 +324,7 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
      */
     private void initSocketSendGiftListener() {
         RxHelper.create(this, SocketEvent.SocketSendGiftEvent.class)
-                .consume(event -> {
+                .setCallback(event -> {
                     post(() -> {
                         if (isSunSet()) {
                             RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.string_sunset_gift_button_text)).run();
@@ -347,9 +347,9 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
                         }
                     });
                 })
-                .start();
+                .execute();
         RxHelper.create(this, SocketEvent.SocketSendCardEvent.class)
-                .consume(event -> {
+                .setCallback(event -> {
                     post(() -> {
                         if (isSunSet()) {
                             RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.string_sunset_gift_button_text)).run();
@@ -370,7 +370,7 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
                         }
                     });
                 })
-                .start();
+                .execute();
 
     }
 
@@ -2116,7 +2116,7 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
      * One calculator per tag: a second add with the same tag replaces the first. The map is
      * cleared in destroy.
      */
-    public void addService(String tag, BoardCountDownCalculator temp) {
+    public void addService(String tag, Object temp) {
         mInnerServiceMap.put(tag, temp);
     }
 
@@ -2124,7 +2124,7 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
         mInnerServiceMap.remove(tag);
     }
 
-    public BoardCountDownCalculator getService(String tag) {
+    public Object getService(String tag) {
         return mInnerServiceMap.get(tag);
     }
 

@@ -176,7 +176,7 @@ public class WereWolfGameUIController extends GameEventAdapter implements Destro
     private void initListener() {
         // Events are run through the handler from check(). Both touch phases create the window
         // lazily, so the window exists whichever phase arrives first.
-        RxHelper.create(this, ViewEvent.SpeakViewEvent.class).onEvent(e -> {
+        RxHelper.create(this, ViewEvent.SpeakViewEvent.class).setCallback(e -> {
             mWereWolfGameContext.check().post(() -> {
                 switch (e.getMotionEvent()) {
                     case MotionEvent.ACTION_DOWN:
@@ -189,17 +189,17 @@ public class WereWolfGameUIController extends GameEventAdapter implements Destro
                         break;
                 }
             });
-        }).build();
-        RxHelper.create(this, CardEvents.CheckCardEvent.class).onEvent(event -> {
+        }).execute();
+        RxHelper.create(this, CardEvents.CheckCardEvent.class).setCallback(event -> {
             mWereWolfGameContext.check().post(() -> {
                 // Opened outside mCurGameDialog, so checking cards does not close the current game
                 // dialog.
                 new WereWolfCardCheckDialog(mWereWolfGameContext.getAndroidContext(),
                         mWereWolfGameContext.getSelectMemberAll()).showDialog(0);
             });
-        }).build();
+        }).execute();
 
-        RxHelper.create(this, ViewEvent.SpeechDangerTimeEvent.class).onEvent(e -> {
+        RxHelper.create(this, ViewEvent.SpeechDangerTimeEvent.class).setCallback(e -> {
             mWereWolfGameContext.check().post(() -> {
                 // One countdown popup is created on first use and reused for every later
                 // danger-time event.
@@ -208,16 +208,16 @@ public class WereWolfGameUIController extends GameEventAdapter implements Destro
                 }
                 countDownStatePopWindow.showWithCountdown(mRootView, 6);
             });
-        }).build();
-        RxHelper.create(this, ViewEvent.SpeechNoDangerTimeEvent.class).onEvent(e -> {
+        }).execute();
+        RxHelper.create(this, ViewEvent.SpeechNoDangerTimeEvent.class).setCallback(e -> {
             mWereWolfGameContext.check().post(() -> {
                 // Nothing to cancel if no danger-time event has created the popup yet.
                 if (countDownStatePopWindow != null) {
                     countDownStatePopWindow.cancelCountdown();
                 }
             });
-        }).build();
-        RxHelper.create(this, ViewEvent.RequestAddFriendEvent.class).onEvent(e -> {
+        }).execute();
+        RxHelper.create(this, ViewEvent.RequestAddFriendEvent.class).setCallback(e -> {
             if (!mWereWolfGameContext.isObserver()) {
                 // Only users seated at position 1 or higher can be sent a request. The request
                 // carries the 0-based seat (position - 1). Observers never send.
@@ -226,7 +226,7 @@ public class WereWolfGameUIController extends GameEventAdapter implements Destro
                     RoomSocketEngineHelper.sendRequestFriendInGame(e.getToUserId(), position - 1);
                 }
             }
-        }).build();
+        }).execute();
     }
 
     /**
@@ -383,7 +383,7 @@ public class WereWolfGameUIController extends GameEventAdapter implements Destro
     @Override
     public void destroy() {
         // Stops event callbacks first, before the views they touch are destroyed and cleared.
-        RxHelper.unregister(this);
+        RxHelper.register(this);
         if (mWereWolfTopLayer != null) {
             mWereWolfTopLayer.destroy();
             mWereWolfTopLayer = null;
@@ -852,7 +852,7 @@ public class WereWolfGameUIController extends GameEventAdapter implements Destro
                 GameMember.MemberRecord targetRecord = getGameMemberLightData(target);
                 GiftActionEvent giftEvent = new GiftActionEvent(fromRecord, targetRecord, giftType);
                 if (giftEvent != null) {
-                    RxHelper.post(giftEvent);
+                    RxHelper.cancel(giftEvent);
                 }
 
                 JSONObject gift = root.optJSONObject("gift");
@@ -885,7 +885,7 @@ public class WereWolfGameUIController extends GameEventAdapter implements Destro
 
     @Override
     public boolean handleAddFriend(String fromUserId, String fromUserName, String fromUserIcon, JSONObject root) {
-        RxHelper.post(new ViewEvent.ReceiveAddFriendEvent(fromUserId, fromUserName, fromUserIcon).setFromType("werewolf_friend_request"));
+        RxHelper.cancel(new ViewEvent.ReceiveAddFriendEvent(fromUserId, fromUserName, fromUserIcon).setFromType("werewolf_friend_request"));
         // This is the only game handler in the class that returns true.
         return true;
     }

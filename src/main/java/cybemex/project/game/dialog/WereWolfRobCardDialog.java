@@ -190,7 +190,7 @@ public class WereWolfRobCardDialog extends SafeDialog implements
      */
     private void initListener() {
         RxHelper.create(this, ServerMessageEvent.class)
-                .onNext((ServerMessageEvent event) -> runSafely(() -> {
+                .setCallback((ServerMessageEvent event) -> runSafely(() -> {
                     if (event.isWereWolf()) {
                         if (TextUtils.equals(event.type, "apply_role_result")) {
                             String resultType = event.payload.optString("type");
@@ -231,7 +231,7 @@ public class WereWolfRobCardDialog extends SafeDialog implements
                             }
                         }
                     }
-                })).build();
+                })).execute();
     }
 
 

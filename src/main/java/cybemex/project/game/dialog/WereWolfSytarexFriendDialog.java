@@ -32,8 +32,8 @@ import cybemex.thirdparty.leancloud.chatkit.event.FinishConversationEvent;
 import cybemex.thirdparty.leancloud.chatkit.utils.UserData;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Friend picker whose behaviour depends on the action string: "ACTION_REQUEST_FRIENDS_LIST" lets
@@ -167,14 +167,14 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
         });
         // The handler is registered above before this command is sent, so a reply always finds it.
         UnifiedBridge.Api().SendCommendIntoRN(mAction, true);
-        // Paired with c.a().c(this) in destroy().
-        c.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in destroy().
+        EventBus.getDefault().register(this);
     }
 
     /**
      * A finished conversation closes this dialog the same way the buttons do.
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final FinishConversationEvent event) {
         dimissAndDestroy();
     }
@@ -213,7 +213,7 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
             activity = null;
         }
         UnifiedBridge.UnRegisterHandler(this);
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -48,7 +48,7 @@ public class RequestFriendManager implements Runnable {
 
     private void subscribeEvents() {
         RxHelper.create(this, ViewEvent.ReceiveAddFriendEvent.class)
-                .action(data -> {
+                .setCallback(data -> {
                     // A failing event is only printed and never propagates back into the
                     // subscription.
                     try {
@@ -58,7 +58,7 @@ public class RequestFriendManager implements Runnable {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }).build();
+                }).execute();
     }
 
     private void cacheEvent(ViewEvent.ReceiveAddFriendEvent event) {

@@ -271,9 +271,9 @@ public class WereWolfGameOperatingFloorView extends GameEventAdapter implements 
     private void initListener() {
         // Rebuilds the check card whenever the card data refreshes. tryShowCheckCard still shows
         // nothing outside a game.
-        RxHelper.create(this, CardEvents.CardRefreshEvent.class).onEvent(event -> {
+        RxHelper.create(this, CardEvents.CardRefreshEvent.class).setCallback(event -> {
             tryShowCheckCard();
-        }).subscribe();
+        }).execute();
     }
 
     private void hideKeyboard() {

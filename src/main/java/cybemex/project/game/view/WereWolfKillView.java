@@ -28,6 +28,7 @@ import cybemex.project.game.model.WereWolfKillMemberHolder;
 import cybemex.project.game.model.SelectCandidate;
 import cybemex.project.game.dialog.DialogControl;
 import cybemex.project.game.model.WereWolfDialogController;
+import cybemex.project.game.util.WereWolfStringUtils;
 
 /**
  * Wolf-kill picker shown inside a host container rather than a window. It sends a kill for the
@@ -73,7 +74,7 @@ public class WereWolfKillView implements CountDownView.CountDownFinish, DialogCo
         memberGrid.setOnItemClickListener((parent, view, position, id) -> {
             adapter.clearSelect();
             adapter.setSelected(position);
-            RoomSocketEngineHelper.sendKill(adapter.getItem(position).position);
+            RoomSocketEngineHelper.sendKill(adapter.getItem(position).memberPosition);
         });
 
         observeKillEvents();
@@ -90,7 +91,7 @@ public class WereWolfKillView implements CountDownView.CountDownFinish, DialogCo
 
     private void observeKillEvents() {
         RxHelper.create(this, ServerMessageEvent.class)
-                .onEvent((data) -> {
+                .setCallback((data) -> {
                     // Only werewolf messages of type "kill" are handled; everything else is
                     // ignored.
                     if (data.isWereWolf() && data.type.equals("kill")) {
@@ -111,7 +112,7 @@ public class WereWolfKillView implements CountDownView.CountDownFinish, DialogCo
                             }, 1500L);
                         }
                     }
-                }).build();
+                }).execute();
     }
 
     @Override
@@ -192,7 +193,7 @@ public class WereWolfKillView implements CountDownView.CountDownFinish, DialogCo
 
         public void clearSelect() {
             for (SelectCandidate selectCandidate : mData) {
-                selectCandidate.selected = false;
+                selectCandidate.setSelect = false;
             }
             notifyDataSetChanged();
         }
@@ -203,7 +204,7 @@ public class WereWolfKillView implements CountDownView.CountDownFinish, DialogCo
 
         public void setSelected(int position) {
             SelectCandidate candidate = getItem(position);
-            candidate.selected = true;
+            candidate.setSelect = true;
             notifyDataSetChanged();
         }
 
@@ -211,7 +212,7 @@ public class WereWolfKillView implements CountDownView.CountDownFinish, DialogCo
             for (SelectCandidate data : mData) {
                 // Every candidate gets the same map instance, so each holder reads the whole
                 // seat-to-kill table.
-                data.killInfo = killInfo;
+                data.extraInfo = killInfo;
             }
             notifyDataSetChanged();
         }
@@ -229,7 +230,7 @@ public class WereWolfKillView implements CountDownView.CountDownFinish, DialogCo
         @Override
         public long getItemId(int i) {
             // The index is used as the id. Items are addressed by index and never by
-            // SelectCandidate.position.
+            // SelectCandidate.memberPosition.
             return i;
         }
 
@@ -248,13 +249,13 @@ public class WereWolfKillView implements CountDownView.CountDownFinish, DialogCo
 
 
             SelectCandidate candidate = getItem(position);
-            holder.setName(candidate.name);
-            holder.setHead(candidate.head);
-            holder.setSelect(candidate.selected);
-            holder.setPosition(candidate.position);
-            holder.updateKillPositions(candidate.killInfo);
-            holder.setRole(candidate.role, candidate.roleCamp, candidate.roleIcon, candidate.roleId);
-            holder.setBadge(candidate.badgeType, candidate.badgeCount);
+            holder.setName(candidate.memberName);
+            holder.setHead(candidate.memberHead);
+            holder.setSelect(candidate.setSelect);
+            holder.setPosition(candidate.memberPosition);
+            holder.updateKillPositions(candidate.extraInfo);
+            holder.setRole(candidate.isWolf, candidate.isWolfKing, candidate.isDemon, candidate.memberRole);
+            holder.setBadge(candidate.isSheriff, candidate.isLover);
             return convertView;
         }
 
