@@ -262,13 +262,13 @@ public class WereWolfGameUIController extends GameEventAdapter implements Destro
                 mWereWolfGameContext.getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             } else {
-                Utils.setWindowStatusBarColor(mWereWolfGameContext.getActivity(), WereWolfResources.getSunUpStatusBarColor(mWereWolfGameContext.getGameType()));
+                Utils.setWindowStatusBarColor(mWereWolfGameContext.getActivity(), WereWolfResources.getSunupStatusbar(mWereWolfGameContext.getGameType()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Runs even if the status bar step threw, so the background always switches.
-        mRootView.setBackgroundResource(WereWolfResources.getSunUpBackground(mWereWolfGameContext.getGameType()));
+        mRootView.setBackgroundResource(WereWolfResources.getSunupIcon(mWereWolfGameContext.getGameType()));
     }
 
     private void initWereWolfBackGroundSunSet() {
@@ -279,12 +279,12 @@ public class WereWolfGameUIController extends GameEventAdapter implements Destro
                 mWereWolfGameContext.getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
             } else {
-                Utils.setWindowStatusBarColor(mWereWolfGameContext.getActivity(), WereWolfResources.getSunSetStatusBarColor(mWereWolfGameContext.getGameType()));
+                Utils.setWindowStatusBarColor(mWereWolfGameContext.getActivity(), WereWolfResources.getSunsetStatusbar(mWereWolfGameContext.getGameType()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mRootView.setBackgroundResource(WereWolfResources.getSunSetBackground(mWereWolfGameContext.getGameType()));
+        mRootView.setBackgroundResource(WereWolfResources.getSunsetIcon(mWereWolfGameContext.getGameType()));
     }
 
     /**
@@ -576,7 +576,7 @@ public class WereWolfGameUIController extends GameEventAdapter implements Destro
         // "text" messages are accepted but produce no UI here. Only "dialog" and "toast" are
         // shown.
         if (TextUtils.equals(type, "dialog")) {
-            WereWolfRoomHelper.showSystemDialog(mContext, message, RoomSocketEngineHelper.getOptDurTime(json));
+            WereWolfRoomHelper.showMessageDialog(mContext, message, RoomSocketEngineHelper.getOptDurTime(json));
         } else if (TextUtils.equals(type, "toast")) {
             ToastUtils.showLong(message);
         } else if (TextUtils.equals(type, "text")) {
@@ -712,7 +712,7 @@ public class WereWolfGameUIController extends GameEventAdapter implements Destro
             WereWolfGameSurvivorsInfo survivorsInfo = WereWolfRoomHelper.parseSurvivorsInfo(root);
             if (survivorsInfo != null) {
                 beforeShowGameDialog();
-                mCurGameDialog = new WereWolfCupidSelectDialog(mContext, mWereWolfGameContext.getSelectMember(survivorsInfo.alives), WereWolfStringUtils.getString(R.string.werewolf_game_link_title));
+                mCurGameDialog = new WereWolfCupidSelectDialog(mContext, mWereWolfGameContext.getSelectMember(survivorsInfo.alives), WereWolfStringUtils.getString2(R.string.werewolf_game_link_title));
                 showGameDialog(duration);
             }
         }

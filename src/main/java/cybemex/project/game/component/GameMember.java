@@ -21,5 +21,7 @@ public class GameMember implements Serializable {
         public String role;
 
         public int status;
+
+        public int sex;
     }
 }

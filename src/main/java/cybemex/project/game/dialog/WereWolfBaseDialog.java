@@ -159,7 +159,7 @@ public class WereWolfBaseDialog extends SafeDialog implements CountDownView.Coun
 
     @Override
     public void setTitle(int resId) {
-        mTitle.setText(WereWolfStringUtils.getString(resId));
+        mTitle.setText(WereWolfStringUtils.getString2(resId));
     }
 
     /**

@@ -57,7 +57,6 @@ public class WereWolfOnePersonSelectDialog extends WereWolfBaseSelectDialog
         });
     }
 
-    @Override
     protected boolean selectIslegal() {
         List<Integer> realPosition = getRealPosition();
         return realPosition != null && realPosition.size() == 1;

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,12 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cybemex.project.common.dialog.SytarexFriendDialog.FriendItem;
-import cybemex.project.common.dialog.SytarexFriendDialog.ViewHolder;
 import cybemex.project.common.model.FriendsResult;
 import cybemex.project.common.union.UnifiedBridge;
 import cybemex.project.common.utils.LeanCloudChatHelper;
 import cybemex.project.common.utils.MessageUtils;
 import cybemex.project.common.utils.Utils;
+import cybemex.project.common.view.UserHeadView;
 import cybemex.thirdparty.leancloud.chatkit.activity.LCIMConversationActivity;
 import cybemex.thirdparty.leancloud.chatkit.event.FinishConversationEvent;
 import cybemex.thirdparty.leancloud.chatkit.utils.UserData;
@@ -389,4 +390,18 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
         }
     }
 
+
+    /**
+     * Views of one friend row, kept in the row's tag.
+     */
+    static class ViewHolder {
+        UserHeadView userhead;
+        TextView level;
+        TextView name;
+        CompoundButton radio;
+        View littleOnline;
+        View littleRoom;
+        TextView roomId;
+        TextView status;
+    }
 }

@@ -205,7 +205,7 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
     @Override
     public boolean handleGameSocketConnect() {
         if (mHasAddDisconnectMsg) {
-            addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString(ResourceIds.Strings.socket_reconnect)));
+            addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString2(ResourceIds.Strings.socket_reconnect)));
             mHasAddDisconnectMsg = false;
         }
         return false;
@@ -217,7 +217,7 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
         // events add one notice per outage, and a reconnect notice is added only if a disconnect
         // notice came first.
         if (!mHasAddDisconnectMsg) {
-            addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString(ResourceIds.Strings.socket_disconnect)));
+            addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString2(ResourceIds.Strings.socket_disconnect)));
             mHasAddDisconnectMsg = true;
         }
         return false;
@@ -225,14 +225,14 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
 
     @Override
     public boolean handleJoin(WereWolfGameMember member, JSONObject data) {
-        addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString(ResourceIds.Strings.werewolf_game_member_join, member.memberName)));
+        addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getFormattedString(ResourceIds.Strings.werewolf_game_member_join, member.memberName)));
         updateSwitchMessageButton();
         return false;
     }
 
     @Override
     public boolean handleLeave(int position, WereWolfGameMember member, JSONObject data) {
-        addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString(ResourceIds.Strings.werewolf_game_member_leave, member.memberName)));
+        addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getFormattedString(ResourceIds.Strings.werewolf_game_member_leave, member.memberName)));
         return false;
     }
 
@@ -505,9 +505,9 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
         // A null type throws here. Every type other than "apply" gets the death-vote title. The
         // vote table is added before the result line, and both use the same title.
         if (info.type.equals("apply")) {
-            title = WereWolfStringUtils.getString(ResourceIds.Strings.werewolf_game_vote_type_apply);
+            title = WereWolfStringUtils.getString2(ResourceIds.Strings.werewolf_game_vote_type_apply);
         } else {
-            title = WereWolfStringUtils.getString(ResourceIds.Strings.werewolf_game_vote_type_death);
+            title = WereWolfStringUtils.getString2(ResourceIds.Strings.werewolf_game_vote_type_death);
         }
         addMessage(WereWolfGameMessage.CreateJudgeMessageVote(title, info.vote_info));
         addMessage(WereWolfGameMessage.CreateJudgeMessageRed(title, MessageUtils.getVoteResultSystemMessage(info)));
@@ -522,7 +522,7 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
             if (result.positions.size() == 2) {
                 int first = result.positions.get(0);
                 int second = result.positions.get(1);
-                String message = WereWolfStringUtils.getString(ResourceIds.Strings.werewolf_room_magician_result, Integer.toString((first + 1)), Integer.toString((second + 1)));
+                String message = WereWolfStringUtils.getFormattedString(ResourceIds.Strings.werewolf_room_magician_result, Integer.toString((first + 1)), Integer.toString((second + 1)));
                 addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", message));
             }
         }
