@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,19 +22,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cybemex.project.common.dialog.SytarexFriendDialog.FriendItem;
-import cybemex.project.common.dialog.SytarexFriendDialog.ViewHolder;
 import cybemex.project.common.model.FriendsResult;
 import cybemex.project.common.union.UnifiedBridge;
 import cybemex.project.common.utils.LeanCloudChatHelper;
 import cybemex.project.common.utils.MessageUtils;
 import cybemex.project.common.utils.Utils;
+import cybemex.project.common.view.UserHeadView;
 import cybemex.thirdparty.leancloud.chatkit.activity.LCIMConversationActivity;
 import cybemex.thirdparty.leancloud.chatkit.event.FinishConversationEvent;
 import cybemex.thirdparty.leancloud.chatkit.utils.UserData;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Friend picker whose behaviour depends on the action string: "ACTION_REQUEST_FRIENDS_LIST" lets
@@ -167,14 +168,14 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
         });
         // The handler is registered above before this command is sent, so a reply always finds it.
         UnifiedBridge.Api().SendCommendIntoRN(mAction, true);
-        // Paired with c.a().c(this) in destroy().
-        c.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in destroy().
+        EventBus.getDefault().register(this);
     }
 
     /**
      * A finished conversation closes this dialog the same way the buttons do.
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final FinishConversationEvent event) {
         dimissAndDestroy();
     }
@@ -213,7 +214,7 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
             activity = null;
         }
         UnifiedBridge.UnRegisterHandler(this);
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -389,4 +390,18 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
         }
     }
 
+
+    /**
+     * Views of one friend row, kept in the row's tag.
+     */
+    static class ViewHolder {
+        UserHeadView userhead;
+        TextView level;
+        TextView name;
+        CompoundButton radio;
+        View littleOnline;
+        View littleRoom;
+        TextView roomId;
+        TextView status;
+    }
 }
