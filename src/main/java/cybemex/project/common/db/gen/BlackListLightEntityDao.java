@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import cybemex.project.common.db.entity.BlackListLightEntity;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.c;
-import org.greenrobot.greendao.h;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "BLACK_LIST_LIGHT_ENTITY".
  */
-public class BlackListLightEntityDao extends a_2<BlackListLightEntity, Long> {
+public class BlackListLightEntityDao extends AbstractDao<BlackListLightEntity, Long> {
 
     /**
      * Table name shared with the quoted name in createTable and dropTable; change all three
@@ -30,33 +30,33 @@ public class BlackListLightEntityDao extends a_2<BlackListLightEntity, Long> {
          * createTable and its cursor offset in readEntity, and be one less than its bind index.
          * For example, CreateTime is 3, read at offset + 3 and bound at 4.
          */
-        public final static h Id = new h(0, Long.class, "id", true, "_id");
-        public final static h FromUserId = new h(1, String.class, "fromUserId", false, "FROM_USER_ID");
-        public final static h UserId = new h(2, String.class, "userId", false, "USER_ID");
-        public final static h CreateTime = new h(3, long.class, "createTime", false, "CREATE_TIME");
-        public final static h Arg1 = new h(4, String.class, "arg1", false, "ARG1");
-        public final static h Arg2 = new h(5, String.class, "arg2", false, "ARG2");
-        public final static h UpdateTime = new h(6, long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property FromUserId = new Property(1, String.class, "fromUserId", false, "FROM_USER_ID");
+        public final static Property UserId = new Property(2, String.class, "userId", false, "USER_ID");
+        public final static Property CreateTime = new Property(3, long.class, "createTime", false, "CREATE_TIME");
+        public final static Property Arg1 = new Property(4, String.class, "arg1", false, "ARG1");
+        public final static Property Arg2 = new Property(5, String.class, "arg2", false, "ARG2");
+        public final static Property UpdateTime = new Property(6, long.class, "updateTime", false, "UPDATE_TIME");
     }
 
 
-    public BlackListLightEntityDao(org.greenrobot.greendao.d.a_2 config) {
+    public BlackListLightEntityDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public BlackListLightEntityDao(org.greenrobot.greendao.d.a_2 config, DaoSession daoSession) {
+    public BlackListLightEntityDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.c.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order here fixes the ordinals used everywhere else, so adding or moving a column
         // means updating Properties, both bindValues and both readEntity together. Without IF NOT
         // EXISTS the statement fails when the table already exists.
-        db.a("CREATE TABLE " + constraint + "\"BLACK_LIST_LIGHT_ENTITY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"BLACK_LIST_LIGHT_ENTITY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"FROM_USER_ID\" TEXT," + // 1: fromUserId
                 "\"USER_ID\" TEXT," + // 2: userId
@@ -69,46 +69,46 @@ public class BlackListLightEntityDao extends a_2<BlackListLightEntity, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.c.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BLACK_LIST_LIGHT_ENTITY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, BlackListLightEntity entity) {
+    protected final void bindValues(DatabaseStatement stmt, BlackListLightEntity entity) {
         // Uses the same bind indices as the SQLiteStatement overload below; keep both in step.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
             // A null id leaves parameter 1 unbound, so the INTEGER PRIMARY KEY AUTOINCREMENT
             // column gets a fresh rowid from SQLite.
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String fromUserId = entity.getFromUserId();
         if (fromUserId != null) {
-            stmt.a(2, fromUserId);
+            stmt.bindString(2, fromUserId);
         }
 
         String userId = entity.getUserId();
         if (userId != null) {
-            stmt.a(3, userId);
+            stmt.bindString(3, userId);
         }
         // createTime is a primitive and its column is NOT NULL, so it is bound without a null
         // check.
-        stmt.a(4, entity.getCreateTime());
+        stmt.bindLong(4, entity.getCreateTime());
 
         String arg1 = entity.getArg1();
         if (arg1 != null) {
-            stmt.a(5, arg1);
+            stmt.bindString(5, arg1);
         }
 
         String arg2 = entity.getArg2();
         if (arg2 != null) {
-            stmt.a(6, arg2);
+            stmt.bindString(6, arg2);
         }
-        stmt.a(7, entity.getUpdateTime());
+        stmt.bindLong(7, entity.getUpdateTime());
     }
 
     @Override

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.greendao.b_2;
-import org.greenrobot.greendao.c.f;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 3): knows all DAOs.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to the master and both open helpers. DevOpenHelper handles a version change by
      * dropping both tables, so stored rows are lost.
@@ -21,7 +21,7 @@ public class DaoMaster extends b_2 {
     /**
      * Creates underlying database table using DAOs.
      */
-    public static void createAllTables(org.greenrobot.greendao.c.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // Both tables get the same flag; with false, an already existing table makes the create
         // fail.
         BlackListLightEntityDao.createTable(db, ifNotExists);
@@ -31,7 +31,7 @@ public class DaoMaster extends b_2 {
     /**
      * Drops underlying database table using DAOs.
      */
-    public static void dropAllTables(org.greenrobot.greendao.c.a_2 db, boolean ifExists) {
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         BlackListLightEntityDao.dropTable(db, ifExists);
         UserPayOrderEntityDao.dropTable(db, ifExists);
     }
@@ -39,7 +39,7 @@ public class DaoMaster extends b_2 {
     public static DaoSession newDevSession(Context context, String name) {
         // Backed by DevOpenHelper, so a schema version change wipes blacklist and pay order rows
         // alike.
-        org.greenrobot.greendao.c.a_2 db = new DevOpenHelper(context, name).getWritableDb();
+        org.greenrobot.greendao.database.Database db = new DevOpenHelper(context, name).getWritableDb();
         DaoMaster devMaster = new DaoMaster(db);
         return devMaster.newSession();
     }
@@ -59,7 +59,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onUpgrade(org.greenrobot.greendao.c.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // IF EXISTS keeps a missing table from stopping the drop. onCreate then creates
             // without IF NOT EXISTS, which works only because both tables were just dropped.
@@ -69,13 +69,13 @@ public class DaoMaster extends b_2 {
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new f(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMaster(org.greenrobot.greendao.c.a_2 db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
         // Every DAO must be registered here. DaoSession fetches each config from daoConfigMap by
-        // DAO class and calls a() on it, which throws NullPointerException for an unregistered
+        // DAO class and calls clone() on it, which throws NullPointerException for an unregistered
         // one.
         registerDaoClass(BlackListLightEntityDao.class);
         registerDaoClass(UserPayOrderEntityDao.class);
@@ -95,7 +95,7 @@ public class DaoMaster extends b_2 {
     /**
      * Open helper that creates all tables when the database is first created.
      */
-    public static abstract class OpenHelper extends org.greenrobot.greendao.c.b_2 {
+    public static abstract class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -105,7 +105,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onCreate(org.greenrobot.greendao.c.a_2 db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             createAllTables(db, false);
         }

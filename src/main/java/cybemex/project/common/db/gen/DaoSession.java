@@ -5,30 +5,30 @@ import java.util.Map;
 import cybemex.project.common.db.entity.BlackListLightEntity;
 import cybemex.project.common.db.entity.UserPayOrderEntity;
 
-import org.greenrobot.greendao.c_2;
-import org.greenrobot.greendao.d.a_2;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 blackListLightEntityDaoConfig;
-    private final a_2 userPayOrderEntityDaoConfig;
+    private final DaoConfig blackListLightEntityDaoConfig;
+    private final DaoConfig userPayOrderEntityDaoConfig;
 
     private final BlackListLightEntityDao blackListLightEntityDao;
     private final UserPayOrderEntityDao userPayOrderEntityDao;
 
-    public DaoSession(org.greenrobot.greendao.c.a_2 db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.a_2<?, ?>>,
-            a_2> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>,
+            DaoConfig> daoConfigMap) {
         super(db);
 
         // Entity BlackListLightEntity
-        blackListLightEntityDaoConfig = daoConfigMap.get(BlackListLightEntityDao.class).a();
+        blackListLightEntityDaoConfig = daoConfigMap.get(BlackListLightEntityDao.class).clone();
         // The session's scope type is applied to each config before any DAO is built from it.
-        blackListLightEntityDaoConfig.a(type);
+        blackListLightEntityDaoConfig.initIdentityScope(type);
 
         // Entity UserPayOrderEntity
-        userPayOrderEntityDaoConfig = daoConfigMap.get(UserPayOrderEntityDao.class).a();
-        userPayOrderEntityDaoConfig.a(type);
+        userPayOrderEntityDaoConfig = daoConfigMap.get(UserPayOrderEntityDao.class).clone();
+        userPayOrderEntityDaoConfig.initIdentityScope(type);
 
         // Both DAOs are built only after both configs are prepared, and each receives this
         // session.
@@ -43,11 +43,11 @@ public class DaoSession extends c_2 {
     }
 
     /**
-     * Calls c() on every entity config; leaving a config out here skips it.
+     * Calls clearIdentityScope() on every entity config; leaving a config out here skips it.
      */
     public void clear() {
-        blackListLightEntityDaoConfig.c();
-        userPayOrderEntityDaoConfig.c();
+        blackListLightEntityDaoConfig.clearIdentityScope();
+        userPayOrderEntityDaoConfig.clearIdentityScope();
     }
 
     public BlackListLightEntityDao getBlackListLightEntityDao() {

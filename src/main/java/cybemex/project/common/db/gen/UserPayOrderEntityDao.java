@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import cybemex.project.common.db.entity.UserPayOrderEntity;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.c;
-import org.greenrobot.greendao.h;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "USER_PAY_ORDER_ENTITY".
  */
-public class UserPayOrderEntityDao extends a_2<UserPayOrderEntity, Long> {
+public class UserPayOrderEntityDao extends AbstractDao<UserPayOrderEntity, Long> {
 
     /**
      * Table name shared with the quoted name in createTable and dropTable; change all three
@@ -30,42 +30,42 @@ public class UserPayOrderEntityDao extends a_2<UserPayOrderEntity, Long> {
          * and its cursor offset, and is one less than its bind index. For example, PurchaseTime is
          * 5, read at offset + 5 and bound at 6; OrderState is 11 and bound at 12.
          */
-        public final static h Id = new h(0, Long.class, "id", true, "_id");
-        public final static h UserId = new h(1, String.class, "userId", false, "USER_ID");
-        public final static h OrderId = new h(2, String.class, "orderId", false, "ORDER_ID");
-        public final static h PackageName = new h(3, String.class, "packageName", false, "PACKAGE_NAME");
-        public final static h ProductId = new h(4, String.class, "productId", false, "PRODUCT_ID");
-        public final static h PurchaseTime = new h(5, long.class, "purchaseTime", false, "PURCHASE_TIME");
-        public final static h PurchaseToken = new h(6, String.class, "purchaseToken", false, "PURCHASE_TOKEN");
-        public final static h PurchaseData = new h(7, String.class, "purchaseData", false, "PURCHASE_DATA");
-        public final static h Signature = new h(8, String.class, "signature", false, "SIGNATURE");
-        public final static h OtherData1 = new h(9, String.class, "otherData1", false, "OTHER_DATA1");
-        public final static h OtherData2 = new h(10, String.class, "otherData2", false, "OTHER_DATA2");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public final static Property OrderId = new Property(2, String.class, "orderId", false, "ORDER_ID");
+        public final static Property PackageName = new Property(3, String.class, "packageName", false, "PACKAGE_NAME");
+        public final static Property ProductId = new Property(4, String.class, "productId", false, "PRODUCT_ID");
+        public final static Property PurchaseTime = new Property(5, long.class, "purchaseTime", false, "PURCHASE_TIME");
+        public final static Property PurchaseToken = new Property(6, String.class, "purchaseToken", false, "PURCHASE_TOKEN");
+        public final static Property PurchaseData = new Property(7, String.class, "purchaseData", false, "PURCHASE_DATA");
+        public final static Property Signature = new Property(8, String.class, "signature", false, "SIGNATURE");
+        public final static Property OtherData1 = new Property(9, String.class, "otherData1", false, "OTHER_DATA1");
+        public final static Property OtherData2 = new Property(10, String.class, "otherData2", false, "OTHER_DATA2");
         /**
          * OrderState is declared int, and readEntity reads it with getInt, so stored values are
          * taken as int.
          */
-        public final static h OrderState = new h(11, int.class, "orderState", false, "ORDER_STATE");
+        public final static Property OrderState = new Property(11, int.class, "orderState", false, "ORDER_STATE");
     }
 
 
-    public UserPayOrderEntityDao(org.greenrobot.greendao.d.a_2 config) {
+    public UserPayOrderEntityDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public UserPayOrderEntityDao(org.greenrobot.greendao.d.a_2 config, DaoSession daoSession) {
+    public UserPayOrderEntityDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.c.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order here fixes the ordinals used by Properties, both bindValues and both
         // readEntity, so any added or moved column must be changed in all of them at once. Without
         // IF NOT EXISTS the statement fails when the table already exists.
-        db.a("CREATE TABLE " + constraint + "\"USER_PAY_ORDER_ENTITY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_PAY_ORDER_ENTITY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"USER_ID\" TEXT," + // 1: userId
                 "\"ORDER_ID\" TEXT," + // 2: orderId
@@ -83,72 +83,72 @@ public class UserPayOrderEntityDao extends a_2<UserPayOrderEntity, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.c.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_PAY_ORDER_ENTITY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, UserPayOrderEntity entity) {
+    protected final void bindValues(DatabaseStatement stmt, UserPayOrderEntity entity) {
         // Uses the same twelve bind indices as the SQLiteStatement overload below; keep both in
         // step.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
             // A null id leaves parameter 1 unbound, so SQLite assigns a new rowid to the
             // AUTOINCREMENT key.
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String userId = entity.getUserId();
         if (userId != null) {
-            stmt.a(2, userId);
+            stmt.bindString(2, userId);
         }
 
         String orderId = entity.getOrderId();
         if (orderId != null) {
-            stmt.a(3, orderId);
+            stmt.bindString(3, orderId);
         }
 
         String packageName = entity.getPackageName();
         if (packageName != null) {
-            stmt.a(4, packageName);
+            stmt.bindString(4, packageName);
         }
 
         String productId = entity.getProductId();
         if (productId != null) {
-            stmt.a(5, productId);
+            stmt.bindString(5, productId);
         }
         // purchaseTime is a primitive in a NOT NULL column, so it is bound without a null check.
-        stmt.a(6, entity.getPurchaseTime());
+        stmt.bindLong(6, entity.getPurchaseTime());
 
         String purchaseToken = entity.getPurchaseToken();
         if (purchaseToken != null) {
-            stmt.a(7, purchaseToken);
+            stmt.bindString(7, purchaseToken);
         }
 
         String purchaseData = entity.getPurchaseData();
         if (purchaseData != null) {
-            stmt.a(8, purchaseData);
+            stmt.bindString(8, purchaseData);
         }
 
         String signature = entity.getSignature();
         if (signature != null) {
-            stmt.a(9, signature);
+            stmt.bindString(9, signature);
         }
 
         String otherData1 = entity.getOtherData1();
         if (otherData1 != null) {
-            stmt.a(10, otherData1);
+            stmt.bindString(10, otherData1);
         }
 
         String otherData2 = entity.getOtherData2();
         if (otherData2 != null) {
-            stmt.a(11, otherData2);
+            stmt.bindString(11, otherData2);
         }
         // orderState is a NOT NULL column and is bound on every call.
-        stmt.a(12, entity.getOrderState());
+        stmt.bindLong(12, entity.getOrderState());
     }
 
     @Override
