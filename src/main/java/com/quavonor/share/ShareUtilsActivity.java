@@ -371,7 +371,7 @@ public class ShareUtilsActivity extends SafeActivity {
                             .onBackpressureBuffer(500L)
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new rx.i<Object>() {
+                            .subscribe(new rx.Subscriber<Object>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -427,7 +427,7 @@ public class ShareUtilsActivity extends SafeActivity {
                             .onBackpressureBuffer(500L)
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new rx.i<Object>() {
+                            .subscribe(new rx.Subscriber<Object>() {
                                 @Override
                                 public void onCompleted() {
 

@@ -302,7 +302,7 @@ public class VoiceShareActivity extends SafeActivity {
                             .onBackpressureBuffer(500L)
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new rx.i() {
+                            .subscribe(new rx.Subscriber() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -371,7 +371,7 @@ public class VoiceShareActivity extends SafeActivity {
                             .onBackpressureBuffer(500L)
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new rx.i() {
+                            .subscribe(new rx.Subscriber() {
                                 @Override
                                 public void onCompleted() {
                                 }

@@ -119,7 +119,7 @@ public class WereWolfShareActivity extends SafeActivity {
         // permission through it.
         permissions = new RxPermissions(this);
         Utils.setWindowStatusBarColor(this, android.R.color.transparent);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (intent != null) {
             // Any exception from reading the extra or from building a share is caught here and
@@ -346,7 +346,7 @@ public class WereWolfShareActivity extends SafeActivity {
                             .onBackpressureBuffer(500)
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new rx.i<Boolean>() {
+                            .subscribe(new rx.Subscriber<Boolean>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -415,7 +415,7 @@ public class WereWolfShareActivity extends SafeActivity {
                             .onBackpressureBuffer(500)
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new rx.i<Boolean>() {
+                            .subscribe(new rx.Subscriber<Boolean>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -524,7 +524,7 @@ public class WereWolfShareActivity extends SafeActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -547,7 +547,7 @@ public class WereWolfShareActivity extends SafeActivity {
             this.shareDialog = null;
         }
         RxHelper.register(this);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

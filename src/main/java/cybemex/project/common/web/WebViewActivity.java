@@ -68,7 +68,7 @@ import cybemex.project.common.view.TitleView;
 import cybemex.project.common.view.WereWolfWebView;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -175,7 +175,7 @@ public class WebViewActivity extends SafeActivity implements SwipeRefreshLayout.
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         permissions = new RxPermissions(this);
         Utils.setWindowStatusBarColor(this, R.color.personal_info_back_color);
         webView = (WereWolfWebView) findViewById(R.id.webview);
@@ -440,7 +440,7 @@ public class WebViewActivity extends SafeActivity implements SwipeRefreshLayout.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         releaseResources();
     }
 
@@ -677,7 +677,7 @@ public class WebViewActivity extends SafeActivity implements SwipeRefreshLayout.
         }
     }
 
-    @org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareWeChat(ShareWeChatEvent event) {
         webView.loadUrl("javascript:sendNativeCommend({ action: \"ACTION_SHARE_H5\" })");
     }
