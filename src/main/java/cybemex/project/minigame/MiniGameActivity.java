@@ -419,7 +419,7 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
      */
     private void registerEventListeners() {
         //收到销毁房间消息
-        RxHelper.create(this, MiniGameRoomDestroy.class).subscribe((destroy -> {
+        RxHelper.create(this, MiniGameRoomDestroy.class).setCallback((destroy -> {
             runOnUiThread(() -> {
                 // A destroy message closes this screen only for this room, and never when the room
                 // id is empty.
@@ -428,28 +428,28 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
                     onForceLeave(MessageUtils.getString(ResourceIds.Strings.mini_game_opponent_leave));
                 }
             });
-        })).start();
+        })).execute();
 
-        RxHelper.create(this, MiniGameMessageEvent.class).subscribe((message) -> {
+        RxHelper.create(this, MiniGameMessageEvent.class).setCallback((message) -> {
             runOnUiThreadSafely(() -> {
                 if (gameContext != null) {
                     gameContext.sendMessage(message.getType(), message.getPayload());
                 }
             });
-        }).start();
+        }).execute();
 
-        RxHelper.create(this, MiniGameExitEvent.class).subscribe((event) -> {
+        RxHelper.create(this, MiniGameExitEvent.class).setCallback((event) -> {
             runOnUiThreadSafely(() -> {
                 exitGame();
             });
-        }).start();
+        }).execute();
 
 
         // Only socket events tagged for the mini game are handled here. Action 1 means
         // disconnected and 2 means reconnected; any other action is ignored.
         RxHelper.create(this, SocketEvent.SocketConnectStateEvent.class).
-                filter((event) -> TextUtils.equals(event.getIntent(), "mini_game")).
-                subscribe((event) -> {
+                setFilter((event) -> TextUtils.equals(event.getIntent(), "mini_game")).
+                setCallback((event) -> {
                     runOnUiThreadSafely(() -> {
                         // 1: 连接断开, 2: 重新连接
                         switch (event.getAction()) {
@@ -465,19 +465,19 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
                                 break;
                         }
                     });
-                }).start();
+                }).execute();
 
         RxHelper.create(this, SocketEvent.ReConnectedFailedEvent.class).
-                filter((event) -> TextUtils.equals(event.getIntent(), "mini_game")).
-                subscribe((event) -> {
+                setFilter((event) -> TextUtils.equals(event.getIntent(), "mini_game")).
+                setCallback((event) -> {
                     runOnUiThreadSafely(() -> {
                         ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.you_have_been_disconnected));
                         exitGame();
                     });
-                }).start();
+                }).execute();
 
 
-        RxHelper.create(this, MiniGameOpenChatEvent.class).subscribe((event) -> runOnUiThreadSafely(() -> {
+        RxHelper.create(this, MiniGameOpenChatEvent.class).setCallback((event) -> runOnUiThreadSafely(() -> {
 
             try {
                 UserData mineData = UserData.createUserData(GlobalUserState.getGlobalState().getUserId(),
@@ -494,7 +494,7 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
             // The game is left even if opening the chat fails, for example when there is no
             // opponent.
             exitGame();
-        })).start();
+        })).execute();
     }
 
     /**
@@ -599,7 +599,7 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
     public void finish() {
         super.finish();
         // Drops all RxHelper subscriptions registered against this activity.
-        RxHelper.unregister(this);
+        RxHelper.register(this);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MiniGameContext implements Destroyable {
             MiniGameEngine miniGameEngine = MainApplication.getInstance().getMiniGameEngine();
             if (miniGameEngine != null && miniGameEngine.getEngine() != null) {
                 try {
-                    miniGameEngine.getEngine().send(type, new JSONObject(data), null, null);
+                    miniGameEngine.getEngine().emit(type, new JSONObject(data), null, null);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -107,7 +107,7 @@ public class MiniGameContext implements Destroyable {
         // Every server event is reposted to mSafeHandler, so the state fields are only changed
         // from its thread. The outer catch means a bad payload drops that one event and does not
         // stop later ones.
-        RxHelper.create(this, ServerMessageEvent.class).action((event) -> {
+        RxHelper.create(this, ServerMessageEvent.class).setCallback((event) -> {
             post(() -> {
                 try {
                     if (event.isMiniGame()) {
@@ -193,11 +193,11 @@ public class MiniGameContext implements Destroyable {
                     ThrowableExtension.printStackTrace(e);
                 }
             });
-        }).build();
+        }).execute();
         // Only responses coming from the "mini_game" socket are passed on, as raw server messages.
-        RxHelper.create(this, ServerResponseEvent.class).filter((event) -> {
+        RxHelper.create(this, ServerResponseEvent.class).setFilter((event) -> {
             return TextUtils.equals(event.getFromSocketType(), "mini_game");
-        }).action((event) -> {
+        }).setCallback((event) -> {
             post(() -> {
                 try {
                     mProcessManager.onServerMessage(event.type, event.payload.toString());
@@ -205,7 +205,7 @@ public class MiniGameContext implements Destroyable {
                     ThrowableExtension.printStackTrace(e);
                 }
             });
-        }).build();
+        }).execute();
     }
 
     public MiniGameContext(Context context, View rootView, MiniGameContextController miniGameContextController) {
@@ -506,7 +506,7 @@ public class MiniGameContext implements Destroyable {
                 // "leave" is sent before the engine is released, since it can no longer send
                 // afterwards. Any failure is caught, so the handler release and the user clear
                 // still run.
-                miniGameEngine.getEngine().send("leave", (JSONObject) null, (TaskCallback) null, (TaskCallback) null);
+                miniGameEngine.getEngine().emit("leave", (JSONObject) null, (TaskCallback) null, (TaskCallback) null);
                 RoomSocketEngineHelper.userLeaveReportRN();
                 miniGameEngine.getEngine().release();
                 Log.i(TAG, "destroy: Engine release");

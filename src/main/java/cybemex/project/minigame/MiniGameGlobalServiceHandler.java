@@ -32,11 +32,11 @@ public class MiniGameGlobalServiceHandler extends BaseGlobalServiceHandler {
     private void initListener() {
         // Forwards game messages to the global socket. They are dropped while mGlobalService is
         // null.
-        RxHelper.create(this, MiniGameSendMsgToGlobalEvent.class).action((event) -> {
+        RxHelper.create(this, MiniGameSendMsgToGlobalEvent.class).setCallback((event) -> {
             if (mGlobalService != null) {
                 mGlobalService.sendMessage(event.type, event.payload);
             }
-        }).build();
+        }).execute();
     }
 
     public MiniGameGlobalServiceHandler(GlobalService2 globalService) {

@@ -117,7 +117,7 @@ public class MiniGamesListPopWindow extends PopupWindow {
             handler.postSafely(() -> {
                 // On a request error the message is toasted and the window closes.
                 if (exception != null) {
-                    ToastUtils.show3(exception.getMessage());
+                    ToastUtils.showShort(exception.getMessage());
                     this.dismiss();
                 } else {
                     showContent();
@@ -130,7 +130,7 @@ public class MiniGamesListPopWindow extends PopupWindow {
                         fillPages();
                         setupPager();
                     } else {
-                        ToastUtils.show3(MessageUtils.getString(ResourceIds.Strings.mini_game_no_games));
+                        ToastUtils.showShort(MessageUtils.getString(ResourceIds.Strings.mini_game_no_games));
                         this.dismiss();
                     }
                 }

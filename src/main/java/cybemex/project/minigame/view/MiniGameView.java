@@ -115,7 +115,7 @@ public class MiniGameView extends MiniGameListener implements Destroyable {
     }
 
     private void initListener() {
-        RxHelper.create(this, ServerEvent.AudioServerEvent.class).action((event -> {
+        RxHelper.create(this, ServerEvent.AudioServerEvent.class).setCallback((event -> {
             if (mMiniGameContext != null) {
                 mMiniGameContext.post(() -> {
                     switch (event.getAction()) {
@@ -132,7 +132,7 @@ public class MiniGameView extends MiniGameListener implements Destroyable {
                     }
                 });
             }
-        })).build();
+        })).execute();
     }
 
     @Override
