@@ -152,7 +152,7 @@ class PrivateRoomPaperPlaneViewImpl(private var mRootView: ViewGroup, mObserver:
             ImageLoader.loadImage(head.context, paperPlane.fromUserIcon, head, ResourceIds.Drawable2.default_head);
             text.text = paperPlane.text;
             data = paperPlane;
-            if (PrivateRoomTools.isExtraPosition(paperPlane.mSelfPosition)) {
+            if (PrivateRoomTools.PositionInOutSeat(paperPlane.mSelfPosition)) {
                 root.isClickable = false
                 replay_text.visibility = View.GONE
             } else {
