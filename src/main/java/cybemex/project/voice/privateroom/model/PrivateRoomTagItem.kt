@@ -5,6 +5,6 @@ package cybemex.project.voice.privateroom.model
  * one. Built from the room config's VoiceRoomConfigAPI.PrivateRoomTagItem, which has no selection
  * state.
  */
-class PrivateRoomTagItem(val color: String?, val text: String?) {
+class PrivateRoomTagItem(val color: String, val text: String) {
     var isSelected = false
 }
