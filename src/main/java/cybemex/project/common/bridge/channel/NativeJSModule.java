@@ -474,12 +474,12 @@ public class NativeJSModule extends ReactContextBaseJavaModule {
                     if (media == SHARE_MEDIA.WEIXIN) {
                         ///分享到微信好友
                         Log.i(TAG, "weChatCallback: WEIXIN category:" + category);
-                        org.greenrobot.eventbus.c.a().d(new ShareWeChatEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ShareWeChatEvent());
                         shareType = TextUtils.equals(category, "invite") ? "invite" : "share_to_weixin_qq";
                     } else if (media == SHARE_MEDIA.WEIXIN_CIRCLE) {
                         ///分享到微信朋友圈
                         Log.i(TAG, "weChatCallback: WEIXIN_CIRCLE category:" + category);
-                        org.greenrobot.eventbus.c.a().d(new ShareWeChatEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ShareWeChatEvent());
                         shareType = TextUtils.equals(category, "invite") ? "invite" : "share_to_wxwall";
                     }
                 }

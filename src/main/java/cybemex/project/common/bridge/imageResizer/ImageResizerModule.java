@@ -6,8 +6,8 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.zxy.tiny.b.g;
-import com.zxy.tiny.c;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
 class ImageResizerModule extends ReactContextBaseJavaModule {
 
@@ -38,11 +38,11 @@ class ImageResizerModule extends ReactContextBaseJavaModule {
             final Callback failureCb
     ) {
         try {
-            c.c_2 options = new c.c_2();
-            c.a().a(Uri.parse(imageUri))
-                    .b()
-                    .a(options)
-                    .a(new g() {
+            Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
+            Tiny.getInstance().source(Uri.parse(imageUri))
+                    .asFile()
+                    .withOptions(options)
+                    .compress(new FileCallback() {
                         @Override
                         public void callback(boolean isSuccess, String outfile) {
                             if(isSuccess) {

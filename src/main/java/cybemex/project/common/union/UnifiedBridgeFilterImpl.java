@@ -1,0 +1,38 @@
+package cybemex.project.common.union;
+
+import android.app.Activity;
+
+import cybemex.project.common.family.b.FamilyBridgeCreator;
+
+/**
+ * The filter NativeJSModule registers for the React Native page: it takes the commands that native
+ * code carries out itself while that page's Activity is alive; today the family conversation
+ * ("ACTION_CREATE_FAMILY"), whose result goes back under the same action.
+ */
+public class UnifiedBridgeFilterImpl implements UnifiedBridgeFilter {
+
+    public static final String ACTION_CREATE_FAMILY = "ACTION_CREATE_FAMILY";
+
+    private Activity activity;
+
+    public UnifiedBridgeFilterImpl(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean filter(UnifiedBridgeModel model) {
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        if (ACTION_CREATE_FAMILY.equals(model.action)) {
+            FamilyBridgeCreator.createFamilyForJs(model.action, UnifiedBridge.Api());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void destroy() {
+        activity = null;
+    }
+}
