@@ -47,7 +47,7 @@ public enum RoomSocketEngineHelper {
      */
     public long getServerTime() {
         // Delegates to the application's socket engine on every call; nothing is cached here.
-        return MainApplication.getInstance().getSocketEngine().getServerTime();
+        return MainApplication.getInstance().getSocketEngine().getCurrentTime();
     }
 
     public void nativeRequestMessage(String type, JSONObject payload) {
