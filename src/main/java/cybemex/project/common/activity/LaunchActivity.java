@@ -73,7 +73,7 @@ public class LaunchActivity extends Activity {
         String intentType = IntentDataHelper.getIntentType(intent);
         Logger.debug(TAG, "onCreate: " + intentType);
         if (TextUtils.equals(intentType, IntentDataHelper.TYPE_EVENT_AMUSEMENT_ACTIVITY)) {
-            startMiniGame(IntentDataHelper.getGameType(intent), IntentDataHelper.getRoomId(intent));
+            startMiniGame(IntentDataHelper.getGameType(intent), IntentDataHelper.getRoomID(intent));
         } else {
             EnterRoomPayload payload = IntentDataHelper.getEnterRoomPayload(intent);
             if (payload == null) {

@@ -494,7 +494,7 @@ public class NativeJSModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void permissionExit(Callback callback) {
         if (FloatWindowCommander.IsFloatWindowOpen()) {
-            ToastUtils.show(MessageUtils.getString(com.ResourceIds.string.str_voice_can_not_exit_because_small_window));
+            ToastUtils.showShort(MessageUtils.getString(com.ResourceIds.string.str_voice_can_not_exit_because_small_window));
             if (callback != null) {
                 callback.invoke(-1);
             }
