@@ -365,7 +365,7 @@ public class LeanCloudChatHelper {
         joinMap.put("GAME_TYPE", GlobalUserState.getGlobalState().getCurGameType());
         joinMap.put("ROOM_PASSWORD", roomPassword);
         joinMap.put("child_type", VoiceRoomConfig.transferTypeToShareTitle());
-        Observable.from(datas).onBackpressureBuffer().observeOn(Schedulers.e()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SytarexFriendDialog.FriendItem>() {
+        Observable.from(datas).onBackpressureBuffer().observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SytarexFriendDialog.FriendItem>() {
             @Override
             public void onStart() {
                 request(1);

@@ -54,6 +54,7 @@ import cybemex.thirdparty.leancloud.chatkit.ChatConfig;
 import cybemex.thirdparty.leancloud.chatkit.LCChatKit;
 import cybemex.thirdparty.leancloud.chatkit.event.FinishConversationEvent;
 import cybemex.thirdparty.leancloud.chatkit.event.FromChatEvent;
+import cybemex.thirdparty.leancloud.chatkit.event.PersonalInfoEvent;
 import cybemex.thirdparty.leancloud.chatkit.event.SytarexRoomEvent;
 import cybemex.thirdparty.leancloud.chatkit.utils.GlobalChatConfig;
 import cybemex.thirdparty.leancloud.chatkit.utils.LCIMConversationUtils;
@@ -193,9 +194,9 @@ public class LCIMConversationActivity extends SafeActivity {
 
     private void initListener() {
         // Close the conversation when the family event arrives
-        RxHelper.create(mActivityKey, FamilyEvent.ExitFamilyEvent.class).action((event -> {
+        RxHelper.create(mActivityKey, FamilyEvent.ExitFamilyEvent.class).setCallback((event -> {
             finish();
-        })).build();
+        })).execute();
     }
 
     private void showTopContainer() {
@@ -243,7 +244,7 @@ public class LCIMConversationActivity extends SafeActivity {
      */
     private void blockFriend() {
         UserData user = mChatConfig.leftUser;
-        ApiManager.addToBlackList(user.userId, (result, ex) -> {
+        ApiManager.addToBlacklist(user.userId, (result, ex) -> {
             runOnUiThreadSafely(() -> {
                 if (ex == null) {
                     RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.add_into_black_list_success)).run();
@@ -564,6 +565,16 @@ public class LCIMConversationActivity extends SafeActivity {
                         });
                     }
                 });
+    }
+
+    /**
+     * An avatar tapped in the chat opens that user's profile.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PersonalInfoEvent event) {
+        if (event != null && !TextUtils.isEmpty(event.userId)) {
+            PersonalInfoActivity.Launch(event.context, event.userId);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

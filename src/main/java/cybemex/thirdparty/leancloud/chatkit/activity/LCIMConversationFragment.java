@@ -308,7 +308,7 @@ public class LCIMConversationFragment extends Fragment {
     }
 
     private void initMiniGameListener() {
-        RxHelper.create(key, LCIMMiniGameEvent.class).action(event -> {
+        RxHelper.create(key, LCIMMiniGameEvent.class).setCallback(event -> {
             try {
                 // All instances receive this event. Only a single chat whose leftUser matches the
                 // target sends the invite.
@@ -318,20 +318,20 @@ public class LCIMConversationFragment extends Fragment {
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
-        }).build();
+        }).execute();
     }
 
     private void initGiftListener() {
-        RxHelper.create(key, GiftViewPairs.ViewPairThird.class).action(pair -> {
+        RxHelper.create(key, GiftViewPairs.ViewPairThird.class).setCallback(pair -> {
             String chain = pair.getFirst().getGiftType();
             sendPresentMessage(MessageUtils.getString(ResourceIds.Str.present_gift, GiftsSupervisor.GetGiftNameByType(chain)), chain, pair.getFirst().getRebate());
-        }).build();
+        }).execute();
 
-        RxHelper.create(key, CardEvents.ChatCardEvent.class).action(chatCardEvent -> {
+        RxHelper.create(key, CardEvents.ChatCardEvent.class).setCallback(chatCardEvent -> {
             String chain = chatCardEvent.getGameCard().getCardType();
             // Cards carry no rebate, so an empty rebate is stored.
             sendPresentMessage(MessageUtils.getString(ResourceIds.Str.present_gift, GiftsSupervisor.GetCardNameByType(chain)), chain);
-        }).build();
+        }).execute();
     }
 
     private void sendPresentMessage(String msg, String giftType) {
