@@ -215,9 +215,9 @@ public class WereWolfGameTitleView extends GameEventAdapter implements View.OnCl
 
     private void updateNetWork() {
         if (mWereWolfGameContext.isAudioDisconnect()) {
-            this.mWifi.setImageResource(R.drawable2.ico_werewolf_game_wifi_disconnect);
+            this.mWifi.setImageResource(R.drawable.ico_werewolf_game_wifi_disconnect);
         } else {
-            this.mWifi.setImageResource(R.drawable2.ico_werewolf_game_wifi_connect);
+            this.mWifi.setImageResource(R.drawable.ico_werewolf_game_wifi_connect);
         }
     }
 

@@ -204,7 +204,7 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
         // handleSpeak(false) resets the switch icon through normalNoSpeak(), so the ban icon must
         // be set after it.
         handleSpeak(false);
-        ivSwitchVoiceOrChat.setBackgroundResource(R.drawable7.ico_voice_ban_speak_mic);
+        ivSwitchVoiceOrChat.setBackgroundResource(R.drawable.ico_voice_ban_speak_mic);
         //可能在说话,直接让其停止说话
         RxToolKit.Emit(new ViewEvent.SpeakViewEvent(1));
     }
@@ -276,7 +276,7 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
         RxToolKit.Emit(new ViewEvent.GiftButtonViewEvent.RequestDismiss());
         normalNoSpeak();
         speakByHand.setVisibility(View.VISIBLE);
-        ivSwitchVoiceOrChat.setBackgroundResource(R.drawable7.ic_voice_radio);
+        ivSwitchVoiceOrChat.setBackgroundResource(R.drawable.ic_voice_radio);
         speakByHand.requestFocus();
         showKeyboard();
     }
@@ -347,7 +347,7 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
         //隐藏按住说话
         speakByMouse.setVisibility(View.GONE);
         speakByHand.setVisibility(View.VISIBLE);
-        ivSwitchVoiceOrChat.setBackgroundResource(R.drawable7.ic_voice_radio);
+        ivSwitchVoiceOrChat.setBackgroundResource(R.drawable.ic_voice_radio);
         //打开键盘
         speakByHand.requestFocus();
         showKeyboard();
@@ -414,7 +414,7 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
             PersonalDataHolder.getPersonalData().setBanMic(false);
             PersonalDataHolder.getPersonalData().setFreeStyle(false);
             handleSpeak();
-            ivSwitchVoiceOrChat.setBackgroundResource(R.drawable7.ic_voice_radio);
+            ivSwitchVoiceOrChat.setBackgroundResource(R.drawable.ic_voice_radio);
             RxToolKit.Emit(new ViewEvent.SpeakViewEvent(1));
         }
     }
@@ -441,10 +441,10 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
                 // sendStartSpeak(), so the mic icon and audio state come back as stored.
                 if (isSpeak) {
                     RxToolKit.Emit(new ServerEvent.AudioServerEvent(1));
-                    ivOpenCloseMic.setImageResource(R.drawable7.ico_voice_speak_mic);
+                    ivOpenCloseMic.setImageResource(R.drawable.ico_voice_speak_mic);
                     startSpeak(0);
                 } else {
-                    ivOpenCloseMic.setImageResource(R.drawable7.ico_voice_ban_speak_mic);
+                    ivOpenCloseMic.setImageResource(R.drawable.ico_voice_ban_speak_mic);
                 }
             } else {
                 handleSpeak();
@@ -618,9 +618,9 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
         if (data != null) {
             isSpeak = data.isSpeaking();
             if (data.isSpeaking()) {
-                ivOpenCloseMic.setImageResource(R.drawable7.ico_voice_speak_mic);
+                ivOpenCloseMic.setImageResource(R.drawable.ico_voice_speak_mic);
             } else {
-                ivOpenCloseMic.setImageResource(R.drawable7.ico_voice_ban_speak_mic);
+                ivOpenCloseMic.setImageResource(R.drawable.ico_voice_ban_speak_mic);
             }
         }
     }
@@ -629,7 +629,7 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
     private void normalNoSpeak() {
         ivOpenCloseMic.setVisibility(View.GONE);
         speakByHand.setVisibility(View.VISIBLE);
-        ivSwitchVoiceOrChat.setBackgroundResource(R.drawable7.ic_voice_radio);
+        ivSwitchVoiceOrChat.setBackgroundResource(R.drawable.ic_voice_radio);
         speakByMouse.setVisibility(View.GONE);
         ivSwitchVoiceOrChat.setVisibility(View.VISIBLE);
         btnEmotion.setVisibility(View.VISIBLE);
@@ -638,14 +638,14 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
         PersonalData data = PersonalDataHolder.getPersonalData();
         // A ban overrides the switch icon set above.
         if (data != null && data.isBanMic()) {
-            ivSwitchVoiceOrChat.setBackgroundResource(R.drawable7.ico_voice_ban_speak_mic);
+            ivSwitchVoiceOrChat.setBackgroundResource(R.drawable.ico_voice_ban_speak_mic);
         }
         // Positions beyond the chair range get a disabled emotion button.
         if (data != null && data.getSelfPosition() <= VoiceRoomConfig.getMaxChairNumber()) {
             btnEmotion.setBackgroundResource(R.drawable.bg_voice_emotion);
             btnEmotion.setClickable(true);
         } else {
-            btnEmotion.setBackgroundResource(R.drawable7.ico_voice_speak_emotion);
+            btnEmotion.setBackgroundResource(R.drawable.ico_voice_speak_emotion);
             btnEmotion.setClickable(false);
         }
     }
@@ -666,7 +666,7 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
             btnEmotion.setBackgroundResource(R.drawable.bg_voice_emotion);
             btnEmotion.setClickable(true);
         } else {
-            btnEmotion.setBackgroundResource(R.drawable7.ico_voice_speak_emotion);
+            btnEmotion.setBackgroundResource(R.drawable.ico_voice_speak_emotion);
             btnEmotion.setClickable(false);
         }
     }
@@ -726,12 +726,12 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
 
     private void unSpeak() {
         isSpeak = false;
-        ivOpenCloseMic.setImageResource(R.drawable7.ico_voice_ban_speak_mic);
+        ivOpenCloseMic.setImageResource(R.drawable.ico_voice_ban_speak_mic);
     }
 
     private void speak() {
         isSpeak = true;
-        ivOpenCloseMic.setImageResource(R.drawable7.ico_voice_speak_mic);
+        ivOpenCloseMic.setImageResource(R.drawable.ico_voice_speak_mic);
     }
 
     @Override
