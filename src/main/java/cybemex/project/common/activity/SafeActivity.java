@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.Toast;
 
 /**
  * Base of the app's screens. Work posted through runOnUiThreadSafely runs on the main thread only
@@ -69,6 +70,16 @@ public class SafeActivity extends AppCompatActivity {
         } else {
             mHandler.postDelayed(safe, Math.max(delayMillis, 0));
         }
+    }
+
+    /** Shows a short toast, from any thread. */
+    public void showToast(String msg) {
+        runOnUiThreadSafely(() -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show());
+    }
+
+    /** Closes the screen; screens that registered themselves somewhere unregister here first. */
+    public void closeActivity() {
+        finish();
     }
 
     public boolean isActivityDestroyed() {

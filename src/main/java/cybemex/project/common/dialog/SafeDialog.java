@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.WindowManager;
 
 /**
  * Base of the app's dialogs: show and dismiss never throw when the owning screen is gone, and
- * runSafely runs work on the main thread only while the dialog's screen is alive.
+ * runSafely runs work on the main thread only while the dialog's screen is alive. Every dismiss
+ * ends with release, where subclasses free what they hold.
  */
 public class SafeDialog extends Dialog {
 
@@ -71,5 +73,21 @@ public class SafeDialog extends Dialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        release();
+    }
+
+    /** Frees what the dialog holds; runs after each dismiss. */
+    protected void release() {
+    }
+
+    /** Sets the window size in pixels (or MATCH_PARENT / WRAP_CONTENT). */
+    protected void resizeDialog(int width, int height) {
+        if (getWindow() == null) {
+            return;
+        }
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.width = width;
+        params.height = height;
+        getWindow().setAttributes(params);
     }
 }
