@@ -382,15 +382,15 @@ public class PersonalInfoActivity extends LockAbleActivity implements View.OnCli
     private void initListener() {
         if (!listenerIsAdded) {
             RxHelper.create(personalInfoKey, GiftViewPairs.ViewPairSecond.class)
-                    .action((sendCardMessage) -> {
+                    .setCallback((sendCardMessage) -> {
                         sendPresentMessage(sendCardMessage.getFirst().getPresentMessage(), sendCardMessage.getFirst().getPresentType());
                     })
-                    .build();
+                    .execute();
             RxHelper.create(personalInfoKey, CardEvents.MainPageCardEvent.class)
-                    .action((sendCardMessage) -> {
+                    .setCallback((sendCardMessage) -> {
                         sendPresentMessage(sendCardMessage.getGameCard().getCardType());
                     })
-                    .build();
+                    .execute();
             listenerIsAdded = true;
         }
     }

@@ -138,8 +138,8 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
     private void initListener() {
         // A FinishConversationEvent closes the dialog.
         RxHelper.create(mFragmentKey, FinishConversationEvent.class)
-                .action(finishConversationEvent -> dismiss())
-                .register();
+                .setCallback(finishConversationEvent -> dismiss())
+                .execute();
     }
 
     /**
@@ -481,7 +481,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
                 if (GiftsSupervisor.IsCardByExhibitionsType(itemAtPosition.getType())) {
                     if (TextUtils.equals(fromType, "FROM_GAME")) {
                         //是在游戏中打开的
-                        RxHelper.post(new SocketEvent.SocketSendCardEvent(toUserData.userId, itemAtPosition.getImage(),
+                        RxHelper.cancel(new SocketEvent.SocketSendCardEvent(toUserData.userId, itemAtPosition.getImage(),
                                 (message) ->executeUI(()->{
                                     // The clicked cell's tag holds its view holder. If the tag is
                                     // null, the count and list are left unchanged.
@@ -524,7 +524,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
                     if (TextUtils.equals(fromType, "FROM_GAME")) {
                         // Gifts sent inside a game do nothing locally on success, and failures
                         // show the returned message.
-                        RxHelper.post(new SocketEvent.SocketSendGiftEvent(toUserData.userId, itemAtPosition.getImage(),
+                        RxHelper.cancel(new SocketEvent.SocketSendGiftEvent(toUserData.userId, itemAtPosition.getImage(),
                                 (onSuccess) -> {
                                 },
                                 (message) -> executeUI(RunnableFactory.createMsgToastRunnable(message))
@@ -669,7 +669,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
         Logger.log(TAG, "onDismiss()");
         cancelRequestIfNeed();
         // A dismiss posts kind 2, while a cancel posts kind 3 below.
-        RxHelper.post(new ExhibitionModels.ExhibitionKind(2));
+        RxHelper.cancel(new ExhibitionModels.ExhibitionKind(2));
         destroy();
     }
 
@@ -684,7 +684,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
         super.onCancel(dialog);
         Logger.log(TAG, "onCancel");
         cancelRequestIfNeed();
-        RxHelper.post(new ExhibitionModels.ExhibitionKind(3));
+        RxHelper.cancel(new ExhibitionModels.ExhibitionKind(3));
     }
 
     @Override

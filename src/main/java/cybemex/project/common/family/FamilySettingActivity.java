@@ -167,18 +167,18 @@ public class FamilySettingActivity extends LockAbleActivity implements View.OnCl
     private void registerEventListeners() {
         RxHelper
                 .create(mActivityKey, FamilyEvents.FamilyExitedEvent.class)
-                .onEvent(event -> {
+                .setCallback(event -> {
                     finish();
-                }).build();
+                }).execute();
 
-        RxHelper.create(mActivityKey, FamilyEvents.FamilyDisbandedEvent.class).onEvent(event -> {
+        RxHelper.create(mActivityKey, FamilyEvents.FamilyDisbandedEvent.class).setCallback(event -> {
             finish();
-        }).build();
+        }).execute();
 
         RxHelper
-                .create(mActivityKey, FamilyEvents.FamilyExitedEvent.class).onEvent(event -> {
+                .create(mActivityKey, FamilyEvents.FamilyExitedEvent.class).setCallback(event -> {
             finish();
-        }).build();
+        }).execute();
     }
 
     /**
@@ -261,7 +261,7 @@ public class FamilySettingActivity extends LockAbleActivity implements View.OnCl
                         FamilyMemo.ClearFamilyMemo();
                         FamilyMsgShieldPrefs.setShieldEnabled(this, false);
                         UnifiedBridgeHelper.SendQuitFamilyToRn();
-                        RxHelper.post(new FamilyEvents.FamilyExitedEvent());
+                        RxHelper.cancel(new FamilyEvents.FamilyExitedEvent());
                     }
                     this.removeLockViewRect(exitButton);
                 }));
@@ -390,7 +390,7 @@ public class FamilySettingActivity extends LockAbleActivity implements View.OnCl
     }
 
     private void notifyFamilyChanged() {
-        RxHelper.post(new FamilyEvents.FamilyInfoUpdatedEvent());
+        RxHelper.cancel(new FamilyEvents.FamilyInfoUpdatedEvent());
     }
 
     /**

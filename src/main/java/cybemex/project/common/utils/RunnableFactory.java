@@ -18,7 +18,7 @@ public class RunnableFactory {
     }
 
     public static Runnable createMsgToastLongRunnable(String msg) {
-        return () -> ToastUtils.show3(msg);
+        return () -> ToastUtils.showLong(msg);
     }
 
 

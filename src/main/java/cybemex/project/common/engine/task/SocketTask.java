@@ -6,8 +6,7 @@ import android.util.Log;
 
 import com.R;
 import com.garteria.RxHelper;
-import com.toolkit.callback.EventAction;
-import com.toolkit.callback.EventSubscriber;
+import com.toolkit.callback.ValueCallback2;
 
 import java.util.List;
 
@@ -127,9 +126,9 @@ public class SocketTask {
 
     private void subscribeEvents(String type) {
         RxHelper.create(requestId, ServerResponseEvent.class)
-                .subscribe(new EventAction() {
+                .setCallback(new ValueCallback2<ServerResponseEvent>() {
                     @Override
-                    public void func(Object o) {
+                    public void func(ServerResponseEvent o) {
                         handleResponse((ServerResponseEvent) o);
                     }
 
@@ -177,7 +176,7 @@ public class SocketTask {
                             release();
                         }
                     }
-                }).subscribe(new EventSubscriber() {
+                }).setListener(new com.toolkit.callback.TaskCallback() {
             @Override
             public void onComplete() {
 
@@ -200,13 +199,13 @@ public class SocketTask {
                 finished = true;
                 release();
             }
-        }).start();
+        }).execute();
 
         // Second listener for the same type, arriving as a ServerMessageEvent. Whichever of the
         // two events comes first completes the task.
-        RxHelper.create(requestId, ServerMessageEvent.class).subscribe(new EventAction() {
+        RxHelper.create(requestId, ServerMessageEvent.class).setCallback(new ValueCallback2<ServerMessageEvent>() {
             @Override
-            public void func(Object o) {
+            public void func(ServerMessageEvent o) {
 
                 handleMessage((ServerMessageEvent) o);
 
@@ -249,7 +248,7 @@ public class SocketTask {
                     release();
                 }
             }
-        }).subscribe(new EventSubscriber() {
+        }).setListener(new com.toolkit.callback.TaskCallback() {
             @Override
             public void onComplete() {
 
@@ -270,7 +269,7 @@ public class SocketTask {
                 finished = true;
                 release();
             }
-        }).start();
+        }).execute();
     }
 
     public void release() {
