@@ -51,7 +51,7 @@ public class SafeActivity extends AppCompatActivity {
         runOnUiThreadSafely(runnable, 0);
     }
 
-    public void runOnUiThreadSafely(Runnable runnable, int delayMillis) {
+    public void runOnUiThreadSafely(Runnable runnable, long delayMillis) {
         if (runnable == null || mDestroyed) {
             return;
         }

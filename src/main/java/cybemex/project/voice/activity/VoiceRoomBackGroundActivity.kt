@@ -328,7 +328,7 @@ class VoiceRoomBackGroundActivity : SafeActivity() {
         }
 
         VoiceRoomApi.loadRoomBackgrounds(mRoomId, OnCreateResultCallback(this))
-        mImagePicker.bindCallBack(ImagePickCallback(this))
+        mImagePicker.bindCallBack(ImagePickerObserver(this))
     }
 
     /**
