@@ -290,7 +290,7 @@ public class GameSocketEngine {
                                 connectListener.onConnectRelease();
                                 connectListener = null;
                             }
-                            RxHelper.post(new SocketEvent.SocketConnectStateEvent(socketType, 1));
+                            RxHelper.cancel(new SocketEvent.SocketConnectStateEvent(socketType, 1));
                             setSocketOpen(false);
                             // When this returns true, the engine does not reconnect on its own.
                             if (stateListener != null && stateListener.shouldReconnectOnClose()) {
@@ -320,7 +320,7 @@ public class GameSocketEngine {
                                 connectListener.onConnectRelease();
                                 connectListener = null;
                             }
-                            RxHelper.post(new SocketEvent.SocketConnectStateEvent(socketType, 1));
+                            RxHelper.cancel(new SocketEvent.SocketConnectStateEvent(socketType, 1));
                             setSocketOpen(false);
                             if (stateListener != null && stateListener.shouldReconnectOnError()) {
                                 //
@@ -387,7 +387,7 @@ public class GameSocketEngine {
         if (reconnectCount != Integer.MAX_VALUE && reconnectCount == reconnectLimit) {
             cancelReconnect();
             SocketEvent.ReConnectedFailedEvent e = new SocketEvent.ReConnectedFailedEvent(socketType, 0);
-            RxHelper.post(e);
+            RxHelper.cancel(e);
             reconnectCount = 0;
         } else {
             cancelReconnect();
@@ -405,7 +405,7 @@ public class GameSocketEngine {
 
     private void sendRaw(String msg) {
         if (socket != null) {
-            RxHelper.post(new GameModels.StringHolder("发送的数据\n" + msg));
+            RxHelper.cancel(new GameModels.StringHolder("发送的数据\n" + msg));
             log("Send Msg: " + msg);
             socket.send(msg);
         }
@@ -537,8 +537,8 @@ public class GameSocketEngine {
             e.printStackTrace();
         }
         RxHelper.create(reconnectTag, ServerResponseEvent.class)
-                .filter(event -> TextUtils.equals(event.getFromSocketType(), socketType))
-                .action(event -> post(() -> {
+                .setFilter(event -> TextUtils.equals(event.getFromSocketType(), socketType))
+                .setCallback(event -> post(() -> {
                     log("ReconnectTaskRelease " + reconnectReleased);
                     if (!reconnectReleased) {
                         if (event.type.equals(RECONNECT_EVENT)) {
@@ -546,7 +546,7 @@ public class GameSocketEngine {
                             // retry count resets. Any other code may carry a new connect id that
                             // replaces the stored one.
                             if (event.code == 1000) {
-                                RxHelper.post(new SocketEvent.SocketConnectStateEvent(socketType, 2));
+                                RxHelper.cancel(new SocketEvent.SocketConnectStateEvent(socketType, 2));
                                 setNeedReconnect(false);
                                 reconnectCount = 0;
                                 setSocketError(false);
@@ -555,12 +555,12 @@ public class GameSocketEngine {
                                 if (!TextUtils.isEmpty(id)) {
                                     setConnectId(id);
                                 }
-                                RxHelper.post(new SocketEvent.ReConnectedFailedEvent(socketType, event.code));
+                                RxHelper.cancel(new SocketEvent.ReConnectedFailedEvent(socketType, event.code));
                             }
                             releaseReconnect();
                         }
                     }
-                })).build();
+                })).execute();
         sendEvent(RECONNECT_EVENT, data, Utils.createMsgId());
         reconnectReleased = false;
     }
@@ -832,11 +832,11 @@ public class GameSocketEngine {
     //
 
     private void dispatchMessage(ServerMessageEvent event) {
-        RxHelper.post(event);
+        RxHelper.cancel(event);
     }
 
     private void dispatchResponse(ServerResponseEvent event) {
-        RxHelper.post(event);
+        RxHelper.cancel(event);
     }
 
     //

@@ -354,11 +354,11 @@ public class OrbitRtcClient extends SimpleRoomListener implements RoomEngineCall
     }
 
     private void registerServerMessageListener() {
-        RxHelper.create(OrbitRtcClient.this, ServerMessageEvent.class).onEvent((object) -> {
+        RxHelper.create(OrbitRtcClient.this, ServerMessageEvent.class).setCallback((object) -> {
             if (TextUtils.equals(object.type, "olive_changed")) {
                 handleOliveChanged(object.payload);
             }
-        }).build();
+        }).execute();
     }
 
     private void handleOliveChanged(JSONObject payload) {
@@ -384,7 +384,7 @@ public class OrbitRtcClient extends SimpleRoomListener implements RoomEngineCall
     private void registerSpeakListener() {
         // Ignored unless a room has been entered. Motion 0 turns local audio off and 1 turns it
         // on; other values do nothing.
-        RxHelper.create(OrbitRtcClient.this, ViewEvent.SpeakViewEvent.class).onEvent((event) -> {
+        RxHelper.create(OrbitRtcClient.this, ViewEvent.SpeakViewEvent.class).setCallback((event) -> {
             if (isStarted()) {
                 switch (event.getMotionEvent()) {
                     case 0: {
@@ -397,6 +397,6 @@ public class OrbitRtcClient extends SimpleRoomListener implements RoomEngineCall
                     }
                 }
             }
-        }).build();
+        }).execute();
     }
 }

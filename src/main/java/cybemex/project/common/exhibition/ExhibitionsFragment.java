@@ -42,6 +42,7 @@ import java.util.List;
 import cybemex.project.common.PersonalDataHolder;
 import cybemex.project.common.event.SocketEvent;
 import cybemex.project.common.exhibition.card.CardHelper;
+import cybemex.project.common.exhibition.card.GameCard;
 import cybemex.project.common.exhibition.gift.GiftsSupervisor;
 import cybemex.project.common.model.CardListResult;
 import cybemex.project.common.utils.MessageUtils;
@@ -138,15 +139,15 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
     private void initListener() {
         // A FinishConversationEvent closes the dialog.
         RxHelper.create(mFragmentKey, FinishConversationEvent.class)
-                .action(finishConversationEvent -> dismiss())
-                .register();
+                .setCallback(finishConversationEvent -> dismiss())
+                .execute();
     }
 
     /**
      * 将返回的卡片结果添加进请求列表里
      */
     private void addCardListResultIntoGiftList(CardListResult cardListResult) {
-        List<GiftItem> giftItems = CardHelper.buildCardList(cardListResult);
+        List<GameCard> giftItems = CardHelper.buildCardList(cardListResult);
         giftList.addAll(giftItems);
     }
 
@@ -481,7 +482,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
                 if (GiftsSupervisor.IsCardByExhibitionsType(itemAtPosition.getType())) {
                     if (TextUtils.equals(fromType, "FROM_GAME")) {
                         //是在游戏中打开的
-                        RxHelper.post(new SocketEvent.SocketSendCardEvent(toUserData.userId, itemAtPosition.getImage(),
+                        RxHelper.cancel(new SocketEvent.SocketSendCardEvent(toUserData.userId, itemAtPosition.getImage(),
                                 (message) ->executeUI(()->{
                                     // The clicked cell's tag holds its view holder. If the tag is
                                     // null, the count and list are left unchanged.
@@ -524,7 +525,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
                     if (TextUtils.equals(fromType, "FROM_GAME")) {
                         // Gifts sent inside a game do nothing locally on success, and failures
                         // show the returned message.
-                        RxHelper.post(new SocketEvent.SocketSendGiftEvent(toUserData.userId, itemAtPosition.getImage(),
+                        RxHelper.cancel(new SocketEvent.SocketSendGiftEvent(toUserData.userId, itemAtPosition.getImage(),
                                 (onSuccess) -> {
                                 },
                                 (message) -> executeUI(RunnableFactory.createMsgToastRunnable(message))
@@ -669,7 +670,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
         Logger.log(TAG, "onDismiss()");
         cancelRequestIfNeed();
         // A dismiss posts kind 2, while a cancel posts kind 3 below.
-        RxHelper.post(new ExhibitionModels.ExhibitionKind(2));
+        RxHelper.cancel(new ExhibitionModels.ExhibitionKind(2));
         destroy();
     }
 
@@ -684,7 +685,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
         super.onCancel(dialog);
         Logger.log(TAG, "onCancel");
         cancelRequestIfNeed();
-        RxHelper.post(new ExhibitionModels.ExhibitionKind(3));
+        RxHelper.cancel(new ExhibitionModels.ExhibitionKind(3));
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ExhibitionsRecordActivity extends SafeActivity implements
     private RecyclerView recyclerView;
     private WrapContentLinearLayoutManager layoutManager;
 
-    private ai adapter;
+    private RecordsAdapter adapter;
 
     /**
      * Last visible adapter position, recorded only while no refresh is running. It is compared
@@ -62,7 +62,7 @@ public class ExhibitionsRecordActivity extends SafeActivity implements
     private boolean noMoreData = false;
     private String userId;
 
-    private List<ak> records = new ArrayList<>();
+    private List<GiftRecordItem> records = new ArrayList<>();
 
     private static final int PAGE_SIZE = 10000;
 
@@ -137,7 +137,7 @@ public class ExhibitionsRecordActivity extends SafeActivity implements
                 }
             }
         });
-        adapter = new ai(this);
+        adapter = new RecordsAdapter(this);
         // The adapter is handed this same records list. Later clears and adds become visible
         // through the setRecords call in onRecordsLoaded.
         adapter.setRecords(records);
@@ -197,7 +197,7 @@ public class ExhibitionsRecordActivity extends SafeActivity implements
                             // map.
                             GiftHistoryResult.GiftHistoryUserDataItem userDataItem = ret.users.get(item.from);
                             if (userDataItem != null) {
-                                ak item2 = new ak(userDataItem.name, userDataItem.image, item.type, item.time);
+                                GiftRecordItem item2 = new GiftRecordItem(userDataItem.name, userDataItem.image, item.type, item.time);
                                 item2.setUserId(userDataItem.id);
                                 records.add(item2);
                             }

@@ -12,7 +12,7 @@ import com.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import cybemex.project.common.exhibition.gift.GiftCountItem;
+import cybemex.project.common.exhibition.gift.GiftRecordItem;
 import cybemex.project.common.exhibition.gift.GiftsSupervisor;
 
 /**
@@ -25,7 +25,7 @@ public class GiftRecordAdapter extends BaseAdapter {
     /**
      * Null until setItems runs, so getCount needs setItems first.
      */
-    private List<GiftCountItem> items;
+    private List<GiftRecordItem> items;
 
     public GiftRecordAdapter(Context context) {
         this.context = context;
@@ -34,7 +34,7 @@ public class GiftRecordAdapter extends BaseAdapter {
     /**
      * null is replaced by an empty list so getCount and getView never see null.
      */
-    public void setItems(List<GiftCountItem> items) {
+    public void setItems(List<GiftRecordItem> items) {
         this.items = items;
         if (items == null) {
             this.items = new ArrayList<>();
@@ -48,7 +48,7 @@ public class GiftRecordAdapter extends BaseAdapter {
     }
 
 
-    public GiftCountItem getGiftAt(int i) {
+    public GiftRecordItem getGiftAt(int i) {
         return items.get(i);
     }
 
@@ -71,7 +71,7 @@ public class GiftRecordAdapter extends BaseAdapter {
         } else {
             holder = (GiftRecordViewHolder) view.getTag();
         }
-        GiftCountItem item = getGiftAt(i);
+        GiftRecordItem item = getGiftAt(i);
         // Both the icon and the name come from the gift type alone.
         GiftsSupervisor.FillGiftImageView(item.getType(), holder.icon);
         holder.nameText.setText(GiftsSupervisor.GetSupportedTypeName(item.getType()));

@@ -201,7 +201,7 @@ public class FamilyApplicantListActivity extends LockAbleActivity implements Swi
         if (this.adapter != null) {
             this.adapter.destroy();
         }
-        RxHelper.post(new FamilyEvents.FamilyInfoRefreshEvent());
+        RxHelper.cancel(new FamilyEvents.FamilyInfoRefreshEvent());
     }
 
     @Override

@@ -145,20 +145,20 @@ public class FamilyInfoActivity extends LockAbleActivity implements View.OnClick
      */
     private void registerEvents() {
         RxHelper.create(mActivityKey, FamilyEvents.FamilyExitedEvent.class)
-                .onEvent(event -> {
+                .setCallback(event -> {
                     finish();
-                }).register();
+                }).execute();
         RxHelper.create(mActivityKey, FamilyEvents.FamilyDisbandedEvent.class)
-                .onEvent(event -> {
+                .setCallback(event -> {
                     finish();
-                }).register();
+                }).execute();
         RxHelper.create(mActivityKey, FamilyEvents.FamilyInfoRefreshEvent.class)
-                .onEvent(event -> {
+                .setCallback(event -> {
                     runOnUiThreadSafely(() -> {
                         loadFamilyInfo();
                     });
                 })
-                .register();
+                .execute();
     }
 
 

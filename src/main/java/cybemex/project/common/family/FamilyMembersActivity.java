@@ -93,7 +93,7 @@ public class FamilyMembersActivity extends LockAbleActivity implements SwipeRefr
     }
 
     private void registerEventListeners() {
-        RxHelper.create(mActivityKey, FamilyEvents.MemberRemovedEvent.class).onNext(
+        RxHelper.create(mActivityKey, FamilyEvents.MemberRemovedEvent.class).setCallback(
                 event -> {
                     runOnUiThreadSafely(() -> {
                         if (adapter != null) {
@@ -101,19 +101,19 @@ public class FamilyMembersActivity extends LockAbleActivity implements SwipeRefr
                         }
                     });
                 }
-        ).build();
+        ).execute();
 
-        RxHelper.create(mActivityKey, FamilyEvents.FamilyDisbandedEvent.class).onNext(
+        RxHelper.create(mActivityKey, FamilyEvents.FamilyDisbandedEvent.class).setCallback(
             event -> {
                 finish();
             }
-        ).build();
+        ).execute();
 
-        RxHelper.create(mActivityKey, FamilyEvents.FamilyExitedEvent.class).onNext(
+        RxHelper.create(mActivityKey, FamilyEvents.FamilyExitedEvent.class).setCallback(
             event -> {
                 finish();
             }
-        ).build();
+        ).execute();
     }
 
     /**

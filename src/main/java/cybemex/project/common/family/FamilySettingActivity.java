@@ -165,20 +165,18 @@ public class FamilySettingActivity extends LockAbleActivity implements View.OnCl
      * Exiting or disbanding the family from anywhere closes this screen.
      */
     private void registerEventListeners() {
-        RxHelper
-                .create(mActivityKey, FamilyEvents.FamilyExitedEvent.class)
-                .onEvent(event -> {
+        RxHelper.create(mActivityKey, FamilyEvents.FamilyExitedEvent.class)
+                .setCallback(event -> {
                     finish();
-                }).build();
+                }).execute();
 
-        RxHelper.create(mActivityKey, FamilyEvents.FamilyDisbandedEvent.class).onEvent(event -> {
+        RxHelper.create(mActivityKey, FamilyEvents.FamilyDisbandedEvent.class).setCallback(event -> {
             finish();
-        }).build();
+        }).execute();
 
-        RxHelper
-                .create(mActivityKey, FamilyEvents.FamilyExitedEvent.class).onEvent(event -> {
+        RxHelper.create(mActivityKey, FamilyEvents.FamilyExitedEvent.class).setCallback(event -> {
             finish();
-        }).build();
+        }).execute();
     }
 
     /**
@@ -261,7 +259,7 @@ public class FamilySettingActivity extends LockAbleActivity implements View.OnCl
                         FamilyMemo.ClearFamilyMemo();
                         FamilyMsgShieldPrefs.setShieldEnabled(this, false);
                         UnifiedBridgeHelper.SendQuitFamilyToRn();
-                        RxHelper.post(new FamilyEvents.FamilyExitedEvent());
+                        RxHelper.cancel(new FamilyEvents.FamilyExitedEvent());
                     }
                     this.removeLockViewRect(exitButton);
                 }));
@@ -390,7 +388,7 @@ public class FamilySettingActivity extends LockAbleActivity implements View.OnCl
     }
 
     private void notifyFamilyChanged() {
-        RxHelper.post(new FamilyEvents.FamilyInfoUpdatedEvent());
+        RxHelper.cancel(new FamilyEvents.FamilyInfoUpdatedEvent());
     }
 
     /**

@@ -127,7 +127,7 @@ public class SocketTask {
 
     private void subscribeEvents(String type) {
         RxHelper.create(requestId, ServerResponseEvent.class)
-                .subscribe(new EventAction() {
+                .setCallback(new EventAction() {
                     @Override
                     public void func(Object o) {
                         handleResponse((ServerResponseEvent) o);
@@ -177,7 +177,7 @@ public class SocketTask {
                             release();
                         }
                     }
-                }).subscribe(new EventSubscriber() {
+                }::func).setListener(new EventSubscriber() {
             @Override
             public void onComplete() {
 
@@ -200,11 +200,11 @@ public class SocketTask {
                 finished = true;
                 release();
             }
-        }).start();
+        }).execute();
 
         // Second listener for the same type, arriving as a ServerMessageEvent. Whichever of the
         // two events comes first completes the task.
-        RxHelper.create(requestId, ServerMessageEvent.class).subscribe(new EventAction() {
+        RxHelper.create(requestId, ServerMessageEvent.class).setCallback(new EventAction() {
             @Override
             public void func(Object o) {
 
@@ -249,7 +249,7 @@ public class SocketTask {
                     release();
                 }
             }
-        }).subscribe(new EventSubscriber() {
+        }::func).setListener(new EventSubscriber() {
             @Override
             public void onComplete() {
 
@@ -270,7 +270,7 @@ public class SocketTask {
                 finished = true;
                 release();
             }
-        }).start();
+        }).execute();
     }
 
     public void release() {

@@ -71,14 +71,14 @@ public class CardOverlayManager implements CardEventService {
 
     private void registerEvents() {
         RxHelper.create(this, CardEvents.CardPositionEvent.class)
-                .action(this::showCardIfHas)
-                .build();
+                .setCallback(this::showCardIfHas)
+                .execute();
         RxHelper.create(this, CardEvents.CardShowEvent.class)
-                .action(this::showCardWhenReady)
-                .build();
+                .setCallback(this::showCardWhenReady)
+                .execute();
         RxHelper.create(this, CardEvents.CardRemoveEvent.class)
-                .action(this::removeCardsByEvent)
-                .build();
+                .setCallback(this::removeCardsByEvent)
+                .execute();
     }
 
     private void updateCards(CardListResult result) {

@@ -4,10 +4,9 @@ import android.text.TextUtils;
 
 import com.garteria.RxHelper;
 
-import cybemex.project.common.exhibition.ExhibitionItem;
 import cybemex.project.common.exhibition.GiftSender;
 
-public class GiftItem implements ExhibitionItem {
+public class GiftItem implements cybemex.project.common.exhibition.GiftItem {
 
     private String giftType;
     private String priceType;

@@ -90,7 +90,7 @@ public class GiftBoardManager implements ValueCallback2<GiftBoardView>, Destroya
 
 
     private void initListener() {
-        RxHelper.create(this, GiftBoardEvent.class).subscribe(giftBoardEvent -> {
+        RxHelper.create(this, GiftBoardEvent.class).setCallback(giftBoardEvent -> {
 
             // All changes to mGiftBoardViews happen in runnables posted to mSafeHandler, both here
             // and in func.
@@ -157,7 +157,7 @@ public class GiftBoardManager implements ValueCallback2<GiftBoardView>, Destroya
                     ThrowableExtension.printStackTrace(ex);
                 }
             });
-        }).start();
+        }).execute();
     }
 
     /**

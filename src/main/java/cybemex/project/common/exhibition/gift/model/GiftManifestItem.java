@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * One gift of the catalogue: its type, name, images (a remote one, and the name of one packed in
- * the app), prices, the popularity it gives, the rebate text, and status (1: on sale).
+ * the app), prices, the popularity it gives, the rebate text, status (1: on sale) and the animation
+ * it plays when sent.
  */
 public class GiftManifestItem {
     public String gift_type;
@@ -15,6 +16,7 @@ public class GiftManifestItem {
     public List<GiftPrice> price;
     public int popular;
     public String rebateMsg;
+    public CustomGiftAnim animate;
 
     public String getName() {
         return name;
