@@ -3,7 +3,7 @@ package cybemex.project.common.utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import cybemex.project.common.exhibition.Exhibition;
+
 import cybemex.project.common.exhibition.GiftRecordItem;
 import cybemex.project.common.exhibition.gift.GiftItem;
 
@@ -36,8 +36,8 @@ public class TestUtils {
      * nine use "gold" and the last ten use "dim". The third argument is 4 for the first twelve and
      * 12 for the last seven. GiftItem must be an Exhibition subtype for these adds to compile.
      */
-    public static List<Exhibition> getTestGift() {
-        List<Exhibition> listGift = new ArrayList<>();
+    public static List<cybemex.project.common.exhibition.GiftItem> getTestGift() {
+        List<cybemex.project.common.exhibition.GiftItem> listGift = new ArrayList<>();
 
         GiftItem giftItem1 = new GiftItem("flower_1", "gold", 4);
         GiftItem giftItem2 = new GiftItem("kiss", "gold", 4);

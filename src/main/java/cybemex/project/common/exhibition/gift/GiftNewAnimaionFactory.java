@@ -47,7 +47,7 @@ public enum GiftNewAnimaionFactory {
     // 中间点
     private PointF mCenterPoint;
     //状态栏的高度,wrap的时候用
-    private int statsBarHeight = ScreenUtils.dip2px(25f);
+    private int statsBarHeight = ScreenUtils.dpToPx(25f);
 
     GiftNewAnimaionFactory() {
         screenWidth = ScreenUtils.getScreenWidth();
@@ -180,7 +180,7 @@ public enum GiftNewAnimaionFactory {
         PointF endPoint = params.endPoint;
         // The target sits 20dp above the end point, so the view rises from endPoint during the
         // 1200 ms accelerating move.
-        PointF pointF = new PointF(endPoint.x, endPoint.y - ScreenUtils.dip2px(20f));
+        PointF pointF = new PointF(endPoint.x, endPoint.y - ScreenUtils.dpToPx(20f));
 
         View view = null;
         if (params.width == -1 && params.height == -1) {

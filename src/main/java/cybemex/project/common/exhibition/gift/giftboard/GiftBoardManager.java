@@ -90,7 +90,7 @@ public class GiftBoardManager implements ValueCallback2<GiftBoardView>, Destroya
 
 
     private void initListener() {
-        RxHelper.create(this, GiftBoardEvent.class).setCallback(giftBoardEvent -> {
+        RxHelper.create(this, GiftActionEvent.class).setCallback(giftBoardEvent -> {
 
             // All changes to mGiftBoardViews happen in runnables posted to mSafeHandler, both here
             // and in func.
@@ -169,8 +169,8 @@ public class GiftBoardManager implements ValueCallback2<GiftBoardView>, Destroya
             return;
         }
         GiftBoardView giftBoardView = new GiftBoardView(mRootView, this).updateGiftIv(giftType)
-                .updateFromIv(fromMember.userId)
-                .updateToIv(toMember.userId)
+                .updateFromIv(fromMember.avatarUrl)
+                .updateToIv(toMember.avatarUrl)
                 .updateFromName(fromMember.userName)
                 .updateToName(toMember.userName)
                 .updateFromPosition(fromMember.position)
