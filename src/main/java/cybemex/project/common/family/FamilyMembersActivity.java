@@ -139,7 +139,7 @@ public class FamilyMembersActivity extends LockAbleActivity implements SwipeRefr
         // This checks the activity's own family id, not the parameter; with an empty id nothing is
         // requested and the callbacks never run.
         if (!TextUtils.isEmpty(this.familyId)) {
-            httpCall = RequestTask.builder().request("/group/members/" + familyId + "?skip=" + skip + "&limit=" + pageSize + "&sort=" + sort).isGet(true).withToken(GlobalUserState.getGlobalState().getToken()).withCallBack(new ResponseCallback() {
+            httpCall = RequestTask.builder().setPath("/group/members/" + familyId + "?skip=" + skip + "&limit=" + pageSize + "&sort=" + sort).setUseGet(true).setToken(GlobalUserState.getGlobalState().getToken()).setCallback(new ResponseCallback() {
                 @Override
                 public void onSuccess(String resp) {
                     FamilyMembersApiResult result = JsonUtils.getGson().fromJson(resp, FamilyMembersApiResult.class);
