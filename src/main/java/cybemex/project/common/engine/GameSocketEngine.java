@@ -339,7 +339,7 @@ public class GameSocketEngine {
             });
             socket.on("transport", args -> Utils.runSafely(() -> {
                 Transport transport = (Transport) args[0];
-                transport.a("requestHeaders", args1 -> Utils.runSafely(() -> {
+                transport.on("requestHeaders", args1 -> Utils.runSafely(() -> {
                     Map<String, List<String>> headers = (Map<String, List<String>>) args1[0];
                     if (GlobalDecorateManager.INSTANCE.getHeaderDecorate() != null) {
                         GlobalDecorateManager.INSTANCE.getHeaderDecorate().decorate(headers);

@@ -15,7 +15,7 @@ public enum OrbitEngineManager {
 
     INSTANCE;
 
-    private OrbitEngine mOrbitEngine = null;
+    private RoomEngineCallback mOrbitEngine = null;
 
     /**
      * An existing engine is released first. The new one is created only in the release callback,
@@ -23,7 +23,7 @@ public enum OrbitEngineManager {
      */
     public void start(Context context, String userId, EnterRoomResult.RoomServerMessage message, User user, boolean video) {
         if (mOrbitEngine != null) {
-            mOrbitEngine.release(false, () -> createAndStart(context, userId, message, user, video));
+            mOrbitEngine.onStateChangedThen(false, () -> createAndStart(context, userId, message, user, video));
         } else {
             createAndStart(context, userId, message, user, video);
         }
@@ -36,31 +36,31 @@ public enum OrbitEngineManager {
 
     private void createAndStart(Context context, String userId, EnterRoomResult.RoomServerMessage message, User user, boolean video) {
         mOrbitEngine = new OrbitRtcClient(context);
-        mOrbitEngine.setVideoEnabled(video);
-        mOrbitEngine.start(userId, message, user);
+        mOrbitEngine.onStateChanged(video);
+        mOrbitEngine.onRoomMessage(userId, message, user);
     }
 
     public void closeRecord() {
         if (mOrbitEngine != null) {
-            mOrbitEngine.closeRecord();
+            mOrbitEngine.onRoomReset();
         }
     }
 
     public void openRecord() {
         if (mOrbitEngine != null) {
-            mOrbitEngine.openRecord();
+            mOrbitEngine.onRoomLeft();
         }
     }
 
     public void openSpeaker() {
         if (mOrbitEngine != null) {
-            mOrbitEngine.openSpeaker();
+            mOrbitEngine.onRoomRetry();
         }
     }
 
     public void closeSpeaker() {
         if (mOrbitEngine != null) {
-            mOrbitEngine.closeSpeaker();
+            mOrbitEngine.onRoomClosed();
         }
     }
 
@@ -74,7 +74,7 @@ public enum OrbitEngineManager {
      */
     public void shutDown(Runnable runnable) {
         if (mOrbitEngine != null) {
-            mOrbitEngine.release(false, runnable);
+            mOrbitEngine.onStateChangedThen(false, runnable);
             mOrbitEngine = null;
         } else {
             if (runnable != null) {

@@ -30,7 +30,7 @@ public class SimpleRoomListener implements RoomListener {
     }
 
     @Override
-    public void onRemoteUserDisconnected(User user) {
+    public void onUserUpdate(User user) {
         Logger.debug(TAG, "onRemoteUserDisconnected: ");
     }
 
@@ -40,7 +40,7 @@ public class SimpleRoomListener implements RoomListener {
     }
 
     @Override
-    public void onRemoteUserConnected(User user) {
+    public void onUserShow(User user) {
         Logger.debug(TAG, "onRemoteUserConnected: ");
     }
 
@@ -50,17 +50,17 @@ public class SimpleRoomListener implements RoomListener {
     }
 
     @Override
-    public void onRemoteUserFailed(User user) {
+    public void onUserHide(User user) {
         Logger.debug(TAG, "onRemoteUserFailed: ");
     }
 
     @Override
-    public void onRemoteUserLoading(User user) {
+    public void onUserSpeak(User user) {
         Logger.debug(TAG, "onRemoteUserLoading: ");
     }
 
     @Override
-    public void onDisconnectFromRoom(String status) {
+    public void onRoomStatus(String status) {
         Logger.debug(TAG, "onDisconnectFromRoom: ");
     }
 

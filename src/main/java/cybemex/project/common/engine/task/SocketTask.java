@@ -7,7 +7,6 @@ import android.util.Log;
 import com.R;
 import com.garteria.RxHelper;
 import com.toolkit.callback.EventAction;
-import com.toolkit.callback.EventSubscriber;
 
 import java.util.List;
 
@@ -177,7 +176,7 @@ public class SocketTask {
                             release();
                         }
                     }
-                }::func).setListener(new EventSubscriber() {
+                }::func).setListener(new com.toolkit.callback.TaskCallback() {
             @Override
             public void onComplete() {
 
@@ -249,7 +248,7 @@ public class SocketTask {
                     release();
                 }
             }
-        }::func).setListener(new EventSubscriber() {
+        }::func).setListener(new com.toolkit.callback.TaskCallback() {
             @Override
             public void onComplete() {
 
