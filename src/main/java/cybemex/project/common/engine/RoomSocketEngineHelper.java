@@ -291,7 +291,7 @@ public enum RoomSocketEngineHelper {
             // Any parse failure yields false. Only the presence of the key counts, so an empty
             // list under witch still returns true.
             StartResult reuslt = JsonUtils.getGson().fromJson(jsonObject.toString(), StartResult.class);
-            Map<String, List<Integer>> role_map = reuslt.role_map;
+            Map<String, Integer> role_map = reuslt.role_map;
             if (role_map != null && role_map.containsKey("witch")) {
                 return true;
             }
@@ -306,7 +306,7 @@ public enum RoomSocketEngineHelper {
         try {
             // Same check as hasWitch, for the seer key.
             StartResult reuslt = JsonUtils.getGson().fromJson(jsonObject.toString(), StartResult.class);
-            Map<String, List<Integer>> role_map = reuslt.role_map;
+            Map<String, Integer> role_map = reuslt.role_map;
             if (role_map != null && role_map.containsKey("seer")) {
                 return true;
             }

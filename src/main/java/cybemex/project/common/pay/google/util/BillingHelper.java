@@ -39,6 +39,7 @@ public class BillingHelper {
     private boolean debug;
     private String debugTag = "BillingHelper";
     private boolean disposed;
+    private int pending;
 
     public BillingHelper(Context context, String publicKey) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -95,9 +96,39 @@ public class BillingHelper {
         return disposed;
     }
 
+    /** Setup never succeeds here, since the service is unavailable. */
+    public boolean isSetupDone() {
+        return false;
+    }
+
+    /** A helper needs a reset only after a successful setup, which never happens here. */
+    public boolean needsReset() {
+        return false;
+    }
+
+    /** Makes a disposed helper usable again, for a new setup. */
+    public void reset() {
+        handler.removeCallbacksAndMessages(null);
+        synchronized (this) {
+            pending = 0;
+        }
+        disposed = false;
+    }
+
+    /** Whether an answer is still on its way to a listener. */
+    public synchronized boolean isAsyncInProgress() {
+        return pending > 0;
+    }
+
     private void post(Runnable runnable) {
         if (!disposed) {
+            synchronized (this) {
+                pending++;
+            }
             handler.post(() -> {
+                synchronized (this) {
+                    pending--;
+                }
                 if (!disposed) {
                     runnable.run();
                 }
