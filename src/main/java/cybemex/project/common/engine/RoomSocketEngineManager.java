@@ -63,6 +63,21 @@ public class RoomSocketEngineManager {
         }
     }
 
+    /**
+     * Lets the engine hand on the room messages it has held back since the room was entered; with
+     * no engine this does nothing.
+     */
+    public void start() {
+        if (getEngine() != null) {
+            getEngine().start();
+        }
+    }
+
+    /** Closes the room's socket: the engine is released. */
+    public void stop() {
+        releaseEngine();
+    }
+
     public void leaveRoom() {
         if (getEngine() != null) {
             getEngine().start();

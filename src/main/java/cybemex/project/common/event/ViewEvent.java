@@ -1,5 +1,7 @@
 package cybemex.project.common.event;
 
+import cybemex.project.voice.privateroom.model.PrivateRoomMemberData;
+
 /**
  * Events the views of a room send each other through RxHelper/RxToolKit.
  */
@@ -57,6 +59,8 @@ public class ViewEvent {
         private final String fromUserName;
         private final String fromUserIv;
         private String fromType;
+        /** The asking member, for a request made in a private room. */
+        private PrivateRoomMemberData privateRoomMemberData;
 
         public ReceiveAddFriendEvent(String fromUserID, String fromUserName, String fromUserIv) {
             this.fromUserID = fromUserID;
@@ -83,6 +87,15 @@ public class ViewEvent {
 
         public String getFromType() {
             return fromType;
+        }
+
+        public ReceiveAddFriendEvent setPrivateRoomMemberData(PrivateRoomMemberData privateRoomMemberData) {
+            this.privateRoomMemberData = privateRoomMemberData;
+            return this;
+        }
+
+        public PrivateRoomMemberData getPrivateRoomMemberData() {
+            return privateRoomMemberData;
         }
     }
 

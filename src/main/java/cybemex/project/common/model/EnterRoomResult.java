@@ -145,6 +145,8 @@ public class EnterRoomResult implements Transportable, Model, Serializable {
          */
         public boolean mini_mode;
         public MiniGameRoomConfig mini_game;
+        /** Whether a player may cut into the speaker's turn (werewolf) or take the mic (spy). */
+        public boolean can_cut_speaker;
         public VoiceRoomConfigBean.UnderCoverConfig undercover;
         public boolean purchase_room;
     }

@@ -31,6 +31,8 @@ public class UserInfoResult implements Serializable {
     public ArrayList<GiftItem> gift;
     public ArrayList<PhotoItem> photos;
     public UserRoom room;
+    /** The user's balances; only in the answer about the signed-in user. */
+    public UserMoney money;
 
     public String getRoomId() {
         return room == null ? null : room.room_id;
@@ -83,5 +85,11 @@ public class UserInfoResult implements Serializable {
     public static class UserRoom implements Serializable {
         public String room_id;
         public String type;
+    }
+
+    /** Gold coins and diamonds (dim) the user holds. */
+    public static class UserMoney implements Serializable {
+        public long gold;
+        public long dim;
     }
 }
