@@ -42,6 +42,7 @@ import java.util.List;
 import cybemex.project.common.PersonalDataHolder;
 import cybemex.project.common.event.SocketEvent;
 import cybemex.project.common.exhibition.card.CardHelper;
+import cybemex.project.common.exhibition.card.GameCard;
 import cybemex.project.common.exhibition.gift.GiftsSupervisor;
 import cybemex.project.common.model.CardListResult;
 import cybemex.project.common.utils.MessageUtils;
@@ -146,7 +147,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
      * 将返回的卡片结果添加进请求列表里
      */
     private void addCardListResultIntoGiftList(CardListResult cardListResult) {
-        List<GiftItem> giftItems = CardHelper.buildCardList(cardListResult);
+        List<GameCard> giftItems = CardHelper.buildCardList(cardListResult);
         giftList.addAll(giftItems);
     }
 
