@@ -214,7 +214,7 @@ public class WereWolfShareActivity extends SafeActivity {
         // filled in only when a password is set.
         String shareText = String.format(shareMessages[i], shareBridgeData.roomId, "");
         if (!TextUtils.isEmpty(shareBridgeData.password)) {
-            String password = WereWolfStringUtils.getString(R.string.str_psw, shareBridgeData.password);
+            String password = WereWolfStringUtils.getFormattedString(R.string.str_psw, shareBridgeData.password);
             shareText = String.format(shareMessages[i], shareBridgeData.roomId, password);
         }
         this.shareTitle = shareTitle;
@@ -389,7 +389,7 @@ public class WereWolfShareActivity extends SafeActivity {
                                         }
                                         recordShareResult(result);
                                     } else {
-                                        RunnableFactory.createMsgToastRunnable(WereWolfStringUtils.getString(R.string.permission_read_store_error)).run();
+                                        RunnableFactory.createMsgToastRunnable(WereWolfStringUtils.getString2(R.string.permission_read_store_error)).run();
                                     }
                                 }
                             });
@@ -439,7 +439,7 @@ public class WereWolfShareActivity extends SafeActivity {
                                             shareToPlatform(SHARE_MEDIA.LINE);
                                         });
                                     } else {
-                                        RunnableFactory.createMsgToastRunnable(WereWolfStringUtils.getString(R.string.permission_read_store_error)).run();
+                                        RunnableFactory.createMsgToastRunnable(WereWolfStringUtils.getString2(R.string.permission_read_store_error)).run();
                                     }
                                 }
                             });

@@ -54,12 +54,12 @@ public class AnimationViewGroup extends FrameLayout implements IAnimationSurface
         // Tasks posted as AddAnimationEvent pass the same availability check as direct
         // addAnimation calls.
         RxHelper.create(this, AnimationEvents.AddAnimationEvent.class)
-                .action(addAnimationEvent -> {
+                .setCallback(addAnimationEvent -> {
                     addAnimation(addAnimationEvent.getTask());
-                }).build();
+                }).execute();
 
         RxHelper.create(this, ActivityEvent.GameActivityEvent.class)
-                .action(gameActivityEvent -> {
+                .setCallback(gameActivityEvent -> {
                     Log.i(TAG, "initListener: " + gameActivityEvent);
                     // Resume enables and stop disables. Any other game activity event leaves the
                     // flag as it is.
@@ -70,7 +70,7 @@ public class AnimationViewGroup extends FrameLayout implements IAnimationSurface
                         activityHolderIsAvailable = false;
                     }
                     Log.i(TAG, "activityHolderIsAvailable =" + activityHolderIsAvailable);
-                }).build();
+                }).execute();
     }
 
     public void addAnimation(AnimationManager.AnimationTask task) {

@@ -1,5 +1,7 @@
 package cybemex.project.common.event;
 
+import cybemex.project.voice.privateroom.model.PrivateRoomMemberData;
+
 /**
  * Events the views of a room send each other through RxHelper/RxToolKit.
  */
@@ -57,6 +59,7 @@ public class ViewEvent {
         private final String fromUserName;
         private final String fromUserIv;
         private String fromType;
+        private PrivateRoomMemberData privateRoomMemberData;
 
         public ReceiveAddFriendEvent(String fromUserID, String fromUserName, String fromUserIv) {
             this.fromUserID = fromUserID;
@@ -83,6 +86,16 @@ public class ViewEvent {
 
         public String getFromType() {
             return fromType;
+        }
+
+        /** The requesting member, for a request sent from a private room. */
+        public ReceiveAddFriendEvent setPrivateRoomMemberData(PrivateRoomMemberData privateRoomMemberData) {
+            this.privateRoomMemberData = privateRoomMemberData;
+            return this;
+        }
+
+        public PrivateRoomMemberData getPrivateRoomMemberData() {
+            return privateRoomMemberData;
         }
     }
 

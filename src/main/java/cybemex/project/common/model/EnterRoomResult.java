@@ -131,6 +131,7 @@ public class EnterRoomResult implements Transportable, Model, Serializable {
         public boolean enable_share_image = false;
         public boolean can_boom;
         public boolean kill_all;
+        public boolean can_cut_speaker;
         public RoomConfigRoomInfo room_info;
         public Map<String, Integer> experience;
         public int max_user;

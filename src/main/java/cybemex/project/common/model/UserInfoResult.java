@@ -31,6 +31,8 @@ public class UserInfoResult implements Serializable {
     public ArrayList<GiftItem> gift;
     public ArrayList<PhotoItem> photos;
     public UserRoom room;
+    /** The user's balance: gold coins and diamonds. */
+    public UserMoney money;
 
     public String getRoomId() {
         return room == null ? null : room.room_id;
@@ -78,6 +80,11 @@ public class UserInfoResult implements Serializable {
 
     public static class PhotoItem implements Serializable {
         public String url;
+    }
+
+    public static class UserMoney implements Serializable {
+        public long gold;
+        public long dim;
     }
 
     public static class UserRoom implements Serializable {

@@ -68,7 +68,7 @@ public enum ActionRobot {
 
     //建立当前的检查通道
     private void setUpActionListener() {
-        RxHelper.create("action_Robot", GameModels.EmptyModel.class).onEvent(event -> {
+        RxHelper.create("action_Robot", GameModels.EmptyModel.class).setCallback(event -> {
             if (isChecking) {
                 //确定任务已经完成，就告诉他不要去做了
                 finishJob = true;
@@ -77,7 +77,7 @@ public enum ActionRobot {
                 RxHelper.cancel("action_Robot");
                 Log.i(TAG, "has finish this job,so pass it");
             }
-        }).register();
+        }).execute();
     }
 
     private Runnable checker = () -> {
@@ -117,7 +117,7 @@ public enum ActionRobot {
 
     public static void doAction() {
         Logger.i(TAG, "do Action done ~~");
-        RxHelper.post(new GameModels.EmptyModel());
+        RxHelper.cancel(new GameModels.EmptyModel());
     }
 
 }

@@ -5,7 +5,7 @@ import com.ResourceIds;
 
 /**
  * Each runnable captures its text when it is created and shows the toast only when run.
- * createMsgToastLongRunnable uses show3 instead of showLong.
+ * createMsgToastLongRunnable uses showShort instead of showLong.
  */
 public class RunnableFactory {
 
@@ -18,7 +18,7 @@ public class RunnableFactory {
     }
 
     public static Runnable createMsgToastLongRunnable(String msg) {
-        return () -> ToastUtils.show3(msg);
+        return () -> ToastUtils.showShort(msg);
     }
 
 

@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import com.ResourceIds;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adapter for the share dialog rows. mNewText holds string resource ids and mNewImage holds
  * drawable resource ids, paired by position, so mNewImage must be at least as long as mNewText.
  */
 public class ShareDialogAdapter extends BaseAdapter {
-    private ArrayList mNewText;
-    private ArrayList mNewImage;
+    private List mNewText;
+    private List mNewImage;
     private final Context mContext;
 
     /**
@@ -27,11 +27,11 @@ public class ShareDialogAdapter extends BaseAdapter {
     private int textColor = -1;
     private int textDrawable = -1;
 
-    public ShareDialogAdapter(Context context, ArrayList newText, ArrayList newImage) {
+    public ShareDialogAdapter(Context context, List newText, List newImage) {
         this(context, newText, newImage, -1, -1);
     }
 
-    public ShareDialogAdapter(Context context, ArrayList newText, ArrayList newImage,int color,int drawable) {
+    public ShareDialogAdapter(Context context, List newText, List newImage,int color,int drawable) {
         this.mContext = context;
         this.mNewText = newText;
         this.mNewImage = newImage;

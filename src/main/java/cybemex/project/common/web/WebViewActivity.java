@@ -380,16 +380,16 @@ public class WebViewActivity extends SafeActivity implements SwipeRefreshLayout.
     }
 
     private void registerEventListeners() {
-        RxHelper.create(WebViewActivity.this, WebViewEvent.WebViewPayResultEvent.class).onEvent(event -> {
+        RxHelper.create(WebViewActivity.this, WebViewEvent.WebViewPayResultEvent.class).setCallback(event -> {
             runOnUiThreadSafely(() -> {
                 callPayResult(event.getCode(), event.getMessage());
             });
-        }).build();
-        RxHelper.create(WebViewActivity.this, UnifiedBridgeJSEvent.class).onEvent(event -> {
+        }).execute();
+        RxHelper.create(WebViewActivity.this, UnifiedBridgeJSEvent.class).setCallback(event -> {
             runOnUiThreadSafely(() -> {
                 sendNativeCommand(event.getCommend());
             });
-        }).build();
+        }).execute();
     }
 
     private void callPayResult(int code, String message) {

@@ -155,10 +155,10 @@ public class WereWolfReportDialog extends SafeDialog implements View.OnClickList
     {
         ApiManager.reportUser(toUserID, type, this.mReportEditText.getText().toString(), (userId, ex) -> runSafely(() -> {
             if (ex == null) {
-                ToastUtils.show3(MessageUtils.getString(ResourceIds.string.game_report_success));
+                ToastUtils.showShort(MessageUtils.getString(ResourceIds.string.game_report_success));
                 this.dismiss();
             } else {
-                ToastUtils.show3(MessageUtils.getString(ResourceIds.string.game_report_fail));
+                ToastUtils.showShort(MessageUtils.getString(ResourceIds.string.game_report_fail));
                 this.dismiss();
             }
         }));

@@ -80,7 +80,7 @@ public class MiniGameFinishDialog extends SafeDialog {
 
         mReplay = addButton(root, ResourceIds.Strings.mini_game_finish_replay, v -> {
             send("replay", MiniGameEngine.replayMessage());
-            mReplay.setEnabled(false);
+            v.setEnabled(false);
             mState.setText(MessageUtils.getString(ResourceIds.Strings.mini_game_waiting_other));
         });
         mChange = addButton(root, ResourceIds.Strings.mini_game_finish_change, v -> {
@@ -89,7 +89,7 @@ public class MiniGameFinishDialog extends SafeDialog {
         });
         mAddFriend = addButton(root, ResourceIds.Strings.mini_game_finish_add_friend, v -> {
             send("notify", MiniGameEngine.requireMessage());
-            mAddFriend.setEnabled(false);
+            v.setEnabled(false);
         });
         addButton(root, ResourceIds.Strings.mini_game_finish_chat, v -> {
             dismiss();

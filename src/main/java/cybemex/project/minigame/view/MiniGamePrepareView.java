@@ -71,17 +71,17 @@ public class MiniGamePrepareView implements Destroyable {
                         // With 36000 ms elapsed against the 35000 ms limit, the toast shows. The
                         // flag stops it repeating on later ticks.
                         if (!loadingResourceErrorShow && (System.currentTimeMillis() - mMiniGameContext.getProcessResourceLoadingStartTime()) > mLoadingResourceWaitingTime) {
-                            ToastUtils.show3(MessageUtils.getString(ResourceIds.Strings.mini_game_loading_resource_too_long));
+                            ToastUtils.showShort(MessageUtils.getString(ResourceIds.Strings.mini_game_loading_resource_too_long));
                             loadingResourceErrorShow = true;
                         }
                     } else if (mMiniGameContext.isCurProcessMatching()) {
                         if (!matchingErrorShow && (System.currentTimeMillis() - mMiniGameContext.getProcessMatchingStartTime()) > mMatchingWaitingTime) {
-                            ToastUtils.show3(MessageUtils.getString(ResourceIds.Strings.mini_game_matching_too_long));
+                            ToastUtils.showShort(MessageUtils.getString(ResourceIds.Strings.mini_game_matching_too_long));
                             matchingErrorShow = true;
                         }
                     } else if (mMiniGameContext.isCurProcessLoading()) {
                         if (!loadingErrorShow && (System.currentTimeMillis() - mMiniGameContext.getProcessLoadingStartTime()) > mLoadingWaitingTime) {
-                            ToastUtils.show3(MessageUtils.getString(ResourceIds.Strings.mini_game_loading_too_long));
+                            ToastUtils.showShort(MessageUtils.getString(ResourceIds.Strings.mini_game_loading_too_long));
                             loadingErrorShow = true;
                         }
                     }

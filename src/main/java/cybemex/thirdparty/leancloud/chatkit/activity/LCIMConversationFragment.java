@@ -324,11 +324,11 @@ public class LCIMConversationFragment extends Fragment {
     private void initGiftListener() {
         RxHelper.create(key, GiftViewPairs.ViewPairThird.class).setCallback(pair -> {
             String chain = pair.getFirst().getGiftType();
-            sendPresentMessage(MessageUtils.getString(ResourceIds.Str.present_gift, GiftsSupervisor.GetGiftNameByType(chain)), chain, pair.getFirst().getRebate());
+            sendPresentMessage(MessageUtils.getString(ResourceIds.Str.present_gift, GiftsSupervisor.GetGiftNameByType(chain)), chain, pair.getFirst().getDiscount());
         }).execute();
 
         RxHelper.create(key, CardEvents.ChatCardEvent.class).setCallback(chatCardEvent -> {
-            String chain = chatCardEvent.getGameCard().getCardType();
+            String chain = chatCardEvent.getGameCard().getImage();
             // Cards carry no rebate, so an empty rebate is stored.
             sendPresentMessage(MessageUtils.getString(ResourceIds.Str.present_gift, GiftsSupervisor.GetCardNameByType(chain)), chain);
         }).execute();

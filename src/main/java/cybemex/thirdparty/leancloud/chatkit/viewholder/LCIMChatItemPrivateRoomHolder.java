@@ -166,7 +166,7 @@ public class LCIMChatItemPrivateRoomHolder extends LCIMChatItemHolder {
                 // down until the timer finishes.
                 mRefuse.setOnClickListener(v -> {
                     GlobalSocketEngine.INSTANCE.sendPrivateRoomRefuseInvite(mChatConfig.leftUser.userId);
-                    ToastUtils.show2(R.string.str_private_room_refused);
+                    ToastUtils.showShort(R.string.str_private_room_refused);
                 });
 
             }
