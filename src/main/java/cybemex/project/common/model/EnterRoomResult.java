@@ -124,6 +124,7 @@ public class EnterRoomResult implements Transportable, Model, Serializable {
         public int active_count;
         public int can_save_self;
         public boolean has_sheriff;
+        public boolean can_cut_speaker;
         /**
          * night_speak and enable_share_image default to false when not set.
          */

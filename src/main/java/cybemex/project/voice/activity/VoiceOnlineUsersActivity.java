@@ -265,7 +265,7 @@ public class VoiceOnlineUsersActivity extends SafeActivity implements View.OnCli
      * Runs from finish, so each exit through finish (kick-out, handover, missing bean) releases
      * the list and adapter.
      */
-    private void destroy() {
+    public void destroy() {
         RxHelper.register(this);
         gameMembers.clear();
         // Null when finish runs from onCreate before initData.

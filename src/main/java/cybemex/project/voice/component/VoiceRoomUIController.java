@@ -18,6 +18,7 @@ import cybemex.project.common.anim.IBaseAnimationSurface;
 import cybemex.project.common.exhibition.card.CardHelper;
 import cybemex.project.common.model.ServerMessageEventOver;
 import cybemex.project.common.model.ServerResponseEventOver;
+import cybemex.project.common.utils.SafeHandler;
 import cybemex.project.voice.config.VoiceRoomConfig;
 import cybemex.project.voice.handler.AbstractSocketMessageHandler;
 import cybemex.project.voice.handler.VoiceMessageBean;
@@ -47,6 +48,8 @@ public class VoiceRoomUIController extends AbstractSocketMessageHandler implemen
 
     private View viewDisconnectCover;
     private View viewDisconnectPartCover;
+
+    private SafeHandler safeHandler = new SafeHandler();
 
     /**
      * Only builds the components. init must be called afterwards to show data and start receiving

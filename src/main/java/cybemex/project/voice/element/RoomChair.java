@@ -40,6 +40,9 @@ public interface RoomChair {
     void reset();
     PointF getPositionOnScreen();
     void onResume();
+    void onPause();
+    void speak();
+    void unSpeak();
     void lockSeat();
     void unLockSeat();
 }
