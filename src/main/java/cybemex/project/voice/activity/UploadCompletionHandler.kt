@@ -7,6 +7,7 @@ import org.json.JSONObject
 class UploadCompletionHandler(val uploadRunnable: UploadRunnable) : UpCompletionHandler {
     override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
         // The outcome is posted to the UI thread with its info and response; key is dropped.
-        uploadRunnable.callback.pickedPath.observer.activity.runOnUiThreadSafely(UploadCompleteRunnable(this, info, response))
+        val activity = uploadRunnable.callback.pickedPath.observer.activity
+        activity.runOnUiThreadSafely(UploadCompleteRunnable(activity, info, response))
     }
 }
