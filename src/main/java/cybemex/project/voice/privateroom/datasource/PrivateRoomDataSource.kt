@@ -278,7 +278,7 @@ class PrivateRoomDataSource {
             e.printStackTrace()
             roomBackGroundChanged = false
         }
-        roomLikeCount = roomInfo.likeCount
+        roomLikeCount = roomInfo.likeCount.toLong()
         val users = roomInfo.users
 
         val lockPositions = roomInfo.locked_positions ?: ArrayList()

@@ -1,0 +1,284 @@
+package cybemex.project.voice.privateroom
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import com.R
+import com.garteria.ToastUtils
+import cybemex.project.common.engine.RoomSocketEngineHelper
+import cybemex.project.common.tool.DialogManager
+import cybemex.project.voice.activity.VoiceRoomBackGroundActivity
+import cybemex.project.voice.dialog.VoiceInviteFriendDialog
+import cybemex.project.voice.manager.VoiceEmotionManager
+import cybemex.project.voice.manager.VoiceRoomCommander
+import cybemex.project.voice.privateroom.model.PrivateRoomPaperPlane
+import cybemex.project.voice.privateroom.view.PrivateRoomLikeView
+import cybemex.project.voice.privateroom.view.PrivateRoomLikeViewImpl
+import cybemex.project.voice.privateroom.view.PrivateRoomMembersView
+import cybemex.project.voice.privateroom.view.PrivateRoomMessageView
+import cybemex.project.voice.privateroom.view.PrivateRoomPaperPlaneView
+import cybemex.project.voice.privateroom.view.PrivateRoomPaperPlaneViewImpl
+import cybemex.project.voice.privateroom.view.PrivateRoomSpeakView
+import cybemex.project.voice.privateroom.view.PrivateRoomTitleView
+
+/**
+ * The private room screen. It shows the PrivateRoomContext that VoiceRoomCommander holds (made
+ * from the enter reply): title, seats, chat, speak bar, like button and paper planes. Minimizing
+ * only closes the screen; the context, its socket and audio stay until the user leaves.
+ */
+class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, PrivateRoomContextObserver {
+
+    companion object {
+
+        private const val RESTORE_LIKE = "private_room_like"
+
+        fun launch(context: Context) {
+            val intent = Intent(context, PrivateRoomActivity::class.java)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+    }
+
+    private var mContext: PrivateRoomContext? = null
+    private val mDialogManager = DialogManager()
+    private lateinit var mTitleView: PrivateRoomTitleView
+    private val mMembersView = PrivateRoomMembersView()
+    private lateinit var mMessageView: PrivateRoomMessageView
+    private lateinit var mSpeakView: PrivateRoomSpeakView
+    private lateinit var mLikeView: PrivateRoomLikeView
+    private lateinit var mPaperPlaneView: PrivateRoomPaperPlaneView
+    private var mInviteDialog: VoiceInviteFriendDialog? = null
+    private var mViewsReady = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val context = VoiceRoomCommander.ContextManager.GetPrivateRoomContext()
+        if (context == null) {
+            closeActivity()
+            return
+        }
+        mContext = context
+        setContentView(R.layout.layout_private_room)
+        val root = findViewById<View>(android.R.id.content) as ViewGroup
+
+        mTitleView = PrivateRoomTitleView(root, this)
+        mTitleView.setRoomId(context.getRoomId())
+        if (!context.isMiniEnable()) {
+            mTitleView.goneMiniMode()
+        }
+        mMembersView.init(root, context, this)
+        mMessageView = PrivateRoomMessageView(root, mDialogManager, context.getChatMessageList(), this)
+        mSpeakView = PrivateRoomSpeakView(root, this)
+        mLikeView = PrivateRoomLikeViewImpl(root, this)
+        mLikeView.restore(context.getRestoreData(RESTORE_LIKE) as? PrivateRoomLikeViewImpl.RestoreData)
+        mPaperPlaneView = PrivateRoomPaperPlaneViewImpl(root, this)
+        mViewsReady = true
+
+        refreshRoom()
+        refreshSelfState()
+        mMessageView.refresh()
+        mTitleView.audioWifiState(!context.isAudioConnected())
+
+        context.bindObserver(this)
+        if (!context.getMinimize()) {
+            context.openAudioEngine()
+        }
+        context.setMinimize(false)
+    }
+
+    private fun refreshRoom() {
+        val context = mContext ?: return
+        mTitleView.updateTitle(context.isMaster())
+        if (TextUtils.isEmpty(context.getTag())) {
+            mTitleView.defaultTag()
+        } else {
+            mTitleView.updateTag(context.getTag(), context.getRoomIntroduce(), context.getTagColor())
+        }
+        mTitleView.setOnlineNumber(context.getOnlineNumber())
+        mTitleView.setLikeNumber(context.getLikeCount())
+    }
+
+    private fun refreshSelfState() {
+        val context = mContext ?: return
+        if (!context.isSelfUpSeat()) {
+            mSpeakView.turnIntoSpeakByHand()
+        } else if (context.isSelfBanMic()) {
+            mSpeakView.turnIntoBanMic(true)
+        } else {
+            mSpeakView.turnIntoFreeStyle(context.isSelfFreeStyle())
+        }
+    }
+
+    private fun leaveRoom() {
+        VoiceRoomCommander.ContextManager.DestroyPrivateRoomContext(null)
+        VoiceRoomCommander.ActivityManager.ReleaseActivities()
+        closeActivity()
+    }
+
+    override fun onBackPressed() {
+        if (mContext?.isMiniEnable() == true) {
+            onMinimize()
+        } else {
+            onExit()
+        }
+    }
+
+    override fun onDestroy() {
+        mContext?.unBindObserver(this)
+        if (mViewsReady) {
+            mContext?.restoreData(RESTORE_LIKE, mLikeView.getRestore())
+            mTitleView.destroy()
+            mMembersView.destroy()
+            mMessageView.destroy()
+            mSpeakView.destroy()
+            mLikeView.destroy()
+            mPaperPlaneView.destroy()
+        }
+        mInviteDialog?.dismiss()
+        mDialogManager.destroy()
+        super.onDestroy()
+    }
+
+    //========================================context observer======================================
+    override fun onRoomRefresh() {
+        refreshRoom()
+        mMembersView.refreshAll()
+        refreshSelfState()
+        mMessageView.refresh()
+    }
+
+    override fun onSeatChanged(position: Int) {
+        mMembersView.refresh(position)
+        refreshRoom()
+        refreshSelfState()
+    }
+
+    override fun onSpeaking(position: Int, isSpeaking: Boolean) {
+        mMembersView.speak(position, isSpeaking)
+    }
+
+    override fun onChatMessage() {
+        mMessageView.refresh()
+    }
+
+    override fun onPaperPlane(paperPlane: PrivateRoomPaperPlane) {
+        mPaperPlaneView.addPaperPlane(paperPlane)
+    }
+
+    override fun onAudioStateChanged(connected: Boolean) {
+        mTitleView.audioWifiState(!connected)
+    }
+
+    override fun onForceLeave(message: String?) {
+        if (!TextUtils.isEmpty(message)) {
+            ToastUtils.showShort(message)
+        }
+        leaveRoom()
+    }
+
+    //========================================title======================================
+    override fun onManageRoom() {
+        val context = mContext ?: return
+        if (!context.isMaster()) {
+            return
+        }
+        val payload = PrivateRoomSettingActivity.PayLoad()
+        payload.roomId = context.getRoomId()
+        payload.roomType = context.getRoomType()
+        payload.title = context.getRoomTitle()
+        payload.description = context.getRoomIntroduce()
+        payload.color = context.getTagColor()
+        payload.tag = context.getTag()
+        payload.password = context.getRoomPassword()
+        PrivateRoomSettingActivity.Launch(this, payload)
+    }
+
+    override fun onInvite() {
+        mInviteDialog?.dismiss()
+        mInviteDialog = VoiceInviteFriendDialog(this)
+        mInviteDialog?.show()
+    }
+
+    override fun onMinimize() {
+        mContext?.setMinimize(true)
+        closeActivity()
+    }
+
+    override fun onOnlineNumber() {
+    }
+
+    override fun onExit() {
+        leaveRoom()
+    }
+
+    override fun onManageTag() {
+        onManageRoom()
+    }
+
+    //========================================seats======================================
+    override fun onMemberClick(position: Int) {
+        val member = mContext?.getMember(position) ?: return
+        if (!member.isMemberSelf) {
+            RoomSocketEngineHelper.openUserMainPage(member.memberId)
+        }
+    }
+
+    override fun onEmptySeatClick(position: Int) {
+        if (mContext?.isSelfPosition(position) == false) {
+            PrivateRoomTools.ExecActionUpSeat(position)
+        }
+    }
+
+    override fun onLockedSeatClick(position: Int) {
+        if (mContext?.isMaster() == true) {
+            RoomSocketEngineHelper.sendPositionMessage("unlock", position + 1)
+        }
+    }
+
+    //========================================speak======================================
+    override fun onSwitchToHand(): Boolean = true
+
+    override fun onSwitchToMouse(): Boolean {
+        val context = mContext ?: return false
+        return context.isSelfUpSeat() && !context.isSelfBanMic()
+    }
+
+    override fun onShowGiftDialog() {
+    }
+
+    override fun onBeforeSendEmotion(): Boolean = mContext?.isSelfUpSeat() == true
+
+    override fun onSendEmotion(emotion: VoiceEmotionManager.Emotions.Emotion) {
+        val context = mContext ?: return
+        RoomSocketEngineHelper.sendEmotion(emotion.mark, emotion.url, context.getSelfPosition())
+        mMembersView.emotion(context.getSelfPosition(), emotion)
+    }
+
+    override fun onLike() {
+        RoomSocketEngineHelper.sendLikeRoom()
+    }
+
+    //========================================paper plane and tool box======================================
+    override fun onPaperPlaneReplay(privateRoomPaperPlane: PrivateRoomPaperPlane?) {
+        if (privateRoomPaperPlane != null) {
+            mSpeakView.turnIntoSpeakByHand()
+        }
+    }
+
+    override fun onSendPaperPlane() {
+    }
+
+    override fun onSendTempPicture() {
+    }
+
+    override fun onChangeBackGround() {
+        val context = mContext ?: return
+        VoiceRoomBackGroundActivity.Launch(this, context.getRoomId(), context.getRoomType())
+    }
+}
