@@ -541,6 +541,16 @@ public final class ResourceIds {
         public static final int gift_rebate_text = R.string.gift_rebate_text;
         public static final int leave_notdead_not_in_game = R.string.leave_notdead_not_in_game;
         public static final int mini_game_enter_error = R.string.mini_game_enter_error;
+        public static final int mini_game_finish_add_friend = R.string.mini_game_finish_add_friend;
+        public static final int mini_game_finish_change = R.string.mini_game_finish_change;
+        public static final int mini_game_finish_chat = R.string.mini_game_finish_chat;
+        public static final int mini_game_finish_exit = R.string.mini_game_finish_exit;
+        public static final int mini_game_finish_lose = R.string.mini_game_finish_lose;
+        public static final int mini_game_finish_opponent_replay = R.string.mini_game_finish_opponent_replay;
+        public static final int mini_game_finish_replay = R.string.mini_game_finish_replay;
+        public static final int mini_game_finish_score = R.string.mini_game_finish_score;
+        public static final int mini_game_finish_tie = R.string.mini_game_finish_tie;
+        public static final int mini_game_finish_win = R.string.mini_game_finish_win;
         public static final int mini_game_loading_resource_too_long = R.string.mini_game_loading_resource_too_long;
         public static final int mini_game_loading_too_long = R.string.mini_game_loading_too_long;
         public static final int mini_game_matching_too_long = R.string.mini_game_matching_too_long;

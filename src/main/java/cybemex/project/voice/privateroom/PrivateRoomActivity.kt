@@ -12,6 +12,7 @@ import com.garteria.ToastUtils
 import cybemex.project.common.engine.RoomSocketEngineHelper
 import cybemex.project.common.tool.DialogManager
 import cybemex.project.voice.activity.VoiceRoomBackGroundActivity
+import cybemex.project.voice.dialog.VoiceDialogSendGift
 import cybemex.project.voice.dialog.VoiceInviteFriendDialog
 import cybemex.project.voice.manager.VoiceEmotionManager
 import cybemex.project.voice.manager.VoiceRoomCommander
@@ -53,7 +54,6 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
     private lateinit var mSpeakView: PrivateRoomSpeakView
     private lateinit var mLikeView: PrivateRoomLikeView
     private lateinit var mPaperPlaneView: PrivateRoomPaperPlaneView
-    private var mInviteDialog: VoiceInviteFriendDialog? = null
     private var mViewsReady = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -140,7 +140,6 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
             mLikeView.destroy()
             mPaperPlaneView.destroy()
         }
-        mInviteDialog?.dismiss()
         mDialogManager.destroy()
         super.onDestroy()
     }
@@ -200,9 +199,7 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
     }
 
     override fun onInvite() {
-        mInviteDialog?.dismiss()
-        mInviteDialog = VoiceInviteFriendDialog(this)
-        mInviteDialog?.show()
+        mDialogManager.putAndShow(VoiceInviteFriendDialog::class.java.name, VoiceInviteFriendDialog(this))
     }
 
     override fun onMinimize() {
@@ -250,6 +247,9 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
     }
 
     override fun onShowGiftDialog() {
+        val context = mContext ?: return
+        val members = PrivateRoomTools.PrivateRoomMembersTurnIntoGameMembers(context.getAllMembersWithOutMySelf())
+        mDialogManager.putAndShow(VoiceDialogSendGift::class.java.name, VoiceDialogSendGift(this, members))
     }
 
     override fun onBeforeSendEmotion(): Boolean = mContext?.isSelfUpSeat() == true

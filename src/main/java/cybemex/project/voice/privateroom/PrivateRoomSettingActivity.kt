@@ -145,11 +145,11 @@ class PrivateRoomSettingActivity : PrivateRoomBaseActivity(), View.OnClickListen
         colorPicker.setIndicatorColor(Color.GRAY)
         colorPicker.setOrientation(ColorPickerView.Orientation.HORIZONTAL)
         colorPicker.setOnColorPickerChangeListener(object : ColorPickerView.ColorPickerListener {
-            override fun onStartTrackingTouch(view: ColorPickerView?) {
+            override fun onStartTracking(view: ColorPickerView?) {
 
             }
 
-            override fun onStopTrackingTouch(view: ColorPickerView?) {
+            override fun onStopTracking(view: ColorPickerView?) {
 
             }
 

@@ -136,16 +136,15 @@ object PrivateRoomTools {
     /**
      * Returns a new list in the same order as the input. The input list is not changed.
      */
-    fun PrivateRoomMembersTurnIntoGameMembers(privateMembers: MutableList<PrivateRoomMemberData>): MutableList<GameMember.GameMemberData> {
-        val gameMembers = ArrayList<GameMember.GameMemberData>()
+    fun PrivateRoomMembersTurnIntoGameMembers(privateMembers: MutableList<PrivateRoomMemberData>): MutableList<GameMember.MemberRecord> {
+        val gameMembers = ArrayList<GameMember.MemberRecord>()
         for (item in privateMembers) {
-            val gameMember = GameMember.GameMemberData()
+            val gameMember = GameMember.MemberRecord()
             gameMember.position = item.memberPosition
             gameMember.userId = item.memberId
             gameMember.avatarUrl = item.memberIcon
             gameMember.userName = item.memberName
             gameMember.sex = item.memberSex
-            gameMember.level = item.memberLevel.toString()
             gameMembers.add(gameMember)
         }
         return gameMembers

@@ -101,7 +101,7 @@ class PrivateRoomFriendRequestView(private var mUserData: PrivateRoomMemberData,
                 R.id.btn_cancel -> {
                     // Refusal is fire-and-forget: the toast and dismissal happen without waiting
                     // for a result.
-                    ApiManager.rejectFriend(mUserData.memberId, null)
+                    ApiManager.rejectFriend(mUserData.memberId, ResultCallback<String> { _, _ -> })
                     mSafeHandler.postSafely(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.refuse_friend_success)))
                     dismiss()
                     putIntoMemo()
