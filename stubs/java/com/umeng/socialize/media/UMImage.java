@@ -8,6 +8,11 @@ import android.graphics.BitmapFactory;
 
 public class UMImage {
 
+    /** How the image is shrunk before it is handed over: by its size or by its quality. */
+    public enum CompressStyle { SCALE, QUALITY }
+
+    public CompressStyle compressStyle = CompressStyle.SCALE;
+
     private final Context context;
     private final Bitmap bitmap;
     private final int resId;

@@ -383,12 +383,12 @@ public class PersonalInfoActivity extends LockAbleActivity implements View.OnCli
         if (!listenerIsAdded) {
             RxHelper.create(personalInfoKey, GiftViewPairs.ViewPairSecond.class)
                     .setCallback((sendCardMessage) -> {
-                        sendPresentMessage(sendCardMessage.getFirst().getPresentMessage(), sendCardMessage.getFirst().getPresentType());
+                        sendPresentMessage(sendCardMessage.getFirst().getGiftType(), sendCardMessage.getFirst().getDiscount());
                     })
                     .execute();
             RxHelper.create(personalInfoKey, CardEvents.MainPageCardEvent.class)
                     .setCallback((sendCardMessage) -> {
-                        sendPresentMessage(sendCardMessage.getGameCard().getCardType());
+                        sendPresentMessage(sendCardMessage.getGameCard().getImage());
                     })
                     .execute();
             listenerIsAdded = true;

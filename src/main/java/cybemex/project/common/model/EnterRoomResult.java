@@ -132,7 +132,6 @@ public class EnterRoomResult implements Transportable, Model, Serializable {
         public boolean enable_share_image = false;
         public boolean can_boom;
         public boolean kill_all;
-        public boolean can_cut_speaker;
         public RoomConfigRoomInfo room_info;
         public Map<String, Integer> experience;
         public int max_user;
@@ -147,8 +146,6 @@ public class EnterRoomResult implements Transportable, Model, Serializable {
          */
         public boolean mini_mode;
         public MiniGameRoomConfig mini_game;
-        /** Whether a player may cut into the speaker's turn (werewolf) or take the mic (spy). */
-        public boolean can_cut_speaker;
         public VoiceRoomConfigBean.UnderCoverConfig undercover;
         public boolean purchase_room;
     }

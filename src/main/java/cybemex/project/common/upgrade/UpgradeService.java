@@ -72,7 +72,7 @@ public class UpgradeService extends Service implements AppApi, UpgradeNotificati
                 downloadUrl = IntentDataHelper.getDownloadApkUrl(intent);
                 initiativeCheck = IntentDataHelper.getCheckType(intent);
                 if (upgradeType.equals("download_apk")) {
-                    ThreadUtils.runInBackground(() -> {
+                    ThreadUtils.execute(() -> {
                         downloadApk();
                     });
                 } else if (upgradeType.equals("check_upgrade")) {
