@@ -38,8 +38,8 @@ public class MessageUtils {
     public static final long THREE_DAYS = ONE_DAY_TIME * 3;
     public static final long HOUR = 60 * 60 * 1000;
     /**
-     * Every string method here reads this static Context, so setBindContext must run first; until
-     * then any lookup throws NullPointerException.
+     * Every string method here reads this static Context, which MainApplication.onCreate sets
+     * through setBindContext.
      */
     private static Context bindContext;
 
