@@ -17,6 +17,7 @@ import cybemex.project.common.api.AppInfo;
 import cybemex.project.common.bridge.channel.NativeJSModule;
 import cybemex.project.common.bridge.picker.PickerModule;
 import cybemex.project.common.engine.MiniGameEngine;
+import cybemex.project.common.utils.MessageUtils;
 import cybemex.project.common.engine.RoomSocketEngineManager;
 import cybemex.project.common.floatwindow.SmallWindowManager;
 
@@ -62,6 +63,7 @@ public class MainApplication extends SytarexApplication {
     public void onCreate() {
         super.onCreate();
         ToastUtils.setContext(this);
+        MessageUtils.setBindContext(this);
         ResourceProvider.init(this);
         // The backend's URLs (as NativeJSModule.updateRequestUrl saved them), the app's id and its
         // signed parameters, for every request

@@ -3,6 +3,9 @@
 // Each session is a client of a RoomRelay. Messages carry socket.io event packets, as
 // SocketIORTCClient frames them: "2["action",{...}]" both ways. Every "action" received is
 // acknowledged with "2["dataReceive",messageUUID]" (unless holdAcks is set); pings get pongs.
+// Built with a path and Messages instead, it serves engine.io alone under that path (the game
+// sockets' GameSocketConnector/BaseConnector): each session's message packets go to the Messages
+// as text, and it sends text back through its Client.
 package cn.sytarex.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,6 +45,7 @@ public class EngineIoStandIn implements AutoCloseable {
     private static final String GONE = "gone";
 
     private final RoomRelay relay;
+    private final Messages messages;
     private final HttpServer server;
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     /** While set, received actions are not acknowledged. */
@@ -49,13 +53,32 @@ public class EngineIoStandIn implements AutoCloseable {
     /** Number of handshakes (opened sessions) so far. */
     public final AtomicInteger handshakes = new AtomicInteger();
 
-    private class Session implements RoomRelay.Peer {
+    /** A client of an engine.io-only stand-in: sends it a message packet's text, or drops it. */
+    public interface Client {
+        void sendText(String text);
+
+        void close();
+    }
+
+    /** The server behind an engine.io-only stand-in: told of each opened session and message. */
+    public interface Messages {
+        void open(Client client) throws JSONException;
+
+        void message(Client client, String text) throws JSONException;
+    }
+
+    private class Session implements RoomRelay.Peer, Client {
         final String sid = UUID.randomUUID().toString();
         final LinkedBlockingQueue<String> out = new LinkedBlockingQueue<String>();
 
         @Override
         public void send(JSONObject message) {
             event("action", message);
+        }
+
+        @Override
+        public void sendText(String text) {
+            out.add(MESSAGE + text);
         }
 
         void event(String name, Object data) {
@@ -68,7 +91,7 @@ public class EngineIoStandIn implements AutoCloseable {
             if (sessions.remove(sid) != null) {
                 out.add(GONE);
                 try {
-                    relay.leave(this);
+                    leave(this);
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
@@ -77,14 +100,23 @@ public class EngineIoStandIn implements AutoCloseable {
     }
 
     public EngineIoStandIn(RoomRelay relay) throws IOException {
+        this(relay, null, "/socket.io/");
+    }
+
+    public EngineIoStandIn(String path, Messages messages) throws IOException {
+        this(null, messages, path);
+    }
+
+    private EngineIoStandIn(RoomRelay relay, Messages messages, String path) throws IOException {
         this.relay = relay;
+        this.messages = messages;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "engine.io stand-in");
             thread.setDaemon(true);
             return thread;
         }));
-        server.createContext("/socket.io/", this::handle);
+        server.createContext(path, this::handle);
         server.start();
     }
 
@@ -126,7 +158,11 @@ public class EngineIoStandIn implements AutoCloseable {
         JSONObject open = new JSONObject().put("sid", session.sid).put("upgrades", new JSONArray())
                 .put("pingInterval", PING_INTERVAL).put("pingTimeout", PING_INTERVAL);
         respond(exchange, 200, payload(OPEN + open));
-        relay.open(session);
+        if (messages != null) {
+            messages.open(session);
+        } else {
+            relay.open(session);
+        }
     }
 
     /** Waits for packets up to the ping interval; a noop when there are none. */
@@ -168,8 +204,10 @@ public class EngineIoStandIn implements AutoCloseable {
             } else if (Packet.CLOSE.equals(packet.type)) {
                 if (sessions.remove(session.sid) != null) {
                     session.out.add(NOOP);
-                    relay.leave(session);
+                    leave(session);
                 }
+            } else if (Packet.MESSAGE.equals(packet.type) && messages != null) {
+                messages.message(session, String.valueOf(packet.data));
             } else if (Packet.MESSAGE.equals(packet.type)) {
                 // a socket.io packet: its type digits, then the event array
                 String text = String.valueOf(packet.data).replaceFirst("^\\d+", "");
@@ -182,6 +220,12 @@ public class EngineIoStandIn implements AutoCloseable {
                     relay.receive(session, message);
                 }
             }
+        }
+    }
+
+    private void leave(Session session) throws JSONException {
+        if (relay != null) {
+            relay.leave(session);
         }
     }
 

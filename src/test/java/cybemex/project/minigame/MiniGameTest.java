@@ -1,0 +1,166 @@
+package cybemex.project.minigame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.sytarex.standin.EngineIoStandIn;
+
+import com.ResourceIds;
+import com.datasource.GlobalUserState;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cybemex.project.AppTestRunner;
+import cybemex.project.GameSocketServer;
+import cybemex.project.MainApplication;
+import cybemex.project.common.model.EnterRoomResult;
+import cybemex.project.minigame.model.MiniGameLaunch;
+
+/** The mini-game screen and its game socket, against a game server stand-in. */
+@RunWith(AppTestRunner.class)
+public class MiniGameTest {
+
+    GameSocketServer game = new GameSocketServer();
+    EngineIoStandIn socket;
+
+    @Before
+    public void signIn() throws Exception {
+        socket = new EngineIoStandIn("/werewolf", game);
+        GlobalUserState user = GlobalUserState.getGlobalState();
+        user.setUserId("me");
+        user.setUserName("Me");
+        user.setToken("tok-1");
+    }
+
+    @After
+    public void stop() {
+        socket.close();
+    }
+
+    static void until(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static JSONObject room(String... userIds) throws Exception {
+        JSONObject users = new JSONObject();
+        for (int i = 0; i < userIds.length; i++) {
+            users.put(String.valueOf(i), new JSONObject().put("id", userIds[i]).put("name", userIds[i]).put("avatar", ""));
+        }
+        return new JSONObject().put("position", 0).put("room", new JSONObject().put("room_id", "r1").put("users", users)
+                .put("config", new JSONObject().put("mini_game", new JSONObject())));
+    }
+
+    MiniGameLaunch launch(String downloadUrl) {
+        MiniGameLaunch launch = new MiniGameLaunch();
+        launch.type = "draw";
+        launch.server = socket.url();
+        launch.game_download_url = downloadUrl;
+        launch.game_name = "你画我猜";
+        return launch;
+    }
+
+    @Test
+    public void screenUnpacksTheGameMatchesAnOpponentAndRelaysThePage() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<html>draw</html>".getBytes(StandardCharsets.UTF_8));
+        }
+        MockWebServer files = new MockWebServer();
+        files.enqueue(new MockResponse().setBody(new Buffer().write(zip.toByteArray())));
+        files.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        game.enterPayload = room("me");
+
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MiniGameActivity.start(caller, launch(files.url("/draw.zip").toString()));
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        MiniGameActivity activity = Robolectric.buildActivity(MiniGameActivity.class, intent).setup().get();
+        WebView page = activity.findViewById(com.R.id.id_amusement_webview);
+
+        // the zip is fetched, unpacked under files/mini_game/draw, and the page loaded from there
+        until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("file://"));
+        File index = new File(app.getFilesDir(), "mini_game/draw/index.html");
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file://" + index.getAbsolutePath() + "?"));
+        assertTrue(index.exists());
+        assertEquals(1, files.getRequestCount());
+        files.shutdown();
+
+        // the page is ready: the screen enters the room over the game socket and waits for a match
+        Object bridge = shadowOf(page).getJavascriptInterface("Game");
+        Method post = bridge.getClass().getMethod("postNativeDirectlyCommend", String.class, String.class);
+        post.setAccessible(true);
+        post.invoke(bridge, "dom_init", "{}");
+        until(() -> game.last("enter") != null);
+        JSONObject enter = game.last("enter").getJSONObject("payload");
+        assertEquals("tok-1", enter.getString("token"));
+        assertEquals("draw", enter.getString("type"));
+        assertEquals("me", enter.getJSONObject("user").getString("id"));
+        until(() -> "r1".equals(GlobalUserState.getGlobalState().getCurRoomId()));
+
+        // an opponent joins: matched, and the prepare view shows the game loading
+        game.push("message", "join_server", new JSONObject().put("position", 1)
+                .put("user", new JSONObject().put("id", "op").put("name", "Op").put("level", "3")), 1000);
+        TextView loading = activity.findViewById(ResourceIds.Id.id_minigame_match_loading_tv);
+        until(() -> loading.getText().toString().contains("你画我猜"));
+
+        // the page's own moves go to the server
+        post.invoke(bridge, "move", "{\"x\":3}");
+        until(() -> game.last("move") != null);
+        assertEquals(3, game.last("move").getJSONObject("payload").getInt("x"));
+    }
+
+    @Test
+    public void enterRefusedOrWithoutServerReachesTheCallerAsAnError() throws Exception {
+        game.enterCode = 1009;
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        cybemex.project.common.engine.MiniGameEngine engine =
+                ((MainApplication) RuntimeEnvironment.getApplication()).getMiniGameEngine();
+        engine.enterRoom(launch(null), (result, e) -> outcome.set(e != null ? e.getMessage() : result));
+        until(() -> outcome.get() != null);
+        assertEquals("refused 1009", outcome.get());
+        until(() -> engine.getEngine() == null);
+
+        // no game server: refused before any socket opens
+        outcome.set(null);
+        MiniGameLaunch noServer = launch(null);
+        noServer.server = "";
+        engine.enterRoom(noServer, (result, e) -> outcome.set(e != null ? e.getMessage() : result));
+        until(() -> outcome.get() != null);
+        assertNull(engine.getEngine());
+        assertTrue(outcome.get() instanceof String);
+        assertEquals(1, socket.handshakes.get());
+    }
+}
