@@ -36,6 +36,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import cn.sytarex.standin.BackendStandIn;
+import cn.sytarex.support.PreferenceHelper;
+
+import com.garteria.RxHelper;
+
+import cybemex.thirdparty.leancloud.chatkit.event.LCIMMiniGameEvent;
 
 import cybemex.project.AppTestRunner;
 import cybemex.project.GameSocketServer;
@@ -45,6 +58,7 @@ import cybemex.project.minigame.model.MiniGameLaunch;
 
 /** The mini-game screen and its game socket, against a game server stand-in. */
 @RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MiniGameTest {
 
     GameSocketServer game = new GameSocketServer();
@@ -162,5 +176,53 @@ public class MiniGameTest {
         assertNull(engine.getEngine());
         assertTrue(outcome.get() instanceof String);
         assertEquals(1, socket.handshakes.get());
+    }
+
+    @Test
+    public void gameListPopupPagesTheServersGamesAndAPickInvitesTheChatPeer() throws Exception {
+        BackendStandIn backend = new BackendStandIn(true);
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        PreferenceHelper.saveString("REQUEST_NAME", app, "REQUEST_URL", backend.baseUrl());
+        app.onCreate();
+        StringBuilder games = new StringBuilder();
+        for (int i = 0; i < 9; i++) {
+            games.append(i == 0 ? "" : ",").append("{\"name\":\"g").append(i).append("\",\"type\":\"t").append(i).append("\"}");
+        }
+        backend.answer("/game/list", "{\"code\":1000,\"data\":{\"games\":[" + games + "]}}");
+        AtomicReference<LCIMMiniGameEvent> picked = new AtomicReference<>();
+        RxHelper.create(this, LCIMMiniGameEvent.class).setCallback(picked::set).execute();
+
+        android.app.Activity chat = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MiniGamesListPopWindow popup = new MiniGamesListPopWindow(chat);
+        popup.setRoomId("peer-1");
+        popup.show(chat.getWindow().getDecorView());
+        ViewPager pager = popup.getContentView().findViewById(ResourceIds.Id.game_viewpager);
+        until(() -> pager.getAdapter() != null);
+        backend.close();
+        assertEquals("POST", backend.last("/game/list").method);
+        // 9 games, 8 a page: two pages, two dots
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, ((LinearLayout) popup.getContentView().findViewById(ResourceIds.Id.game_index)).getChildCount());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView second = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView page = (GridView) pager.getChildAt(i);
+            second = page.getAdapter().getCount() == 1 ? page : second;
+        }
+
+        // while in a game a pick is refused and the popup stays
+        GlobalUserState.getGlobalState().setGaming(true);
+        second.performItemClick(null, 0, 0);
+        assertNull(picked.get());
+        assertTrue(popup.isShowing());
+        GlobalUserState.getGlobalState().setGaming(false);
+
+        second.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("t8", picked.get().getMiniGameItem().type);
+        assertEquals("peer-1", picked.get().getTargetUserId());
+        assertTrue(!popup.isShowing());
+        RxHelper.register(this);
     }
 }
