@@ -70,7 +70,7 @@ public class PersonalInfoActivityTest {
         backend.received.clear();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -113,7 +113,7 @@ public class PersonalInfoActivityTest {
         assertEquals(View.GONE, addFriend.getVisibility());
     }
 
-    static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -1,0 +1,142 @@
+package cybemex.project.common.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sytarex.standin.BackendStandIn;
+import cn.sytarex.support.PreferenceHelper;
+
+import com.ResourceIds;
+import com.datasource.GlobalUserState;
+import com.facebook.react.ReactInstanceHost;
+import com.quavonor.share.ShareUtilsActivity;
+import com.sytarex.android.wxapi.WXEntryActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cybemex.project.AppTestRunner;
+import cybemex.project.MainApplication;
+import cybemex.project.common.activity.PersonalInfoActivityTest;
+import cybemex.project.common.bridge.AppReactPackage;
+import cybemex.project.common.bridge.channel.WeChatModule;
+
+/** S1 share sheets, S2 rank share cards, S3 the WeChat callback. */
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ShareTest {
+
+    static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendStandIn(true);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    @Test
+    public void shareSheetSendsTheLinkToWeChatAndRecordsTheTask() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        PreferenceHelper.saveString("REQUEST_NAME", app, "REQUEST_URL", backend.baseUrl());
+        app.onCreate();
+        GlobalUserState.getGlobalState().setToken("tok-1");
+        backend.answer("/task/do", "{\"code\":1000,\"message\":\"ok\"}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareBridgeData data = new ShareBridgeData("share_from_custom", "来玩");
+        data.message = "狼人杀";
+        data.url = "https://example.invalid/room/1";
+        SharePoolManager.getProvider("any").share(host, data);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(ShareUtilsActivity.class.getName(), started.getComponent().getClassName());
+        ShareUtilsActivity sheet = Robolectric.buildActivity(ShareUtilsActivity.class, started).setup().get();
+
+        // WeChat missing: a toast, no share
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sheet.getString(ResourceIds.Strings.share_error), ShadowToast.getTextOfLatestToast());
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        PersonalInfoActivityTest.waitFor(() -> backend.last("/task/do") != null);
+        Intent send = shadowOf(sheet).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.tencent.mm", send.getPackage());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://example.invalid/room/1"));
+        assertTrue(backend.last("/task/do").body.contains("\"type\":\"invite\""));
+        PersonalInfoActivityTest.waitFor(sheet::isFinishing);
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void rankCardsShowTheFormattedRankAndScore() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RankSharePayload payload = new RankSharePayload();
+        payload.name = "Alice";
+        payload.rankIndex = ShareHelper.RankTextFormatter.popularRank(null);
+        payload.rankScore = ShareHelper.RankTextFormatter.popularRankValue("");
+        assertEquals(host.getString(ResourceIds.Strings.string_rank_popular, "-"), payload.rankIndex);
+        assertEquals(host.getString(ResourceIds.Strings.string_rank_popular_value, "0"), payload.rankScore);
+        FamilyRankShareableView family = new FamilyRankShareableView(host);
+        family.initData(payload);
+        PopularRankShareableView popular = new PopularRankShareableView(host);
+        popular.initData(payload);
+        TotalPopularRankShareableView total = new TotalPopularRankShareableView(host);
+        total.initData(payload);
+        for (ShareableView card : new ShareableView[]{family, popular, total}) {
+            assertEquals(776, card.getLayoutParams().width);
+            assertEquals("Alice", ((TextView) card.findViewById(ResourceIds.Id.id_user_name)).getText().toString());
+            assertEquals(payload.rankIndex, ((TextView) card.findViewById(ResourceIds.Id.id_rank_list)).getText().toString());
+            assertEquals(payload.rankScore, ((TextView) card.findViewById(ResourceIds.Id.id_popular)).getText().toString());
+        }
+    }
+
+    @Test
+    public void weChatAnswerReachesTheLobbyPageAndTheEntryCloses() {
+        ReactInstanceHost lobby = new ReactInstanceHost(RuntimeEnvironment.getApplication(), new AppReactPackage());
+        Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra(WeChatModule.EXTRA_TYPE, "SendMessageToWX.Resp").putExtra(WeChatModule.EXTRA_ERR_CODE, -2);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).create().get();
+        assertTrue(entry.isFinishing());
+        String event = lobby.getRecords().get(lobby.getRecords().size() - 1);
+        assertTrue(event, event.startsWith("event WeChat_Resp"));
+        assertTrue(event, event.contains("SendMessageToWX.Resp") && event.contains("-2"));
+    }
+}
