@@ -283,6 +283,15 @@ public class UpgradeService extends Service implements AppApi, UpgradeNotificati
         return success;
     }
 
+    /**
+     * The upgrade notices go to this app's own receiver (UpgradeAppNotificationReceiver, declared
+     * in the manifest for ACTION_NOTIFICATION), which since Android 8 takes no implicit broadcast.
+     */
+    @Override
+    public void sendBroadcast(Intent intent) {
+        super.sendBroadcast(intent.setPackage(getPackageName()));
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
