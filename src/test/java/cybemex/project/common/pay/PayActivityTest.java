@@ -11,51 +11,30 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import cn.sytarex.standin.BackendStandIn;
-import cn.sytarex.support.PreferenceHelper;
 
 import com.R;
-import com.datasource.GlobalUserState;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cybemex.project.AppTestRunner;
-import cybemex.project.MainApplication;
+import cybemex.project.Screens;
 
 /** PAY1: buying over the billing stand-in, which never pays. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PayActivityTest {
 
-    static BackendStandIn backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendStandIn(true);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.close();
-    }
-
     @Test
     public void googlePurchaseIsRefusedWhenBillingIsUnavailableAndNothingIsReported() throws Exception {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        PreferenceHelper.saveString("REQUEST_NAME", app, "REQUEST_URL", backend.baseUrl());
-        app.onCreate();
-        GlobalUserState.getGlobalState().setToken("tok-1");
+        BackendStandIn backend = Screens.backend();
         backend.answer("/pay/googlePay", "{\"code\":1000,\"data\":{\"purchase\":[{\"op_result\":0}]}}");
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = Screens.host();
         PayActivity.start(host, "diamonds_60");
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        PayActivity pay = Screens.started(host, PayActivity.class);
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser instanceof PayDialog && chooser.isShowing());
 

@@ -9,21 +9,16 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sytarex.standin.BackendStandIn;
-import cn.sytarex.support.PreferenceHelper;
 
 import com.ResourceIds;
-import com.datasource.GlobalUserState;
 import com.facebook.react.ReactInstanceHost;
 import com.quavonor.share.ShareUtilsActivity;
 import com.sytarex.android.wxapi.WXEntryActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cybemex.project.AppTestRunner;
-import cybemex.project.MainApplication;
-import cybemex.project.common.activity.PersonalInfoActivityTest;
+import cybemex.project.Screens;
 import cybemex.project.common.bridge.AppReactPackage;
 import cybemex.project.common.bridge.channel.WeChatModule;
 
@@ -43,71 +37,39 @@ import cybemex.project.common.bridge.channel.WeChatModule;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ShareTest {
 
-    static BackendStandIn backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new BackendStandIn(true);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.close();
-    }
-
     @Test
     public void shareSheetSendsTheLinkToWeChatAndRecordsTheTask() throws Exception {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        PreferenceHelper.saveString("REQUEST_NAME", app, "REQUEST_URL", backend.baseUrl());
-        app.onCreate();
-        GlobalUserState.getGlobalState().setToken("tok-1");
+        BackendStandIn backend = Screens.backend();
         backend.answer("/task/do", "{\"code\":1000,\"message\":\"ok\"}");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = Screens.host();
         ShareBridgeData data = new ShareBridgeData("share_from_custom", "来玩");
         data.message = "狼人杀";
         data.url = "https://example.invalid/room/1";
         SharePoolManager.getProvider("any").share(host, data);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(ShareUtilsActivity.class.getName(), started.getComponent().getClassName());
-        ShareUtilsActivity sheet = Robolectric.buildActivity(ShareUtilsActivity.class, started).setup().get();
+        ShareUtilsActivity sheet = Screens.started(host, ShareUtilsActivity.class);
 
         // WeChat missing: a toast, no share
-        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView list = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sheet.getString(ResourceIds.Strings.share_error), ShadowToast.getTextOfLatestToast());
 
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        shadowOf(host.getPackageManager()).installPackage(weChat);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        PersonalInfoActivityTest.waitFor(() -> backend.last("/task/do") != null);
+        Screens.waitFor(() -> backend.last("/task/do") != null);
         Intent send = shadowOf(sheet).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.tencent.mm", send.getPackage());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://example.invalid/room/1"));
         assertTrue(backend.last("/task/do").body.contains("\"type\":\"invite\""));
-        PersonalInfoActivityTest.waitFor(sheet::isFinishing);
-    }
-
-    static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        Screens.waitFor(sheet::isFinishing);
     }
 
     @Test
     public void rankCardsShowTheFormattedRankAndScore() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = Screens.host();
         RankSharePayload payload = new RankSharePayload();
         payload.name = "Alice";
         payload.rankIndex = ShareHelper.RankTextFormatter.popularRank(null);

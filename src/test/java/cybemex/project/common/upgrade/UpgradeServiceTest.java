@@ -8,9 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import cn.sytarex.standin.BackendStandIn;
-import cn.sytarex.support.PreferenceHelper;
 
-import com.datasource.GlobalUserState;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -28,8 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 
 import cybemex.project.AppTestRunner;
-import cybemex.project.MainApplication;
-import cybemex.project.common.activity.PersonalInfoActivityTest;
+import cybemex.project.Screens;
 import cybemex.project.common.activity.UpgradeActivity;
 import cybemex.project.common.utils.IntentDataHelper;
 
@@ -38,18 +35,15 @@ import cybemex.project.common.utils.IntentDataHelper;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class UpgradeServiceTest {
 
-    static BackendStandIn backend;
     static BackendStandIn files;
 
     @BeforeClass
-    public static void startBackends() throws Exception {
-        backend = new BackendStandIn(true);
+    public static void startFiles() throws Exception {
         files = new BackendStandIn();
     }
 
     @AfterClass
-    public static void stopBackends() {
-        backend.close();
+    public static void stopFiles() {
         files.close();
     }
 
@@ -61,10 +55,7 @@ public class UpgradeServiceTest {
 
     @Test
     public void foundUpgradeOpensThePromptAndTheCheckedApkIsHandedToTheInstaller() throws Exception {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        PreferenceHelper.saveString("REQUEST_NAME", app, "REQUEST_URL", backend.baseUrl());
-        app.onCreate();
-        GlobalUserState.getGlobalState().setToken("tok-1");
+        BackendStandIn backend = Screens.backend();
         String apk = "PK-not-really-an-apk";
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk.getBytes(StandardCharsets.UTF_8))));
         backend.answer("/upgrade", "{\"code\":1000,\"data\":{\"version_name\":\"2.0\",\"update_level\":1,\"md5\":\"" + md5.toUpperCase() + " \"}}");
@@ -76,7 +67,7 @@ public class UpgradeServiceTest {
         ServiceController<UpgradeService> service = Robolectric.buildService(UpgradeService.class, check).create().startCommand(0, 1);
         Application shadowed = RuntimeEnvironment.getApplication();
         Intent[] prompt = new Intent[1];
-        PersonalInfoActivityTest.waitFor(() -> (prompt[0] = shadowOf(shadowed).getNextStartedActivity()) != null);
+        Screens.waitFor(() -> (prompt[0] = shadowOf(shadowed).getNextStartedActivity()) != null);
         assertEquals(UpgradeActivity.class.getName(), prompt[0].getComponent().getClassName());
         assertTrue(backend.last("/upgrade").body.contains("\"system\":\"android\""));
 
@@ -85,7 +76,7 @@ public class UpgradeServiceTest {
         IntentDataHelper.setDownloadApkUrl(download, files.baseUrl() + "/app.apk");
         service.withIntent(download).startCommand(0, 2);
         Intent[] install = new Intent[1];
-        PersonalInfoActivityTest.waitFor(() -> (install[0] = shadowOf(shadowed).getNextStartedActivity()) != null);
+        Screens.waitFor(() -> (install[0] = shadowOf(shadowed).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(apk, new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath()), StandardCharsets.UTF_8));

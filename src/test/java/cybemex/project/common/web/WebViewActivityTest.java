@@ -16,10 +16,10 @@ import com.ResourceIds;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import cybemex.project.AppTestRunner;
+import cybemex.project.Screens;
 import cybemex.project.common.pay.PayActivity;
 import cybemex.project.common.popup.SocketStatePopup;
 import cybemex.project.common.union.UnifiedBridge;
@@ -30,9 +30,9 @@ public class WebViewActivityTest {
 
     @Test
     public void pageLoadsTheUrlAndItsJsBridgeBuysAndExchangesCommands() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = Screens.host();
         WebViewActivity.startWithUrl(host, "https://127.0.0.1/rank");
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        WebViewActivity page = Screens.started(host, WebViewActivity.class);
         ShadowWebView web = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview));
         assertEquals("https://127.0.0.1/rank", web.getLastLoadedUrl());
 
@@ -59,7 +59,7 @@ public class WebViewActivityTest {
 
     @Test
     public void socketPopupShowsTheStateOverTheScreenAndHidesOnce() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = Screens.host();
         SocketStatePopup popup = new SocketStatePopup(host);
         TextView text = popup.getContentView().findViewById(ResourceIds.Id.pop_socket_state_text);
         popup.showDisconnected();
