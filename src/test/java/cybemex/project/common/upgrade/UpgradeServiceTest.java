@@ -70,6 +70,8 @@ public class UpgradeServiceTest {
         Screens.waitFor(() -> (prompt[0] = shadowOf(shadowed).getNextStartedActivity()) != null);
         assertEquals(UpgradeActivity.class.getName(), prompt[0].getComponent().getClassName());
         assertTrue(backend.last("/upgrade").body.contains("\"system\":\"android\""));
+        // sent to the app's own package, as a manifest receiver takes no implicit broadcast (API 26+)
+        assertEquals(shadowed.getPackageName(), shadowOf(shadowed).getBroadcastIntents().get(0).getPackage());
 
         // the download, checked against the MD5 the check answered, ends in the installer
         Intent download = intent("download_apk");
