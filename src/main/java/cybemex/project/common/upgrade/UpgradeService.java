@@ -284,12 +284,12 @@ public class UpgradeService extends Service implements AppApi, UpgradeNotificati
     }
 
     /**
-     * The upgrade notices go to this app's own receiver (UpgradeAppNotificationReceiver, declared
-     * in the manifest for ACTION_NOTIFICATION), which since Android 8 takes no implicit broadcast.
+     * The upgrade notices go to this app's own receiver, declared in the manifest, which since
+     * Android 8 takes no implicit broadcast.
      */
     @Override
     public void sendBroadcast(Intent intent) {
-        super.sendBroadcast(intent.setPackage(getPackageName()));
+        super.sendBroadcast(intent.setClass(this, cybemex.project.common.notification.UpgradeAppNotificationReceiver.class));
     }
 
     @Override

@@ -18,6 +18,7 @@ import java.security.MessageDigest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import cybemex.project.common.notification.UpgradeAppNotificationReceiver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,8 +71,9 @@ public class UpgradeServiceTest {
         Screens.waitFor(() -> (prompt[0] = shadowOf(shadowed).getNextStartedActivity()) != null);
         assertEquals(UpgradeActivity.class.getName(), prompt[0].getComponent().getClassName());
         assertTrue(backend.last("/upgrade").body.contains("\"system\":\"android\""));
-        // sent to the app's own package, as a manifest receiver takes no implicit broadcast (API 26+)
-        assertEquals(shadowed.getPackageName(), shadowOf(shadowed).getBroadcastIntents().get(0).getPackage());
+        // sent to the app's own receiver, as a manifest receiver takes no implicit broadcast (API 26+)
+        assertEquals(UpgradeAppNotificationReceiver.class.getName(),
+                shadowOf(shadowed).getBroadcastIntents().get(0).getComponent().getClassName());
 
         // the download, checked against the MD5 the check answered, ends in the installer
         Intent download = intent("download_apk");
