@@ -6,6 +6,7 @@ import cn.sytarex.service.SytarexApplication;
 
 import com.garteria.ResourceProvider;
 import com.garteria.ToastUtils;
+import com.garteria.view.ScreenUtils;
 import com.norvenex.transport.AppParamsDecorate;
 import com.norvenex.transport.BaseUrls;
 import com.norvenex.transport.GlobalDecorateManager;
@@ -63,6 +64,7 @@ public class MainApplication extends SytarexApplication {
         super.onCreate();
         ToastUtils.setContext(this);
         ResourceProvider.init(this);
+        ScreenUtils.init(this);
         // The backend's URLs (as NativeJSModule.updateRequestUrl saved them), the app's id and its
         // signed parameters, for every request
         BaseUrls.load(this);
