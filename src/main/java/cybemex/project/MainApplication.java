@@ -18,8 +18,10 @@ import cybemex.project.common.api.AppInfo;
 import cybemex.project.common.bridge.channel.NativeJSModule;
 import cybemex.project.common.bridge.picker.PickerModule;
 import cybemex.project.common.engine.MiniGameEngine;
+import cybemex.project.common.exhibition.gift.GiftLocalManifestManager;
 import cybemex.project.common.engine.RoomSocketEngineManager;
 import cybemex.project.common.floatwindow.SmallWindowManager;
+import cybemex.project.common.utils.MessageUtils;
 
 /**
  * The app's Application, created by the host from the manifest. Screens and helpers reach it,
@@ -65,12 +67,14 @@ public class MainApplication extends SytarexApplication {
         ToastUtils.setContext(this);
         ResourceProvider.init(this);
         ScreenUtils.init(this);
+        MessageUtils.setBindContext(this);
         // The backend's URLs (as NativeJSModule.updateRequestUrl saved them), the app's id and its
         // signed parameters, for every request
         BaseUrls.load(this);
         RequestFactory.setAppName(AppInfo.getApp());
         GlobalDecorateManager.INSTANCE.setHeaderDecorate(new AppParamsDecorate());
         Tiny.getInstance().init(this);
+        GiftLocalManifestManager.Init(this);
         mInitialized = true;
     }
 

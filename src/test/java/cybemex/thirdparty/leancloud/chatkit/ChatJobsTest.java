@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +44,11 @@ import cybemex.project.MainApplication;
 import cybemex.thirdparty.leancloud.chatkit.activity.LCIMConversationActivity;
 import cybemex.thirdparty.leancloud.chatkit.activity.LCIMImageActivity;
 import cybemex.thirdparty.leancloud.chatkit.utils.UserData;
+import cybemex.thirdparty.leancloud.chatkit.model.AVIMGiftMessage;
+import cybemex.project.common.utils.LeanCloudChatHelper;
+import cybemex.project.common.exhibition.gift.GiftLocalManifestManager;
+import cybemex.project.common.exhibition.gift.model.GiftManifest;
+import cn.sytarex.support.JsonUtils;
 
 /** Chat jobs: a conversation between two IM users, the full-screen image, messages sent from elsewhere. */
 @RunWith(AppTestRunner.class)
@@ -74,16 +78,17 @@ public class ChatJobsTest {
         state.setUserName("Me");
         backend.answer("/user/info", "{\"code\":1000,\"data\":{\"is_friend\":true}}");
         LCChatKit.getInstance().open("me", null);
-        AVIMClient.getInstance("peer").open(new AVIMClientCallback() {
-            public void done(AVIMClient client, AVIMException e) { }
-        });
-        idle();
     }
 
+    /** Runs the main looper while background work (requests, Rx threads) comes back to it. */
     static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(50);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -111,31 +116,25 @@ public class ChatJobsTest {
         }
     }
 
-    @Test
-    public void twoUsersExchangeMessagesThatShowInTheList() {
-        UserData peer = UserData.createUserData("peer", "Peer", 1, "");
+    /** Opens the single chat with the peer as the app does. */
+    static View openChatWith(String peerId) {
+        AVIMClient.getInstance(peerId).open(new AVIMClientCallback() {
+            public void done(AVIMClient client, AVIMException e) { }
+        });
+        UserData peer = UserData.createUserData(peerId, "Peer", 1, "");
         UserData me = UserData.createUserData("me", "Me", 0, "");
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        LCIMConversationActivity.Launch(host, "", "peer", peer, me, true);
+        LCIMConversationActivity.Launch(host, "", peerId, peer, me, true);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        ActivityController<LCIMConversationActivity> controller = Robolectric.buildActivity(LCIMConversationActivity.class, intent).setup();
+        LCIMConversationActivity activity = Robolectric.buildActivity(LCIMConversationActivity.class, intent).setup().get();
         idle();
-        LCIMConversationActivity activity = controller.get();
         assertFalse(activity.isFinishing());
-        View root = activity.getWindow().getDecorView();
+        return activity.getWindow().getDecorView();
+    }
 
-        // me types and sends
-        com.avos.avoscloud.im.v2.AVIMClient peerClient = AVIMClient.getInstance("peer");
-        ViewGroup bar = root.findViewById(com.ResourceIds.Id.fragment_chat_inputbottombar);
-        EditText input = null;
-        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof EditText) input = (EditText) bar.getChildAt(i);
-        input.setText("hello peer");
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
-        idle();
-
-        // the peer finds the conversation and answers
+    static List<AVIMMessage> messagesOf(String peerId) {
         AtomicReference<AVIMConversation> conv = new AtomicReference<>();
-        peerClient.createConversation(java.util.Arrays.asList("me"), "", null, false, true, new AVIMConversationCreatedCallback() {
+        AVIMClient.getInstance(peerId).createConversation(java.util.Arrays.asList("me"), "", null, false, true, new AVIMConversationCreatedCallback() {
             public void done(AVIMConversation c, AVIMException e) { conv.set(c); }
         });
         idle();
@@ -144,10 +143,27 @@ public class ChatJobsTest {
             public void done(List<AVIMMessage> list, AVIMException e) { got.set(list); }
         });
         idle();
-        assertEquals("hello peer", ((AVIMTextMessage) got.get().get(0)).getText());
+        return got.get();
+    }
+
+    @Test
+    public void twoUsersExchangeMessagesThatShowInTheList() {
+        View root = openChatWithPeer();
+
+        // me types and sends
+        ViewGroup bar = root.findViewById(com.ResourceIds.Id.fragment_chat_inputbottombar);
+        EditText input = null;
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof EditText) input = (EditText) bar.getChildAt(i);
+        input.setText("hello peer");
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        idle();
+
+        // the peer finds the conversation and answers
+        AVIMMessage received = messagesOf("peer").get(0);
+        assertEquals("hello peer", ((AVIMTextMessage) received).getText());
         AVIMTextMessage answer = new AVIMTextMessage();
         answer.setText("hi me");
-        conv.get().sendMessage(answer, null, new AVIMConversationCallback() {
+        AVIMClient.getInstance("peer").getConversation(received.getConversationId()).sendMessage(answer, null, new AVIMConversationCallback() {
             public void done(AVIMException e) { }
         });
         idle();
@@ -172,5 +188,22 @@ public class ChatJobsTest {
             idle();
         }
         assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void giftSentFromElsewhereReachesThePeerAndShowsInTheOpenChat() {
+        GiftLocalManifestManager.aManager.saveGiftManifest(JsonUtils.getGson().fromJson(
+                "{\"rev\":1,\"gifts\":[{\"gift_type\":\"rose\",\"name\":\"玫瑰\",\"popular\":5,\"status\":1}]}", GiftManifest.class));
+        View root = openChatWith("friend");
+        LeanCloudChatHelper.sendGiftMessageIntoConversationAsync("rose", "friend", "Friend", "", 1, "0.5");
+        idle();
+
+        AVIMGiftMessage gift = (AVIMGiftMessage) messagesOf("friend").get(0);
+        assertEquals("me", gift.getAttrs().get("USER_ID"));
+        assertEquals("rose", gift.getAttrs().get("GIFT_TYPE"));
+        assertEquals("0.5", gift.getAttrs().get("GIFT_REBATE"));
+        assertTrue(gift.getText().contains("玫瑰"));
+        List<String> shown = shownTexts(root);
+        assertTrue(shown.toString(), shown.contains("玫瑰") && shown.contains("+5"));
     }
 }
