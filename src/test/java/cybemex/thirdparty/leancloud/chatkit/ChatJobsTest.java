@@ -148,7 +148,7 @@ public class ChatJobsTest {
 
     @Test
     public void twoUsersExchangeMessagesThatShowInTheList() {
-        View root = openChatWithPeer();
+        View root = openChatWith("peer");
 
         // me types and sends
         ViewGroup bar = root.findViewById(com.ResourceIds.Id.fragment_chat_inputbottombar);
@@ -204,6 +204,6 @@ public class ChatJobsTest {
         assertEquals("0.5", gift.getAttrs().get("GIFT_REBATE"));
         assertTrue(gift.getText().contains("玫瑰"));
         List<String> shown = shownTexts(root);
-        assertTrue(shown.toString(), shown.contains("玫瑰") && shown.contains("+5"));
+        assertTrue(shown.toString(), shown.contains("玫瑰") && shown.contains("人气 +5"));
     }
 }

@@ -1,0 +1,140 @@
+package cybemex.project.common.exhibition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+
+import com.datasource.GlobalUserState;
+import com.garteria.RxHelper;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import cn.sytarex.standin.BackendStandIn;
+import cn.sytarex.support.PreferenceHelper;
+import cybemex.project.AppTestRunner;
+import cybemex.project.MainApplication;
+import cybemex.project.common.anim.AnimationViewGroup;
+import cybemex.project.common.exhibition.card.CardEvents;
+import cybemex.project.common.exhibition.gift.GiftViewPairs;
+import cybemex.project.common.exhibition.gift.GiftsSupervisor;
+
+/** Gifts and cards: the catalogue, sending one to a player, the history, the cards shown in a game. */
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ExhibitionJobsTest {
+
+    static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendStandIn(true);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    @Before
+    public void logIn() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        PreferenceHelper.saveString("REQUEST_NAME", app, "REQUEST_URL", backend.baseUrl());
+        app.onCreate();
+        GlobalUserState.getGlobalState().setToken("tok-1");
+        GlobalUserState.getGlobalState().setUserId("me");
+        backend.answer("/gifts/android", "{\"code\":1000,\"data\":{\"rev\":3,\"gifts\":["
+                + "{\"gift_type\":\"rose\",\"name\":\"玫瑰\",\"image\":\"" + backend.baseUrl() + "/img/rose.png\",\"status\":1,"
+                + "\"popular\":5,\"price\":[{\"type\":\"gold\",\"count\":10}]}]}}");
+        backend.answer("/img/rose.png", "png-bytes");
+        backend.answer("/wealth/unusedCards", "{\"code\":1000,\"data\":{\"cards\":{\"check\":{\"count\":2}}}}");
+    }
+
+    static void idle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The app fetches the gift catalogue and caches its images; answers 0 when all is there. */
+    static int refreshManifest() {
+        AtomicReference<Integer> result = new AtomicReference<>();
+        GiftsSupervisor.RefreshAndCheckGiftManifestData(result::set);
+        for (int i = 0; i < 20 && result.get() == null; i++) {
+            idle();
+        }
+        return result.get();
+    }
+
+    @Test
+    public void catalogueIsFetchedCachedAndAnsweredToReactNative() {
+        assertEquals(0, refreshManifest());
+        assertTrue(backend.last("/gifts/android").uri.contains("rev="));
+        assertNotNull(backend.last("/img/rose.png"));
+
+        AtomicReference<String> info = new AtomicReference<>();
+        GiftsSupervisor.FindGiftInfoForReactNativeAsync("rose", args -> info.set((String) args[0]));
+        for (int i = 0; i < 20 && info.get() == null; i++) {
+            idle();
+        }
+        assertTrue(info.get(), info.get().contains("玫瑰"));
+        assertEquals("玫瑰", GiftsSupervisor.GetSupportedTypeName("rose"));
+    }
+
+    @Test
+    public void giftChosenInTheChatIsBoughtForThePeerAndHandedToTheChat() throws Exception {
+        refreshManifest();
+        AtomicReference<GiftViewPairs.ViewPairThird> handed = new AtomicReference<>();
+        RxHelper.create("test", GiftViewPairs.ViewPairThird.class).setCallback(handed::set).execute();
+        backend.answer("/gift/buy_v2", "{\"code\":1000,\"data\":{\"ticket\":\"t1\",\"rebate\":{\"value\":3}}}");
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExhibitionsActivity.startFromChat(host, "peer", "Peer", 1, "");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ExhibitionsActivity activity = Robolectric.buildActivity(ExhibitionsActivity.class, intent).setup().get();
+        idle();
+        idle();
+
+        ExhibitionsFragment fragment = (ExhibitionsFragment) activity.getSupportFragmentManager().findFragmentByTag("ExhibitionsFragment");
+        ViewPager pager = fragment.getView().findViewById(com.R.id.gift_viewpager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 800);
+        GridView grid = (GridView) pager.getChildAt(0);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        idle();
+
+        JSONObject sent = new JSONObject(backend.last("/gift/buy_v2").body);
+        assertEquals("rose", sent.getString("type"));
+        assertEquals("peer", sent.getString("peer"));
+        assertEquals("rose", handed.get().getFirst().getImage());
+        RxHelper.cancel("test");
+    }
+}
