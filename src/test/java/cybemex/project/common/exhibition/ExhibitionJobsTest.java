@@ -82,13 +82,17 @@ public class ExhibitionJobsTest {
         }
     }
 
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+    }
+
     /** The app fetches the gift catalogue and caches its images; answers 0 when all is there. */
     static int refreshManifest() {
         AtomicReference<Integer> result = new AtomicReference<>();
         GiftsSupervisor.RefreshAndCheckGiftManifestData(result::set);
-        for (int i = 0; i < 20 && result.get() == null; i++) {
-            idle();
-        }
+        waitFor(() -> result.get() != null);
         return result.get();
     }
 
@@ -100,9 +104,7 @@ public class ExhibitionJobsTest {
 
         AtomicReference<String> info = new AtomicReference<>();
         GiftsSupervisor.FindGiftInfoForReactNativeAsync("rose", args -> info.set((String) args[0]));
-        for (int i = 0; i < 20 && info.get() == null; i++) {
-            idle();
-        }
+        waitFor(() -> info.get() != null);
         assertTrue(info.get(), info.get().contains("玫瑰"));
         assertEquals("玫瑰", GiftsSupervisor.GetSupportedTypeName("rose"));
     }
@@ -119,22 +121,68 @@ public class ExhibitionJobsTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         ExhibitionsActivity activity = Robolectric.buildActivity(ExhibitionsActivity.class, intent).setup().get();
         idle();
-        idle();
-
         ExhibitionsFragment fragment = (ExhibitionsFragment) activity.getSupportFragmentManager().findFragmentByTag("ExhibitionsFragment");
         ViewPager pager = fragment.getView().findViewById(com.R.id.gift_viewpager);
+        waitFor(() -> backend.last("/wealth/unusedCards") != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        idle();
         assertEquals(View.VISIBLE, pager.getVisibility());
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 800);
         GridView grid = (GridView) pager.getChildAt(0);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        idle();
+        waitFor(() -> handed.get() != null);
 
         JSONObject sent = new JSONObject(backend.last("/gift/buy_v2").body);
         assertEquals("rose", sent.getString("type"));
         assertEquals("peer", sent.getString("peer"));
         assertEquals("rose", handed.get().getFirst().getImage());
         RxHelper.cancel("test");
+    }
+
+    @Test
+    public void historyShowsSendersOfSupportedGiftsAndAsksForTheNextPage() throws Exception {
+        refreshManifest();
+        backend.answer("/gift/history", "{\"code\":1000,\"data\":{\"users\":{\"u1\":{\"id\":\"u1\",\"name\":\"Alice\",\"image\":\"\"}},"
+                + "\"histories\":[{\"from\":\"u1\",\"type\":\"rose\",\"time\":1},{\"from\":\"u1\",\"type\":\"unknown\",\"time\":2},"
+                + "{\"from\":\"nobody\",\"type\":\"rose\",\"time\":3}]}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExhibitionsRecordActivity.launch(host, "u9");
+        ExhibitionsRecordActivity activity = Robolectric.buildActivity(ExhibitionsRecordActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        idle();
+
+        assertEquals("u9", new JSONObject(backend.last("/gift/history").body).getString("id"));
+        assertEquals(0, new JSONObject(backend.last("/gift/history").body).getInt("page"));
+        RecyclerView list = activity.findViewById(com.R.id.exhibitions_record);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // scrolled to the end: the next page
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 1);
+        list.smoothScrollBy(0, 10);
+        list.stopScroll();
+        waitFor(() -> backend.last("/gift/history").body.contains("\"page\":1"));
+        assertEquals(1, new JSONObject(backend.last("/gift/history").body).getInt("page"));
+    }
+
+    @Test
+    public void ownedCardIsShownOverTheGameUntilUsedUp() {
+        backend.answer("/wealth/unusedCards", "{\"code\":1000,\"data\":{\"cards\":{\"check\":{\"count\":1},\"seer\":{\"count\":0}}}}");
+        AnimationViewGroup overlay = new AnimationViewGroup(Robolectric.buildActivity(Activity.class).setup().get());
+        waitFor(() -> backend.last("/wealth/unusedCards") != null);
+        idle();
+        int before = overlay.getChildCount();
+        RxHelper.cancel(new CardEvents.CardPositionEvent("check", new PointF(0, 900)));
+        RxHelper.cancel(new CardEvents.CardPositionEvent("seer", new PointF(0, 900)));
+        waitFor(() -> overlay.getChildCount() > before);
+        assertEquals(before + 1, overlay.getChildCount());
+        assertTrue(overlay.getCardManager().hasCard("check"));
+
+        RxHelper.cancel(new CardEvents.CardRemoveEvent("ALL_CARD"));
+        idle();
+        assertEquals(before, overlay.getChildCount());
     }
 }
