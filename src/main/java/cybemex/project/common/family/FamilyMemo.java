@@ -6,6 +6,7 @@ import com.datasource.GlobalUserState;
 
 import cybemex.project.common.family.model.FamilyInfo;
 import cybemex.project.common.family.model.FamilyInfoApiResult;
+import cybemex.project.common.family.model.FamilyMember;
 
 /**
  * What the app remembers of the signed-in user's own family: updated whenever the user's profile
@@ -24,8 +25,33 @@ public class FamilyMemo {
         iMemo.family = info;
     }
 
+    /**
+     * A family's info, as any family page loads it: remembered only when it is the user's own
+     * family (the one remembered, or one the user owns or is listed in).
+     */
     public static void UpdateMemo(FamilyInfoApiResult result) {
-        UpdateMemo(result == null ? null : result.group);
+        FamilyInfo info = result == null ? null : result.group;
+        if (info != null && (IsMyFamily(info._id) || IsMyFamily(info.group_id) || isMember(info))) {
+            UpdateMemo(info);
+        }
+    }
+
+    private static boolean isMember(FamilyInfo info) {
+        String userId = GlobalUserState.getGlobalState().getUserId();
+        if (TextUtils.isEmpty(userId)) {
+            return false;
+        }
+        if (TextUtils.equals(userId, info.owner_id)) {
+            return true;
+        }
+        if (info.members != null) {
+            for (FamilyMember member : info.members) {
+                if (member != null && TextUtils.equals(userId, member.user_id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void ClearFamilyMemo() {

@@ -1,0 +1,104 @@
+package cybemex.project.common.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.datasource.GlobalUserState;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import cn.cybemex.werewolfChina.R;
+import cn.sytarex.standin.BackendStandIn;
+import cn.sytarex.support.PreferenceHelper;
+import cybemex.project.AppTestRunner;
+import cybemex.project.MainApplication;
+
+/** Family screens against the backend stand-in: info and joining, members, applicants, settings. */
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FamilyJobsTest {
+
+    static BackendStandIn backend;
+
+    static final String FAMILY = "{\"code\":1000,\"data\":{\"group\":{\"_id\":\"f1\",\"gid\":\"77\",\"name\":\"狼族\",\"desc\":\"夜里见\","
+            + "\"owner_id\":\"%s\",\"member_count\":2,\"max_members\":30,\"require_count\":1,\"lc_id\":\"lc1\","
+            + "\"members\":[{\"user_id\":\"u1\",\"name\":\"A\"},{\"user_id\":\"u2\",\"name\":\"B\"}]}}}";
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendStandIn(true);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.close();
+    }
+
+    @Before
+    public void logIn() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        PreferenceHelper.saveString("REQUEST_NAME", app, "REQUEST_URL", backend.baseUrl());
+        app.onCreate();
+        GlobalUserState.getGlobalState().setToken("tok-1");
+        GlobalUserState.getGlobalState().setUserId("me");
+        FamilyMemo.ClearFamilyMemo();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen the way the app's start method asks for it. */
+    static <T extends Activity> T open(Class<T> type, java.util.function.Consumer<Activity> start) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void familyInfoShowsTheFamilyAndAStrangerAppliesToJoin() {
+        backend.answer("/group/info/f1", String.format(FAMILY, "someone"));
+        backend.answer("/group/member/join/f1", "{\"code\":1000}");
+        FamilyInfoActivity activity = open(FamilyInfoActivity.class, host -> FamilyInfoActivity.start(host, "f1"));
+        TextView name = activity.findViewById(R.id.id_family_info_name);
+        waitFor(() -> "狼族".contentEquals(name.getText()));
+
+        assertEquals("狼族", name.getText().toString());
+        assertEquals(2, ((GridView) activity.findViewById(R.id.id_family_info_members_short_list)).getAdapter().getCount());
+        View apply = activity.findViewById(R.id.id_family_apply_in);
+        assertEquals(View.VISIBLE, apply.getVisibility());
+        apply.performClick();
+        waitFor(() -> backend.last("/group/member/join/f1") != null);
+        assertNotNull(backend.last("/group/member/join/f1"));
+    }
+}
