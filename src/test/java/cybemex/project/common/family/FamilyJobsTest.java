@@ -101,4 +101,30 @@ public class FamilyJobsTest {
         waitFor(() -> backend.last("/group/member/join/f1") != null);
         assertNotNull(backend.last("/group/member/join/f1"));
     }
+
+    static String members(int from, int count) {
+        StringBuilder list = new StringBuilder();
+        for (int i = from; i < from + count; i++) {
+            list.append(i > from ? "," : "").append("{\"user_id\":\"u").append(i).append("\",\"name\":\"M").append(i).append("\"}");
+        }
+        return "{\"code\":1000,\"data\":{\"require_count\":1,\"datas\":[" + list + "]}}";
+    }
+
+    @Test
+    public void membersListLoadsTheNextPageAtItsEnd() {
+        backend.answer("/group/members/f1", members(0, 20));
+        FamilyMembersActivity activity = open(FamilyMembersActivity.class, host -> FamilyMembersActivity.startOwnerView(host, "f1"));
+        RecyclerView list = activity.findViewById(R.id.id_family_members_detail_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertTrue(backend.last("/group/members/f1").uri.contains("skip=0&limit=20"));
+
+        backend.answer("/group/members/f1", members(20, 3));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() > 20);
+        assertTrue(backend.last("/group/members/f1").uri.contains("skip=20&limit=20"));
+        assertEquals(23, list.getAdapter().getItemCount());
+    }
 }
