@@ -30,6 +30,7 @@ import org.robolectric.annotation.ConscryptMode;
 import cn.cybemex.werewolfChina.R;
 import cn.sytarex.standin.BackendStandIn;
 import cn.sytarex.support.PreferenceHelper;
+import cybemex.project.common.family.b.GroupApi;
 import cybemex.project.AppTestRunner;
 import cybemex.project.MainApplication;
 
@@ -126,5 +127,78 @@ public class FamilyJobsTest {
         waitFor(() -> list.getAdapter().getItemCount() > 20);
         assertTrue(backend.last("/group/members/f1").uri.contains("skip=20&limit=20"));
         assertEquals(23, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void applicantsAreListedAndAllAcceptedButARefusalKeepsThem() {
+        backend.answer("/group/member/require_list", "{\"code\":1000,\"data\":{\"datas\":[{\"user_id\":\"a1\",\"name\":\"X\"},{\"user_id\":\"a2\",\"name\":\"Y\"}]}}");
+        FamilyApplicantListActivity activity = open(FamilyApplicantListActivity.class, FamilyApplicantListActivity::start);
+        RecyclerView list = activity.findViewById(R.id.id_family_applicant_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(backend.last("/group/member/require_list").uri.contains("skip=0&limit=20"));
+
+        backend.answer("/group/member/reject_all", "{\"code\":1009,\"message\":\"不是族长\"}");
+        activity.findViewById(R.id.id_family_applicant_clear_all).performClick();
+        waitFor(() -> backend.last("/group/member/reject_all") != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        backend.answer("/group/member/accept_all", "{\"code\":1000}");
+        activity.findViewById(R.id.id_family_applicant_approve_all).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ownerEditsTheFamilyAndAMemberQuitsIt() throws Exception {
+        // the owner
+        backend.answer("/group/info/f1", String.format(FAMILY, "me"));
+        GroupApi.getFamilyInfo("f1", (result, e) -> FamilyMemo.UpdateMemo(result));
+        waitFor(() -> FamilyMemo.iMemo.isOwner());
+        backend.answer("/image/token", "{\"code\":1000,\"data\":{\"token\":\"up-1\"}}");
+        backend.answer("/group/update", String.format(FAMILY, "me"));
+        FamilySettingActivity owner = open(FamilySettingActivity.class, host -> FamilySettingActivity.start(host, "f1", "狼族", "狼", "夜里见", ""));
+        ((android.widget.EditText) owner.findViewById(R.id.id_family_name_edittext)).setText("新狼族");
+        owner.findViewById(R.id.id_family_btn_save).performClick();
+        waitFor(() -> backend.last("/group/update") != null);
+        org.json.JSONObject update = new org.json.JSONObject(backend.last("/group/update").body);
+        assertEquals("新狼族", update.getString("name"));
+        assertEquals("狼", update.getString("short_name"));
+
+        // a member
+        backend.answer("/group/info/f1", String.format(FAMILY, "someone").replace("\"u2\"", "\"me\""));
+        GroupApi.getFamilyInfo("f1", (result, e) -> FamilyMemo.UpdateMemo(result));
+        waitFor(() -> !FamilyMemo.iMemo.isOwner());
+        backend.answer("/group/member/quit", "{\"code\":1000}");
+        FamilySettingActivity member = open(FamilySettingActivity.class, host -> FamilySettingActivity.start(host, "f1", "狼族", "狼", "夜里见", ""));
+        member.findViewById(R.id.id_family_btn_exit).performClick();
+        waitFor(member::isFinishing);
+        assertNotNull(backend.last("/group/member/quit"));
+        assertTrue(member.isFinishing());
+        assertTrue(!FamilyMemo.iMemo.isHasJoinFamily());
+    }
+
+    @Test
+    public void bridgeCreatesTheFamilyConversationForJs() {
+        java.util.List<org.json.JSONObject> sent = new java.util.ArrayList<>();
+        cybemex.project.common.union.IUnifiedBridge bridge = new cybemex.project.common.union.IUnifiedBridge() {
+            public void SendCommendIntoRN(String action, Object params) { }
+            public void SendCommendIntoJS(String action, org.json.JSONObject params) { sent.add(params); }
+        };
+        cybemex.thirdparty.leancloud.chatkit.LCChatKit.getInstance().open("me", null);
+        waitFor(() -> cybemex.thirdparty.leancloud.chatkit.LCChatKit.getInstance().getClient() != null);
+        cybemex.project.common.family.b.FamilyBridgeCreator.createFamilyForJs("k1", bridge);
+        waitFor(() -> !sent.isEmpty());
+        String conversationId = sent.get(0).optString("conversationId");
+        assertTrue(sent.toString(), conversationId.length() > 0);
+        assertTrue(com.avos.avoscloud.im.v2.AVIMClient.getInstance("me").getConversation(conversationId).getMembers().contains("me"));
+
+        // no IM login: the reason instead
+        cybemex.thirdparty.leancloud.chatkit.LCChatKit.getInstance().close(null);
+        waitFor(() -> true);
+        cybemex.project.common.family.b.FamilyBridgeCreator.createFamilyForJs("k2", bridge);
+        waitFor(() -> sent.size() > 1);
+        assertEquals("", sent.get(1).optString("conversationId"));
+        assertTrue(sent.get(1).optString("reason").length() > 0);
     }
 }
