@@ -1,24 +1,21 @@
 package cybemex.project.common.exhibition;
 
+import static cybemex.project.Screens.idle;
+import static cybemex.project.Screens.open;
+import static cybemex.project.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.PointF;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 
-import com.datasource.GlobalUserState;
 import com.garteria.RxHelper;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -28,19 +25,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import cn.sytarex.standin.BackendStandIn;
-import cn.sytarex.support.PreferenceHelper;
 import cybemex.project.AppTestRunner;
-import cybemex.project.MainApplication;
+import cybemex.project.Screens;
 import cybemex.project.common.anim.AnimationViewGroup;
 import cybemex.project.common.exhibition.card.CardEvents;
 import cybemex.project.common.exhibition.gift.GiftViewPairs;
 import cybemex.project.common.exhibition.gift.GiftsSupervisor;
 
-/** Gifts and cards: the catalogue, sending one to a player, the history, the cards shown in a game. */
+/** Gifts and cards: the catalogue, a gift to a player, the gift history, the cards shown in a game. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ExhibitionJobsTest {
@@ -48,47 +43,25 @@ public class ExhibitionJobsTest {
     static BackendStandIn backend;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
+    public static void start() throws Exception {
         backend = new BackendStandIn(true);
     }
 
     @AfterClass
-    public static void stopBackend() {
+    public static void stop() {
         backend.close();
     }
 
     @Before
     public void logIn() {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        PreferenceHelper.saveString("REQUEST_NAME", app, "REQUEST_URL", backend.baseUrl());
-        app.onCreate();
-        GlobalUserState.getGlobalState().setToken("tok-1");
-        GlobalUserState.getGlobalState().setUserId("me");
-        backend.answer("/gifts/android", "{\"code\":1000,\"data\":{\"rev\":3,\"gifts\":["
-                + "{\"gift_type\":\"rose\",\"name\":\"玫瑰\",\"image\":\"" + backend.baseUrl() + "/img/rose.png\",\"status\":1,"
-                + "\"popular\":5,\"price\":[{\"type\":\"gold\",\"count\":10}]}]}}");
+        Screens.logIn(backend);
+        backend.answer("/gifts/android", "{\"code\":1000,\"data\":{\"rev\":3,\"gifts\":[{\"gift_type\":\"rose\",\"name\":\"玫瑰\","
+                + "\"image\":\"" + backend.baseUrl() + "/img/rose.png\",\"status\":1,\"popular\":5,\"price\":[{\"type\":\"gold\",\"count\":10}]}]}}");
         backend.answer("/img/rose.png", "png-bytes");
         backend.answer("/wealth/unusedCards", "{\"code\":1000,\"data\":{\"cards\":{\"check\":{\"count\":2}}}}");
     }
 
-    static void idle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
-            idle();
-        }
-    }
-
-    /** The app fetches the gift catalogue and caches its images; answers 0 when all is there. */
+    /** The app fetches the gift catalogue and caches its images; 0 when all of it is there. */
     static int refreshManifest() {
         AtomicReference<Integer> result = new AtomicReference<>();
         GiftsSupervisor.RefreshAndCheckGiftManifestData(result::set);
@@ -116,20 +89,17 @@ public class ExhibitionJobsTest {
         RxHelper.create("test", GiftViewPairs.ViewPairThird.class).setCallback(handed::set).execute();
         backend.answer("/gift/buy_v2", "{\"code\":1000,\"data\":{\"ticket\":\"t1\",\"rebate\":{\"value\":3}}}");
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ExhibitionsActivity.startFromChat(host, "peer", "Peer", 1, "");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        ExhibitionsActivity activity = Robolectric.buildActivity(ExhibitionsActivity.class, intent).setup().get();
+        ExhibitionsActivity activity = open(ExhibitionsActivity.class, host -> ExhibitionsActivity.startFromChat(host, "peer", "Peer", 1, ""));
         idle();
         ExhibitionsFragment fragment = (ExhibitionsFragment) activity.getSupportFragmentManager().findFragmentByTag("ExhibitionsFragment");
         ViewPager pager = fragment.getView().findViewById(com.R.id.gift_viewpager);
-        waitFor(() -> backend.last("/wealth/unusedCards") != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         idle();
         assertEquals(View.VISIBLE, pager.getVisibility());
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 800);
         GridView grid = (GridView) pager.getChildAt(0);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(2, grid.getAdapter().getCount()); // the gift, then the owned card
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         waitFor(() -> handed.get() != null);
 
@@ -143,22 +113,16 @@ public class ExhibitionJobsTest {
     @Test
     public void historyShowsSendersOfSupportedGiftsAndAsksForTheNextPage() throws Exception {
         refreshManifest();
-        backend.answer("/gift/history", "{\"code\":1000,\"data\":{\"users\":{\"u1\":{\"id\":\"u1\",\"name\":\"Alice\",\"image\":\"\"}},"
-                + "\"histories\":[{\"from\":\"u1\",\"type\":\"rose\",\"time\":1},{\"from\":\"u1\",\"type\":\"unknown\",\"time\":2},"
-                + "{\"from\":\"nobody\",\"type\":\"rose\",\"time\":3}]}}");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ExhibitionsRecordActivity.launch(host, "u9");
-        ExhibitionsRecordActivity activity = Robolectric.buildActivity(ExhibitionsRecordActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        idle();
-
-        assertEquals("u9", new JSONObject(backend.last("/gift/history").body).getString("id"));
-        assertEquals(0, new JSONObject(backend.last("/gift/history").body).getInt("page"));
+        backend.answer("/gift/history", "{\"code\":1000,\"data\":{\"users\":{\"u1\":{\"id\":\"u1\",\"name\":\"Alice\"}},\"histories\":["
+                + "{\"from\":\"u1\",\"type\":\"rose\",\"time\":1},{\"from\":\"u1\",\"type\":\"unknown\",\"time\":2},{\"from\":\"nobody\",\"type\":\"rose\",\"time\":3}]}}");
+        ExhibitionsRecordActivity activity = open(ExhibitionsRecordActivity.class, host -> ExhibitionsRecordActivity.launch(host, "u9"));
         RecyclerView list = activity.findViewById(com.R.id.exhibitions_record);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("u9", new JSONObject(backend.last("/gift/history").body).getString("id"));
+        assertEquals(0, new JSONObject(backend.last("/gift/history").body).getInt("page"));
 
-        // scrolled to the end: the next page
+        // scrolled to the end and settled: the next page
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.scrollBy(0, 1);
@@ -169,17 +133,15 @@ public class ExhibitionJobsTest {
     }
 
     @Test
-    public void ownedCardIsShownOverTheGameUntilUsedUp() {
+    public void ownedCardIsShownOverTheGameAndRemoved() {
         backend.answer("/wealth/unusedCards", "{\"code\":1000,\"data\":{\"cards\":{\"check\":{\"count\":1},\"seer\":{\"count\":0}}}}");
         AnimationViewGroup overlay = new AnimationViewGroup(Robolectric.buildActivity(Activity.class).setup().get());
-        waitFor(() -> backend.last("/wealth/unusedCards") != null);
-        idle();
+        waitFor(() -> overlay.getCardManager().hasCard("check"));
         int before = overlay.getChildCount();
         RxHelper.cancel(new CardEvents.CardPositionEvent("check", new PointF(0, 900)));
         RxHelper.cancel(new CardEvents.CardPositionEvent("seer", new PointF(0, 900)));
         waitFor(() -> overlay.getChildCount() > before);
         assertEquals(before + 1, overlay.getChildCount());
-        assertTrue(overlay.getCardManager().hasCard("check"));
 
         RxHelper.cancel(new CardEvents.CardRemoveEvent("ALL_CARD"));
         idle();

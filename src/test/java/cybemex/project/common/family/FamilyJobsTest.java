@@ -1,40 +1,40 @@
 package cybemex.project.common.family;
 
+import static cybemex.project.Screens.open;
+import static cybemex.project.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.datasource.GlobalUserState;
+import com.avos.avoscloud.im.v2.AVIMClient;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import cn.cybemex.werewolfChina.R;
 import cn.sytarex.standin.BackendStandIn;
-import cn.sytarex.support.PreferenceHelper;
-import cybemex.project.common.family.b.GroupApi;
 import cybemex.project.AppTestRunner;
-import cybemex.project.MainApplication;
+import cybemex.project.Screens;
+import cybemex.project.common.family.b.FamilyBridgeCreator;
+import cybemex.project.common.family.b.GroupApi;
+import cybemex.project.common.union.IUnifiedBridge;
+import cybemex.thirdparty.leancloud.chatkit.LCChatKit;
 
-/** Family screens against the backend stand-in: info and joining, members, applicants, settings. */
+/** Family screens against the backend stand-in: info and joining, members, applicants, settings, the JS bridge. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FamilyJobsTest {
@@ -46,44 +46,19 @@ public class FamilyJobsTest {
             + "\"members\":[{\"user_id\":\"u1\",\"name\":\"A\"},{\"user_id\":\"u2\",\"name\":\"B\"}]}}}";
 
     @BeforeClass
-    public static void startBackend() throws Exception {
+    public static void start() throws Exception {
         backend = new BackendStandIn(true);
     }
 
     @AfterClass
-    public static void stopBackend() {
+    public static void stop() {
         backend.close();
     }
 
     @Before
     public void logIn() {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        PreferenceHelper.saveString("REQUEST_NAME", app, "REQUEST_URL", backend.baseUrl());
-        app.onCreate();
-        GlobalUserState.getGlobalState().setToken("tok-1");
-        GlobalUserState.getGlobalState().setUserId("me");
+        Screens.logIn(backend);
         FamilyMemo.ClearFamilyMemo();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the screen the way the app's start method asks for it. */
-    static <T extends Activity> T open(Class<T> type, java.util.function.Consumer<Activity> start) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        start.accept(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertNotNull(intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test
@@ -158,10 +133,10 @@ public class FamilyJobsTest {
         backend.answer("/image/token", "{\"code\":1000,\"data\":{\"token\":\"up-1\"}}");
         backend.answer("/group/update", String.format(FAMILY, "me"));
         FamilySettingActivity owner = open(FamilySettingActivity.class, host -> FamilySettingActivity.start(host, "f1", "狼族", "狼", "夜里见", ""));
-        ((android.widget.EditText) owner.findViewById(R.id.id_family_name_edittext)).setText("新狼族");
+        ((EditText) owner.findViewById(R.id.id_family_name_edittext)).setText("新狼族");
         owner.findViewById(R.id.id_family_btn_save).performClick();
         waitFor(() -> backend.last("/group/update") != null);
-        org.json.JSONObject update = new org.json.JSONObject(backend.last("/group/update").body);
+        JSONObject update = new JSONObject(backend.last("/group/update").body);
         assertEquals("新狼族", update.getString("name"));
         assertEquals("狼", update.getString("short_name"));
 
@@ -180,23 +155,23 @@ public class FamilyJobsTest {
 
     @Test
     public void bridgeCreatesTheFamilyConversationForJs() {
-        java.util.List<org.json.JSONObject> sent = new java.util.ArrayList<>();
-        cybemex.project.common.union.IUnifiedBridge bridge = new cybemex.project.common.union.IUnifiedBridge() {
+        List<JSONObject> sent = new ArrayList<>();
+        IUnifiedBridge bridge = new IUnifiedBridge() {
             public void SendCommendIntoRN(String action, Object params) { }
-            public void SendCommendIntoJS(String action, org.json.JSONObject params) { sent.add(params); }
+            public void SendCommendIntoJS(String action, JSONObject params) { sent.add(params); }
         };
-        cybemex.thirdparty.leancloud.chatkit.LCChatKit.getInstance().open("me", null);
-        waitFor(() -> cybemex.thirdparty.leancloud.chatkit.LCChatKit.getInstance().getClient() != null);
-        cybemex.project.common.family.b.FamilyBridgeCreator.createFamilyForJs("k1", bridge);
+        LCChatKit.getInstance().open("me", null);
+        waitFor(() -> LCChatKit.getInstance().getClient() != null);
+        FamilyBridgeCreator.createFamilyForJs("k1", bridge);
         waitFor(() -> !sent.isEmpty());
         String conversationId = sent.get(0).optString("conversationId");
         assertTrue(sent.toString(), conversationId.length() > 0);
-        assertTrue(com.avos.avoscloud.im.v2.AVIMClient.getInstance("me").getConversation(conversationId).getMembers().contains("me"));
+        assertTrue(AVIMClient.getInstance("me").getConversation(conversationId).getMembers().contains("me"));
 
         // no IM login: the reason instead
-        cybemex.thirdparty.leancloud.chatkit.LCChatKit.getInstance().close(null);
+        LCChatKit.getInstance().close(null);
         waitFor(() -> true);
-        cybemex.project.common.family.b.FamilyBridgeCreator.createFamilyForJs("k2", bridge);
+        FamilyBridgeCreator.createFamilyForJs("k2", bridge);
         waitFor(() -> sent.size() > 1);
         assertEquals("", sent.get(1).optString("conversationId"));
         assertTrue(sent.get(1).optString("reason").length() > 0);

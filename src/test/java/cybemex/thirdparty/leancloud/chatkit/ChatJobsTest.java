@@ -1,13 +1,14 @@
 package cybemex.thirdparty.leancloud.chatkit;
 
+import static cybemex.project.Screens.idle;
+import static cybemex.project.Screens.open;
+import static cybemex.project.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +16,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ResourceIds;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
-import com.avos.avoscloud.im.v2.callback.*;
-import com.datasource.GlobalUserState;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,23 +41,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import cn.sytarex.standin.BackendStandIn;
-import cn.sytarex.support.PreferenceHelper;
+import cn.sytarex.support.JsonUtils;
 import cybemex.project.AppTestRunner;
-import cybemex.project.MainApplication;
-import cybemex.thirdparty.leancloud.chatkit.activity.LCIMConversationActivity;
-import cybemex.thirdparty.leancloud.chatkit.activity.LCIMImageActivity;
-import cybemex.thirdparty.leancloud.chatkit.utils.UserData;
-import cybemex.thirdparty.leancloud.chatkit.model.AVIMGiftMessage;
-import cybemex.project.common.utils.LeanCloudChatHelper;
+import cybemex.project.Screens;
 import cybemex.project.common.exhibition.gift.GiftLocalManifestManager;
 import cybemex.project.common.exhibition.gift.model.GiftManifest;
-import cn.sytarex.support.JsonUtils;
+import cybemex.project.common.utils.LeanCloudChatHelper;
+import cybemex.thirdparty.leancloud.chatkit.activity.LCIMConversationActivity;
+import cybemex.thirdparty.leancloud.chatkit.activity.LCIMImageActivity;
+import cybemex.thirdparty.leancloud.chatkit.model.AVIMGiftMessage;
+import cybemex.thirdparty.leancloud.chatkit.utils.LCIMConstants;
+import cybemex.thirdparty.leancloud.chatkit.utils.UserData;
 
-/** Chat jobs: a conversation between two IM users, the full-screen image, messages sent from elsewhere. */
+/** Chat: two IM users' conversation, the full-screen image, a gift message sent from elsewhere. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatJobsTest {
@@ -58,45 +64,27 @@ public class ChatJobsTest {
     static BackendStandIn backend;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
+    public static void start() throws Exception {
         backend = new BackendStandIn(true);
     }
 
     @AfterClass
-    public static void stopBackend() {
+    public static void stop() {
         backend.close();
     }
 
     @Before
     public void logIn() {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        PreferenceHelper.saveString("REQUEST_NAME", app, "REQUEST_URL", backend.baseUrl());
-        app.onCreate();
-        GlobalUserState state = GlobalUserState.getGlobalState();
-        state.setToken("tok-1");
-        state.setUserId("me");
-        state.setUserName("Me");
+        Screens.logIn(backend);
         backend.answer("/user/info", "{\"code\":1000,\"data\":{\"is_friend\":true}}");
         LCChatKit.getInstance().open("me", null);
     }
 
-    /** Runs the main looper while background work (requests, Rx threads) comes back to it. */
-    static void idle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The texts of each message of the chat list, as its holders show them. */
+    /** The texts each message of the chat list shows, through the list's own holders. */
     @SuppressWarnings("unchecked")
     static List<String> shownTexts(View root) {
         List<String> texts = new ArrayList<>();
-        RecyclerView list = root.findViewById(com.ResourceIds.Id.fragment_chat_rv_chat);
+        RecyclerView list = root.findViewById(ResourceIds.Id.fragment_chat_rv_chat);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
@@ -109,85 +97,77 @@ public class ChatJobsTest {
     static void collect(View view, List<String> texts) {
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 
-    /** Opens the single chat with the peer as the app does. */
+    /** The peer's IM client comes online; "me" opens the single chat with it as the app does. */
     static View openChatWith(String peerId) {
         AVIMClient.getInstance(peerId).open(new AVIMClientCallback() {
             public void done(AVIMClient client, AVIMException e) { }
         });
         UserData peer = UserData.createUserData(peerId, "Peer", 1, "");
         UserData me = UserData.createUserData("me", "Me", 0, "");
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        LCIMConversationActivity.Launch(host, "", peerId, peer, me, true);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        LCIMConversationActivity activity = Robolectric.buildActivity(LCIMConversationActivity.class, intent).setup().get();
+        LCIMConversationActivity activity = open(LCIMConversationActivity.class,
+                host -> LCIMConversationActivity.Launch(host, "", peerId, peer, me, true));
         idle();
         assertFalse(activity.isFinishing());
         return activity.getWindow().getDecorView();
     }
 
+    /** The stored messages of the peer's conversation with "me", oldest first. */
     static List<AVIMMessage> messagesOf(String peerId) {
-        AtomicReference<AVIMConversation> conv = new AtomicReference<>();
-        AVIMClient.getInstance(peerId).createConversation(java.util.Arrays.asList("me"), "", null, false, true, new AVIMConversationCreatedCallback() {
-            public void done(AVIMConversation c, AVIMException e) { conv.set(c); }
-        });
-        idle();
         AtomicReference<List<AVIMMessage>> got = new AtomicReference<>();
-        conv.get().queryMessages(new AVIMMessagesQueryCallback() {
-            public void done(List<AVIMMessage> list, AVIMException e) { got.set(list); }
-        });
-        idle();
+        AVIMClient.getInstance(peerId).createConversation(Collections.singletonList("me"), "", null, false, true,
+                new AVIMConversationCreatedCallback() {
+                    public void done(AVIMConversation conversation, AVIMException e) {
+                        conversation.queryMessages(new AVIMMessagesQueryCallback() {
+                            public void done(List<AVIMMessage> list, AVIMException e) { got.set(list); }
+                        });
+                    }
+                });
+        waitFor(() -> got.get() != null);
         return got.get();
     }
 
     @Test
     public void twoUsersExchangeMessagesThatShowInTheList() {
         View root = openChatWith("peer");
-
-        // me types and sends
-        ViewGroup bar = root.findViewById(com.ResourceIds.Id.fragment_chat_inputbottombar);
-        EditText input = null;
-        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof EditText) input = (EditText) bar.getChildAt(i);
-        input.setText("hello peer");
+        ViewGroup bar = root.findViewById(ResourceIds.Id.fragment_chat_inputbottombar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof EditText) {
+                ((EditText) bar.getChildAt(i)).setText("hello peer");
+            }
+        }
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         idle();
 
-        // the peer finds the conversation and answers
         AVIMMessage received = messagesOf("peer").get(0);
         assertEquals("hello peer", ((AVIMTextMessage) received).getText());
         AVIMTextMessage answer = new AVIMTextMessage();
         answer.setText("hi me");
-        AVIMClient.getInstance("peer").getConversation(received.getConversationId()).sendMessage(answer, null, new AVIMConversationCallback() {
-            public void done(AVIMException e) { }
-        });
+        AVIMClient.getInstance("peer").getConversation(received.getConversationId()).sendMessage(answer, null,
+                new AVIMConversationCallback() {
+                    public void done(AVIMException e) { }
+                });
         idle();
-
         List<String> texts = shownTexts(root);
-        assertTrue(texts.toString(), texts.contains("hello peer"));
-        assertTrue(texts.toString(), texts.contains("hi me"));
+        assertTrue(texts.toString(), texts.contains("hello peer") && texts.contains("hi me"));
     }
 
     @Test
     public void fullScreenImageShowsTheLocalPicture() throws Exception {
-        java.io.File file = java.io.File.createTempFile("chat", ".png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        File file = File.createTempFile("chat", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LCIMImageActivity.class)
-                .putExtra(cybemex.thirdparty.leancloud.chatkit.utils.LCIMConstants.IMAGE_LOCAL_PATH, file.getPath());
-        LCIMImageActivity activity = Robolectric.buildActivity(LCIMImageActivity.class, intent).setup().get();
-        ImageView image = activity.findViewById(com.R.id.imageView);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            idle();
-        }
-        assertNotNull(image.getDrawable());
+                .putExtra(LCIMConstants.IMAGE_LOCAL_PATH, file.getPath());
+        ImageView image = Robolectric.buildActivity(LCIMImageActivity.class, intent).setup().get().findViewById(com.R.id.imageView);
+        waitFor(() -> image.getDrawable() != null);
+        assertTrue(image.getDrawable() != null);
     }
 
     @Test
