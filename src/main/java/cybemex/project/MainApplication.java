@@ -6,6 +6,7 @@ import cn.sytarex.service.SytarexApplication;
 
 import com.garteria.ResourceProvider;
 import com.garteria.ToastUtils;
+import com.garteria.view.ScreenUtils;
 import com.norvenex.transport.AppParamsDecorate;
 import com.norvenex.transport.BaseUrls;
 import com.norvenex.transport.GlobalDecorateManager;
@@ -17,6 +18,7 @@ import cybemex.project.common.api.AppInfo;
 import cybemex.project.common.bridge.channel.NativeJSModule;
 import cybemex.project.common.bridge.picker.PickerModule;
 import cybemex.project.common.engine.MiniGameEngine;
+import cybemex.project.common.exhibition.gift.GiftLocalManifestManager;
 import cybemex.project.common.utils.MessageUtils;
 import cybemex.project.common.engine.RoomSocketEngineManager;
 import cybemex.project.common.floatwindow.SmallWindowManager;
@@ -65,12 +67,14 @@ public class MainApplication extends SytarexApplication {
         ToastUtils.setContext(this);
         MessageUtils.setBindContext(this);
         ResourceProvider.init(this);
+        ScreenUtils.init(this);
         // The backend's URLs (as NativeJSModule.updateRequestUrl saved them), the app's id and its
         // signed parameters, for every request
         BaseUrls.load(this);
         RequestFactory.setAppName(AppInfo.getApp());
         GlobalDecorateManager.INSTANCE.setHeaderDecorate(new AppParamsDecorate());
         Tiny.getInstance().init(this);
+        GiftLocalManifestManager.Init(this);
         mInitialized = true;
     }
 

@@ -1,0 +1,179 @@
+package cybemex.project.common.family;
+
+import static cybemex.project.ScreenSteps.open;
+import static cybemex.project.ScreenSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.im.v2.AVIMClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.ConscryptMode;
+
+import cn.cybemex.werewolfChina.R;
+import cn.sytarex.standin.BackendStandIn;
+import cybemex.project.AppTestRunner;
+import cybemex.project.ScreenSteps;
+import cybemex.project.common.family.b.FamilyBridgeCreator;
+import cybemex.project.common.family.b.GroupApi;
+import cybemex.project.common.union.IUnifiedBridge;
+import cybemex.thirdparty.leancloud.chatkit.LCChatKit;
+
+/** Family screens against the backend stand-in: info and joining, members, applicants, settings, the JS bridge. */
+@RunWith(AppTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FamilyJobsTest {
+
+    static BackendStandIn backend;
+
+    static final String FAMILY = "{\"code\":1000,\"data\":{\"group\":{\"_id\":\"f1\",\"gid\":\"77\",\"name\":\"狼族\",\"desc\":\"夜里见\","
+            + "\"owner_id\":\"%s\",\"member_count\":2,\"max_members\":30,\"require_count\":1,\"lc_id\":\"lc1\","
+            + "\"members\":[{\"user_id\":\"u1\",\"name\":\"A\"},{\"user_id\":\"u2\",\"name\":\"B\"}]}}}";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        backend = new BackendStandIn(true);
+    }
+
+    @AfterClass
+    public static void stop() {
+        backend.close();
+    }
+
+    @Before
+    public void logIn() {
+        ScreenSteps.logIn(backend);
+        FamilyMemo.ClearFamilyMemo();
+    }
+
+    @Test
+    public void familyInfoShowsTheFamilyAndAStrangerAppliesToJoin() {
+        backend.answer("/group/info/f1", String.format(FAMILY, "someone"));
+        backend.answer("/group/member/join/f1", "{\"code\":1000}");
+        FamilyInfoActivity activity = open(FamilyInfoActivity.class, host -> FamilyInfoActivity.start(host, "f1"));
+        TextView name = activity.findViewById(R.id.id_family_info_name);
+        waitFor(() -> "狼族".contentEquals(name.getText()));
+
+        assertEquals("狼族", name.getText().toString());
+        assertEquals(2, ((GridView) activity.findViewById(R.id.id_family_info_members_short_list)).getAdapter().getCount());
+        View apply = activity.findViewById(R.id.id_family_apply_in);
+        assertEquals(View.VISIBLE, apply.getVisibility());
+        apply.performClick();
+        waitFor(() -> backend.last("/group/member/join/f1") != null);
+        assertNotNull(backend.last("/group/member/join/f1"));
+    }
+
+    static String members(int from, int count) {
+        StringBuilder list = new StringBuilder();
+        for (int i = from; i < from + count; i++) {
+            list.append(i > from ? "," : "").append("{\"user_id\":\"u").append(i).append("\",\"name\":\"M").append(i).append("\"}");
+        }
+        return "{\"code\":1000,\"data\":{\"require_count\":1,\"datas\":[" + list + "]}}";
+    }
+
+    @Test
+    public void membersListLoadsTheNextPageAtItsEnd() {
+        backend.answer("/group/members/f1", members(0, 20));
+        FamilyMembersActivity activity = open(FamilyMembersActivity.class, host -> FamilyMembersActivity.startOwnerView(host, "f1"));
+        RecyclerView list = activity.findViewById(R.id.id_family_members_detail_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertTrue(backend.last("/group/members/f1").uri.contains("skip=0&limit=20"));
+
+        backend.answer("/group/members/f1", members(20, 3));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() > 20);
+        assertTrue(backend.last("/group/members/f1").uri.contains("skip=20&limit=20"));
+        assertEquals(23, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void applicantsAreListedAndAllAcceptedButARefusalKeepsThem() {
+        backend.answer("/group/member/require_list", "{\"code\":1000,\"data\":{\"datas\":[{\"user_id\":\"a1\",\"name\":\"X\"},{\"user_id\":\"a2\",\"name\":\"Y\"}]}}");
+        FamilyApplicantListActivity activity = open(FamilyApplicantListActivity.class, FamilyApplicantListActivity::start);
+        RecyclerView list = activity.findViewById(R.id.id_family_applicant_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(backend.last("/group/member/require_list").uri.contains("skip=0&limit=20"));
+
+        backend.answer("/group/member/reject_all", "{\"code\":1009,\"message\":\"不是族长\"}");
+        activity.findViewById(R.id.id_family_applicant_clear_all).performClick();
+        waitFor(() -> backend.last("/group/member/reject_all") != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        backend.answer("/group/member/accept_all", "{\"code\":1000}");
+        activity.findViewById(R.id.id_family_applicant_approve_all).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ownerEditsTheFamilyAndAMemberQuitsIt() throws Exception {
+        // the owner
+        backend.answer("/group/info/f1", String.format(FAMILY, "me"));
+        GroupApi.getFamilyInfo("f1", (result, e) -> FamilyMemo.UpdateMemo(result));
+        waitFor(() -> FamilyMemo.iMemo.isOwner());
+        backend.answer("/image/token", "{\"code\":1000,\"data\":{\"token\":\"up-1\"}}");
+        backend.answer("/group/update", String.format(FAMILY, "me"));
+        FamilySettingActivity owner = open(FamilySettingActivity.class, host -> FamilySettingActivity.start(host, "f1", "狼族", "狼", "夜里见", ""));
+        ((EditText) owner.findViewById(R.id.id_family_name_edittext)).setText("新狼族");
+        owner.findViewById(R.id.id_family_btn_save).performClick();
+        waitFor(() -> backend.last("/group/update") != null);
+        JSONObject update = new JSONObject(backend.last("/group/update").body);
+        assertEquals("新狼族", update.getString("name"));
+        assertEquals("狼", update.getString("short_name"));
+
+        // a member
+        backend.answer("/group/info/f1", String.format(FAMILY, "someone").replace("\"u2\"", "\"me\""));
+        GroupApi.getFamilyInfo("f1", (result, e) -> FamilyMemo.UpdateMemo(result));
+        waitFor(() -> !FamilyMemo.iMemo.isOwner());
+        backend.answer("/group/member/quit", "{\"code\":1000}");
+        FamilySettingActivity member = open(FamilySettingActivity.class, host -> FamilySettingActivity.start(host, "f1", "狼族", "狼", "夜里见", ""));
+        member.findViewById(R.id.id_family_btn_exit).performClick();
+        waitFor(member::isFinishing);
+        assertNotNull(backend.last("/group/member/quit"));
+        assertTrue(member.isFinishing());
+        assertTrue(!FamilyMemo.iMemo.isHasJoinFamily());
+    }
+
+    @Test
+    public void bridgeCreatesTheFamilyConversationForJs() {
+        List<JSONObject> sent = new ArrayList<>();
+        IUnifiedBridge bridge = new IUnifiedBridge() {
+            public void SendCommendIntoRN(String action, Object params) { }
+            public void SendCommendIntoJS(String action, JSONObject params) { sent.add(params); }
+        };
+        LCChatKit.getInstance().open("me", null);
+        waitFor(() -> LCChatKit.getInstance().getClient() != null);
+        FamilyBridgeCreator.createFamilyForJs("k1", bridge);
+        waitFor(() -> !sent.isEmpty());
+        String conversationId = sent.get(0).optString("conversationId");
+        assertTrue(sent.toString(), conversationId.length() > 0);
+        assertTrue(AVIMClient.getInstance("me").getConversation(conversationId).getMembers().contains("me"));
+
+        // no IM login: the reason instead
+        LCChatKit.getInstance().close(null);
+        waitFor(() -> true);
+        FamilyBridgeCreator.createFamilyForJs("k2", bridge);
+        waitFor(() -> sent.size() > 1);
+        assertEquals("", sent.get(1).optString("conversationId"));
+        assertTrue(sent.get(1).optString("reason").length() > 0);
+    }
+}
