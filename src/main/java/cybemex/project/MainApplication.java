@@ -19,6 +19,7 @@ import cybemex.project.common.bridge.picker.PickerModule;
 import cybemex.project.common.engine.MiniGameEngine;
 import cybemex.project.common.engine.RoomSocketEngineManager;
 import cybemex.project.common.floatwindow.SmallWindowManager;
+import cybemex.project.common.utils.MessageUtils;
 
 /**
  * The app's Application, created by the host from the manifest. Screens and helpers reach it,
@@ -63,6 +64,7 @@ public class MainApplication extends SytarexApplication {
         super.onCreate();
         ToastUtils.setContext(this);
         ResourceProvider.init(this);
+        MessageUtils.setBindContext(this);
         // The backend's URLs (as NativeJSModule.updateRequestUrl saved them), the app's id and its
         // signed parameters, for every request
         BaseUrls.load(this);

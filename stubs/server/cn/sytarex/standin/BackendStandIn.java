@@ -35,6 +35,8 @@ public class BackendStandIn implements AutoCloseable {
         public final String uri;
         public final Map<String, List<String>> headers;
         public final String body;
+        /** The status it was answered with. */
+        public int status;
 
         Received(String method, String uri, Map<String, List<String>> headers, String body) {
             this.method = method;
@@ -153,13 +155,15 @@ public class BackendStandIn implements AutoCloseable {
             }
         }
         String path = exchange.getRequestURI().getPath();
-        received.add(new Received(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
-                exchange.getRequestHeaders(), body.toString("UTF-8")));
+        Received request = new Received(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
+                exchange.getRequestHeaders(), body.toString("UTF-8"));
         String json = answers.get(path);
+        request.status = json == null ? 404 : statuses.get(path);
+        received.add(request);
         byte[] out = (json == null ? "{\"code\":404,\"message\":\"no answer for " + path + "\"}" : json)
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(json == null ? 404 : statuses.get(path), out.length);
+        exchange.sendResponseHeaders(request.status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }

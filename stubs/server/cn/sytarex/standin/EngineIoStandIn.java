@@ -3,6 +3,8 @@
 // Each session is a client of a RoomRelay. Messages carry socket.io event packets, as
 // SocketIORTCClient frames them: "2["action",{...}]" both ways. Every "action" received is
 // acknowledged with "2["dataReceive",messageUUID]" (unless holdAcks is set); pings get pongs.
+// Subclasses serve other engine.io servers under their own paths (GameServerStandIn): they get
+// each session's open, message text and close.
 package cn.sytarex.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,7 +17,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +53,17 @@ public class EngineIoStandIn implements AutoCloseable {
     /** Number of handshakes (opened sessions) so far. */
     public final AtomicInteger handshakes = new AtomicInteger();
 
-    private class Session implements RoomRelay.Peer {
-        final String sid = UUID.randomUUID().toString();
+    /** One client: its id, the path and query of its handshake, its queue of packets to send. */
+    protected class Session implements RoomRelay.Peer {
+        public final String sid = UUID.randomUUID().toString();
+        public final String path;
+        public final String query;
         final LinkedBlockingQueue<String> out = new LinkedBlockingQueue<String>();
+
+        Session(String path, String query) {
+            this.path = path;
+            this.query = query;
+        }
 
         @Override
         public void send(JSONObject message) {
@@ -59,7 +71,26 @@ public class EngineIoStandIn implements AutoCloseable {
         }
 
         void event(String name, Object data) {
-            out.add(MESSAGE + "2" + new JSONArray().put(name).put(data));
+            sendText("2" + new JSONArray().put(name).put(data));
+        }
+
+        /** Sends an engine.io message with this text. */
+        public void sendText(String text) {
+            out.add(MESSAGE + text);
+        }
+
+        /** The value of a parameter of the handshake query, or "". */
+        public String param(String name) {
+            for (String pair : (query == null ? "" : query).split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    try {
+                        return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            return "";
         }
 
         /** Drops the session: its poll fails, and the relay sees the client go. */
@@ -68,7 +99,7 @@ public class EngineIoStandIn implements AutoCloseable {
             if (sessions.remove(sid) != null) {
                 out.add(GONE);
                 try {
-                    relay.leave(this);
+                    closed(this);
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
@@ -77,6 +108,15 @@ public class EngineIoStandIn implements AutoCloseable {
     }
 
     public EngineIoStandIn(RoomRelay relay) throws IOException {
+        this(relay, "/socket.io/");
+    }
+
+    /** An engine.io server under each of the paths, whose sessions a subclass handles. */
+    protected EngineIoStandIn(String... paths) throws IOException {
+        this(null, paths);
+    }
+
+    private EngineIoStandIn(RoomRelay relay, String... paths) throws IOException {
         this.relay = relay;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -84,7 +124,9 @@ public class EngineIoStandIn implements AutoCloseable {
             thread.setDaemon(true);
             return thread;
         }));
-        server.createContext("/socket.io/", this::handle);
+        for (String path : paths) {
+            server.createContext(path, this::handle);
+        }
         server.start();
     }
 
@@ -120,13 +162,36 @@ public class EngineIoStandIn implements AutoCloseable {
     }
 
     private void handshake(HttpExchange exchange) throws IOException, JSONException {
-        Session session = new Session();
+        Session session = new Session(exchange.getHttpContext().getPath(), exchange.getRequestURI().getRawQuery());
         sessions.put(session.sid, session);
         handshakes.incrementAndGet();
         JSONObject open = new JSONObject().put("sid", session.sid).put("upgrades", new JSONArray())
                 .put("pingInterval", PING_INTERVAL).put("pingTimeout", PING_INTERVAL);
         respond(exchange, 200, payload(OPEN + open));
+        opened(session);
+    }
+
+    /** A client opened a session: it joins the relay. */
+    protected void opened(Session session) throws JSONException {
         relay.open(session);
+    }
+
+    /** A client's session is gone: it leaves the relay. */
+    protected void closed(Session session) throws JSONException {
+        relay.leave(session);
+    }
+
+    /** A message from a client, a socket.io packet: each "action" is acknowledged and relayed. */
+    protected void received(Session session, String text) throws JSONException {
+        // its type digits, then the event array
+        JSONArray event = new JSONArray(text.replaceFirst("^\\d+", ""));
+        if ("action".equals(event.getString(0))) {
+            JSONObject message = event.getJSONObject(1);
+            if (!holdAcks) {
+                session.event("dataReceive", message.optString("messageUUID"));
+            }
+            relay.receive(session, message);
+        }
     }
 
     /** Waits for packets up to the ping interval; a noop when there are none. */
@@ -168,19 +233,10 @@ public class EngineIoStandIn implements AutoCloseable {
             } else if (Packet.CLOSE.equals(packet.type)) {
                 if (sessions.remove(session.sid) != null) {
                     session.out.add(NOOP);
-                    relay.leave(session);
+                    closed(session);
                 }
             } else if (Packet.MESSAGE.equals(packet.type)) {
-                // a socket.io packet: its type digits, then the event array
-                String text = String.valueOf(packet.data).replaceFirst("^\\d+", "");
-                JSONArray event = new JSONArray(text);
-                if ("action".equals(event.getString(0))) {
-                    JSONObject message = event.getJSONObject(1);
-                    if (!holdAcks) {
-                        session.event("dataReceive", message.optString("messageUUID"));
-                    }
-                    relay.receive(session, message);
-                }
+                received(session, String.valueOf(packet.data));
             }
         }
     }

@@ -37,7 +37,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.protocol.BasicHttpContext;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,11 +57,6 @@ public class SdkApiTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = BackendStandIn.forSdk();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.close();
     }
 
     @Before
