@@ -3,9 +3,9 @@
 // Each session is a client of a RoomRelay. Messages carry socket.io event packets, as
 // SocketIORTCClient frames them: "2["action",{...}]" both ways. Every "action" received is
 // acknowledged with "2["dataReceive",messageUUID]" (unless holdAcks is set); pings get pongs.
-// Built with a path and Messages instead, it serves engine.io alone under that path (the game
-// sockets' GameSocketConnector/BaseConnector): each session's message packets go to the Messages
-// as text, and it sends text back through its Client.
+// Subclasses serve other engine.io servers under their own paths (GameServerStandIn): they get
+// each session's open, message text and close; or, built with a path and Messages, the Messages
+// get them and answer through the session's Client.
 package cn.sytarex.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,7 +18,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +47,6 @@ public class EngineIoStandIn implements AutoCloseable {
     private static final String GONE = "gone";
 
     private final RoomRelay relay;
-    private final Messages messages;
     private final HttpServer server;
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     /** While set, received actions are not acknowledged. */
@@ -67,22 +68,46 @@ public class EngineIoStandIn implements AutoCloseable {
         void message(Client client, String text) throws JSONException;
     }
 
-    private class Session implements RoomRelay.Peer, Client {
-        final String sid = UUID.randomUUID().toString();
+    private Messages messages;
+
+    /** One client: its id, the path and query of its handshake, its queue of packets to send. */
+    protected class Session implements RoomRelay.Peer, Client {
+        public final String sid = UUID.randomUUID().toString();
+        public final String path;
+        public final String query;
         final LinkedBlockingQueue<String> out = new LinkedBlockingQueue<String>();
+
+        Session(String path, String query) {
+            this.path = path;
+            this.query = query;
+        }
 
         @Override
         public void send(JSONObject message) {
             event("action", message);
         }
 
-        @Override
+        void event(String name, Object data) {
+            sendText("2" + new JSONArray().put(name).put(data));
+        }
+
+        /** Sends an engine.io message with this text. */
         public void sendText(String text) {
             out.add(MESSAGE + text);
         }
 
-        void event(String name, Object data) {
-            out.add(MESSAGE + "2" + new JSONArray().put(name).put(data));
+        /** The value of a parameter of the handshake query, or "". */
+        public String param(String name) {
+            for (String pair : (query == null ? "" : query).split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    try {
+                        return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            return "";
         }
 
         /** Drops the session: its poll fails, and the relay sees the client go. */
@@ -91,7 +116,7 @@ public class EngineIoStandIn implements AutoCloseable {
             if (sessions.remove(sid) != null) {
                 out.add(GONE);
                 try {
-                    leave(this);
+                    closed(this);
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
@@ -100,23 +125,31 @@ public class EngineIoStandIn implements AutoCloseable {
     }
 
     public EngineIoStandIn(RoomRelay relay) throws IOException {
-        this(relay, null, "/socket.io/");
+        this(relay, "/socket.io/");
     }
 
+    /** An engine.io server under the path, whose sessions the messages handle. */
     public EngineIoStandIn(String path, Messages messages) throws IOException {
-        this(null, messages, path);
+        this((RoomRelay) null, path);
+        this.messages = messages;
     }
 
-    private EngineIoStandIn(RoomRelay relay, Messages messages, String path) throws IOException {
+    /** An engine.io server under each of the paths, whose sessions a subclass handles. */
+    protected EngineIoStandIn(String... paths) throws IOException {
+        this((RoomRelay) null, paths);
+    }
+
+    private EngineIoStandIn(RoomRelay relay, String... paths) throws IOException {
         this.relay = relay;
-        this.messages = messages;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "engine.io stand-in");
             thread.setDaemon(true);
             return thread;
         }));
-        server.createContext(path, this::handle);
+        for (String path : paths) {
+            server.createContext(path, this::handle);
+        }
         server.start();
     }
 
@@ -152,16 +185,45 @@ public class EngineIoStandIn implements AutoCloseable {
     }
 
     private void handshake(HttpExchange exchange) throws IOException, JSONException {
-        Session session = new Session();
+        Session session = new Session(exchange.getHttpContext().getPath(), exchange.getRequestURI().getRawQuery());
         sessions.put(session.sid, session);
         handshakes.incrementAndGet();
         JSONObject open = new JSONObject().put("sid", session.sid).put("upgrades", new JSONArray())
                 .put("pingInterval", PING_INTERVAL).put("pingTimeout", PING_INTERVAL);
         respond(exchange, 200, payload(OPEN + open));
+        opened(session);
+    }
+
+    /** A client opened a session: it joins the relay. */
+    protected void opened(Session session) throws JSONException {
         if (messages != null) {
             messages.open(session);
-        } else {
-            relay.open(session);
+            return;
+        }
+        relay.open(session);
+    }
+
+    /** A client's session is gone: it leaves the relay. */
+    protected void closed(Session session) throws JSONException {
+        if (relay != null) {
+            relay.leave(session);
+        }
+    }
+
+    /** A message from a client, a socket.io packet: each "action" is acknowledged and relayed. */
+    protected void received(Session session, String text) throws JSONException {
+        if (messages != null) {
+            messages.message(session, text);
+            return;
+        }
+        // its type digits, then the event array
+        JSONArray event = new JSONArray(text.replaceFirst("^\\d+", ""));
+        if ("action".equals(event.getString(0))) {
+            JSONObject message = event.getJSONObject(1);
+            if (!holdAcks) {
+                session.event("dataReceive", message.optString("messageUUID"));
+            }
+            relay.receive(session, message);
         }
     }
 
@@ -204,28 +266,11 @@ public class EngineIoStandIn implements AutoCloseable {
             } else if (Packet.CLOSE.equals(packet.type)) {
                 if (sessions.remove(session.sid) != null) {
                     session.out.add(NOOP);
-                    leave(session);
+                    closed(session);
                 }
-            } else if (Packet.MESSAGE.equals(packet.type) && messages != null) {
-                messages.message(session, String.valueOf(packet.data));
             } else if (Packet.MESSAGE.equals(packet.type)) {
-                // a socket.io packet: its type digits, then the event array
-                String text = String.valueOf(packet.data).replaceFirst("^\\d+", "");
-                JSONArray event = new JSONArray(text);
-                if ("action".equals(event.getString(0))) {
-                    JSONObject message = event.getJSONObject(1);
-                    if (!holdAcks) {
-                        session.event("dataReceive", message.optString("messageUUID"));
-                    }
-                    relay.receive(session, message);
-                }
+                received(session, String.valueOf(packet.data));
             }
-        }
-    }
-
-    private void leave(Session session) throws JSONException {
-        if (relay != null) {
-            relay.leave(session);
         }
     }
 
