@@ -6,7 +6,9 @@
 // "message" (pushed) from the server, payload {type, payload, code, message, request_id, msg_time}.
 // A client that opens is sent "connect_info". "enter" seats it in the room of its handshake
 // (room_id, room_type; a new room when none is named), answered with the room as EnterRoomResult
-// reads it, and the others there are told "join" (the lobby's "enter" seats no one); "leave", or
+// reads it, and the others there are told "join" (the lobby's "enter" seats no one); an "enter"
+// to a room whose password ("change_password" sets it) it does not give is refused with code
+// 1003; "leave", or
 // the session going, tells them "leave"; every other request is answered with code 1000 and
 // relayed to the room as a message with the sender's position. The lobby's socket and those that
 // carry a connector session id (the mini-games') get their answers named "<type>_server", as
@@ -27,6 +29,7 @@ import org.json.JSONObject;
 public class GameServerStandIn extends EngineIoStandIn {
 
     private static final int SUCCESS = 1000;
+    private static final int WRONG_PASSWORD = 1003;
 
     private static class Member {
         final Session session;
@@ -43,7 +46,7 @@ public class GameServerStandIn extends EngineIoStandIn {
     private static class Room {
         final String id;
         final String type;
-        final String password;
+        String password;
         final int seats;
         final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
 
@@ -117,18 +120,28 @@ public class GameServerStandIn extends EngineIoStandIn {
             payload = new JSONObject();
         }
         JSONObject answer = new JSONObject();
+        int code = SUCCESS;
+        String message = "";
         if ("enter".equals(type) && !"/connector".equals(session.path)) {
             answer = enter(member, payload);
+            if (answer == null) {
+                answer = new JSONObject();
+                code = WRONG_PASSWORD;
+                message = "房间密码错误";
+            }
         } else if ("leave".equals(type)) {
             leave(member);
         } else if (!"ping".equals(type) && member.room != null) {
+            if ("change_password".equals(type)) {
+                member.room.password = payload.optString("password");
+            }
             JSONObject relayed = new JSONObject(payload.toString()).put("position", member.position);
             for (Member other : member.room.members.values()) {
                 push(other, "message", event(type, relayed));
             }
         }
         JSONObject response = event(member.connector ? type + "_server" : type, answer)
-                .put("code", SUCCESS).put("message", "").put("request_id", request.optString("msg_id"));
+                .put("code", code).put("message", message).put("request_id", request.optString("msg_id"));
         push(member, "response", response);
     }
 
@@ -140,6 +153,9 @@ public class GameServerStandIn extends EngineIoStandIn {
             id = String.valueOf(nextRoom++);
         }
         Room room = rooms.get(id);
+        if (room != null && !room.password.isEmpty() && !room.password.equals(payload.optString("password"))) {
+            return null;
+        }
         if (room == null) {
             room = new Room(id, type, payload.optString("password"));
             rooms.put(id, room);
@@ -163,6 +179,13 @@ public class GameServerStandIn extends EngineIoStandIn {
         }
         room.members.put(position, member);
         return enterResult(room, member);
+    }
+
+    /** The game's own messages (start, assigned_role, sunset, ...): pushed to everyone in the room. */
+    public synchronized void push(String roomId, String type, JSONObject payload) throws JSONException {
+        for (Member member : rooms.get(roomId).members.values()) {
+            push(member, "message", event(type, payload));
+        }
     }
 
     /** The room as EnterRoomResult reads it: seats keyed from 0, the room's config, the voice server. */
