@@ -30,6 +30,7 @@ import cn.sytarex.support.JsonUtils;
 import cybemex.project.common.PersonalDataHolder;
 import cybemex.project.common.engine.OrbitEngineManager;
 import cybemex.project.common.engine.RoomEngineCallback;
+import cybemex.project.MainApplication;
 import cybemex.project.common.engine.RoomSocketEngineHelper;
 import cybemex.project.common.event.ServerEvent;
 import cybemex.project.common.event.SocketEvent;
@@ -241,6 +242,8 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
         initGameSocketListener();
         //注册游戏的发送礼物监听器
         initSocketSendGiftListener();
+        // the room's messages held back since the enter are handed on once it listens
+        MainApplication.getInstance().getSocketEngine().start();
     }
 
     /**
