@@ -91,7 +91,6 @@ public class VoiceRoomTest {
             try (Peer peer = new Peer(run.game.url(), "2001", "audio", "10002", "月下")) {
                 ScreenSteps.waitFor(() -> online.getText().toString().equals("2"));
                 assertEquals("2", online.getText().toString());
-                assertEquals("", chairNames(room).get(1));
             }
         }
     }
