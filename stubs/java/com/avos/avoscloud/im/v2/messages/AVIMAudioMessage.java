@@ -1,45 +1,12 @@
 // Stand-in for the LeanCloud IM SDK's AVIMAudioMessage: a recorded sound file with a text and attributes.
 package com.avos.avoscloud.im.v2.messages;
 
-import com.avos.avoscloud.im.v2.AVIMTypedMessage;
-
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.Map;
 
-public class AVIMAudioMessage extends AVIMTypedMessage {
-
-    private String text;
-    private Map<String, Object> attrs;
-
-    private String localFilePath;
+public class AVIMAudioMessage extends AVIMFileMessage {
 
     /** Throws when the file cannot be read, as the SDK does. */
     public AVIMAudioMessage(String localPath) throws IOException {
-        if (!new File(localPath).canRead()) {
-            throw new FileNotFoundException(localPath);
-        }
-        localFilePath = localPath;
-    }
-
-    public String getLocalFilePath() {
-        return localFilePath;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public Map<String, Object> getAttrs() {
-        return attrs;
-    }
-
-    public void setAttrs(Map<String, Object> attrs) {
-        this.attrs = attrs;
+        super(localPath);
     }
 }
