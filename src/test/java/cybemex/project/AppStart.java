@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.sytarex.standin.BackendStandIn;
 import cn.sytarex.standin.GameServerStandIn;
 import cn.sytarex.standin.RoomRelay;
+import cn.sytarex.standin.StorageStandIn;
 import cn.sytarex.support.PreferenceHelper;
 
 import com.facebook.react.ReactInstanceHost;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import cybemex.project.common.RNActivityManager;
@@ -55,7 +57,8 @@ import cybemex.project.common.engine.OrbitEngineManager;
  * package and calls NativeJSModule as the lobby page would: initLeanCloud (the login), then the
  * call given as -Dcall='method arg ...' (start.json holds the default, the login and the backend's
  * answers; -Danswers=file.json adds answers). The stand-in servers run on 127.0.0.1: the backend
- * (REST API and SDK), the game socket server and the voice relay. Activities and services the app
+ * (REST API and SDK), the game socket server, the voice relay and the storage service's upload
+ * (the setting qiniu.up.host points the Qiniu SDK at it; ${uptoken} in answers is a token for it). Activities and services the app
  * starts are followed until the screen settles; then it prints the screen on top (activity and
  * visible text), the events and callbacks sent to JS and the requests the servers received.
  */
@@ -84,6 +87,7 @@ public class AppStart {
         public final BackendStandIn backend;
         public final RoomRelay relay;
         public final GameServerStandIn game;
+        public final StorageStandIn storage;
         public final ReactInstanceHost host;
         private final Application app = RuntimeEnvironment.getApplication();
         private final JSONObject defaults;
@@ -100,6 +104,8 @@ public class AppStart {
             backendBefore = backend.received.size();
             relay = new RoomRelay();
             game = new GameServerStandIn(relay.webSocketUrl());
+            storage = new StorageStandIn();
+            ShadowSystemProperties.override("qiniu.up.host", storage.hostAndPort());
             answer(defaults.getJSONObject("answers"));
             String more = System.getProperty("answers");
             if (more != null && !more.isEmpty()) {
@@ -131,7 +137,8 @@ public class AppStart {
             for (Iterator<String> paths = answers.keys(); paths.hasNext(); ) {
                 String path = paths.next();
                 backend.answer(path, answers.get(path).toString()
-                        .replace("${backend}", backend.baseUrl()).replace("${game}", game.url()));
+                        .replace("${backend}", backend.baseUrl()).replace("${game}", game.url())
+                        .replace("${uptoken}", storage.token("werewolf")));
             }
         }
 
@@ -274,6 +281,10 @@ public class AppStart {
             for (JSONObject message : relay.received) {
                 out.println("   " + message.optString("action"));
             }
+            out.println("== storage received:");
+            for (String upload : storage.received) {
+                out.println("   " + upload);
+            }
         }
 
         private void printText(View view, PrintStream out) {
@@ -319,6 +330,7 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             game.close();
             relay.close();
+            storage.close();
         }
     }
 

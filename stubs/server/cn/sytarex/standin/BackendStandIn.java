@@ -146,7 +146,8 @@ public class BackendStandIn implements AutoCloseable {
         return null;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** The request's whole body. */
+    static byte[] body(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buffer = new byte[8192];
@@ -154,9 +155,13 @@ public class BackendStandIn implements AutoCloseable {
                 body.write(buffer, 0, n);
             }
         }
+        return body.toByteArray();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Received request = new Received(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
-                exchange.getRequestHeaders(), body.toString("UTF-8"));
+                exchange.getRequestHeaders(), new String(body(exchange), StandardCharsets.UTF_8));
         String json = answers.get(path);
         request.status = json == null ? 404 : statuses.get(path);
         received.add(request);

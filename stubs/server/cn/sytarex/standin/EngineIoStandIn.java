@@ -14,9 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import io.socket.engineio.parser.Packet;
 import io.socket.engineio.parser.Parser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -241,13 +239,7 @@ public class EngineIoStandIn implements AutoCloseable {
     }
 
     private void receive(final Session session, HttpExchange exchange) throws IOException, JSONException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-        }
+        byte[] body = BackendStandIn.body(exchange);
         final List<Packet> packets = new ArrayList<Packet>();
         Parser.DecodePayloadCallback<String> collect = new Parser.DecodePayloadCallback<String>() {
             @Override
@@ -256,9 +248,9 @@ public class EngineIoStandIn implements AutoCloseable {
             }
         };
         if ("application/octet-stream".equals(exchange.getRequestHeaders().getFirst("Content-type"))) {
-            Parser.decodePayload(body.toByteArray(), collect);
+            Parser.decodePayload(body, collect);
         } else {
-            Parser.decodePayload(body.toString("UTF-8"), collect);
+            Parser.decodePayload(new String(body, StandardCharsets.UTF_8), collect);
         }
         for (Packet packet : packets) {
             if (Packet.PING.equals(packet.type)) {

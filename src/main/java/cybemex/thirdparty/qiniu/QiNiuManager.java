@@ -1,8 +1,15 @@
 package cybemex.thirdparty.qiniu;
 
+import android.text.TextUtils;
+
+import com.qiniu.android.collect.Config;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+
+import cn.sytarex.support.ReflectUtil;
 
 /**
  * Uploads pictures to Qiniu storage with the upload token the app's server hands out.
@@ -10,10 +17,24 @@ import com.qiniu.android.storage.UploadOptions;
 public class QiNiuManager {
 
     private static UploadManager uploadManager;
+    /** The upload host the manager was built for. */
+    private static String uploadHost;
 
+    /**
+     * The system property qiniu.up.host (host:port), where set, points the SDK's uploads at that
+     * host over plain HTTP, and the SDK sends out no upload logs; otherwise its defaults stay.
+     */
     private static synchronized UploadManager getUploadManager() {
-        if (uploadManager == null) {
-            uploadManager = new UploadManager();
+        String host = (String) ReflectUtil.invoke("android.os.SystemProperties", "get", "qiniu.up.host", "");
+        if (uploadManager == null || !TextUtils.equals(host, uploadHost)) {
+            uploadHost = host;
+            if (TextUtils.isEmpty(host)) {
+                uploadManager = new UploadManager();
+            } else {
+                Config.isUpload = false;
+                uploadManager = new UploadManager(new Configuration.Builder()
+                        .zone(new FixedZone(new String[]{host})).useHttps(false).build());
+            }
         }
         return uploadManager;
     }

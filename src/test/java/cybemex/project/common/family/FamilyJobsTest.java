@@ -2,10 +2,16 @@ package cybemex.project.common.family;
 
 import static cybemex.project.ScreenSteps.open;
 import static cybemex.project.ScreenSteps.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +20,9 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,11 +33,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.cybemex.werewolfChina.R;
 import cn.sytarex.standin.BackendStandIn;
+import cybemex.project.AppStart;
 import cybemex.project.AppTestRunner;
 import cybemex.project.ScreenSteps;
+import cybemex.project.Screens;
 import cybemex.project.common.family.b.FamilyBridgeCreator;
 import cybemex.project.common.family.b.GroupApi;
 import cybemex.project.common.union.IUnifiedBridge;
@@ -151,6 +164,40 @@ public class FamilyJobsTest {
         assertNotNull(backend.last("/group/member/quit"));
         assertTrue(member.isFinishing());
         assertTrue(!FamilyMemo.iMemo.isHasJoinFamily());
+    }
+
+    /** F4 from the start: a picked avatar goes to the storage stand-in, its key to /group/update; a refused upload fails. */
+    @Test
+    public void ownerUploadsAPickedAvatarAndARefusedUploadShowsTheFailure() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.backend.answer("/group/info/f1", String.format(FAMILY, "10001"));
+            GroupApi.getFamilyInfo("f1", (result, e) -> FamilyMemo.UpdateMemo(result));
+            waitFor(() -> FamilyMemo.iMemo.isOwner());
+            run.backend.answer("/group/update", String.format(FAMILY, "10001"));
+            BackendStandIn.Received before = run.backend.last("/group/update");
+            FamilySettingActivity owner = open(FamilySettingActivity.class, host -> FamilySettingActivity.start(host, "f1", "狼族", "狼", "夜里见", ""));
+            byte[] avatar = "a picked avatar".getBytes(StandardCharsets.UTF_8);
+            File picked = new File(owner.getCacheDir(), "avatar.jpg");
+            Files.write(picked.toPath(), avatar);
+            owner.findViewById(R.id.id_family_upload_image).performClick();
+            View fromPhone = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    view -> view instanceof TextView && "从相册选择".contentEquals(((TextView) view).getText()));
+            fromPhone.performClick();
+            waitFor(() -> shadowOf(owner).peekNextStartedActivityForResult() != null);
+            shadowOf(owner).receiveResult(shadowOf(owner).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picked)));
+            waitFor(() -> owner.findViewById(R.id.id_family_add).getVisibility() == View.GONE);
+            owner.findViewById(R.id.id_family_btn_save).performClick();
+            waitFor(() -> run.backend.last("/group/update") != before);
+            BackendStandIn.Received update = run.backend.last("/group/update");
+            assertArrayEquals(avatar, run.storage.files.get(new JSONObject(update.body).getString("image_id")));
+
+            run.storage.refuse = true;
+            owner.findViewById(R.id.id_family_btn_save).performClick();
+            waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+            assertSame(update, run.backend.last("/group/update"));
+        }
     }
 
     @Test
