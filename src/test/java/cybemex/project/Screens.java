@@ -1,12 +1,15 @@
 package cybemex.project;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.sytarex.standin.BackendStandIn;
 import cn.sytarex.support.PreferenceHelper;
@@ -14,6 +17,8 @@ import cn.sytarex.support.PreferenceHelper;
 import com.datasource.GlobalUserState;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -68,5 +73,76 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /**
+     * Fails, listing each, when a shown text or button under root has no size, lies off the screen
+     * (outside a view that scrolls) or overlaps another shown text; as ../shared/screen-check does.
+     * A root not laid out yet is laid out at phone size (tests run with w360dp-h640dp-xxhdpi).
+     */
+    public static void assertUsable(View root) {
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+        }
+        List<View> shown = new ArrayList<>();
+        collect(root, shown);
+        List<String> bad = new ArrayList<>();
+        List<Rect> rects = new ArrayList<>();
+        for (View v : shown) {
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            Rect r = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+            if (r.isEmpty()) {
+                bad.add("no size: " + name(v));
+            } else if (!scrolls(v) && (r.left < 0 || r.top < 0 || r.right > root.getWidth() || r.bottom > root.getHeight())) {
+                bad.add("off screen: " + name(v) + " " + r.toShortString());
+            }
+            for (int i = 0; i < rects.size(); i++) {
+                if (!r.isEmpty() && Rect.intersects(rects.get(i), r)) {
+                    bad.add("overlaps: " + name(shown.get(i)) + " and " + name(v));
+                }
+            }
+            rects.add(r);
+        }
+        if (!bad.isEmpty()) {
+            fail(String.join("\n", bad));
+        }
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0
+                || !(v instanceof ViewGroup) && v.hasOnClickListeners()) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static boolean scrolls(View v) {
+        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            View pv = (View) p;
+            if (pv.canScrollVertically(1) || pv.canScrollVertically(-1) || pv.canScrollHorizontally(1)
+                    || pv.canScrollHorizontally(-1) || pv instanceof android.widget.AdapterView
+                    || pv instanceof android.widget.ScrollView || pv.getClass().getSimpleName().contains("RecyclerView")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String name(View v) {
+        String id = "";
+        try {
+            id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (RuntimeException e) {
+            // a generated id has no name
+        }
+        return v.getClass().getSimpleName() + " " + id + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "");
     }
 }
