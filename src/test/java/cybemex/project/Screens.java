@@ -78,9 +78,10 @@ public final class Screens {
     /**
      * Fails, listing each, when a shown text or button under root has no size, lies off the screen
      * (outside a view that scrolls) or overlaps another shown text; as ../shared/screen-check does.
-     * A root not laid out yet is laid out at phone size (tests run with w360dp-h640dp-xxhdpi).
+     * Pending layout passes run first; a root not laid out yet is laid out at phone size (tests run with w360dp-h640dp-xxhdpi).
      */
     public static void assertUsable(View root) {
+        shadowOf(Looper.getMainLooper()).idle();
         if (root.getWidth() == 0) {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
