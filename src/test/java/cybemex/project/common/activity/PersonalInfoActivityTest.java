@@ -16,15 +16,18 @@ import com.datasource.GlobalUserState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cybemex.project.AppTestRunner;
 import cybemex.project.Screens;
+import cybemex.project.common.dialog.ReportDialog;
 
 /** A2: the profile page over the backend stand-in. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PersonalInfoActivityTest {
 
     static final String ALICE = "{\"code\":1000,\"data\":{\"id\":\"u2\",\"uid\":1234,\"name\":\"Alice\",\"sex\":2,"
@@ -54,6 +57,7 @@ public class PersonalInfoActivityTest {
         View addFriend = activity.findViewById(R.id.action_add_friend);
         assertEquals(View.VISIBLE, addFriend.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.action_chat).getVisibility());
+        Screens.assertUsable(activity.getWindow().getDecorView());
 
         addFriend.performClick();
         Screens.waitFor(() -> backend.last("/friend/add") != null);
@@ -61,6 +65,13 @@ public class PersonalInfoActivityTest {
 
         // the report menu: report and blacklist, no delete (not a friend); blacklisting reloads
         backend.answer("/user/info", String.format(ALICE, true));
+        activity.findViewById(R.id.report).performClick();
+        Screens.assertUsable(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        text(ShadowDialog.getLatestDialog(), activity.getString(R.string.report_msg)).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        assertTrue(report instanceof ReportDialog && report.isShowing());
+        Screens.assertUsable(report.getWindow().getDecorView());
+        report.dismiss();
         activity.findViewById(R.id.report).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         assertNotNull(text(menu, activity.getString(R.string.report_msg)));

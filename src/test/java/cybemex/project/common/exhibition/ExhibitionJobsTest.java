@@ -25,11 +25,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import cn.sytarex.standin.BackendStandIn;
 import cybemex.project.AppTestRunner;
 import cybemex.project.ScreenSteps;
+import cybemex.project.Screens;
 import cybemex.project.common.anim.AnimationViewGroup;
 import cybemex.project.common.exhibition.card.CardEvents;
 import cybemex.project.common.exhibition.gift.GiftViewPairs;
@@ -38,6 +40,7 @@ import cybemex.project.common.exhibition.gift.GiftsSupervisor;
 /** Gifts and cards: the catalogue, a gift to a player, the gift history, the cards shown in a game. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ExhibitionJobsTest {
 
     static BackendStandIn backend;
@@ -96,6 +99,7 @@ public class ExhibitionJobsTest {
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         idle();
         assertEquals(View.VISIBLE, pager.getVisibility());
+        Screens.assertUsable(fragment.getDialog().getWindow().getDecorView());
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 800);
         GridView grid = (GridView) pager.getChildAt(0);
@@ -119,6 +123,7 @@ public class ExhibitionJobsTest {
         RecyclerView list = activity.findViewById(com.R.id.exhibitions_record);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
+        Screens.assertUsable(activity.getWindow().getDecorView());
         assertEquals("u9", new JSONObject(backend.last("/gift/history").body).getString("id"));
         assertEquals(0, new JSONObject(backend.last("/gift/history").body).getInt("page"));
 

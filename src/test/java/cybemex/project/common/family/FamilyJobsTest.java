@@ -23,12 +23,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import cn.cybemex.werewolfChina.R;
 import cn.sytarex.standin.BackendStandIn;
 import cybemex.project.AppTestRunner;
 import cybemex.project.ScreenSteps;
+import cybemex.project.Screens;
 import cybemex.project.common.family.b.FamilyBridgeCreator;
 import cybemex.project.common.family.b.GroupApi;
 import cybemex.project.common.union.IUnifiedBridge;
@@ -37,6 +39,7 @@ import cybemex.thirdparty.leancloud.chatkit.LCChatKit;
 /** Family screens against the backend stand-in: info and joining, members, applicants, settings, the JS bridge. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FamilyJobsTest {
 
     static BackendStandIn backend;
@@ -70,6 +73,7 @@ public class FamilyJobsTest {
         waitFor(() -> "狼族".contentEquals(name.getText()));
 
         assertEquals("狼族", name.getText().toString());
+        Screens.assertUsable(activity.getWindow().getDecorView());
         assertEquals(2, ((GridView) activity.findViewById(R.id.id_family_info_members_short_list)).getAdapter().getCount());
         View apply = activity.findViewById(R.id.id_family_apply_in);
         assertEquals(View.VISIBLE, apply.getVisibility());
@@ -93,6 +97,7 @@ public class FamilyJobsTest {
         RecyclerView list = activity.findViewById(R.id.id_family_members_detail_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(20, list.getAdapter().getItemCount());
+        Screens.assertUsable(activity.getWindow().getDecorView());
         assertTrue(backend.last("/group/members/f1").uri.contains("skip=0&limit=20"));
 
         backend.answer("/group/members/f1", members(20, 3));
@@ -111,6 +116,7 @@ public class FamilyJobsTest {
         RecyclerView list = activity.findViewById(R.id.id_family_applicant_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(2, list.getAdapter().getItemCount());
+        Screens.assertUsable(activity.getWindow().getDecorView());
         assertTrue(backend.last("/group/member/require_list").uri.contains("skip=0&limit=20"));
 
         backend.answer("/group/member/reject_all", "{\"code\":1009,\"message\":\"不是族长\"}");
@@ -133,6 +139,7 @@ public class FamilyJobsTest {
         backend.answer("/image/token", "{\"code\":1000,\"data\":{\"token\":\"up-1\"}}");
         backend.answer("/group/update", String.format(FAMILY, "me"));
         FamilySettingActivity owner = open(FamilySettingActivity.class, host -> FamilySettingActivity.start(host, "f1", "狼族", "狼", "夜里见", ""));
+        Screens.assertUsable(owner.getWindow().getDecorView());
         ((EditText) owner.findViewById(R.id.id_family_name_edittext)).setText("新狼族");
         owner.findViewById(R.id.id_family_btn_save).performClick();
         waitFor(() -> backend.last("/group/update") != null);
@@ -146,6 +153,7 @@ public class FamilyJobsTest {
         waitFor(() -> !FamilyMemo.iMemo.isOwner());
         backend.answer("/group/member/quit", "{\"code\":1000}");
         FamilySettingActivity member = open(FamilySettingActivity.class, host -> FamilySettingActivity.start(host, "f1", "狼族", "狼", "夜里见", ""));
+        Screens.assertUsable(member.getWindow().getDecorView());
         member.findViewById(R.id.id_family_btn_exit).performClick();
         waitFor(member::isFinishing);
         assertNotNull(backend.last("/group/member/quit"));

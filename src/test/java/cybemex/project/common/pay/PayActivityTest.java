@@ -16,6 +16,7 @@ import com.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +26,7 @@ import cybemex.project.Screens;
 /** PAY1: buying over the billing stand-in, which never pays. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PayActivityTest {
 
     @Test
@@ -37,6 +39,7 @@ public class PayActivityTest {
         PayActivity pay = Screens.started(host, PayActivity.class);
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser instanceof PayDialog && chooser.isShowing());
+        Screens.assertUsable(chooser.getWindow().getDecorView());
 
         // confirm with nothing chosen: the chooser stays
         chooser.findViewById(R.id.pay_confirm).performClick();
@@ -47,6 +50,7 @@ public class PayActivityTest {
 
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result instanceof PayResultDialog && result.isShowing());
+        Screens.assertUsable(result.getWindow().getDecorView());
         assertEquals(pay.getString(R.string.pay_state_fail), ((TextView) result.findViewById(R.id.pay_state_title)).getText().toString());
         assertEquals(pay.getString(R.string.pay_google_service_connect_failed),
                 ((TextView) result.findViewById(R.id.pay_state_fail_reason)).getText().toString());

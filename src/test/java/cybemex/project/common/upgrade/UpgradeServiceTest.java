@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import cybemex.project.AppTestRunner;
 import cybemex.project.Screens;
@@ -34,6 +36,7 @@ import cybemex.project.common.utils.IntentDataHelper;
 /** U1: the upgrade check, the prompt, and the APK download with its MD5 check. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UpgradeServiceTest {
 
     static BackendStandIn files;
@@ -70,6 +73,8 @@ public class UpgradeServiceTest {
         Intent[] prompt = new Intent[1];
         Screens.waitFor(() -> (prompt[0] = shadowOf(shadowed).getNextStartedActivity()) != null);
         assertEquals(UpgradeActivity.class.getName(), prompt[0].getComponent().getClassName());
+        Robolectric.buildActivity(UpgradeActivity.class, prompt[0]).setup();
+        Screens.assertUsable(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(backend.last("/upgrade").body.contains("\"system\":\"android\""));
         // sent to the app's own receiver, as a manifest receiver takes no implicit broadcast (API 26+)
         assertEquals(UpgradeAppNotificationReceiver.class.getName(),

@@ -16,6 +16,7 @@ import com.ResourceIds;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import cybemex.project.AppTestRunner;
@@ -26,6 +27,7 @@ import cybemex.project.common.union.UnifiedBridge;
 
 /** W1 in-app web pages and their JS bridge; A3 the socket-state popup. */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class WebViewActivityTest {
 
     @Test
@@ -35,6 +37,7 @@ public class WebViewActivityTest {
         WebViewActivity page = Screens.started(host, WebViewActivity.class);
         ShadowWebView web = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview));
         assertEquals("https://127.0.0.1/rank", web.getLastLoadedUrl());
+        Screens.assertUsable(page.getWindow().getDecorView());
 
         // the page's window.WereWolf.buy(commodity) opens the pay screen for it
         Object js = web.getJavascriptInterface("WereWolf");
