@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import cybemex.thirdparty.leancloud.chatkit.LCChatKit;
 /** Family screens against the backend stand-in: info and joining, members, applicants, settings, the JS bridge. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FamilyJobsTest {
 
     static BackendStandIn backend;
@@ -83,6 +85,7 @@ public class FamilyJobsTest {
         waitFor(() -> "狼族".contentEquals(name.getText()));
 
         assertEquals("狼族", name.getText().toString());
+        Screens.assertUsable(activity.getWindow().getDecorView());
         assertEquals(2, ((GridView) activity.findViewById(R.id.id_family_info_members_short_list)).getAdapter().getCount());
         View apply = activity.findViewById(R.id.id_family_apply_in);
         assertEquals(View.VISIBLE, apply.getVisibility());
@@ -106,6 +109,7 @@ public class FamilyJobsTest {
         RecyclerView list = activity.findViewById(R.id.id_family_members_detail_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(20, list.getAdapter().getItemCount());
+        Screens.assertUsable(activity.getWindow().getDecorView());
         assertTrue(backend.last("/group/members/f1").uri.contains("skip=0&limit=20"));
 
         backend.answer("/group/members/f1", members(20, 3));
@@ -124,6 +128,7 @@ public class FamilyJobsTest {
         RecyclerView list = activity.findViewById(R.id.id_family_applicant_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(2, list.getAdapter().getItemCount());
+        Screens.assertUsable(activity.getWindow().getDecorView());
         assertTrue(backend.last("/group/member/require_list").uri.contains("skip=0&limit=20"));
 
         backend.answer("/group/member/reject_all", "{\"code\":1009,\"message\":\"不是族长\"}");
@@ -146,6 +151,7 @@ public class FamilyJobsTest {
         backend.answer("/image/token", "{\"code\":1000,\"data\":{\"token\":\"up-1\"}}");
         backend.answer("/group/update", String.format(FAMILY, "me"));
         FamilySettingActivity owner = open(FamilySettingActivity.class, host -> FamilySettingActivity.start(host, "f1", "狼族", "狼", "夜里见", ""));
+        Screens.assertUsable(owner.getWindow().getDecorView());
         ((EditText) owner.findViewById(R.id.id_family_name_edittext)).setText("新狼族");
         owner.findViewById(R.id.id_family_btn_save).performClick();
         waitFor(() -> backend.last("/group/update") != null);
@@ -159,6 +165,7 @@ public class FamilyJobsTest {
         waitFor(() -> !FamilyMemo.iMemo.isOwner());
         backend.answer("/group/member/quit", "{\"code\":1000}");
         FamilySettingActivity member = open(FamilySettingActivity.class, host -> FamilySettingActivity.start(host, "f1", "狼族", "狼", "夜里见", ""));
+        Screens.assertUsable(member.getWindow().getDecorView());
         member.findViewById(R.id.id_family_btn_exit).performClick();
         waitFor(member::isFinishing);
         assertNotNull(backend.last("/group/member/quit"));
