@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.sytarex.standin.BackendStandIn;
 import cn.sytarex.support.PreferenceHelper;
@@ -68,5 +69,11 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Whether the activity shows a TextView with exactly this text. */
+    public static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(),
+                v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) != null;
     }
 }

@@ -18,9 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +36,12 @@ import org.json.JSONObject;
 
 public class EngineIoStandIn implements AutoCloseable {
     private static final long PING_INTERVAL = 25000;
+    /**
+     * A poll with nothing to send is answered after this long: the engine.io clients of one
+     * process share an OkHttp client that runs 5 requests to a host at a time, so polls held for
+     * the ping interval would queue a sixth client's requests that long.
+     */
+    private static final long POLL_HOLD = 1000;
     /** Packet types as sent: open, pong, message, noop. */
     private static final String OPEN = "0";
     private static final String PONG = "3";
@@ -94,20 +98,6 @@ public class EngineIoStandIn implements AutoCloseable {
         /** Sends an engine.io message with this text. */
         public void sendText(String text) {
             out.add(MESSAGE + text);
-        }
-
-        /** The value of a parameter of the handshake query, or "". */
-        public String param(String name) {
-            for (String pair : (query == null ? "" : query).split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    try {
-                        return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
-            return "";
         }
 
         /** Drops the session: its poll fails, and the relay sees the client go. */
@@ -227,10 +217,10 @@ public class EngineIoStandIn implements AutoCloseable {
         }
     }
 
-    /** Waits for packets up to the ping interval; a noop when there are none. */
+    /** Waits for packets up to POLL_HOLD; a noop when there are none. */
     private void poll(Session session, HttpExchange exchange) throws IOException, InterruptedException {
         List<String> packets = new ArrayList<String>();
-        String first = session.out.poll(PING_INTERVAL, TimeUnit.MILLISECONDS);
+        String first = session.out.poll(POLL_HOLD, TimeUnit.MILLISECONDS);
         packets.add(first == null ? NOOP : first);
         session.out.drainTo(packets);
         if (packets.contains(GONE)) {

@@ -3,23 +3,45 @@
 // mini-games (GameSocketEngine.connectDefault) and "/connector" for the lobby's global socket. It
 // frames as GameSocketEngine reads and writes: "2[kind, payload text, session id?]", kind "message"
 // from the client, "response" (the answer to a request, with request_id set to its msg_id) or
-// "message" (pushed) from the server, payload {type, payload, code, message, request_id, msg_time}.
-// A client that opens is sent "connect_info". "enter" seats it in the room of its handshake
-// (room_id, room_type; a new room when none is named), answered with the room as EnterRoomResult
-// reads it, and the others there are told "join" (the lobby's "enter" seats no one); an "enter"
-// to a room whose password ("change_password" sets it) it does not give is refused with code
-// 1003; "leave", or
-// the session going, tells them "leave"; every other request is answered with code 1000 and
-// relayed to the room as a message with the sender's position. The lobby's socket and those that
-// carry a connector session id (the mini-games') get their answers named "<type>_server", as
-// those sockets wait for them.
+// "message" (pushed) from the server, payload {type, payload, code, message, request_id, msg_time};
+// every pushed message's payload carries its own msg_id (the rooms key their chat lists by it).
+// A client that opens is sent "connect_info". "enter" seats it in the room its payload names
+// (room_id, type; a new room when none is named: a mini-game's handshake says room_id=null),
+// answered with the room as EnterRoomResult reads it, and the others there are told "join" (the
+// lobby's "enter" seats no one); an "enter" to a room whose password (set by "change_password",
+// "update_config" or "update_theme") it does not give is refused with code 1003; "leave", or the
+// session going, tells them "leave". Every other request is answered with code 1000 and relayed
+// as a message, with no game rules:
+// - to the room's other members only: the answer is all the sender gets (its own "save" would
+//   reopen the witch's dialog, its "poison" throw in handlePoison, its "start" start a game with
+//   no role map: those messages are the server's, not echoes);
+// - to the sender as well for the types in HEARD_BY_SENDER: the room's state changes whose
+//   handlers change the sender's own screen only from the message (the werewolf prepare button
+//   flips on "prepare", a voice or private room seat moves on "up_seat", a chat line shows on
+//   "chat");
+// - a target named in the payload (position, or user_id/uid) is kept, its seat given as
+//   position; without one, position is the sender's seat;
+// - "up_seat", "down_seat" and "force_seat" move the member (the sender, or the target) to
+//   dest_position, or to the first free seat (up) or place after the seats (down), and carry
+//   user_id, position and dest_position; "kick_out" takes the target out of the room after it is
+//   told; "lock" and "unlock" keep the room's locked_positions and carry them; "update_config"
+//   carries the room's config (its room_info with the password); "like_room" carries the
+//   sender's userId.
+// A request whose payload has a respond_id (the mini-game's "move" and "ready") is acknowledged
+// with "msg_respond". The lobby's socket and those that carry a connector session id (the
+// mini-games') get their answers and messages named "<type>_server", as those sockets wait for
+// them.
 package cn.sytarex.standin;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -30,6 +52,15 @@ public class GameServerStandIn extends EngineIoStandIn {
 
     private static final int SUCCESS = 1000;
     private static final int WRONG_PASSWORD = 1003;
+    /**
+     * Relayed to the sender too: its handlers take its own action from these (prepare, mute_all,
+     * give_up_apply by its seat, seat moves by its user id), or show the room's change only then.
+     */
+    private static final Set<String> HEARD_BY_SENDER = new HashSet<String>(Arrays.asList("prepare", "unprepare",
+            "speak", "unspeak", "chat", "mute_all", "unmute_all", "give_up_apply", "accept_free_mode", "kick_out",
+            "lock", "unlock", "change_user_state", "up_seat", "down_seat", "force_seat", "change_password",
+            "update_config", "update_theme", "update_title", "update_background", "enable_share_image",
+            "handover_master", "show_emoticon", "show_game_emoticon", "like_room"));
 
     private static class Member {
         final Session session;
@@ -49,6 +80,7 @@ public class GameServerStandIn extends EngineIoStandIn {
         String password;
         final int seats;
         final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
+        final Set<Integer> locked = new TreeSet<Integer>();
 
         Room(String id, String type, String password) {
             this.id = id;
@@ -68,6 +100,7 @@ public class GameServerStandIn extends EngineIoStandIn {
     private final Map<Session, Member> members = new LinkedHashMap<Session, Member>();
     private final Map<String, Room> rooms = new LinkedHashMap<String, Room>();
     private int nextRoom = 1001;
+    private long lastMsgId;
 
     /** mediaServer: the voice server's URL handed to each room's members (RoomRelay). */
     public GameServerStandIn(String mediaServer) throws IOException {
@@ -132,13 +165,10 @@ public class GameServerStandIn extends EngineIoStandIn {
         } else if ("leave".equals(type)) {
             leave(member);
         } else if (!"ping".equals(type) && member.room != null) {
-            if ("change_password".equals(type)) {
-                member.room.password = payload.optString("password");
-            }
-            JSONObject relayed = new JSONObject(payload.toString()).put("position", member.position);
-            for (Member other : member.room.members.values()) {
-                push(other, "message", event(type, relayed));
-            }
+            relay(member, type, payload);
+        }
+        if (payload.has("respond_id")) {
+            push(member, "message", event("msg_respond", new JSONObject().put("respond_id", payload.get("respond_id"))));
         }
         JSONObject response = event(member.connector ? type + "_server" : type, answer)
                 .put("code", code).put("message", message).put("request_id", request.optString("msg_id"));
@@ -147,8 +177,8 @@ public class GameServerStandIn extends EngineIoStandIn {
 
     private JSONObject enter(Member member, JSONObject payload) throws JSONException {
         leave(member);
-        String id = payload.optString("room_id", member.session.param("room_id"));
-        String type = payload.optString("type", member.session.param("room_type"));
+        String id = payload.optString("room_id");
+        String type = payload.optString("type");
         if (id.isEmpty()) {
             id = String.valueOf(nextRoom++);
         }
@@ -174,42 +204,97 @@ public class GameServerStandIn extends EngineIoStandIn {
                 .put("enter_time", String.valueOf(System.currentTimeMillis())).put("status", "online");
         member.room = room;
         member.position = position;
-        for (Member other : room.members.values()) {
-            push(other, "message", event("join", new JSONObject().put("user", member.user).put("position", position)));
-        }
+        tell(room.members.values(), "join", new JSONObject().put("user", member.user).put("position", position));
         room.members.put(position, member);
         return enterResult(room, member);
     }
 
     /** The game's own messages (start, assigned_role, sunset, ...): pushed to everyone in the room. */
     public synchronized void push(String roomId, String type, JSONObject payload) throws JSONException {
-        for (Member member : rooms.get(roomId).members.values()) {
-            push(member, "message", event(type, payload));
-        }
+        tell(rooms.get(roomId).members.values(), type, payload);
     }
 
     /** The room as EnterRoomResult reads it: seats keyed from 0, the room's config, the voice server. */
     private JSONObject enterResult(Room room, Member self) throws JSONException {
         JSONObject users = new JSONObject();
-        String owner = "";
         for (Map.Entry<Integer, Member> seat : room.members.entrySet()) {
             users.put(String.valueOf(seat.getKey()), seat.getValue().user);
-            if (seat.getValue().user.optBoolean("is_master")) {
-                owner = seat.getValue().user.optString("id");
-            }
+        }
+        JSONObject result = new JSONObject().put("room_id", room.id).put("password", room.password)
+                .put("title", "房间 " + room.id).put("min_user", room.seats).put("max_user", room.seats)
+                .put("users", users).put("observers", new JSONObject())
+                .put("locked_positions", new JSONArray(room.locked)).put("config", config(room));
+        return new JSONObject().put("position", self.position).put("room", result)
+                .put("media_server", new JSONObject().put("type", 0).put("media_server", mediaServer));
+    }
+
+    /** The room's config as EnterRoomResult.RoomConfig reads it, its room_info with the password. */
+    private static JSONObject config(Room room) throws JSONException {
+        String owner = "";
+        for (Member member : room.members.values()) {
+            owner = member.user.optBoolean("is_master") ? member.user.optString("id") : owner;
         }
         JSONObject roomInfo = new JSONObject().put("room_id", room.id).put("password", room.password)
                 .put("owner_id", owner).put("level", "0").put("status", "waiting")
                 .put("background", new JSONObject().put("url", "").put("type", "").put("image_id", ""));
-        JSONObject config = new JSONObject().put("type", room.type).put("max_user", room.seats)
+        return new JSONObject().put("type", room.type).put("max_user", room.seats)
                 .put("min_user", room.seats).put("active_count", room.seats).put("room_info", roomInfo)
                 .put("theme", new JSONObject().put("title", "房间 " + room.id));
-        JSONObject result = new JSONObject().put("room_id", room.id).put("password", room.password)
-                .put("title", "房间 " + room.id).put("min_user", room.seats).put("max_user", room.seats)
-                .put("users", users).put("observers", new JSONObject())
-                .put("locked_positions", new JSONArray()).put("config", config);
-        return new JSONObject().put("position", self.position).put("room", result)
-                .put("media_server", new JSONObject().put("type", 0).put("media_server", mediaServer));
+    }
+
+    /** A room request as a message to the room (see the top of the file). */
+    private void relay(Member member, String type, JSONObject payload) throws JSONException {
+        Room room = member.room;
+        JSONObject relayed = new JSONObject(payload.toString());
+        relayed.remove("respond_id");
+        // the member the request names: by user_id or uid, else by position
+        Member target = null;
+        String targetId = payload.optString("user_id", payload.optString("uid"));
+        for (Member other : room.members.values()) {
+            if (targetId.isEmpty() ? other.position == payload.optInt("position", -1)
+                    : targetId.equals(other.user.optString("id"))) {
+                target = other;
+            }
+        }
+        relayed.put("position", target != null ? target.position : payload.optInt("position", member.position));
+        if ("change_password".equals(type) || "update_theme".equals(type) || "update_config".equals(type)) {
+            room.password = payload.optString("password", room.password);
+        }
+        if ("update_config".equals(type)) {
+            relayed.put("config", config(room));
+        } else if ("like_room".equals(type)) {
+            relayed.put("userId", member.user.optString("id"));
+        } else if ("lock".equals(type) || "unlock".equals(type)) {
+            if ("lock".equals(type)) {
+                room.locked.add(relayed.getInt("position"));
+            } else {
+                room.locked.remove(relayed.getInt("position"));
+            }
+            relayed.put("locked_positions", new JSONArray(room.locked));
+        } else if (type.endsWith("_seat")) {
+            Member mover = "up_seat".equals(type) ? member : target;
+            int dest = payload.optInt("dest_position", -1);
+            for (int free = "down_seat".equals(type) ? room.seats : 0; dest < 0; free++) {
+                dest = room.members.containsKey(free) ? -1 : free;
+            }
+            if (mover == null || room.members.containsKey(dest) || "up_seat".equals(type) && dest >= room.seats) {
+                return;
+            }
+            relayed.put("user_id", mover.user.optString("id")).put("position", mover.position).put("dest_position", dest);
+            room.members.remove(mover.position);
+            room.members.put(dest, mover);
+            mover.position = dest;
+            mover.user.put("position", dest);
+        }
+        List<Member> to = new ArrayList<Member>(room.members.values());
+        if (!HEARD_BY_SENDER.contains(type)) {
+            to.remove(member);
+        }
+        tell(to, type, relayed);
+        if ("kick_out".equals(type) && target != null) {
+            room.members.remove(target.position);
+            target.room = null;
+        }
     }
 
     private void leave(Member member) throws JSONException {
@@ -219,11 +304,17 @@ public class GameServerStandIn extends EngineIoStandIn {
         }
         room.members.remove(member.position);
         member.room = null;
-        for (Member other : room.members.values()) {
-            push(other, "message", event("leave", new JSONObject().put("position", member.position)));
-        }
+        tell(room.members.values(), "leave", new JSONObject().put("position", member.position));
         if (room.members.isEmpty()) {
             rooms.remove(room.id);
+        }
+    }
+
+    /** A message to each of the members, under its own msg_id; "<type>_server" to the sockets that wait for those. */
+    private void tell(Iterable<Member> to, String type, JSONObject payload) throws JSONException {
+        payload.put("msg_id", ++lastMsgId);
+        for (Member member : to) {
+            push(member, "message", event(member.connector ? type + "_server" : type, payload));
         }
     }
 

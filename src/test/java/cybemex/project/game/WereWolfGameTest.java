@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import cn.sytarex.standin.GameServerStandIn;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 import cybemex.project.AppStart;
 import cybemex.project.AppTestRunner;
 import cybemex.project.MainApplication;
+import cybemex.project.RoomPeer;
 import cybemex.project.ScreenSteps;
 import cybemex.project.Screens;
-import cybemex.project.common.engine.GameSocketConnector;
 import cybemex.project.common.engine.RoomSocketEngineHelper;
 import cybemex.project.common.utils.MessageUtils;
 import cn.cybemex.werewolfChina.R;
@@ -32,28 +29,6 @@ import cn.cybemex.werewolfChina.R;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WereWolfGameTest {
 
-    /** A second player: a plain game socket that enters the room as "月下". */
-    private static GameSocketConnector join(GameServerStandIn game, String room, String password) {
-        GameSocketConnector socket = new GameSocketConnector(game.url(), "/werewolf", "room_id=" + room + "&room_type=simple_9");
-        socket.on("open", args -> {
-            try {
-                JSONObject enter = new JSONObject().put("type", "enter").put("msg_id", "m1").put("payload", new JSONObject()
-                        .put("room_id", room).put("type", "simple_9").put("password", password)
-                        .put("user", new JSONObject().put("id", "10002").put("name", "月下")));
-                socket.send(new JSONArray().put("message").put(enter.toString()).toString());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        socket.connect();
-        return socket;
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return Screens.find(activity.getWindow().getDecorView(),
-                v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) != null;
-    }
-
     private static String board(Activity activity) {
         return ((TextView) activity.findViewById(R.id.id_werewolf_system_board_text)).getText().toString();
     }
@@ -61,8 +36,11 @@ public class WereWolfGameTest {
     @Test
     public void enterOpensTheRoomAndAWrongPasswordIsRefused() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
-            GameSocketConnector other = join(run.game, "2002", "1234");
-            ScreenSteps.waitFor(() -> run.game.received("enter").size() == 1);
+            // the room's owner sets its password after entering
+            RoomPeer other = new RoomPeer(run.game.url(), null, "2002", "simple_9", "", "10002", "月下");
+            ScreenSteps.waitFor(() -> other.last("enter") != null);
+            other.send("update_config", new JSONObject().put("level", "").put("password", "1234"));
+            ScreenSteps.waitFor(() -> other.last("update_config") != null);
             run.call("rnEnterRoom 0000 simple_9 2002");
             assertEquals("房间密码错误", ShadowToast.getTextOfLatestToast());
             assertNull(MainApplication.getInstance().getSocketEngine().getEngine());
@@ -75,8 +53,8 @@ public class WereWolfGameTest {
             assertEquals("10001", enter.getJSONObject("user").getString("id"));
             assertEquals("android", enter.getJSONObject("extra").getString("pt"));
             assertEquals(180508, enter.getJSONObject("extra").getInt("v"));
-            assertTrue(shows(room, "月下"));
-            other.disconnect();
+            assertTrue(Screens.shows(room, "月下"));
+            other.close();
         }
     }
 
@@ -85,10 +63,17 @@ public class WereWolfGameTest {
         try (AppStart.Run run = new AppStart.Run()) {
             run.call("rnEnterRoom '' simple_9 ''");
             Activity room = run.top();
-            assertFalse(shows(room, "月下"));
-            GameSocketConnector other = join(run.game, "1001", "");
-            ScreenSteps.waitFor(() -> shows(room, "月下"));
-            assertTrue(shows(room, "月下"));
+            assertFalse(Screens.shows(room, "月下"));
+            RoomPeer other = new RoomPeer(run.game.url(), null, "1001", "simple_9", "", "10002", "月下");
+            ScreenSteps.waitFor(() -> Screens.shows(room, "月下"));
+            assertTrue(Screens.shows(room, "月下"));
+            // the player leaves its seat to watch, then sits again
+            other.send("down_seat", new JSONObject().put("position", 1));
+            ScreenSteps.waitFor(() -> Screens.shows(room, "观战 1"));
+            assertFalse(Screens.shows(room, "月下"));
+            other.send("up_seat", new JSONObject());
+            ScreenSteps.waitFor(() -> Screens.shows(room, "月下"));
+            assertTrue(Screens.shows(room, "观战 0"));
 
             run.game.push("1001", "start", new JSONObject().put("duration", 0));
             ScreenSteps.waitFor(() -> MessageUtils.getSystemBoardGameStartString().equals(board(room)));
@@ -96,15 +81,15 @@ public class WereWolfGameTest {
             run.game.push("1001", "sunset", new JSONObject().put("day_index", 1).put("duration", 30000));
             ScreenSteps.waitFor(() -> MessageUtils.getSystemBoardSunStateString(1, "sunset").equals(board(room)));
             assertEquals(MessageUtils.getSystemBoardSunStateString(1, "sunset"), board(room));
-            other.disconnect();
+            other.close();
         }
     }
 
     @Test
     public void inGameActionsReachTheServerWithTheirPayloads() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
-            GameSocketConnector other = join(run.game, "3003", "");
-            ScreenSteps.waitFor(() -> run.game.received("enter").size() == 1);
+            RoomPeer other = new RoomPeer(run.game.url(), null, "3003", "simple_9", "", "10002", "月下");
+            ScreenSteps.waitFor(() -> other.last("enter") != null);
             run.call("rnEnterRoom '' simple_9 3003");
             Activity room = run.top();
             String prepare = room.getString(R.string.text_prepare);
@@ -121,7 +106,7 @@ public class WereWolfGameTest {
             ScreenSteps.waitFor(() -> run.game.received("vote").size() == 1);
             assertEquals(1, run.game.received("speak").size());
             assertEquals(0, run.game.received("vote").get(0).getJSONObject("payload").getInt("position"));
-            other.disconnect();
+            other.close();
         }
     }
 }

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.sytarex.standin.EngineIoStandIn;
+import cn.sytarex.standin.GameServerStandIn;
 
 import com.ResourceIds;
 import com.datasource.GlobalUserState;
@@ -53,6 +54,7 @@ import cybemex.thirdparty.leancloud.chatkit.event.LCIMMiniGameEvent;
 import cybemex.project.AppTestRunner;
 import cybemex.project.GameSocketServer;
 import cybemex.project.MainApplication;
+import cybemex.project.RoomPeer;
 import cybemex.project.common.model.EnterRoomResult;
 import cybemex.project.minigame.model.MiniGameLaunch;
 
@@ -87,15 +89,6 @@ public class MiniGameTest {
         }
     }
 
-    static JSONObject room(String... userIds) throws Exception {
-        JSONObject users = new JSONObject();
-        for (int i = 0; i < userIds.length; i++) {
-            users.put(String.valueOf(i), new JSONObject().put("id", userIds[i]).put("name", userIds[i]).put("avatar", ""));
-        }
-        return new JSONObject().put("position", 0).put("room", new JSONObject().put("room_id", "r1").put("users", users)
-                .put("config", new JSONObject().put("mini_game", new JSONObject())));
-    }
-
     MiniGameLaunch launch(String downloadUrl) {
         MiniGameLaunch launch = new MiniGameLaunch();
         launch.type = "draw";
@@ -115,11 +108,14 @@ public class MiniGameTest {
         MockWebServer files = new MockWebServer();
         files.enqueue(new MockResponse().setBody(new Buffer().write(zip.toByteArray())));
         files.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        game.enterPayload = room("me");
+        GameServerStandIn server = new GameServerStandIn("");
+        MiniGameLaunch launch = launch(files.url("/draw.zip").toString());
+        launch.server = server.url();
+        launch.extra_data = "connector-1";
 
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        MiniGameActivity.start(caller, launch(files.url("/draw.zip").toString()));
+        MiniGameActivity.start(caller, launch);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         MiniGameActivity activity = Robolectric.buildActivity(MiniGameActivity.class, intent).setup().get();
         WebView page = activity.findViewById(com.R.id.id_amusement_webview);
@@ -137,23 +133,23 @@ public class MiniGameTest {
         Method post = bridge.getClass().getMethod("postNativeDirectlyCommend", String.class, String.class);
         post.setAccessible(true);
         post.invoke(bridge, "dom_init", "{}");
-        until(() -> game.last("enter") != null);
-        JSONObject enter = game.last("enter").getJSONObject("payload");
+        until(() -> "1001".equals(GlobalUserState.getGlobalState().getCurRoomId()));
+        JSONObject enter = server.received("enter").get(0).getJSONObject("payload");
         assertEquals("tok-1", enter.getString("token"));
         assertEquals("draw", enter.getString("type"));
         assertEquals("me", enter.getJSONObject("user").getString("id"));
-        until(() -> "r1".equals(GlobalUserState.getGlobalState().getCurRoomId()));
 
-        // an opponent joins: matched, and the prepare view shows the game loading
-        game.push("message", "join_server", new JSONObject().put("position", 1)
-                .put("user", new JSONObject().put("id", "op").put("name", "Op").put("level", "3")), 1000);
+        // a second player enters the room: matched, and the prepare view shows the game loading
+        RoomPeer opponent = new RoomPeer(server.url(), "connector-2", "1001", "draw", "", "op", "Op");
         TextView loading = activity.findViewById(ResourceIds.Id.id_minigame_match_loading_tv);
         until(() -> loading.getText().toString().contains("你画我猜"));
 
-        // the page's own moves go to the server
+        // the page's own moves reach the other player
         post.invoke(bridge, "move", "{\"x\":3}");
-        until(() -> game.last("move") != null);
-        assertEquals(3, game.last("move").getJSONObject("payload").getInt("x"));
+        until(() -> opponent.last("move_server") != null);
+        assertEquals(3, opponent.last("move_server").getJSONObject("payload").getInt("x"));
+        opponent.close();
+        server.close();
     }
 
     @Test

@@ -9,10 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
@@ -20,48 +17,16 @@ import org.robolectric.annotation.ConscryptMode;
 import cn.cybemex.werewolfChina.R;
 import cybemex.project.AppStart;
 import cybemex.project.AppTestRunner;
+import cybemex.project.RoomPeer;
 import cybemex.project.ScreenSteps;
+import cybemex.project.Screens;
+import cybemex.project.common.engine.RoomSocketEngineHelper;
 import cybemex.project.voice.activity.VoiceRoomActivity;
-import io.socket.engineio.client.Socket;
 
 /** The voice room as the lobby enters it, with a second user on the game socket stand-in. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class VoiceRoomTest {
-
-    /** Another user's client of the game socket server (engine.io, the app's framing). */
-    static class Peer implements AutoCloseable {
-        final List<JSONObject> heard = new CopyOnWriteArrayList<>();
-        final Socket socket;
-
-        Peer(String url, String roomId, String type, String id, String name) throws Exception {
-            Socket.Options options = new Socket.Options();
-            options.path = "/werewolf";
-            options.transports = new String[] {"polling"};
-            options.query = "room_id=" + roomId + "&room_type=" + type;
-            socket = new Socket(url, options);
-            socket.on(Socket.EVENT_MESSAGE, args -> {
-                try {
-                    heard.add(new JSONObject(new JSONArray(((String) args[0]).substring(1)).getString(1)));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-            socket.open();
-            send("enter", new JSONObject().put("room_id", roomId).put("type", type).put("password", "pass")
-                    .put("user", new JSONObject().put("id", id).put("name", name).put("sex", 2)));
-        }
-
-        void send(String type, JSONObject payload) throws Exception {
-            socket.send("2" + new JSONArray().put("message").put(new JSONObject().put("type", type)
-                    .put("payload", payload).put("msg_id", type + System.nanoTime()).toString()));
-        }
-
-        @Override
-        public void close() {
-            socket.close();
-        }
-    }
 
     static List<String> chairNames(Activity room) {
         List<String> names = new ArrayList<>();
@@ -88,11 +53,29 @@ public class VoiceRoomTest {
             assertEquals("房间 2001", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
             assertEquals("小狼", chairNames(room).get(0));
             TextView online = room.findViewById(R.id.tv_online_number);
-            try (Peer peer = new Peer(run.game.url(), "2001", "audio", "10002", "月下")) {
+            try (RoomPeer peer = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", "10002", "月下")) {
                 ScreenSteps.waitFor(() -> online.getText().toString().equals("2"));
                 assertEquals("2", online.getText().toString());
             }
         }
     }
 
+    /** The master's ban names chair 2: its user hears it, and the room's list tells who it was. */
+    @Test
+    public void aBanAimedAtChairTwoReachesTheUserOnChairTwo() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call("rnEnterRoom pass audio 2001");
+            Activity room = run.top();
+            try (RoomPeer first = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", "10002", "月下")) {
+                ScreenSteps.waitFor(() -> first.last("enter") != null);
+                try (RoomPeer second = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", "10003", "星星")) {
+                    ScreenSteps.waitFor(() -> second.last("enter") != null);
+                    RoomSocketEngineHelper.sendBanMic(2);
+                    ScreenSteps.waitFor(() -> second.last("change_user_state") != null && Screens.shows(room, "2号 星星 被禁麦"));
+                    assertEquals(2, second.last("change_user_state").getJSONObject("payload").getInt("position"));
+                    assertTrue(Screens.shows(room, "2号 星星 被禁麦"));
+                }
+            }
+        }
+    }
 }
