@@ -146,4 +146,10 @@ public final class Screens {
         }
         return v.getClass().getSimpleName() + " " + id + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "");
     }
+
+    /** Whether the activity shows a TextView with exactly this text. */
+    public static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(),
+                v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) != null;
+    }
 }
