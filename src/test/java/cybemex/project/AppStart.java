@@ -157,7 +157,8 @@ public class AppStart {
             settle();
         }
 
-        private void settle() throws InterruptedException {
+        /** Follows the app until its screen settles (after a call, or a tap the test made). */
+        public void settle() throws InterruptedException {
             long quiet = 0;
             for (long waited = 0; waited < LIMIT_MS; waited += STEP_MS) {
                 quiet = step() ? 0 : quiet + STEP_MS;

@@ -6,15 +6,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sytarex.standin.GameServerStandIn;
+
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cybemex.project.AppStart;
@@ -25,6 +41,7 @@ import cybemex.project.Screens;
 import cybemex.project.common.engine.GameSocketConnector;
 import cybemex.project.common.engine.RoomSocketEngineHelper;
 import cybemex.project.common.utils.MessageUtils;
+import cybemex.thirdparty.leancloud.chatkit.model.AVIMSytarexMessage;
 import cn.cybemex.werewolfChina.R;
 
 /** The werewolf room: entered from the lobby (as StartTest), with a second player and the server's game messages. */
@@ -52,6 +69,21 @@ public class WereWolfGameTest {
     private static boolean shows(Activity activity, String text) {
         return Screens.find(activity.getWindow().getDecorView(),
                 v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) != null;
+    }
+
+    /** What the friend received from the user 10001 in their one-to-one conversation. */
+    private static List<AVIMMessage> receivedBy(String friend) {
+        AtomicReference<List<AVIMMessage>> got = new AtomicReference<>();
+        AVIMClient.getInstance(friend).createConversation(Collections.singletonList("10001"), "", null, false, true,
+                new AVIMConversationCreatedCallback() {
+                    public void done(AVIMConversation conversation, AVIMException e) {
+                        conversation.queryMessages(new AVIMMessagesQueryCallback() {
+                            public void done(List<AVIMMessage> list, AVIMException e) { got.set(list); }
+                        });
+                    }
+                });
+        ScreenSteps.waitFor(() -> got.get() != null);
+        return got.get();
     }
 
     private static String board(Activity activity) {
@@ -122,6 +154,51 @@ public class WereWolfGameTest {
             assertEquals(1, run.game.received("speak").size());
             assertEquals(0, run.game.received("vote").get(0).getJSONObject("payload").getInt("position"));
             other.disconnect();
+        }
+    }
+
+    @Test
+    public void aFriendInviteReachesTheChosenFriendsAndAnEmptyChoiceIsRefused() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            for (String friend : new String[]{"10002", "10003"}) {
+                AVIMClient.getInstance(friend).open(new AVIMClientCallback() {
+                    public void done(AVIMClient client, AVIMException e) { }
+                });
+            }
+            run.call("rnEnterRoom '' simple_9 4004");
+            Activity room = run.top();
+            String invite = room.getString(R.string.werewolf_game_sytarex);
+            Screens.<TextView>find(room.getWindow().getDecorView(),
+                    v -> v instanceof TextView && v.isShown() && invite.contentEquals(((TextView) v).getText())).performClick();
+            run.settle();
+            ListView sheet = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+            for (int i = 0; i < sheet.getAdapter().getCount(); i++) {
+                if (Integer.valueOf(R.string.share_sytarex).equals(sheet.getAdapter().getItem(i))) {
+                    sheet.performItemClick(null, i, i);
+                }
+            }
+            Dialog friends = ShadowDialog.getLatestDialog();
+            // the lobby page answers the dialog's request for the friend list
+            run.call("sendMessageToNative '{\"action\":\"ACTION_REQUEST_FRIENDS_LIST\",\"params\":{\"list\":["
+                    + "{\"id\":\"10002\",\"name\":\"月下\",\"sex\":2,\"status\":\"1:\",\"game\":{\"level\":3}},"
+                    + "{\"id\":\"10003\",\"name\":\"星河\",\"sex\":1,\"status\":\"2:1001\",\"room_id\":\"1001\",\"game\":{\"level\":7}}]}}'");
+            ListView list = Screens.find(friends.getWindow().getDecorView(), v -> v instanceof ListView);
+            assertEquals(2, list.getAdapter().getCount());
+            String send = room.getString(R.string.werewolf_game_sytarex_friend_btn_text);
+            TextView sendButton = Screens.find(friends.getWindow().getDecorView(),
+                    v -> v instanceof TextView && v.hasOnClickListeners() && send.contentEquals(((TextView) v).getText()));
+            sendButton.performClick();
+            assertEquals(room.getString(R.string.sytarex_friend_select), ShadowToast.getTextOfLatestToast());
+            assertTrue(friends.isShowing());
+
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            sendButton.performClick();
+            ScreenSteps.waitFor(() -> receivedBy("10003").size() == 1);
+            Map<String, Object> attrs = ((AVIMSytarexMessage) receivedBy("10003").get(0)).getAttrs();
+            assertEquals("4004", attrs.get("ROOM_ID"));
+            assertEquals("simple_9", attrs.get("GAME_TYPE"));
+            assertTrue(receivedBy("10002").isEmpty());
+            assertFalse(friends.isShowing());
         }
     }
 }

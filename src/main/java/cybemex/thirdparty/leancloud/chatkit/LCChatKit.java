@@ -5,12 +5,20 @@ import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessageManager;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 
+import cybemex.project.common.activity.LaunchActivity;
+import cybemex.project.common.utils.IntentDataHelper;
+import cybemex.thirdparty.leancloud.chatkit.event.FromChatEvent;
 import cybemex.thirdparty.leancloud.chatkit.handler.LCIMConversationHandler;
 import cybemex.thirdparty.leancloud.chatkit.handler.LCIMMessageHandler;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * The IM login of the app: one client, opened with the user id after the user logs in and
- * closed on logout. getClient() is null while no client is open.
+ * closed on logout. getClient() is null while no client is open. A room invitation accepted in a
+ * chat enters that room from here.
  */
 public final class LCChatKit {
 
@@ -22,6 +30,13 @@ public final class LCChatKit {
     private LCChatKit() {
         AVIMMessageManager.registerDefaultMessageHandler(new LCIMMessageHandler());
         AVIMMessageManager.setConversationEventHandler(new LCIMConversationHandler());
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(FromChatEvent event) {
+        LaunchActivity.enterRoom(event.activity, IntentDataHelper.TYPE_EVENT_ROOM_FROM_CHAT,
+                event.event.password, event.event.gameType, event.event.roomId);
     }
 
     public static LCChatKit getInstance() {

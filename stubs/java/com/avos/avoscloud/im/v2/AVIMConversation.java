@@ -1,5 +1,6 @@
 // Stand-in for the LeanCloud IM SDK's AVIMConversation: one client's view of a stored
-// conversation. Sending stores the message (unless transient) and hands a copy to every other
+// conversation. Sending stores the message (unless transient; a file message's file is copied to
+// the server's files and the copies carry its URL) and hands a copy to every other
 // member whose client is open, through the registered AVIMMessageHandler; with a receipt asked
 // for, the sender then hears that it was delivered. Reading tells the other members how far it
 // was read.
@@ -8,6 +9,7 @@ package com.avos.avoscloud.im.v2;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -96,8 +98,16 @@ public class AVIMConversation {
             }
             message.messageId = IMServer.newId();
             message.timestamp = System.currentTimeMillis();
+            final AVIMMessage stored;
+            try {
+                stored = message.serverCopy();
+            } catch (IOException e) {
+                message.status = AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed;
+                callback.done(new AVIMException(AVIMException.UNKNOWN, "file not uploaded: " + e.getMessage()));
+                return;
+            }
             message.status = AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSent;
-            final AVIMMessage stored = message.copy();
+            stored.status = message.status;
             if (!isTransient && !room.isTransient) {
                 room.messages.add(stored);
             }

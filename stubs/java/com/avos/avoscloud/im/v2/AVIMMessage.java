@@ -2,6 +2,8 @@
 // and delivery time of a message. The in-process server hands each receiver its own copy.
 package com.avos.avoscloud.im.v2;
 
+import java.io.IOException;
+
 public class AVIMMessage implements Cloneable {
 
     public enum AVIMMessageStatus {
@@ -38,6 +40,14 @@ public class AVIMMessage implements Cloneable {
 
     public AVIMMessageStatus getMessageStatus() {
         return status;
+    }
+
+    /**
+     * The copy the server keeps of a message being sent, which receivers and the history get
+     * copies of; a file message puts its file on the server first.
+     */
+    protected AVIMMessage serverCopy() throws IOException {
+        return copy();
     }
 
     AVIMMessage copy() {

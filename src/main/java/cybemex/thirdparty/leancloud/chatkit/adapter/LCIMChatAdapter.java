@@ -4,6 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.messages.AVIMAudioMessage;
+import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMLocationMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 
@@ -18,7 +20,9 @@ import cybemex.thirdparty.leancloud.chatkit.model.AVIMPrivateRoomMessage;
 import cybemex.thirdparty.leancloud.chatkit.model.AVIMSytarexMessage;
 import cybemex.thirdparty.leancloud.chatkit.model.AVIMTempTextMessage;
 import cybemex.thirdparty.leancloud.chatkit.viewholder.LCIMChatHolderOption;
+import cybemex.thirdparty.leancloud.chatkit.viewholder.LCIMChatItemAudioHolder;
 import cybemex.thirdparty.leancloud.chatkit.viewholder.LCIMChatItemHolder;
+import cybemex.thirdparty.leancloud.chatkit.viewholder.LCIMChatItemImageHolder;
 import cybemex.thirdparty.leancloud.chatkit.viewholder.LCIMChatItemLocationHolder;
 import cybemex.thirdparty.leancloud.chatkit.viewholder.LCIMChatItemMiniGameHolder;
 import cybemex.thirdparty.leancloud.chatkit.viewholder.LCIMChatItemPrivateRoomHolder;
@@ -41,8 +45,12 @@ public class LCIMChatAdapter extends RecyclerView.Adapter<LCIMCommonViewHolder> 
     private static final int ITEM_RIGHT_MINI_GAME = 6;
     private static final int ITEM_LEFT_PRIVATE_ROOM = 7;
     private static final int ITEM_RIGHT_PRIVATE_ROOM = 8;
-    private static final int ITEM_TEMP_TEXT = 9;
-    private static final int ITEM_UNKNOWN = 10;
+    private static final int ITEM_LEFT_IMAGE = 9;
+    private static final int ITEM_RIGHT_IMAGE = 10;
+    private static final int ITEM_LEFT_AUDIO = 11;
+    private static final int ITEM_RIGHT_AUDIO = 12;
+    private static final int ITEM_TEMP_TEXT = 13;
+    private static final int ITEM_UNKNOWN = 14;
 
     private static final long TIME_INTERVAL = 3 * 60 * 1000;
 
@@ -117,6 +125,12 @@ public class LCIMChatAdapter extends RecyclerView.Adapter<LCIMCommonViewHolder> 
         if (message instanceof AVIMPrivateRoomMessage) {
             return isMine ? ITEM_RIGHT_PRIVATE_ROOM : ITEM_LEFT_PRIVATE_ROOM;
         }
+        if (message instanceof AVIMImageMessage) {
+            return isMine ? ITEM_RIGHT_IMAGE : ITEM_LEFT_IMAGE;
+        }
+        if (message instanceof AVIMAudioMessage) {
+            return isMine ? ITEM_RIGHT_AUDIO : ITEM_LEFT_AUDIO;
+        }
         return ITEM_UNKNOWN;
     }
 
@@ -140,6 +154,14 @@ public class LCIMChatAdapter extends RecyclerView.Adapter<LCIMCommonViewHolder> 
             case ITEM_LEFT_PRIVATE_ROOM:
             case ITEM_RIGHT_PRIVATE_ROOM:
                 holder = new LCIMChatItemPrivateRoomHolder(chatConfig, parent.getContext(), parent, isLeft);
+                break;
+            case ITEM_LEFT_IMAGE:
+            case ITEM_RIGHT_IMAGE:
+                holder = new LCIMChatItemImageHolder(chatConfig, parent.getContext(), parent, isLeft);
+                break;
+            case ITEM_LEFT_AUDIO:
+            case ITEM_RIGHT_AUDIO:
+                holder = new LCIMChatItemAudioHolder(chatConfig, parent.getContext(), parent, isLeft);
                 break;
             case ITEM_TEMP_TEXT:
                 holder = new LCIMChatTempTextItemHolder(parent.getContext(), parent);

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Where the chat keeps the files it makes: photos taken for a message.
+ * Where the chat keeps the files it makes: photos taken and voices recorded for a message.
  */
 public class LCIMPathUtils {
 
@@ -22,5 +22,10 @@ public class LCIMPathUtils {
     /** A new file name for a photo, from the current time. */
     public static String getPicturePathByCurrentTime(Context context) {
         return new File(getDir(context, "lcim_pictures"), System.currentTimeMillis() + ".jpg").getAbsolutePath();
+    }
+
+    /** A new file name for a voice recording, from the current time. */
+    public static String getRecordPathByCurrentTime(Context context) {
+        return new File(getDir(context, "lcim_records"), System.currentTimeMillis() + ".amr").getAbsolutePath();
     }
 }
