@@ -34,6 +34,7 @@ import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMAudioMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.datasource.GlobalUserState;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -300,6 +301,8 @@ public class ChatJobsTest {
             AVIMClient.getInstance("10002").open(new AVIMClientCallback() {
                 public void done(AVIMClient client, AVIMException e) { }
             });
+            // in no game (a game an earlier test left open would refuse the room)
+            GlobalUserState.getGlobalState().setGaming(false);
             run.call("startChat '' 10002 月下 2 '' 10001 小狼 1 ''");
             View root = run.top().getWindow().getDecorView();
             Map<String, Object> room = new HashMap<>();
