@@ -39,7 +39,7 @@ public class WereWolfGameTest {
             try {
                 JSONObject enter = new JSONObject().put("type", "enter").put("msg_id", "m1").put("payload", new JSONObject()
                         .put("room_id", room).put("type", "simple_9").put("password", password)
-                        .put("user", new JSONObject().put("id", "10002").put("name", "月下")));
+                        .put("user", new JSONObject().put("id", "u10002").put("name", "月下")));
                 socket.send(new JSONArray().put("message").put(enter.toString()).toString());
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -72,7 +72,7 @@ public class WereWolfGameTest {
             Activity room = run.top();
             assertEquals(WereWolfGameActivity.class, room.getClass());
             JSONObject enter = run.game.received("enter").get(2).getJSONObject("payload");
-            assertEquals("10001", enter.getJSONObject("user").getString("id"));
+            assertEquals("u10001", enter.getJSONObject("user").getString("id"));
             assertEquals("android", enter.getJSONObject("extra").getString("pt"));
             assertEquals(180508, enter.getJSONObject("extra").getInt("v"));
             assertTrue(shows(room, "月下"));

@@ -88,7 +88,7 @@ public class VoiceRoomTest {
             assertEquals("房间 2001", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
             assertEquals("小狼", chairNames(room).get(0));
             TextView online = room.findViewById(R.id.tv_online_number);
-            try (Peer peer = new Peer(run.game.url(), "2001", "audio", "10002", "月下")) {
+            try (Peer peer = new Peer(run.game.url(), "2001", "audio", "u10002", "月下")) {
                 ScreenSteps.waitFor(() -> online.getText().toString().equals("2"));
                 assertEquals("2", online.getText().toString());
             }
