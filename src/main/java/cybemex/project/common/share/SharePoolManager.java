@@ -26,7 +26,8 @@ import cybemex.project.voice.model.VoiceSAFBean;
 /**
  * The share providers, by name. A provider opens its share screen (the "data" extra carries the
  * ShareBridgeData) and draws the share images: "werewolf" opens WereWolfShareActivity, "voice"
- * VoiceShareActivity, any other name the plain ShareUtilsActivity.
+ * VoiceShareActivity, any other name the plain ShareUtilsActivity; the lobby's shares (a message,
+ * a mini-game) always open ShareUtilsActivity, which implements them.
  */
 public class SharePoolManager {
 
@@ -62,11 +63,11 @@ public class SharePoolManager {
         }
 
         public void shareMiniGame(Activity activity, ShareBridgeData data) {
-            share(activity, data);
+            DEFAULT.share(activity, data);
         }
 
         public void shareMessage(Activity activity, ShareBridgeData data) {
-            share(activity, data);
+            DEFAULT.share(activity, data);
         }
 
         /** The game-over card (GameShareView) as a bitmap. */

@@ -27,6 +27,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cybemex.project.AppStart;
 import cybemex.project.AppTestRunner;
 import cybemex.project.Screens;
 import cybemex.project.common.bridge.AppReactPackage;
@@ -65,6 +66,31 @@ public class ShareTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://example.invalid/room/1"));
         assertTrue(backend.last("/task/do").body.contains("\"type\":\"invite\""));
         Screens.waitFor(sheet::isFinishing);
+    }
+
+    @Test
+    public void lobbySharesOpenTheSheetWithTheirTextAndReachThePlatform() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call("rnShareMessage 标题");
+            assertEquals(ShareUtilsActivity.class, run.top().getClass());
+            // QQ missing: the sheet says so
+            ListView list = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+            list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(run.top().getString(ResourceIds.Strings.share_error), ShadowToast.getTextOfLatestToast());
+
+            PackageInfo weChat = new PackageInfo();
+            weChat.packageName = "com.tencent.mm";
+            shadowOf(run.top().getPackageManager()).installPackage(weChat);
+            run.call("rnStartMiniGameSytarex 来画画 u10001 3001");
+            Activity sheet = run.top();
+            list = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            Screens.waitFor(sheet::isFinishing);
+            Intent send = shadowOf(sheet).getNextStartedActivity();
+            assertEquals("com.tencent.mm", send.getPackage());
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("来画画"));
+        }
     }
 
     @Test
