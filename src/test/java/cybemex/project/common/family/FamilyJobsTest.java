@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,11 +26,10 @@ import org.robolectric.annotation.ConscryptMode;
 
 import cn.cybemex.werewolfChina.R;
 import cn.sytarex.standin.BackendStandIn;
+import cybemex.project.AppStart;
 import cybemex.project.AppTestRunner;
 import cybemex.project.ScreenSteps;
-import cybemex.project.common.family.b.FamilyBridgeCreator;
 import cybemex.project.common.family.b.GroupApi;
-import cybemex.project.common.union.IUnifiedBridge;
 import cybemex.thirdparty.leancloud.chatkit.LCChatKit;
 
 /** Family screens against the backend stand-in: info and joining, members, applicants, settings, the JS bridge. */
@@ -154,26 +152,29 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void bridgeCreatesTheFamilyConversationForJs() {
-        List<JSONObject> sent = new ArrayList<>();
-        IUnifiedBridge bridge = new IUnifiedBridge() {
-            public void SendCommendIntoRN(String action, Object params) { }
-            public void SendCommendIntoJS(String action, JSONObject params) { sent.add(params); }
-        };
-        LCChatKit.getInstance().open("me", null);
-        waitFor(() -> LCChatKit.getInstance().getClient() != null);
-        FamilyBridgeCreator.createFamilyForJs("k1", bridge);
-        waitFor(() -> !sent.isEmpty());
-        String conversationId = sent.get(0).optString("conversationId");
-        assertTrue(sent.toString(), conversationId.length() > 0);
-        assertTrue(AVIMClient.getInstance("me").getConversation(conversationId).getMembers().contains("me"));
+    public void familyCreatedFromTheLobbyIsAnsweredToTheLobbyWithItsConversation() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call("sendMessageToNative '{\"action\":\"ACTION_CREATE_FAMILY\"}'");
+            JSONObject answer = lastBridgeMessage(run);
+            assertEquals("ACTION_CREATE_FAMILY", answer.getString("action"));
+            String conversationId = answer.getJSONObject("params").optString("conversationId");
+            assertTrue(answer.toString(), conversationId.length() > 0);
+            assertTrue(AVIMClient.getInstance("u10001").getConversation(conversationId).getMembers().contains("u10001"));
 
-        // no IM login: the reason instead
-        LCChatKit.getInstance().close(null);
-        waitFor(() -> true);
-        FamilyBridgeCreator.createFamilyForJs("k2", bridge);
-        waitFor(() -> sent.size() > 1);
-        assertEquals("", sent.get(1).optString("conversationId"));
-        assertTrue(sent.get(1).optString("reason").length() > 0);
+            // no IM login: the reason instead
+            LCChatKit.getInstance().close(null);
+            run.call("sendMessageToNative '{\"action\":\"ACTION_CREATE_FAMILY\"}'");
+            answer = lastBridgeMessage(run);
+            assertEquals("", answer.getJSONObject("params").optString("conversationId"));
+            assertTrue(answer.getJSONObject("params").optString("reason").length() > 0);
+        }
+    }
+
+    /** The last message the app sent the lobby through the bridge ("ReactNativeBridge" events). */
+    private static JSONObject lastBridgeMessage(AppStart.Run run) throws Exception {
+        List<String> records = run.host.getRecords();
+        String event = records.get(records.size() - 1);
+        assertTrue(event, event.startsWith("event ReactNativeBridge "));
+        return new JSONObject(new JSONObject(event.substring("event ReactNativeBridge ".length())).getString("Data"));
     }
 }
