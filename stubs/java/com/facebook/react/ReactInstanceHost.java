@@ -82,6 +82,8 @@ public class ReactInstanceHost {
                     next++;
                 }
             }
+            // React Native calls methods of package-private module classes too.
+            method.setAccessible(true);
             method.invoke(module, values);
             return;
         }

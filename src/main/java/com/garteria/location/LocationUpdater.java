@@ -5,8 +5,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.datasource.GlobalUserState;
+
 /**
- * Keeps the newest last-known location reported by the enabled location providers.
+ * Keeps the newest last-known location reported by the enabled location providers and hands it to
+ * GlobalUserState as "latitude,longitude", the user's location the app sends to the server.
  */
 public class LocationUpdater {
 
@@ -24,6 +27,9 @@ public class LocationUpdater {
       if (location != null && (lastKnownLocation == null || location.getTime() > lastKnownLocation.getTime())) {
         lastKnownLocation = location;
       }
+    }
+    if (lastKnownLocation != null) {
+      GlobalUserState.getGlobalState().setUserLocation(lastKnownLocation.getLatitude() + "," + lastKnownLocation.getLongitude());
     }
   }
 }
