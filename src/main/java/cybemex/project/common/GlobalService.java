@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cybemex.project.common.engine.GlobalSocketEngine;
+import cybemex.project.common.exhibition.gift.GiftsSupervisor;
 import cybemex.project.common.model.ServerMessageEvent;
 import cybemex.project.minigame.MiniGameGlobalServiceHandler;
 import cybemex.project.voice.privateroom.PrivateRoomGlobalServiceHandler;
@@ -19,7 +20,8 @@ import cybemex.project.voice.privateroom.PrivateRoomGlobalServiceHandler;
 /**
  * Runs while a user is logged in (started by NativeJSModule after the RN login, stopped on
  * permissionExit): it keeps the global (lobby) socket open and hands each message of that socket
- * to the handler that cares about its type (mini-game and private-room invites).
+ * to the handler that cares about its type (mini-game and private-room invites). On login it also
+ * fetches the gift catalogue, which the gift panels and the gift history read.
  */
 public class GlobalService extends Service implements GlobalService2 {
 
@@ -50,6 +52,7 @@ public class GlobalService extends Service implements GlobalService2 {
                 .execute();
         GlobalSocketEngine.INSTANCE.clearState();
         GlobalSocketEngine.INSTANCE.initWithOutServer();
+        GiftsSupervisor.RefreshAndCheckGiftManifestData(null);
     }
 
     private void dispatch(ServerMessageEvent event) {

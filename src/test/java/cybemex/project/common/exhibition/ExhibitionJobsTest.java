@@ -28,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.ConscryptMode;
 
 import cn.sytarex.standin.BackendStandIn;
+import cybemex.project.AppStart;
 import cybemex.project.AppTestRunner;
 import cybemex.project.ScreenSteps;
+import cybemex.project.Screens;
 import cybemex.project.common.anim.AnimationViewGroup;
 import cybemex.project.common.exhibition.card.CardEvents;
 import cybemex.project.common.exhibition.gift.GiftViewPairs;
@@ -82,14 +84,8 @@ public class ExhibitionJobsTest {
         assertEquals("玫瑰", GiftsSupervisor.GetSupportedTypeName("rose"));
     }
 
-    @Test
-    public void giftChosenInTheChatIsBoughtForThePeerAndHandedToTheChat() throws Exception {
-        refreshManifest();
-        AtomicReference<GiftViewPairs.ViewPairThird> handed = new AtomicReference<>();
-        RxHelper.create("test", GiftViewPairs.ViewPairThird.class).setCallback(handed::set).execute();
-        backend.answer("/gift/buy_v2", "{\"code\":1000,\"data\":{\"ticket\":\"t1\",\"rebate\":{\"value\":3}}}");
-
-        ExhibitionsActivity activity = open(ExhibitionsActivity.class, host -> ExhibitionsActivity.startFromChat(host, "peer", "Peer", 1, ""));
+    /** The first page of the gift panel, laid out once the panel has its pages. */
+    static GridView giftGrid(ExhibitionsActivity activity) {
         idle();
         ExhibitionsFragment fragment = (ExhibitionsFragment) activity.getSupportFragmentManager().findFragmentByTag("ExhibitionsFragment");
         ViewPager pager = fragment.getView().findViewById(com.R.id.gift_viewpager);
@@ -98,7 +94,33 @@ public class ExhibitionJobsTest {
         assertEquals(View.VISIBLE, pager.getVisibility());
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 800);
-        GridView grid = (GridView) pager.getChildAt(0);
+        return (GridView) pager.getChildAt(0);
+    }
+
+    /** E1 from the start: the user (registered, so a profile offers a gift) logs in; the first panel lists the catalogue. */
+    @Test
+    public void firstGiftPanelAfterTheLoginListsTheCatalogue() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call("LaunchPersonalInfoActivity u10002");
+            Activity profile = run.top();
+            View present = profile.findViewById(com.R.id.fragment_chat_present_gift);
+            waitFor(() -> present.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, present.getVisibility());
+            present.performClick();
+            GridView grid = giftGrid(Screens.started(profile, ExhibitionsActivity.class));
+            assertEquals(1, grid.getAdapter().getCount());
+            assertEquals("玫瑰", ((GiftItem) grid.getAdapter().getItem(0)).getName());
+        }
+    }
+
+    @Test
+    public void giftChosenInTheChatIsBoughtForThePeerAndHandedToTheChat() throws Exception {
+        refreshManifest();
+        AtomicReference<GiftViewPairs.ViewPairThird> handed = new AtomicReference<>();
+        RxHelper.create("test", GiftViewPairs.ViewPairThird.class).setCallback(handed::set).execute();
+        backend.answer("/gift/buy_v2", "{\"code\":1000,\"data\":{\"ticket\":\"t1\",\"rebate\":{\"value\":3}}}");
+
+        GridView grid = giftGrid(open(ExhibitionsActivity.class, host -> ExhibitionsActivity.startFromChat(host, "peer", "Peer", 1, "")));
         assertEquals(2, grid.getAdapter().getCount()); // the gift, then the owned card
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         waitFor(() -> handed.get() != null);
