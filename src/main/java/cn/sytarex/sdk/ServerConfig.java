@@ -73,8 +73,8 @@ class ServerConfig {
 
 		WEB_HOST_MAP.put("xiaobanhui", INTERNAL_MODE ? "internal.service.example" : "main.service.example");
 
-		// A key missing from a map yields null: with "werewolf", HOST is "game.service.example"
-		// while WEB_HOST and PUSH_HOST are null.
+		// A key missing from a map yields null: with "werewolf", HOST is the sytarex.host setting
+		// ("game.service.example" when unset) while WEB_HOST and PUSH_HOST are null.
 		HOST = HOST_MAP.get(ENVIRONMENT);
 		WEB_HOST = WEB_HOST_MAP.get(ENVIRONMENT);
 		PUSH_HOST = PUSH_HOST_MAP.get(ENVIRONMENT);
