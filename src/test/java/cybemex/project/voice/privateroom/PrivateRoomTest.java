@@ -119,6 +119,7 @@ public class PrivateRoomTest {
         socket = new EngineIoStandIn("/connector", game);
         backend.answer("/server/get", "{\"code\":1000,\"data\":{\"server\":\"" + socket.url()
                 + "\",\"type\":\"global\",\"level\":\"lobby\",\"extraData\":\"s1\"}}");
+        backend.answer("/gifts/android", "{\"code\":1000,\"data\":{\"rev\":1,\"gifts\":[]}}"); // fetched on login too
         GlobalService service = Robolectric.buildService(GlobalService.class).create().get();
         until(() -> game.last("enter") != null);
 
