@@ -46,10 +46,10 @@ import cn.cybemex.werewolfChina.R;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WereWolfGameTest {
 
-    /** What the friend received from the user 10001 in their one-to-one conversation. */
+    /** What the friend received from the user u10001 in their one-to-one conversation. */
     private static List<AVIMMessage> receivedBy(String friend) {
         AtomicReference<List<AVIMMessage>> got = new AtomicReference<>();
-        AVIMClient.getInstance(friend).createConversation(Collections.singletonList("10001"), "", null, false, true,
+        AVIMClient.getInstance(friend).createConversation(Collections.singletonList("u10001"), "", null, false, true,
                 new AVIMConversationCreatedCallback() {
                     public void done(AVIMConversation conversation, AVIMException e) {
                         conversation.queryMessages(new AVIMMessagesQueryCallback() {
@@ -69,7 +69,7 @@ public class WereWolfGameTest {
     public void enterOpensTheRoomAndAWrongPasswordIsRefused() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
             // the room's owner sets its password after entering
-            RoomPeer other = new RoomPeer(run.game.url(), null, "2002", "simple_9", "", "10002", "月下");
+            RoomPeer other = new RoomPeer(run.game.url(), null, "2002", "simple_9", "", "u10002", "月下");
             ScreenSteps.waitFor(() -> other.last("enter") != null);
             other.send("update_config", new JSONObject().put("level", "").put("password", "1234"));
             ScreenSteps.waitFor(() -> other.last("update_config") != null);
@@ -82,7 +82,7 @@ public class WereWolfGameTest {
             Activity room = run.top();
             assertEquals(WereWolfGameActivity.class, room.getClass());
             JSONObject enter = run.game.received("enter").get(2).getJSONObject("payload");
-            assertEquals("10001", enter.getJSONObject("user").getString("id"));
+            assertEquals("u10001", enter.getJSONObject("user").getString("id"));
             assertEquals("android", enter.getJSONObject("extra").getString("pt"));
             assertEquals(180508, enter.getJSONObject("extra").getInt("v"));
             assertTrue(Screens.shows(room, "月下"));
@@ -96,7 +96,7 @@ public class WereWolfGameTest {
             run.call("rnEnterRoom '' simple_9 ''");
             Activity room = run.top();
             assertFalse(Screens.shows(room, "月下"));
-            RoomPeer other = new RoomPeer(run.game.url(), null, "1001", "simple_9", "", "10002", "月下");
+            RoomPeer other = new RoomPeer(run.game.url(), null, "1001", "simple_9", "", "u10002", "月下");
             ScreenSteps.waitFor(() -> Screens.shows(room, "月下"));
             assertTrue(Screens.shows(room, "月下"));
             // the player leaves its seat to watch, then sits again
@@ -120,7 +120,7 @@ public class WereWolfGameTest {
     @Test
     public void inGameActionsReachTheServerWithTheirPayloads() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
-            RoomPeer other = new RoomPeer(run.game.url(), null, "3003", "simple_9", "", "10002", "月下");
+            RoomPeer other = new RoomPeer(run.game.url(), null, "3003", "simple_9", "", "u10002", "月下");
             ScreenSteps.waitFor(() -> other.last("enter") != null);
             run.call("rnEnterRoom '' simple_9 3003");
             Activity room = run.top();
@@ -145,7 +145,7 @@ public class WereWolfGameTest {
     @Test
     public void aFriendInviteReachesTheChosenFriendsAndAnEmptyChoiceIsRefused() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
-            for (String friend : new String[]{"10002", "10003"}) {
+            for (String friend : new String[]{"u10002", "u10003"}) {
                 AVIMClient.getInstance(friend).open(new AVIMClientCallback() {
                     public void done(AVIMClient client, AVIMException e) { }
                 });
@@ -165,8 +165,8 @@ public class WereWolfGameTest {
             Dialog friends = ShadowDialog.getLatestDialog();
             // the lobby page answers the dialog's request for the friend list
             run.call("sendMessageToNative '{\"action\":\"ACTION_REQUEST_FRIENDS_LIST\",\"params\":{\"list\":["
-                    + "{\"id\":\"10002\",\"name\":\"月下\",\"sex\":2,\"status\":\"1:\",\"game\":{\"level\":3}},"
-                    + "{\"id\":\"10003\",\"name\":\"星河\",\"sex\":1,\"status\":\"2:1001\",\"room_id\":\"1001\",\"game\":{\"level\":7}}]}}'");
+                    + "{\"id\":\"u10002\",\"name\":\"月下\",\"sex\":2,\"status\":\"1:\",\"game\":{\"level\":3}},"
+                    + "{\"id\":\"u10003\",\"name\":\"星河\",\"sex\":1,\"status\":\"2:1001\",\"room_id\":\"1001\",\"game\":{\"level\":7}}]}}'");
             ListView list = Screens.find(friends.getWindow().getDecorView(), v -> v instanceof ListView);
             assertEquals(2, list.getAdapter().getCount());
             String send = room.getString(R.string.werewolf_game_sytarex_friend_btn_text);
@@ -178,11 +178,11 @@ public class WereWolfGameTest {
 
             list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
             sendButton.performClick();
-            ScreenSteps.waitFor(() -> receivedBy("10003").size() == 1);
-            Map<String, Object> attrs = ((AVIMSytarexMessage) receivedBy("10003").get(0)).getAttrs();
+            ScreenSteps.waitFor(() -> receivedBy("u10003").size() == 1);
+            Map<String, Object> attrs = ((AVIMSytarexMessage) receivedBy("u10003").get(0)).getAttrs();
             assertEquals("4004", attrs.get("ROOM_ID"));
             assertEquals("simple_9", attrs.get("GAME_TYPE"));
-            assertTrue(receivedBy("10002").isEmpty());
+            assertTrue(receivedBy("u10002").isEmpty());
             assertFalse(friends.isShowing());
         }
     }

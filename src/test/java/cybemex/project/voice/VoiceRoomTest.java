@@ -53,7 +53,7 @@ public class VoiceRoomTest {
             assertEquals("房间 2001", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
             assertEquals("小狼", chairNames(room).get(0));
             TextView online = room.findViewById(R.id.tv_online_number);
-            try (RoomPeer peer = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", "10002", "月下")) {
+            try (RoomPeer peer = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", "u10002", "月下")) {
                 ScreenSteps.waitFor(() -> online.getText().toString().equals("2"));
                 assertEquals("2", online.getText().toString());
             }
@@ -66,9 +66,9 @@ public class VoiceRoomTest {
         try (AppStart.Run run = new AppStart.Run()) {
             run.call("rnEnterRoom pass audio 2001");
             Activity room = run.top();
-            try (RoomPeer first = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", "10002", "月下")) {
+            try (RoomPeer first = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", "u10002", "月下")) {
                 ScreenSteps.waitFor(() -> first.last("enter") != null);
-                try (RoomPeer second = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", "10003", "星星")) {
+                try (RoomPeer second = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", "u10003", "星星")) {
                     ScreenSteps.waitFor(() -> second.last("enter") != null);
                     RoomSocketEngineHelper.sendBanMic(2);
                     ScreenSteps.waitFor(() -> second.last("change_user_state") != null && Screens.shows(room, "2号 星星 被禁麦"));

@@ -43,9 +43,7 @@ import cybemex.project.AppStart;
 import cybemex.project.AppTestRunner;
 import cybemex.project.ScreenSteps;
 import cybemex.project.Screens;
-import cybemex.project.common.family.b.FamilyBridgeCreator;
 import cybemex.project.common.family.b.GroupApi;
-import cybemex.project.common.union.IUnifiedBridge;
 import cybemex.thirdparty.leancloud.chatkit.LCChatKit;
 
 /** Family screens against the backend stand-in: info and joining, members, applicants, settings, the JS bridge. */
@@ -177,10 +175,10 @@ public class FamilyJobsTest {
     @Test
     public void ownerUploadsAPickedAvatarAndARefusedUploadShowsTheFailure() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
-            run.backend.answer("/group/info/f1", String.format(FAMILY, "10001"));
+            run.backend.answer("/group/info/f1", String.format(FAMILY, "u10001"));
             GroupApi.getFamilyInfo("f1", (result, e) -> FamilyMemo.UpdateMemo(result));
             waitFor(() -> FamilyMemo.iMemo.isOwner());
-            run.backend.answer("/group/update", String.format(FAMILY, "10001"));
+            run.backend.answer("/group/update", String.format(FAMILY, "u10001"));
             BackendStandIn.Received before = run.backend.last("/group/update");
             FamilySettingActivity owner = open(FamilySettingActivity.class, host -> FamilySettingActivity.start(host, "f1", "狼族", "狼", "夜里见", ""));
             byte[] avatar = "a picked avatar".getBytes(StandardCharsets.UTF_8);
@@ -208,26 +206,29 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void bridgeCreatesTheFamilyConversationForJs() {
-        List<JSONObject> sent = new ArrayList<>();
-        IUnifiedBridge bridge = new IUnifiedBridge() {
-            public void SendCommendIntoRN(String action, Object params) { }
-            public void SendCommendIntoJS(String action, JSONObject params) { sent.add(params); }
-        };
-        LCChatKit.getInstance().open("me", null);
-        waitFor(() -> LCChatKit.getInstance().getClient() != null);
-        FamilyBridgeCreator.createFamilyForJs("k1", bridge);
-        waitFor(() -> !sent.isEmpty());
-        String conversationId = sent.get(0).optString("conversationId");
-        assertTrue(sent.toString(), conversationId.length() > 0);
-        assertTrue(AVIMClient.getInstance("me").getConversation(conversationId).getMembers().contains("me"));
+    public void familyCreatedFromTheLobbyIsAnsweredToTheLobbyWithItsConversation() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call("sendMessageToNative '{\"action\":\"ACTION_CREATE_FAMILY\"}'");
+            JSONObject answer = lastBridgeMessage(run);
+            assertEquals("ACTION_CREATE_FAMILY", answer.getString("action"));
+            String conversationId = answer.getJSONObject("params").optString("conversationId");
+            assertTrue(answer.toString(), conversationId.length() > 0);
+            assertTrue(AVIMClient.getInstance("u10001").getConversation(conversationId).getMembers().contains("u10001"));
 
-        // no IM login: the reason instead
-        LCChatKit.getInstance().close(null);
-        waitFor(() -> true);
-        FamilyBridgeCreator.createFamilyForJs("k2", bridge);
-        waitFor(() -> sent.size() > 1);
-        assertEquals("", sent.get(1).optString("conversationId"));
-        assertTrue(sent.get(1).optString("reason").length() > 0);
+            // no IM login: the reason instead
+            LCChatKit.getInstance().close(null);
+            run.call("sendMessageToNative '{\"action\":\"ACTION_CREATE_FAMILY\"}'");
+            answer = lastBridgeMessage(run);
+            assertEquals("", answer.getJSONObject("params").optString("conversationId"));
+            assertTrue(answer.getJSONObject("params").optString("reason").length() > 0);
+        }
+    }
+
+    /** The last message the app sent the lobby through the bridge ("ReactNativeBridge" events). */
+    private static JSONObject lastBridgeMessage(AppStart.Run run) throws Exception {
+        List<String> records = run.host.getRecords();
+        String event = records.get(records.size() - 1);
+        assertTrue(event, event.startsWith("event ReactNativeBridge "));
+        return new JSONObject(new JSONObject(event.substring("event ReactNativeBridge ".length())).getString("Data"));
     }
 }

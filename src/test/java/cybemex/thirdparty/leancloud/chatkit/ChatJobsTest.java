@@ -298,12 +298,12 @@ public class ChatJobsTest {
     @Test
     public void aRoomInvitationCardEntersTheRoom() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
-            AVIMClient.getInstance("10002").open(new AVIMClientCallback() {
+            AVIMClient.getInstance("u10002").open(new AVIMClientCallback() {
                 public void done(AVIMClient client, AVIMException e) { }
             });
             // in no game (a game an earlier test left open would refuse the room)
             GlobalUserState.getGlobalState().setGaming(false);
-            run.call("startChat '' 10002 月下 2 '' 10001 小狼 1 ''");
+            run.call("startChat '' u10002 月下 2 '' u10001 小狼 1 ''");
             View root = run.top().getWindow().getDecorView();
             Map<String, Object> room = new HashMap<>();
             room.put("ROOM_ID", "2005");
@@ -313,7 +313,7 @@ public class ChatJobsTest {
             invite.setText("邀请你进入房间 2005");
             invite.setAttrs(room);
             AtomicReference<AVIMConversation> conversation = new AtomicReference<>();
-            AVIMClient.getInstance("10002").createConversation(Collections.singletonList("10001"), "", null, false, true,
+            AVIMClient.getInstance("u10002").createConversation(Collections.singletonList("u10001"), "", null, false, true,
                     new AVIMConversationCreatedCallback() {
                         public void done(AVIMConversation c, AVIMException e) { conversation.set(c); }
                     });
