@@ -133,7 +133,7 @@ public class MiniGameTest {
         Method post = bridge.getClass().getMethod("postNativeDirectlyCommend", String.class, String.class);
         post.setAccessible(true);
         post.invoke(bridge, "dom_init", "{}");
-        until(() -> "1001".equals(GlobalUserState.getGlobalState().getCurRoomId()));
+        until(() -> !server.received("enter").isEmpty() && "1001".equals(GlobalUserState.getGlobalState().getCurRoomId()));
         JSONObject enter = server.received("enter").get(0).getJSONObject("payload");
         assertEquals("tok-1", enter.getString("token"));
         assertEquals("draw", enter.getString("type"));
