@@ -41,6 +41,10 @@ public class OrbitManager {
     private final Map<String, RoomSession> rooms = new HashMap<String, RoomSession>();
     private Context appContext;
     private boolean videoCallEnabled = true;
+    /**
+     * Local audio as setAudioEnable last set it; muted again once all rooms are left.
+     */
+    private boolean muted = true;
 
     private OrbitManager() {
     }
@@ -160,7 +164,7 @@ public class OrbitManager {
                 }
                 User self = UserManager.getInstance().getUser();
                 String server = config.getRoomServer();
-                RoomSession room = new RoomSession(config, listener, peerManager);
+                RoomSession room = new RoomSession(config, listener, OrbitManager.this);
                 AppRTCClient client = server.startsWith("ws")
                         ? new WebSocketRTCClient(room, self, server)
                         : new SocketIORTCClient(room, self, server);
@@ -175,24 +179,33 @@ public class OrbitManager {
     }
 
     /**
-     * Turns the local microphone on or off and tells the room's server.
+     * Mutes (true) or unmutes the local microphone and tells the room's server.
      */
-    public void setAudioEnable(final String roomId, final boolean enable) {
+    public void setAudioEnable(final String roomId, final boolean mute) {
         taskQueue.post("setAudioEnable", new Runnable() {
             @Override
             public void run() {
-                peerManager.setAudioEnabled(enable);
-                if (enable) {
-                    peerManager.startAudioSource();
-                } else {
-                    peerManager.stopAudioSource();
-                }
+                muted = mute;
+                applyAudio();
                 RoomSession room = rooms.get(roomId);
                 if (room != null) {
-                    room.sendMute(!enable);
+                    room.sendMute(mute);
                 }
             }
         });
+    }
+
+    /**
+     * On the task queue: local audio as last set. A new peer's task turns it off, so each room
+     * applies this again after it.
+     */
+    void applyAudio() {
+        peerManager.setAudioEnabled(!muted);
+        if (muted) {
+            peerManager.stopAudioSource();
+        } else {
+            peerManager.startAudioSource();
+        }
     }
 
     /**
@@ -207,6 +220,7 @@ public class OrbitManager {
                     room.leave();
                 }
                 rooms.clear();
+                muted = true;
                 peerManager.closeAll(callback);
             }
         });

@@ -35,6 +35,7 @@ class RoomSession implements AppRTCClient.SignalingEvents, PeerEventListener {
     private static final String EVENT_CAN_START_BROADCAST = "canStartBroadcast";
 
     private final OrbitState state;
+    private final OrbitManager manager;
     private final PeerConnectionManager peerManager;
     private final TaskExecutor taskQueue;
     /**
@@ -43,11 +44,12 @@ class RoomSession implements AppRTCClient.SignalingEvents, PeerEventListener {
      */
     private final Map<Integer, User> peerUsers = new HashMap<Integer, User>();
 
-    RoomSession(OrbitRoomConfig config, RoomListener listener, PeerConnectionManager peerManager) {
+    RoomSession(OrbitRoomConfig config, RoomListener listener, OrbitManager manager) {
         this.state = new OrbitState();
         this.state.setRoomConfig(config);
         this.state.setRoomListener(listener);
-        this.peerManager = peerManager;
+        this.manager = manager;
+        this.peerManager = PeerConnectionManager.getInstance();
         this.taskQueue = peerManager.getTaskQueue();
     }
 
@@ -95,6 +97,12 @@ class RoomSession implements AppRTCClient.SignalingEvents, PeerEventListener {
             ArrayList turnServers = config.getTurnServers() != null ? config.getTurnServers() : new ArrayList();
             state.addId(peerId);
             peerManager.createPeerConnectionWithServer(peerId, config.getAudioServerInfo(), turnServers, this);
+            taskQueue.post("applyAudio", new Runnable() {
+                @Override
+                public void run() {
+                    manager.applyAudio();
+                }
+            });
         }
     }
 
@@ -215,7 +223,7 @@ class RoomSession implements AppRTCClient.SignalingEvents, PeerEventListener {
     @Override
     public void onMuteAll(String roomId, String userName) {
         Log.i(TAG, "onMuteAll by " + userName);
-        OrbitManager.getInstance().setAudioEnable(state.getRoomConfig().getRoomId(), false);
+        manager.setAudioEnable(state.getRoomConfig().getRoomId(), true);
     }
 
     @Override

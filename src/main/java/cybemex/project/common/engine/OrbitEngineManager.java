@@ -42,13 +42,13 @@ public enum OrbitEngineManager {
 
     public void closeRecord() {
         if (mOrbitEngine != null) {
-            mOrbitEngine.onRoomReset();
+            mOrbitEngine.onRoomLeft();
         }
     }
 
     public void openRecord() {
         if (mOrbitEngine != null) {
-            mOrbitEngine.onRoomLeft();
+            mOrbitEngine.onRoomReset();
         }
     }
 

@@ -63,7 +63,7 @@ public class OrbitRtcClient extends SimpleRoomListener implements RoomEngineCall
     }
 
     /**
-     * Only records the flag; onUserShow reads it to decide whether to turn local audio back off.
+     * Only records the flag; onUserShow reads it to decide whether to turn local audio on.
      */
     @Override
     public void onStateChanged(boolean pause) {
@@ -382,8 +382,8 @@ public class OrbitRtcClient extends SimpleRoomListener implements RoomEngineCall
     }
 
     private void registerSpeakListener() {
-        // Ignored unless a room has been entered. Motion 0 turns local audio off and 1 turns it
-        // on; other values do nothing.
+        // Ignored unless a room has been entered. Motion 0 (press) turns local audio on and 1
+        // (release) turns it off; other values do nothing.
         RxHelper.create(OrbitRtcClient.this, ViewEvent.SpeakViewEvent.class).setCallback((event) -> {
             if (isStarted()) {
                 switch (event.getMotionEvent()) {
