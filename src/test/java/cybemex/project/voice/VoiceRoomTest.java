@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,17 +12,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.appspot.apprtc.AppRTCClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.ConscryptMode;
+import org.webrtc.SessionDescription;
 
 import cn.cybemex.werewolfChina.R;
+import cn.sytarex.connect.model.RtcRoom;
+import cn.sytarex.connector.WebSocketRTCClient;
+import cn.sytarex.orbit.Calls;
+import cn.sytarex.orbit.manager.OrbitRoomTest;
+import cn.sytarex.sdk.model.RoomInfo;
+import cn.sytarex.sdk.model.User;
 import cybemex.project.AppStart;
 import cybemex.project.AppTestRunner;
 import cybemex.project.ScreenSteps;
 import cybemex.project.voice.activity.VoiceRoomActivity;
+import cybemex.project.voice.manager.socketmanager.VoiceRoomAudioSocketManager;
 import io.socket.engineio.client.Socket;
 
 /** The voice room as the lobby enters it, with a second user on the game socket stand-in. */
@@ -95,4 +105,31 @@ public class VoiceRoomTest {
         }
     }
 
+    /** Push-to-talk with a second client in the voice relay: the microphone is open only while the speak button is held. */
+    @Test
+    public void theMicrophoneIsOpenOnlyWhileTheSpeakButtonIsHeld() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            User user = new User();
+            user.setID("10002");
+            Calls heard = new Calls();
+            WebSocketRTCClient other = new WebSocketRTCClient(
+                    Calls.listener(AppRTCClient.SignalingEvents.class, heard), user, run.relay.webSocketUrl());
+            other.connectToRoom(new RoomInfo("2001", "2001", RoomInfo.TYPE_AUDIO));
+            Calls.waitFor("the other client entered", () -> run.relay.received("enterRoom").size() == 1);
+            run.call("rnEnterRoom pass audio 2001");
+            OrbitRoomTest.assertMuted(run.relay, 1, true);
+            // the other client answers the app's offer, and the app counts its audio connected
+            RtcRoom offer = (RtcRoom) heard.await("onConnectedToRoom")[0];
+            other.sendAnswerSdp(offer.getConnectorId(), new SessionDescription(SessionDescription.Type.ANSWER,
+                    offer.getSdpOffer().replace("sendrecv", "recvonly")));
+            ScreenSteps.waitFor(() -> VoiceRoomAudioSocketManager.getInstance().isConnected());
+
+            View speak = run.top().findViewById(R.id.speak_by_mouth);
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            OrbitRoomTest.assertMuted(run.relay, 2, false);
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            OrbitRoomTest.assertMuted(run.relay, 3, true);
+            other.disconnectFromRoom();
+        }
+    }
 }

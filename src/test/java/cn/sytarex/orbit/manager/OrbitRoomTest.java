@@ -13,6 +13,7 @@ import cn.sytarex.standin.EngineIoStandIn;
 import cn.sytarex.standin.RoomRelay;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -28,8 +29,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.webrtc.AudioTrack;
+import org.webrtc.voiceengine.WebRtcAudioRecord;
 
 import cybemex.project.AppTestRunner;
+import cybemex.project.ScreenSteps;
 
 @RunWith(AppTestRunner.class)
 public class OrbitRoomTest {
@@ -82,7 +86,7 @@ public class OrbitRoomTest {
         return count;
     }
 
-    static List<JSONObject> mutes() {
+    static List<JSONObject> mutes(RoomRelay relay) {
         List<JSONObject> mutes = new ArrayList<JSONObject>();
         for (JSONObject message : relay.received("message")) {
             if ("stateChange".equals(message.optString("type"))) {
@@ -90,6 +94,30 @@ public class OrbitRoomTest {
             }
         }
         return mutes;
+    }
+
+    /** Once the relay has heard told mute states, the last says mute, and local audio is off if so, else on. */
+    public static void assertMuted(RoomRelay relay, int told, boolean mute) throws Exception {
+        ScreenSteps.waitFor(() -> mutes(relay).size() >= told);
+        drain();
+        List<JSONObject> mutes = mutes(relay);
+        assertTrue(mutes.size() >= told);
+        assertEquals(mute, mutes.get(mutes.size() - 1).getJSONObject("data").getBoolean("mute"));
+        Field track = PeerConnectionManager.class.getDeclaredField("localAudioTrack");
+        Field microphone = WebRtcAudioRecord.class.getDeclaredField("microphoneMute");
+        track.setAccessible(true);
+        microphone.setAccessible(true);
+        assertEquals(!mute, ((AudioTrack) track.get(PeerConnectionManager.getInstance())).enabled());
+        assertEquals(mute, microphone.get(null));
+    }
+
+    /** Runs the task queue's work and what it posts in turn. */
+    static void drain() throws InterruptedException {
+        for (int round = 0; round < 2; round++) {
+            final CountDownLatch drained = new CountDownLatch(1);
+            PeerConnectionManager.getInstance().getTaskQueue().post("drained", drained::countDown);
+            assertTrue(drained.await(15, TimeUnit.SECONDS));
+        }
     }
 
     static void exit(OrbitManager client) throws InterruptedException {
@@ -126,13 +154,13 @@ public class OrbitRoomTest {
         User aliceShown = (User) bobSees.await("onUserShow")[0];
         assertEquals("alice", aliceShown.getID());
 
-        bob.setAudioEnable("meet", false);
+        bob.setAudioEnable("meet", true);
         Object[] bobMuted = aliceSees.await("onMuteChanged");
         assertEquals(bobJoined.getUuid(), bobMuted[0]);
         assertEquals(true, bobMuted[2]);
-        alice.setAudioEnable("meet", false);
+        alice.setAudioEnable("meet", true);
         assertEquals(aliceShown.getUuid(), bobSees.await("onMuteChanged")[0]);
-        bob.setAudioEnable("meet", true);
+        bob.setAudioEnable("meet", false);
         assertEquals(false, aliceSees.await("onMuteChanged", 1)[2]);
 
         exit(bob);
@@ -140,21 +168,35 @@ public class OrbitRoomTest {
         exit(alice);
     }
 
+    /** alice unmuted, then a peer is created for bob (socket.io brings no user list): her audio stays on. */
+    @Test
+    public void aPeerCreatedAfterUnmutingLeavesLocalAudioOn() throws Exception {
+        alice.enterRoom(config("talk", engine.url(), "alice"), Calls.listener(RoomListener.class, aliceSees));
+        waitFor("alice entered", () -> entered("talk") == 1);
+        int told = mutes(relay).size();
+        alice.setAudioEnable("talk", false);
+        bob.enterRoom(config("talk", relay.webSocketUrl(), "bob"), Calls.listener(RoomListener.class, bobSees));
+        aliceSees.await("onUserShow");
+        assertMuted(relay, told + 1, false);
+        exit(alice);
+        exit(bob);
+    }
+
     @Test
     public void socketDroppedWhilePeersLiveReconnectsResendsWhatWasNotAcknowledgedAndEndsTheRoom() throws Exception {
         meet("drop");
         engine.holdAcks = true;
-        alice.setAudioEnable("drop", false);
-        waitFor("alice's mute", () -> mutes().size() == 1);
-        String muteId = mutes().get(0).getString("messageUUID");
+        alice.setAudioEnable("drop", true);
+        waitFor("alice's mute", () -> mutes(relay).size() == 1);
+        String muteId = mutes(relay).get(0).getString("messageUUID");
         engine.holdAcks = false;
         int handshakes = engine.handshakes.get();
 
         engine.dropAll();
         assertEquals("finishRoom", aliceSees.await("onRoomStatus")[0]);
         assertEquals(handshakes + 1, engine.handshakes.get());
-        waitFor("the mute sent again", () -> mutes().size() == 2);
-        assertEquals(muteId, mutes().get(1).getString("messageUUID"));
+        waitFor("the mute sent again", () -> mutes(relay).size() == 2);
+        assertEquals(muteId, mutes(relay).get(1).getString("messageUUID"));
         assertEquals(2, entered("drop"));
         exit(bob);
         exit(alice);
@@ -173,7 +215,7 @@ public class OrbitRoomTest {
     public void webSocketSendsAfterRegisteringAndReportsServerCloseAndFailedConnect() throws Exception {
         int from = relay.received.size();
         bob.enterRoom(config("ws", relay.webSocketUrl(), "bob"), Calls.listener(RoomListener.class, bobSees));
-        bob.setAudioEnable("ws", false);
+        bob.setAudioEnable("ws", true);
         waitFor("bob's mute", () -> relay.received.size() >= from + 2);
         assertEquals("enterRoom", relay.received.get(from).getString("action"));
         assertEquals("stateChange", relay.received.get(from + 1).getString("type"));
@@ -194,13 +236,13 @@ public class OrbitRoomTest {
     public void unmuteIsSentOnlyWhileTheGlobalConfigAllowsIt() throws Exception {
         bob.enterRoom(config("quiet", relay.webSocketUrl(), "bob"), Calls.listener(RoomListener.class, bobSees));
         waitFor("bob entered", () -> entered("quiet") == 1);
-        int muted = mutes().size();
+        int muted = mutes(relay).size();
         OrbitGlobalConfig.forceConfigUnMuteSendPackage(false);
         try {
-            bob.setAudioEnable("quiet", true);
             bob.setAudioEnable("quiet", false);
-            waitFor("bob's mute", () -> mutes().size() > muted);
-            assertTrue(mutes().get(muted).getJSONObject("data").getBoolean("mute"));
+            bob.setAudioEnable("quiet", true);
+            waitFor("bob's mute", () -> mutes(relay).size() > muted);
+            assertTrue(mutes(relay).get(muted).getJSONObject("data").getBoolean("mute"));
         } finally {
             OrbitGlobalConfig.forceConfigUnMuteSendPackage(true);
         }
@@ -219,11 +261,7 @@ public class OrbitRoomTest {
         client.mute(true);
         client.muteAll(true);
         events.await("onChannelError");
-        for (int round = 0; round < 2; round++) {
-            final CountDownLatch drained = new CountDownLatch(1);
-            PeerConnectionManager.getInstance().getTaskQueue().post("drained", drained::countDown);
-            assertTrue(drained.await(15, TimeUnit.SECONDS));
-        }
+        drain();
         assertEquals(1, events.of("onChannelError").size());
     }
 }
