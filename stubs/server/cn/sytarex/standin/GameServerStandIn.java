@@ -19,14 +19,15 @@
 //   handlers change the sender's own screen only from the message (the werewolf prepare button
 //   flips on "prepare", a voice or private room seat moves on "up_seat", a chat line shows on
 //   "chat");
-// - a target named in the payload (position, or user_id/uid) is kept, its seat given as
+// - a target named in the payload (position, or user_id/uid/peer_id) is kept, its seat given as
 //   position; without one, position is the sender's seat;
 // - "up_seat", "down_seat" and "force_seat" move the member (the sender, or the target) to
 //   dest_position, or to the first free seat (up) or place after the seats (down), and carry
 //   user_id, position and dest_position; "kick_out" takes the target out of the room after it is
 //   told; "lock" and "unlock" keep the room's locked_positions and carry them; "update_config"
 //   carries the room's config (its room_info with the password); "like_room" carries the
-//   sender's userId.
+//   sender's userId; "send_gift" and "send_card" reach the room as the "chat" line that carries
+//   the gift, {type, from, to} with the sender's and the target's (peer_id) seats.
 // A request whose payload has a respond_id (the mini-game's "move" and "ready") is acknowledged
 // with "msg_respond". The lobby's socket and those that carry a connector session id (the
 // mini-games') get their answers and messages named "<type>_server", as those sockets wait for
@@ -247,9 +248,9 @@ public class GameServerStandIn extends EngineIoStandIn {
         Room room = member.room;
         JSONObject relayed = new JSONObject(payload.toString());
         relayed.remove("respond_id");
-        // the member the request names: by user_id or uid, else by position
+        // the member the request names: by user_id, uid or peer_id, else by position
         Member target = null;
-        String targetId = payload.optString("user_id", payload.optString("uid"));
+        String targetId = payload.optString("user_id", payload.optString("uid", payload.optString("peer_id")));
         for (Member other : room.members.values()) {
             if (targetId.isEmpty() ? other.position == payload.optInt("position", -1)
                     : targetId.equals(other.user.optString("id"))) {
@@ -262,6 +263,11 @@ public class GameServerStandIn extends EngineIoStandIn {
         }
         if ("update_config".equals(type)) {
             relayed.put("config", config(room));
+        } else if ("send_gift".equals(type) || "send_card".equals(type)) {
+            relayed.put("position", member.position).put("gift", new JSONObject()
+                    .put("type", payload.optString("gift_type", payload.optString("card_type")))
+                    .put("from", member.position).put("to", target != null ? target.position : -1));
+            type = "chat";
         } else if ("like_room".equals(type)) {
             relayed.put("userId", member.user.optString("id"));
         } else if ("lock".equals(type) || "unlock".equals(type)) {

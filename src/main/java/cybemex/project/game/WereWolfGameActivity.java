@@ -343,12 +343,12 @@ public class WereWolfGameActivity extends SafeActivity implements Destroyable {
 
     @Override
     protected void onDestroy() {
-        // Also releases the game context when destroy() never ran before the system destroyed the
-        // activity.
+        // A room closed without destroy() (finish() or the system) is left as by the close button:
+        // leave, the game context and the UI controller's subscriptions end, the gaming flag
+        // clears.
         super.onDestroy();
         if (mWereWolfGameContext != null) {
-            mWereWolfGameContext.destroy();
-            mWereWolfGameContext = null;
+            destroy();
         }
         RxToolKit.UnRegister(this);
     }

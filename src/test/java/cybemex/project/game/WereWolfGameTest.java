@@ -4,14 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.datasource.GlobalUserState;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cybemex.project.AppStart;
@@ -20,8 +42,13 @@ import cybemex.project.MainApplication;
 import cybemex.project.RoomPeer;
 import cybemex.project.ScreenSteps;
 import cybemex.project.Screens;
+import cybemex.project.common.dialog.DebugDialog;
 import cybemex.project.common.engine.RoomSocketEngineHelper;
+import cybemex.project.common.exhibition.gift.GiftsSupervisor;
+import cybemex.project.common.popup.SocketStatePopup;
 import cybemex.project.common.utils.MessageUtils;
+import cybemex.project.game.dialog.WereWolfGameOverDialog;
+import cybemex.project.voice.activity.VoiceRoomActivity;
 import cn.cybemex.werewolfChina.R;
 
 /** The werewolf room: entered from the lobby (as StartTest), with a second player and the server's game messages. */
@@ -31,6 +58,194 @@ public class WereWolfGameTest {
 
     private static String board(Activity activity) {
         return ((TextView) activity.findViewById(R.id.id_werewolf_system_board_text)).getText().toString();
+    }
+
+    /** Three other players (月下, 星河, 山风) entered into the room, seated after the user. */
+    private static List<RoomPeer> threePlayers(AppStart.Run run, Activity room, String roomId) throws Exception {
+        List<RoomPeer> peers = new ArrayList<>();
+        String[] names = {"月下", "星河", "山风"};
+        for (int i = 0; i < names.length; i++) {
+            peers.add(new RoomPeer(run.game.url(), null, roomId, "simple_9", "", "1000" + (i + 2), names[i]));
+        }
+        ScreenSteps.waitFor(() -> Screens.shows(room, "山风"));
+        return peers;
+    }
+
+    private static JSONObject teams(String... teamAndPositions) throws Exception {
+        String[] roles = {"werewolf", "seer", "witch", "cupid"};
+        JSONObject teams = new JSONObject();
+        for (int i = 0; i < teamAndPositions.length; i += 2) {
+            for (char position : teamAndPositions[i + 1].toCharArray()) {
+                teams.append(teamAndPositions[i], new JSONObject().put("position", position - '0')
+                        .put("role", roles[position - '0']).put("status", "alive"));
+            }
+        }
+        return teams;
+    }
+
+    private static TextView text(View root, String text) {
+        return Screens.find(root, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** G5: the game over dialog shows each team with its players, the experience and the share buttons. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void twoAndThreeTeamGameOversShowTheTeamsAndTheShareButtons() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call("rnEnterRoom '' simple_9 4004");
+            Activity room = run.top();
+            List<RoomPeer> peers = threePlayers(run, room, "4004");
+            JSONObject experience = new JSONObject().put("win", 20).put("lose", 5);
+            run.game.push("4004", "game_over", new JSONObject().put("win_type", "people")
+                    .put("winners", new JSONArray("[1,2,3]")).put("roles", teams("werewolf", "0", "people", "123"))
+                    .put("experience", experience));
+            ScreenSteps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WereWolfGameOverDialog);
+            View two = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            Screens.assertUsable(two);
+            for (String shown : new String[] {"狼人阵营", "好人阵营", "小狼", "月下", "山风", "预言家", "微信", "惜败"}) {
+                assertNotNull(shown, text(two, shown));
+            }
+            assertNull(text(two, "第三方阵营"));
+            text(two, room.getString(R.string.confirm)).performClick();
+
+            run.game.push("4004", "game_over", new JSONObject().put("win_type", "third_party")
+                    .put("winners", new JSONArray("[3]")).put("roles", teams("werewolf", "0", "people", "12", "third_party", "3"))
+                    .put("experience", experience));
+            ScreenSteps.waitFor(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView() != two
+                    && ShadowDialog.getLatestDialog().isShowing());
+            View three = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            Screens.assertUsable(three);
+            for (String shown : new String[] {"狼人阵营", "好人阵营", "第三方阵营", "山风", "丘比特", "微信"}) {
+                assertNotNull(shown, text(three, shown));
+            }
+            peers.forEach(RoomPeer::close);
+        }
+    }
+
+    /** G5: the owner of a room with a password is told why its call can't be made. */
+    @Test
+    public void aPasswordRoomsCallIsRefusedWithTheReason() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call("rnEnterRoom 1234 simple_9 5005");
+            Activity room = run.top();
+            room.findViewById(R.id.id_werewolf_game_call).performClick();
+            assertEquals("有密码的房间不能喊话", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** A3: while the room's socket is down a popup covers the room; it goes when the socket is back. */
+    @Test
+    public void aDroppedSocketShowsThePopupUntilItIsBack() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call("rnEnterRoom '' simple_9 ''");
+            run.game.dropAll();
+            ScreenSteps.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SocketStatePopup);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            assertEquals("正在重新连接…", ((TextView) popup.getContentView().findViewById(R.id.pop_socket_state_text)).getText().toString());
+            // the engine reconnects after 5 s and the server takes it back
+            ScreenSteps.waitFor(() -> !run.game.received("reconnect").isEmpty());
+            ScreenSteps.waitFor(() -> !popup.isShowing());
+            assertFalse(popup.isShowing());
+        }
+    }
+
+    /** E3: a gift another player sends in the room shows a board, sender to receiver. */
+    @Test
+    public void aGiftSentInTheRoomShowsABoard() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.backend.answer("/gifts/android", "{\"code\":1000,\"data\":{\"rev\":3,\"gifts\":[{\"gift_type\":\"rose\","
+                    + "\"name\":\"玫瑰\",\"image\":\"" + run.backend.baseUrl() + "/img/rose.png\",\"status\":1,\"popular\":5,"
+                    + "\"price\":[{\"type\":\"gold\",\"count\":10}]}]}}");
+            run.backend.answer("/img/rose.png", "png-bytes");
+            AtomicReference<Integer> catalogue = new AtomicReference<>();
+            GiftsSupervisor.RefreshAndCheckGiftManifestData(catalogue::set);
+            ScreenSteps.waitFor(() -> catalogue.get() != null);
+            run.call("rnEnterRoom '' simple_9 6006");
+            Activity room = run.top();
+            List<RoomPeer> peers = threePlayers(run, room, "6006");
+            peers.get(0).send("send_gift", new JSONObject().put("peer_id", "10001").put("gift_type", "rose"));
+            ScreenSteps.waitFor(() -> Screens.shows(room, "月下 → 小狼"));
+            assertTrue(Screens.shows(room, "月下 → 小狼"));
+            peers.forEach(RoomPeer::close);
+        }
+    }
+
+    /** The developer's "/1727" opens the debug dialog, which shows the lines posted into it. */
+    @Test
+    public void theDebugCommandShowsTheDebugLines() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call("rnEnterRoom '' simple_9 ''");
+            Activity room = run.top();
+            RoomSocketEngineHelper.postMessageIntoDebug("Begin Reconnect to the Orbit!");
+            ((TextView) room.findViewById(R.id.id_werewolf_game_tiping)).setText("/1727");
+            room.findViewById(R.id.id_werewolf_game_send_message).performClick();
+            ScreenSteps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DebugDialog);
+            Dialog debug = ShadowDialog.getLatestDialog();
+            assertTrue(debug.isShowing());
+            assertNotNull(text(debug.getWindow().getDecorView(), "Begin Reconnect to the Orbit!\n"));
+        }
+    }
+
+    /** A room left by finish() is left as by its close button: the next rooms (voice, werewolf) work, the gaming flag follows. */
+    @Test
+    public void roomsLeftByFinishEndAndTheNextRoomsWork() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call("rnEnterRoom '' simple_9 7007");
+            run.top().finish();
+            run.call("clearAllNotification");   // the lobby is shown again
+            assertFalse(GlobalUserState.getGlobalState().isGaming());
+            assertEquals(1, run.game.received("leave").size());
+
+            run.call("rnEnterRoom pass audio 2001");
+            assertEquals(VoiceRoomActivity.class, run.top().getClass());
+            assertTrue(GlobalUserState.getGlobalState().isGaming());
+            run.top().finish();
+            run.call("clearAllNotification");
+            assertFalse(GlobalUserState.getGlobalState().isGaming());
+            assertEquals(2, run.game.received("leave").size());
+
+            run.call("rnEnterRoom '' simple_9 8008");
+            Activity room = run.top();
+            assertEquals(WereWolfGameActivity.class, room.getClass());
+            assertTrue(GlobalUserState.getGlobalState().isGaming());
+            List<RoomPeer> peers = threePlayers(run, room, "8008");
+            run.game.push("8008", "start", new JSONObject().put("duration", 0));
+            ScreenSteps.waitFor(() -> MessageUtils.getSystemBoardGameStartString().equals(board(room)));
+            assertEquals(MessageUtils.getSystemBoardGameStartString(), board(room));
+            peers.forEach(RoomPeer::close);
+        }
+    }
+
+    /** G8: each sound the game plays is a short tone that can be heard, each of its own pitch. */
+    @Test
+    public void theGamesSoundsAreAudibleTonesOfTheirOwnPitch() throws Exception {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        Set<Integer> pitches = new HashSet<>();
+        Field[] sounds = R.raw.class.getFields();
+        for (Field sound : sounds) {
+            if (!sound.getName().startsWith("media_") && !sound.getName().startsWith("voice_")) {
+                continue;
+            }
+            try (InputStream in = resources.openRawResource(sound.getInt(null))) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                for (int b; (b = in.read()) >= 0; ) {
+                    out.write(b);
+                }
+                byte[] wav = out.toByteArray();
+                int peak = 0;
+                int crossings = 0;
+                for (int i = 44; i + 3 < wav.length; i += 2) {
+                    int sample = (short) ((wav[i] & 0xff) | wav[i + 1] << 8);
+                    int next = (short) ((wav[i + 2] & 0xff) | wav[i + 3] << 8);
+                    peak = Math.max(peak, Math.abs(sample));
+                    crossings += sample < 0 && next >= 0 ? 1 : 0;
+                }
+                assertTrue(sound.getName(), peak > 3000);
+                assertTrue(sound.getName(), pitches.add(crossings));
+            }
+        }
+        assertEquals(21, pitches.size());
     }
 
     @Test

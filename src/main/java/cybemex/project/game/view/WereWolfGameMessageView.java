@@ -21,6 +21,7 @@ import cybemex.project.common.model.LinkResult;
 import cybemex.project.common.model.RestoreResult;
 import cybemex.project.common.model.StartResult;
 import cybemex.project.common.model.VoteResultInfo;
+import cybemex.project.common.popup.SocketStatePopup;
 import cybemex.project.common.utils.MessageUtils;
 import cybemex.project.game.GameEventAdapter;
 import cybemex.project.game.WereWolfGameContext;
@@ -59,6 +60,8 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
     private View mGameMessageSwitchContainer;
     private Button btnPlayerMessage;
     private Button btnObserverMessage;
+    //断线时盖在房间上的提示
+    private SocketStatePopup mSocketStatePopup;
 
     public WereWolfGameMessageView(WereWolfGameContext wolfGameActivity) {
         mWolfGameContext = wolfGameActivity;
@@ -192,6 +195,9 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
     @Override
     public void destroy() {
         RxHelper.register(this);
+        if (mSocketStatePopup != null) {
+            mSocketStatePopup.hide();
+        }
         if (mMessageAdapter != null) {
             mMessageAdapter.destroy();
             mMessageAdapter = null;
@@ -204,6 +210,9 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
 
     @Override
     public boolean handleGameSocketConnect() {
+        if (mSocketStatePopup != null) {
+            mSocketStatePopup.hide();
+        }
         if (mHasAddDisconnectMsg) {
             addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString2(ResourceIds.Strings.socket_reconnect)));
             mHasAddDisconnectMsg = false;
@@ -215,7 +224,12 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
     public boolean handleGameSocketDisconnect() {
         // Paired with handleGameSocketConnect through mHasAddDisconnectMsg. Repeated disconnect
         // events add one notice per outage, and a reconnect notice is added only if a disconnect
-        // notice came first.
+        // notice came first. The popup covers the room until the socket is back.
+        if (mSocketStatePopup == null) {
+            mSocketStatePopup = new SocketStatePopup(mWolfGameContext.getAndroidContext());
+            mSocketStatePopup.showReconnecting();
+        }
+        mSocketStatePopup.showAt(mWolfGameContext.getGameRootView());
         if (!mHasAddDisconnectMsg) {
             addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString2(ResourceIds.Strings.socket_disconnect)));
             mHasAddDisconnectMsg = true;

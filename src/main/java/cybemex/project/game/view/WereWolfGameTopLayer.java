@@ -9,11 +9,13 @@ import android.widget.LinearLayout;
 import com.common.lifecycle.Destroyable;
 
 import cybemex.project.common.anim.AnimationViewGroup;
+import cybemex.project.common.exhibition.gift.giftboard.GiftBoardManager;
 
 /**
  * The layers over the werewolf room: a container for dialogs drawn inside the room (the wolves'
  * kill picker) and, above it, the gift/card animation view with its friend requests. Both fill the
- * room's root view and are added to it here.
+ * room's root view and are added to it here; the gift boards (GiftBoardManager) are put on the
+ * animation view.
  */
 public class WereWolfGameTopLayer implements Destroyable {
 
@@ -22,6 +24,8 @@ public class WereWolfGameTopLayer implements Destroyable {
     private LinearLayout mFakerDialogContainer;
 
     private AnimationViewGroup mGiftAnimationView;
+
+    private GiftBoardManager mGiftBoardManager;
 
     public WereWolfGameTopLayer(View rootView) {
         mRoot = (ViewGroup) rootView;
@@ -38,6 +42,7 @@ public class WereWolfGameTopLayer implements Destroyable {
         mGiftAnimationView = new AnimationViewGroup(rootView.getContext());
         mRoot.addView(mGiftAnimationView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mGiftBoardManager = new GiftBoardManager(rootView.getContext(), mGiftAnimationView);
     }
 
     public AnimationViewGroup getGiftAnimationView() {
@@ -56,6 +61,10 @@ public class WereWolfGameTopLayer implements Destroyable {
 
     @Override
     public void destroy() {
+        if (mGiftBoardManager != null) {
+            mGiftBoardManager.destroy();
+            mGiftBoardManager = null;
+        }
         if (mGiftAnimationView != null) {
             mGiftAnimationView.destroy();
         }

@@ -225,9 +225,9 @@ public class VoiceRoomActivity extends SafeActivity implements Destroyable {
         if (mLeaveDialog != null && mLeaveDialog.isShowing()) {
             mLeaveDialog.dismiss();
         }
+        // A room closed by finish() or the system is left as by the leave dialog.
         if (mController != null) {
-            mController.destroy();
-            mController = null;
+            destroy();
         }
     }
 }
