@@ -135,6 +135,7 @@ public class WereWolfGameTest {
 
     /** A3: while the room's socket is down a popup covers the room; it goes when the socket is back. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aDroppedSocketShowsThePopupUntilItIsBack() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
             run.call("rnEnterRoom '' simple_9 ''");
@@ -143,6 +144,7 @@ public class WereWolfGameTest {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(popup.isShowing());
             assertEquals("正在重新连接…", ((TextView) popup.getContentView().findViewById(R.id.pop_socket_state_text)).getText().toString());
+            Screens.assertUsable(popup.getContentView().getRootView());
             // the engine reconnects after 5 s and the server takes it back
             ScreenSteps.waitFor(() -> !run.game.received("reconnect").isEmpty());
             ScreenSteps.waitFor(() -> !popup.isShowing());
@@ -173,6 +175,7 @@ public class WereWolfGameTest {
 
     /** The developer's "/1727" opens the debug dialog, which shows the lines posted into it. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theDebugCommandShowsTheDebugLines() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
             run.call("rnEnterRoom '' simple_9 ''");
@@ -184,6 +187,7 @@ public class WereWolfGameTest {
             Dialog debug = ShadowDialog.getLatestDialog();
             assertTrue(debug.isShowing());
             assertNotNull(text(debug.getWindow().getDecorView(), "Begin Reconnect to the Orbit!\n"));
+            Screens.assertUsable(debug.getWindow().getDecorView());
         }
     }
 
