@@ -608,7 +608,8 @@ public class VoiceChair extends BasicComponent implements RoomChair {
     /**
      * Emotions and small games share the isSafeLy flag as a busy mark, so only one of them plays
      * on this chair at a time. A handler that finds its own queue empty hands the turn to the
-     * other handler, but only while nothing is playing.
+     * other handler, but only while nothing is playing and the other has something queued (two
+     * empty queues would hand it back and forth for ever).
      */
     private SafeHandler emotionHandler = new SafeHandler() {
         @Override
@@ -617,7 +618,7 @@ public class VoiceChair extends BasicComponent implements RoomChair {
             if (emotion != null) {
                 startEmotion(emotion);
             } else {
-                if (isSafeLy) {
+                if (isSafeLy && !smallGameQueue.isEmpty()) {
                     gameHandler.sendEmptyMessage(0);
                 }
             }
@@ -649,7 +650,7 @@ public class VoiceChair extends BasicComponent implements RoomChair {
             if (smallGame != null) {
                 playGame(smallGame);
             } else {
-                if (isSafeLy) {
+                if (isSafeLy && !emotionQueue.isEmpty()) {
                     emotionHandler.sendEmptyMessage(0);
                 }
             }

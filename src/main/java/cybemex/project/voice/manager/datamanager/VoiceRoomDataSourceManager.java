@@ -118,6 +118,7 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
         VoiceRoomConfig.setRoomType(room.child_type);
         VoiceRoomConfig.setPsw(room.password);
         VoiceRoomConfig.setIsPlaying(room.isPlaying);
+        VoiceRoomConfig.setMaxChairNumber(room.config.active_count - 1);
         VoiceRoomConfig.SpyConfig.setCanInsertMic(room.config.can_cut_speaker);
         if (null != room.config.undercover) {
             VoiceRoomConfig.SpyConfig.setIsConfiging(room.config.undercover.configing);
