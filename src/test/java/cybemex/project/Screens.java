@@ -87,6 +87,10 @@ public final class Screens {
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
         }
+        int[] origin = new int[2];
+        root.getLocationOnScreen(origin);
+        // where the root lies (a dialog's window may be placed below the top)
+        Rect bounds = new Rect(origin[0], origin[1], origin[0] + root.getWidth(), origin[1] + root.getHeight());
         List<View> shown = new ArrayList<>();
         collect(root, shown);
         List<String> bad = new ArrayList<>();
@@ -97,7 +101,7 @@ public final class Screens {
             Rect r = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
             if (r.isEmpty()) {
                 bad.add("no size: " + name(v));
-            } else if (!scrolls(v) && (r.left < 0 || r.top < 0 || r.right > root.getWidth() || r.bottom > root.getHeight())) {
+            } else if (!scrolls(v) && !bounds.contains(r)) {
                 bad.add("off screen: " + name(v) + " " + r.toShortString());
             }
             for (int i = 0; i < rects.size(); i++) {
