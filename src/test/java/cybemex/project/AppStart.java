@@ -164,7 +164,8 @@ public class AppStart {
             settle();
         }
 
-        private void settle() throws InterruptedException {
+        /** Follows the app (activities and services opened and finished) until its screen settles, as after a call. */
+        public void settle() throws InterruptedException {
             long quiet = 0;
             for (long waited = 0; waited < LIMIT_MS; waited += STEP_MS) {
                 quiet = step() ? 0 : quiet + STEP_MS;

@@ -10,8 +10,9 @@
 // answered with the room as EnterRoomResult reads it, and the others there are told "join" (the
 // lobby's "enter" seats no one); an "enter" to a room whose password (set by "change_password",
 // "update_config" or "update_theme") it does not give is refused with code 1003; "leave", or the
-// session going, tells them "leave". Every other request is answered with code 1000 and relayed
-// as a message, with no game rules:
+// session going, tells them "leave"; "reenter" (back from a voice room's small window) is
+// answered with the room as "enter" was. Every other request is answered with code 1000 and
+// relayed as a message, with no game rules:
 // - to the room's other members only: the answer is all the sender gets (its own "save" would
 //   reopen the witch's dialog, its "poison" throw in handlePoison, its "start" start a game with
 //   no role map: those messages are the server's, not echoes);
@@ -26,7 +27,9 @@
 //   user_id, position and dest_position; "kick_out" takes the target out of the room after it is
 //   told; "lock" and "unlock" keep the room's locked_positions and carry them; "update_config"
 //   carries the room's config (its room_info with the password); "like_room" carries the
-//   sender's userId.
+//   sender's userId; "update_active_count" sets the room's seat count and goes out as
+//   "update_config"; "purchase_room" makes the sender the owner of the room ("purchased"), told
+//   by "update_config" (audio rooms say purchase_room in their config).
 // A request whose payload has a respond_id (the mini-game's "move" and "ready") is acknowledged
 // with "msg_respond". The lobby's socket and those that carry a connector session id (the
 // mini-games') get their answers and messages named "<type>_server", as those sockets wait for
@@ -78,7 +81,8 @@ public class GameServerStandIn extends EngineIoStandIn {
         final String id;
         final String type;
         String password;
-        final int seats;
+        int seats;
+        String owner = "";
         final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
         final Set<Integer> locked = new TreeSet<Integer>();
 
@@ -164,6 +168,8 @@ public class GameServerStandIn extends EngineIoStandIn {
             }
         } else if ("leave".equals(type)) {
             leave(member);
+        } else if ("reenter".equals(type) && member.room != null) {
+            answer = enterResult(member.room, member);
         } else if (!"ping".equals(type) && member.room != null) {
             relay(member, type, payload);
         }
@@ -235,9 +241,10 @@ public class GameServerStandIn extends EngineIoStandIn {
             owner = member.user.optBoolean("is_master") ? member.user.optString("id") : owner;
         }
         JSONObject roomInfo = new JSONObject().put("room_id", room.id).put("password", room.password)
-                .put("owner_id", owner).put("level", "0").put("status", "waiting")
+                .put("owner_id", room.owner.isEmpty() ? owner : room.owner).put("level", "0").put("status", "waiting")
+                .put("owner_type", room.owner.isEmpty() ? "" : "purchased")
                 .put("background", new JSONObject().put("url", "").put("type", "").put("image_id", ""));
-        return new JSONObject().put("type", room.type).put("max_user", room.seats)
+        return new JSONObject().put("type", room.type).put("max_user", room.seats).put("purchase_room", "audio".equals(room.type))
                 .put("min_user", room.seats).put("active_count", room.seats).put("room_info", roomInfo)
                 .put("theme", new JSONObject().put("title", "房间 " + room.id));
     }
@@ -259,6 +266,11 @@ public class GameServerStandIn extends EngineIoStandIn {
         relayed.put("position", target != null ? target.position : payload.optInt("position", member.position));
         if ("change_password".equals(type) || "update_theme".equals(type) || "update_config".equals(type)) {
             room.password = payload.optString("password", room.password);
+        }
+        if ("update_active_count".equals(type) || "purchase_room".equals(type)) {
+            room.seats = payload.optInt("count", room.seats);
+            room.owner = "purchase_room".equals(type) ? member.user.optString("id") : room.owner;
+            type = "update_config";
         }
         if ("update_config".equals(type)) {
             relayed.put("config", config(room));

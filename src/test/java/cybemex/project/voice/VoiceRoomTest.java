@@ -1,18 +1,46 @@
 package cybemex.project.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.cybemex.werewolfChina.R;
 import cybemex.project.AppStart;
@@ -20,42 +48,91 @@ import cybemex.project.AppTestRunner;
 import cybemex.project.RoomPeer;
 import cybemex.project.ScreenSteps;
 import cybemex.project.Screens;
+import cybemex.project.common.RNActivityManager;
 import cybemex.project.common.engine.RoomSocketEngineHelper;
+import cybemex.project.common.exhibition.ExhibitionsActivity;
+import cybemex.project.common.exhibition.ExhibitionsFragment;
+import cybemex.project.common.exhibition.gift.GiftsSupervisor;
+import cybemex.project.voice.activity.VoiceOnlineUsersActivity;
 import cybemex.project.voice.activity.VoiceRoomActivity;
+import cybemex.project.voice.activity.VoiceRoomBackGroundActivity;
+import cybemex.project.voice.model.VoiceDeedShareBean;
 
-/** The voice room as the lobby enters it, with a second user on the game socket stand-in. */
+/** The voice room as the lobby enters it, with other users on the game socket stand-in. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class VoiceRoomTest {
 
+    private static final String ROOM = "rnEnterRoom pass audio 2001";
+
+    /** The chairs' names, chair 0 (the master's) first. */
     static List<String> chairNames(Activity room) {
         List<String> names = new ArrayList<>();
-        collect(room.getWindow().getDecorView(), names);
+        collect(room.getWindow().getDecorView(), R.id.tv_chair_name, names);
         return names;
     }
 
-    private static void collect(View view, List<String> names) {
-        if (view.getId() == R.id.tv_chair_name) {
+    private static void collect(View view, int id, List<String> names) {
+        if (view.getId() == id) {
             names.add(((TextView) view).getText().toString().trim());
         }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            collect(((android.view.ViewGroup) view).getChildAt(i), names);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, names);
         }
     }
 
-    /** V1: the lobby enters a voice room; its screen shows the room, a second user joining counts online. */
+    /** The chair's view at position (voice_member0 ... voice_member16). */
+    private static View chair(Activity room, int position) {
+        return room.findViewById(room.getResources().getIdentifier("voice_member" + position, "id", room.getPackageName()));
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Screens.assertUsable(dialog.getWindow().getDecorView());
+        return dialog;
+    }
+
+    private static View text(View root, String text) {
+        return Screens.find(root, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
+    }
+
+    private static JSONObject lastSent(AppStart.Run run, String type) {
+        List<JSONObject> sent = run.game.received(type);
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1);
+    }
+
+    private static RoomPeer peer(AppStart.Run run, String id, String name) throws Exception {
+        RoomPeer peer = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", id, name);
+        ScreenSteps.waitFor(() -> peer.last("enter") != null);
+        return peer;
+    }
+
+    /** V1: users who join sit on the chairs the room has; one moves to chair 4, a move to a taken chair is refused. */
     @Test
-    public void enteredVoiceRoomShowsTheRoomAndCountsASecondUserJoining() throws Exception {
+    public void joinersSitOnChairsOneAndTwoAndOneMovesToChairFour() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
-            run.call("rnEnterRoom pass audio 2001");
+            run.call(ROOM);
             Activity room = run.top();
             assertEquals(VoiceRoomActivity.class, room.getClass());
             assertEquals("房间 2001", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
-            assertEquals("小狼", chairNames(room).get(0));
             TextView online = room.findViewById(R.id.tv_online_number);
-            try (RoomPeer peer = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", "10002", "月下")) {
-                ScreenSteps.waitFor(() -> online.getText().toString().equals("2"));
-                assertEquals("2", online.getText().toString());
+            try (RoomPeer moon = peer(run, "u10002", "月下"); RoomPeer star = peer(run, "u10003", "星星")) {
+                ScreenSteps.waitFor(() -> chairNames(room).get(2).equals("星星"));
+                assertEquals("3", online.getText().toString());
+                assertEquals(Arrays.asList("小狼", "月下", "星星", "", ""), chairNames(room).subList(0, 5));
+
+                star.send("up_seat", new JSONObject().put("dest_position", 4));
+                ScreenSteps.waitFor(() -> chairNames(room).get(4).equals("星星"));
+                assertEquals(Arrays.asList("小狼", "月下", "", "", "星星"), chairNames(room).subList(0, 5));
+                Screens.assertUsable(room.getWindow().getDecorView());
+                moon.send("up_seat", new JSONObject().put("dest_position", 4));
+                ScreenSteps.idle();
+                assertEquals(Arrays.asList("小狼", "月下", "", "", "星星"), chairNames(room).subList(0, 5));
+
+                // the master taps a seated user's chair: the seat's actions
+                chair(room, 4).findViewById(R.id.ll_chair_user).performClick();
+                assertNotNull(text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_seat_set_down)));
             }
         }
     }
@@ -64,18 +141,323 @@ public class VoiceRoomTest {
     @Test
     public void aBanAimedAtChairTwoReachesTheUserOnChairTwo() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
-            run.call("rnEnterRoom pass audio 2001");
+            run.call(ROOM);
             Activity room = run.top();
-            try (RoomPeer first = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", "10002", "月下")) {
-                ScreenSteps.waitFor(() -> first.last("enter") != null);
-                try (RoomPeer second = new RoomPeer(run.game.url(), null, "2001", "audio", "pass", "10003", "星星")) {
-                    ScreenSteps.waitFor(() -> second.last("enter") != null);
-                    RoomSocketEngineHelper.sendBanMic(2);
-                    ScreenSteps.waitFor(() -> second.last("change_user_state") != null && Screens.shows(room, "2号 星星 被禁麦"));
-                    assertEquals(2, second.last("change_user_state").getJSONObject("payload").getInt("position"));
-                    assertTrue(Screens.shows(room, "2号 星星 被禁麦"));
-                }
+            try (RoomPeer first = peer(run, "10002", "月下"); RoomPeer second = peer(run, "10003", "星星")) {
+                RoomSocketEngineHelper.sendBanMic(2);
+                ScreenSteps.waitFor(() -> second.last("change_user_state") != null && Screens.shows(room, "2号 星星 被禁麦"));
+                assertEquals(2, second.last("change_user_state").getJSONObject("payload").getInt("position"));
+                assertTrue(Screens.shows(room, "2号 星星 被禁麦"));
             }
         }
+    }
+
+    /** V4: the settings reach title and topic type (a short title refused), password and seat count (refused with company). */
+    @Test
+    public void settingsChangeTitleTopicPasswordAndSeatCount() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call(ROOM);
+            Activity room = run.top();
+            room.findViewById(R.id.iv_setting).performClick();
+            text(dialog().getWindow().getDecorView(), "房间 2001").performClick();
+            Dialog title = dialog();
+            RecyclerView types = title.findViewById(R.id.rv_voice_topic_type);
+            assertEquals(4, types.getAdapter().getItemCount());
+            text(types, "唱歌").performClick();
+            EditText input = title.findViewById(R.id.txt_topic_content);
+            input.setText("ab");
+            title.findViewById(R.id.btn_sure).performClick();
+            assertEquals(room.getString(R.string.str_tip_title_length), ShadowToast.getTextOfLatestToast());
+            assertNull(lastSent(run, "update_title"));
+            input.setText("今晚一起唱歌");
+            title.findViewById(R.id.btn_sure).performClick();
+            ScreenSteps.waitFor(() -> Screens.shows(room, "今晚一起唱歌"));
+            assertEquals("sing", lastSent(run, "update_title").getJSONObject("payload").getString("type"));
+
+            room.findViewById(R.id.iv_setting).performClick();
+            text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_setting_has_password)).performClick();
+            Dialog password = dialog();
+            ((EditText) password.findViewById(R.id.editText)).setText("4321");
+            password.findViewById(R.id.btn_sure).performClick();
+            ScreenSteps.waitFor(() -> lastSent(run, "change_password") != null);
+            assertEquals("4321", lastSent(run, "change_password").getJSONObject("payload").getString("password"));
+
+            room.findViewById(R.id.iv_setting).performClick();
+            text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_setting_seat)).performClick();
+            Dialog seats = dialog();
+            seats.findViewById(R.id.rb_voice_12_seat).performClick();
+            seats.findViewById(R.id.btn_sure).performClick();
+            ScreenSteps.waitFor(() -> room.findViewById(R.id.ll_third_row).isShown());
+            assertEquals(13, lastSent(run, "update_active_count").getJSONObject("payload").getInt("count"));
+            assertTrue(room.findViewById(R.id.ll_third_row).isShown());
+            assertFalse(room.findViewById(R.id.ll_four_row).isShown());
+
+            try (RoomPeer moon = new RoomPeer(run.game.url(), null, "2001", "audio", "4321", "u10002", "月下")) {
+                ScreenSteps.waitFor(() -> chairNames(room).get(1).equals("月下"));
+                assertEquals("2", ((TextView) room.findViewById(R.id.tv_online_number)).getText().toString());
+                room.findViewById(R.id.iv_setting).performClick();
+                text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_setting_seat)).performClick();
+                dialog().findViewById(R.id.btn_sure).performClick();
+                ScreenSteps.idle();
+                assertEquals(room.getString(R.string.str_voice_tips_cannot_change_seat), ShadowToast.getTextOfLatestToast());
+                assertEquals(1, run.game.received("update_active_count").size());
+            }
+        }
+    }
+
+    /** V5: the background screen lists, uploads a picked image, refuses deleting the one in use, deletes another and applies the choice. */
+    @Test
+    public void backgroundScreenUploadsDeletesAndAppliesBackgrounds() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            String base = run.backend.baseUrl();
+            run.backend.answer("/room/background", "{\"code\":1000,\"data\":{\"upload_limit\":3,\"upload_times\":1,"
+                    + "\"default_bg\":[\"" + base + "/bg/sea.jpg\",\"" + base + "/bg/wood.jpg\"],"
+                    + "\"images\":[{\"url\":\"" + base + "/bg/mine.jpg\",\"image_id\":\"mine\"}],"
+                    + "\"current\":{\"type\":\"default\",\"url\":\"" + base + "/bg/sea.jpg\"}}}");
+            run.backend.answer("/room/addImage", "{\"code\":1000,\"data\":{}}");
+            run.backend.answer("/room/deleteImage", "{\"code\":1000,\"data\":{}}");
+            run.call(ROOM);
+            Activity room = run.top();
+            room.findViewById(R.id.iv_setting).performClick();
+            text(dialog().getWindow().getDecorView(), room.getString(R.string.str_private_room_background_title)).performClick();
+            run.settle();
+            VoiceRoomBackGroundActivity screen = (VoiceRoomBackGroundActivity) run.top();
+            GridView custom = screen.findViewById(R.id.custom_bg_gridview);
+            GridView system = screen.findViewById(R.id.backgroud_gridview);
+            ScreenSteps.waitFor(() -> custom.getAdapter() != null);
+            assertEquals(2, system.getAdapter().getCount());
+            assertEquals(2, custom.getAdapter().getCount()); // the uploaded image, then the add tile
+            Screens.assertUsable(screen.getWindow().getDecorView());
+
+            // the background in use can't be deleted
+            custom.performItemClick(custom.getAdapter().getView(0, null, custom), 0, 0);
+            custom.getOnItemLongClickListener().onItemLongClick(custom, null, 0, 0);
+            assertEquals(room.getString(R.string.str_private_room_background_selected_delete_error), ShadowToast.getTextOfLatestToast());
+
+            byte[] image = jpeg();
+            File picked = new File(screen.getCacheDir(), "bg.jpg");
+            Files.write(picked.toPath(), image);
+            custom.performItemClick(custom.getAdapter().getView(1, null, custom), 1, 1);
+            ScreenSteps.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picked)));
+            ScreenSteps.waitFor(() -> run.backend.last("/room/addImage") != null);
+            JSONObject added = new JSONObject(run.backend.last("/room/addImage").body);
+            assertEquals("2001", added.getString("room_id"));
+            assertNotNull(run.storage.files.get(added.getString("image_id")));
+            assertTrue(added.getString("url").endsWith(added.getString("image_id")));
+            assertEquals(3, custom.getAdapter().getCount());
+
+            // the former upload, not in use now, is deleted
+            custom.getOnItemLongClickListener().onItemLongClick(custom, null, 1, 1);
+            text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.delete)).performClick();
+            ScreenSteps.waitFor(() -> run.backend.last("/room/deleteImage") != null);
+            assertEquals("mine", new JSONObject(run.backend.last("/room/deleteImage").body).getString("image_id"));
+            ScreenSteps.waitFor(() -> custom.getAdapter().getCount() == 2);
+
+            // back applies the chosen one: the new upload
+            Screens.find(screen.getWindow().getDecorView(), v -> v instanceof TextView && "返回".contentEquals(((TextView) v).getText())).performClick();
+            ScreenSteps.waitFor(() -> lastSent(run, "update_background") != null);
+            JSONObject applied = lastSent(run, "update_background").getJSONObject("payload");
+            assertEquals(added.getString("image_id"), applied.getString("image_id"));
+            assertEquals("custom", applied.getString("type"));
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    /** V6: the online list follows a join and a leave. */
+    @Test
+    public void onlineListFollowsAJoinAndALeave() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call(ROOM);
+            Activity room = run.top();
+            room.findViewById(R.id.ll_online_container).performClick();
+            run.settle();
+            VoiceOnlineUsersActivity list = (VoiceOnlineUsersActivity) run.top();
+            RecyclerView users = list.findViewById(R.id.list_online_users);
+            assertEquals(1, users.getAdapter().getItemCount());
+            try (RoomPeer moon = peer(run, "u10002", "月下")) {
+                ScreenSteps.waitFor(() -> users.getAdapter().getItemCount() == 2);
+                ScreenSteps.idle();
+                assertTrue(Screens.shows(list, "月下"));
+                Screens.assertUsable(list.getWindow().getDecorView());
+            }
+            ScreenSteps.waitFor(() -> users.getAdapter().getItemCount() == 1);
+            assertEquals(1, users.getAdapter().getItemCount());
+        }
+    }
+
+    /** V7: the speak bar's gift goes out as send_gift to the one picked (not to a tourist); emotions show on the chairs. */
+    @Test
+    public void giftFromTheSpeakBarIsSentAndEmotionsShowOnTheChairs() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            String base = run.backend.baseUrl();
+            run.backend.answer("/gifts/android", "{\"code\":1000,\"data\":{\"rev\":3,\"gifts\":[{\"gift_type\":\"rose\",\"name\":\"玫瑰\","
+                    + "\"image\":\"" + base + "/img/rose.png\",\"status\":1,\"popular\":5,\"price\":[{\"type\":\"gold\",\"count\":10}]}]}}");
+            run.backend.answer("/img/rose.png", "png-bytes");
+            AtomicReference<Integer> catalogue = new AtomicReference<>();
+            GiftsSupervisor.RefreshAndCheckGiftManifestData(catalogue::set);
+            ScreenSteps.waitFor(() -> catalogue.get() != null);
+            run.call(ROOM);
+            Activity room = run.top();
+            try (RoomPeer moon = peer(run, "u10002", "月下"); RoomPeer guest = peer(run, "10003", "游客")) {
+                ScreenSteps.waitFor(() -> chairNames(room).get(2).equals("游客"));
+                room.findViewById(R.id.gift_button).performClick();
+                ScreenSteps.idle();
+                Dialog gift = dialog();
+                ListView members = gift.findViewById(R.id.sytarex_friend);
+                assertEquals(3, members.getAdapter().getCount());
+                members.performItemClick(null, 2, 2);
+                assertEquals(room.getString(R.string.gifts_preset_to_tourist), ShadowToast.getTextOfLatestToast());
+                members.performItemClick(null, 1, 1);
+                run.settle();
+                ExhibitionsActivity gifts = (ExhibitionsActivity) run.top();
+                ExhibitionsFragment fragment = (ExhibitionsFragment) gifts.getSupportFragmentManager().findFragmentByTag("ExhibitionsFragment");
+                ViewPager pager = fragment.getView().findViewById(R.id.gift_viewpager);
+                ScreenSteps.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+                ScreenSteps.idle();
+                pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                pager.layout(0, 0, 1080, 800);
+                GridView grid = (GridView) pager.getChildAt(0);
+                grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+                ScreenSteps.waitFor(() -> lastSent(run, "send_gift") != null);
+                JSONObject sent = lastSent(run, "send_gift").getJSONObject("payload");
+                assertEquals("u10002", sent.getString("peer_id"));
+                assertEquals("rose", sent.getString("gift_type"));
+
+                // the peer's emotion on chair 1, the user's own (from the speak bar) on chair 0: each its colour
+                moon.send("show_emoticon", new JSONObject().put("mark", room.getString(R.string.str_voice_emotion_an)).put("url", ""));
+                room.findViewById(R.id.btn_send_emotion).performClick();
+                ScreenSteps.idle();
+                View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                Screens.assertUsable(pop);
+                RecyclerView emotions = pop.findViewById(R.id.rv_voice_emotion);
+                emotions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+                emotions.layout(0, 0, 1080, 800);
+                emotions.getLayoutManager().findViewByPosition(0).performClick();
+                ScreenSteps.waitFor(() -> emotionColour(room, 0) != 0 && emotionColour(room, 1) != 0);
+                assertEquals(0xffa51818, emotionColour(room, 0)); // the first emotion's placeholder: sweat.gif
+                assertEquals(0xff89a518, emotionColour(room, 1)); // love.gif
+                assertEquals(room.getString(R.string.str_voice_emotion_lh),
+                        lastSent(run, "show_emoticon").getJSONObject("payload").getString("mark"));
+            }
+        }
+    }
+
+    /** The middle pixel of the emotion a chair shows, 0 while it shows none. */
+    private static int emotionColour(Activity room, int position) {
+        View view = chair(room, position).findViewById(R.id.iv_chair_emotion);
+        if (view.getVisibility() != View.VISIBLE || !(((android.widget.ImageView) view).getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap frame = ((BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
+        return frame == null ? 0 : frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+    }
+
+    /** V9: where the topics allow it the room shrinks to its window, keeps its socket, comes back on a tap and leaves on close. */
+    @Test
+    public void roomShrinksToItsWindowComesBackAndLeavesFromIt() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.backend.answer("/config/audio", "{\"code\":1000,\"data\":{\"mini_mode\":false,\"audio_room_types\":[]}}");
+            run.call(ROOM);
+            Activity room = run.top();
+            room.findViewById(R.id.iv_small_window).performClick();
+            assertEquals(room.getString(R.string.str_voice_small_window_unsupported), ShadowToast.getTextOfLatestToast());
+            assertFalse(room.isFinishing());
+            room.findViewById(R.id.iv_back).performClick();
+            Dialog leave = dialog();
+            leave.findViewById(R.id.btn_cancel).performClick();
+            assertFalse(room.isFinishing());
+        }
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call(ROOM);
+            Activity room = run.top();
+            room.findViewById(R.id.iv_small_window).performClick();
+            run.settle();
+            Activity lobby = RNActivityManager.INSTANCE.GetRNActivity();
+            assertTrue(room.isFinishing());
+            assertEquals(lobby, run.top());
+            View window = lobby.findViewById(R.id.sw_float);
+            assertNotNull(window);
+            Screens.assertUsable(lobby.getWindow().getDecorView());
+            try (RoomPeer moon = peer(run, "u10002", "月下")) {
+                moon.send("chat", new JSONObject().put("message", "还在吗"));
+                ScreenSteps.idle();
+                assertTrue(run.game.received("leave").isEmpty());
+                long now = android.os.SystemClock.uptimeMillis();
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+                run.settle();
+                Activity back = run.top();
+                assertEquals(VoiceRoomActivity.class, back.getClass());
+                assertNull(lobby.findViewById(R.id.sw_float));
+                assertEquals(Arrays.asList("小狼", "月下"), chairNames(back).subList(0, 2));
+                assertEquals("2", ((TextView) back.findViewById(R.id.tv_online_number)).getText().toString());
+                assertTrue(Screens.shows(back, "还在吗") || Screens.find(back.getWindow().getDecorView(),
+                        v -> v instanceof TextView && ((TextView) v).getText().toString().contains("还在吗")) != null);
+
+                back.findViewById(R.id.iv_small_window).performClick();
+                run.settle();
+                lobby.findViewById(R.id.sw_close).performClick();
+                ScreenSteps.waitFor(() -> moon.last("leave") != null);
+                assertNull(lobby.findViewById(R.id.sw_float));
+                assertEquals(1, run.game.received("leave").size());
+            }
+        }
+    }
+
+    /** V10: only once the room is bought can its owner share the deed: the sheet holds that deed and hands its image to the app; without the app, a toast. */
+    @Test
+    public void boughtRoomSharesAnImageOfItsDeed() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call("initLeanCloud tok-start false u10001 小狼 1 ''");
+            run.call(ROOM);
+            Activity room = run.top();
+            // the room's own share: its sheet
+            room.findViewById(R.id.iv_share).performClick();
+            run.settle();
+            dialog().findViewById(R.id.btn_voice_share_only).performClick();
+            run.settle();
+            assertEquals(room, run.top());
+
+            room.findViewById(R.id.iv_setting).performClick();
+            assertNull(text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_setting_deed_share)));
+            text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.str_voice_setting_deed)).performClick();
+            Dialog buy = dialog();
+            buy.findViewById(R.id.btn_sure).performClick();
+            ScreenSteps.waitFor(() -> lastSent(run, "purchase_room") != null);
+            ScreenSteps.idle();
+
+            room.findViewById(R.id.iv_setting).performClick();
+            text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_setting_deed_share)).performClick();
+            run.settle();
+            Activity share = run.top();
+            VoiceDeedShareBean deed = (VoiceDeedShareBean) share.getIntent().getSerializableExtra("deed");
+            assertEquals(Arrays.asList("2001", "房间 2001", "u10001", "小狼"), Arrays.asList(deed.roomId, deed.roomTitle, deed.ownerId, deed.ownerName));
+            Dialog sheet = dialog();
+            sheet.findViewById(R.id.ll_share_to_wechat).performClick();
+            ScreenSteps.idle();
+            assertEquals(room.getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
+
+            PackageInfo weChat = new PackageInfo();
+            weChat.packageName = "com.tencent.mm";
+            shadowOf(share.getPackageManager()).installPackage(weChat);
+            sheet.findViewById(R.id.ll_share_to_wechat).performClick();
+            ScreenSteps.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+            Intent send = shadowOf(share).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("image/*", send.getType());
+            try (InputStream in = share.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+                assertNotNull(BitmapFactory.decodeStream(in));
+            }
+        }
+    }
+
+    private static byte[] jpeg() {
+        Bitmap bitmap = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 }

@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 
+import com.R;
 import com.quavonor.share.GameShareView;
 import com.quavonor.share.ShareUtilsActivity;
 import com.quavonor.share.SpyShareView;
@@ -18,7 +18,6 @@ import com.quavonor.share.WereWolfShareActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import cybemex.project.BuildConfig;
 import cybemex.project.common.utils.GameShareFactory;
 import cybemex.project.voice.model.VoiceDeedShareBean;
 import cybemex.project.voice.model.VoiceSAFBean;
@@ -81,16 +80,22 @@ public class SharePoolManager {
             return view.captureBitmap();
         }
 
-        /** The voice-room deed card: the app logo on a white card. */
+        /** The voice-room deed card: its title, the room's title and id and its owner's name, on a square. */
         public Bitmap buildVoiceDeedImage(Activity activity, VoiceDeedShareBean bean) {
             int size = activity.getResources().getDisplayMetrics().widthPixels;
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(Color.WHITE);
-            Drawable logo = activity.getResources().getDrawable(BuildConfig.APP_LOGO);
-            int logoSize = size / 3;
-            logo.setBounds((size - logoSize) / 2, (size - logoSize) / 2, (size + logoSize) / 2, (size + logoSize) / 2);
-            logo.draw(canvas);
+            canvas.drawColor(Color.rgb(0xF5, 0xE6, 0xC8));
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.rgb(0x5A, 0x3A, 0x10));
+            paint.setTextAlign(Paint.Align.CENTER);
+            paint.setTextSize(size / 12f);
+            String[] lines = {activity.getString(R.string.str_voice_deed_card_title), bean.roomTitle,
+                    activity.getString(R.string.str_voice_deed_card_room, bean.roomId),
+                    activity.getString(R.string.str_voice_deed_card_owner, bean.ownerName)};
+            for (int i = 0; i < lines.length; i++) {
+                canvas.drawText(lines[i] == null ? "" : lines[i], size / 2f, size * (i + 1.5f) / 5f, paint);
+            }
             return bitmap;
         }
     }

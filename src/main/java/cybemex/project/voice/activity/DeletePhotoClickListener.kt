@@ -7,18 +7,18 @@ import cybemex.project.voice.api.VoiceRoomApi
 
 class DeletePhotoClickListener(private val activity: VoiceRoomBackGroundActivity) : ActionSheetDialog.OnSheetItemClickListener {
     /**
-     * Every sheet item deletes the current selection, since which is not read. Nothing is sent
+     * Every sheet item deletes the long-pressed image, since which is not read. Nothing is sent
      * when no item is selected.
      */
     override fun onClick(which: Int) {
-        if (activity.mSelectItem != null) {
-            VoiceRoomApi.deleteImage(activity.mRoomId, activity.mSelectItem!!.url, activity.mSelectItem!!.id, object : ResultCallback<String> {
+        if (activity.mDeleteItem != null) {
+            VoiceRoomApi.deleteImage(activity.mRoomId, activity.mDeleteItem!!.url, activity.mDeleteItem!!.id, object : ResultCallback<String> {
                 override fun onResult(result: String?, e: Exception?) {
                     activity.runOnUiThreadSafely {
                         if (e == null) {
                             // The item leaves the list only after the server confirms. On failure
                             // the list is unchanged.
-                            activity.mCustomAdapter.remove(activity.mSelectItem!!)
+                            activity.mCustomAdapter.remove(activity.mDeleteItem!!)
                         } else {
                             ToastUtils.showLong(e.message)
                         }

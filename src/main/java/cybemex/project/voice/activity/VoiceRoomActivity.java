@@ -1,6 +1,7 @@
 package cybemex.project.voice.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,13 +17,19 @@ import com.garteria.transport.TransportHelper;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import cybemex.project.MainApplication;
+import cybemex.project.common.RNActivityManager;
 import cybemex.project.common.activity.SafeActivity;
+import cybemex.project.common.engine.RoomSocketEngineHelper;
+import cybemex.project.common.event.SocketEvent;
+import cybemex.project.common.exhibition.ExhibitionModels;
+import cybemex.project.common.model.EnterRoomResult;
 import cybemex.project.common.utils.IntentDataHelper;
 import cybemex.project.common.utils.MessageUtils;
 import cybemex.project.common.utils.ReportEventUtils;
 import cybemex.project.voice.component.VoiceRoomUIController;
 import cybemex.project.voice.config.VoiceRoomConfig;
 import cybemex.project.voice.constants.VoiceConstants;
+import cybemex.project.voice.dialog.VoiceDialogSendGift;
 import cybemex.project.voice.dialog.VoiceLeaveDialog;
 import cybemex.project.voice.event.VoiceEvents;
 import cybemex.project.voice.manager.SWStyleManager;
@@ -41,7 +48,9 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * The voice room screen. It fills the room's data from the enter result, builds the title, seat
  * and speak areas (VoiceRoomUIController on layout_voice_room), starts the room and audio
- * connections (audio after microphone permission) and leaves the room through destroy.
+ * connections (audio after microphone permission) and leaves the room through destroy. Shrunk to
+ * the small window it finishes without leaving: the connections stay, and the room comes back
+ * through the window (isFromSW).
  */
 public class VoiceRoomActivity extends SafeActivity implements Destroyable {
 
@@ -97,7 +106,9 @@ public class VoiceRoomActivity extends SafeActivity implements Destroyable {
         setContentView(root);
         initView(root);
         initListener();
-        initSocket();
+        if (!mBeanData.isFromSW) {
+            initSocket();
+        }
         ReportEventUtils.reportGameEnter();
     }
 
@@ -113,6 +124,7 @@ public class VoiceRoomActivity extends SafeActivity implements Destroyable {
         VoiceRoomConfig.setIsSmallWindowStyle(false);
         VoiceEmotionManager.getInstance().init();
         VoiceTopicManager.getInstance().init();
+        VoiceTopicManager.getInstance().getTopicList(VoiceConstants.CONFIG_AUDIO_PATH);
     }
 
     private void initWindow() {
@@ -144,6 +156,24 @@ public class VoiceRoomActivity extends SafeActivity implements Destroyable {
         RxHelper.create(this, VoiceEvents.CloseEvent.class)
                 .setCallback(event -> runOnUiThreadSafely(this::destroy))
                 .execute();
+        // The online list follows the members as they come, go and move.
+        RxHelper.create(this, VoiceEvents.MemberChangedEvent.class)
+                .setCallback(event -> RxHelper.cancel(new VoiceEvents.UsersEvent(VoiceRoomDataSourceManager.getInstance().getOnLineUsers())))
+                .execute();
+        // The speak bar's gift button: pick whom to give to, then the gift (ExhibitionsActivity).
+        RxHelper.create(this, ExhibitionModels.EmptyModel.class)
+                .setCallback(event -> new VoiceDialogSendGift(this, VoiceRoomDataSourceManager.getInstance().getGiftUserList()).show())
+                .execute();
+        // A gift or card picked for someone in this room goes out over the room's socket.
+        RxHelper.create(this, SocketEvent.SocketSendGiftEvent.class)
+                .setCallback(event -> RoomSocketEngineHelper.SendGiftMessage(event.getPeer_id(), event.getGift_type(),
+                        event.getSuccessCallBack()::func, event.getFailedCallBack()::func))
+                .execute();
+        RxHelper.create(this, SocketEvent.SocketSendCardEvent.class)
+                .setCallback(event -> RoomSocketEngineHelper.SendCardMessage(event.getPeer_id(), event.getGift_type(),
+                        event.getSuccessCallBack()::func, event.getFailedCallBack()::func))
+                .execute();
+        findViewById(R.id.iv_small_window).setOnClickListener(v -> shrinkToSmallWindow());
         // A master coming back who must hand the room over picks the new master.
         if (mBeanData.isNeedHandleOverMaster && PositionHelper.isMaster()) {
             showOnLineUsers(false, VoiceConstants.CODE_10086);
@@ -153,6 +183,27 @@ public class VoiceRoomActivity extends SafeActivity implements Destroyable {
     private void showOnLineUsers(boolean isForceUpSeat, int newPosition) {
         VoiceOnlineUsersActivity.Launch(this, new VoiceToOnlineBridgeBean(VoiceRoomConfig.getRoomTitle(),
                 VoiceRoomDataSourceManager.getInstance().getOnLineUsers(), isForceUpSeat, newPosition));
+    }
+
+    /**
+     * Where the room's topics allow it, the room shrinks to the small window over the lobby: this
+     * screen finishes without leaving, SWStyleManager follows the room meanwhile, a tap on the
+     * window re-enters (reenter) and its close button leaves through SWStyleManager.destroyRoom.
+     */
+    private void shrinkToSmallWindow() {
+        Activity lobby = RNActivityManager.INSTANCE.GetRNActivity();
+        if (!VoiceRoomConfig.isIsSupportSW() || lobby == null) {
+            ToastUtils.showShort(MessageUtils.getString(R.string.str_voice_small_window_unsupported));
+            return;
+        }
+        VoiceRoomConfig.setIsSmallWindowStyle(true);
+        RxHelper.register(SWStyleManager.getInstance());
+        SWStyleManager.getInstance().init();
+        EnterRoomResult.EnterRoomUserItem master = VoiceRoomDataSourceManager.getInstance().findUserByPosition(0);
+        MainApplication.getInstance().getSmallWindowManager().show(lobby, master == null ? "" : master.avatar,
+                v -> MainApplication.getInstance().getSocketEngine().reenterRoom(lobby, false,
+                        e -> ToastUtils.showShort(e.getMessage())));
+        finish();
     }
 
     private void initSocket() {

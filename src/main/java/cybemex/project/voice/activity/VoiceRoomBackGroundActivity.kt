@@ -63,6 +63,8 @@ class VoiceRoomBackGroundActivity : SafeActivity() {
     internal var mUpLoadCancel: Boolean = false
     internal var mCurUpLoadingItem: VoiceRoomBackGroundItem? = null
     internal var mSelectItem: VoiceRoomBackGroundItem? = null
+    /** The custom image long-pressed for deletion (the choice to apply stays mSelectItem). */
+    internal var mDeleteItem: VoiceRoomBackGroundItem? = null
     internal var mFirstCustomUpLoadItem: VoiceRoomBackGroundItem? = null
     internal var mCanExit = true
     internal lateinit var mUpLoadTimeController: UpLoadTimeController
@@ -285,10 +287,10 @@ class VoiceRoomBackGroundActivity : SafeActivity() {
         // Returning true consumes the long press so the item click does not also fire. Selected
         // items cannot be deleted, and loading items and the add tile are ignored.
         mCustomGridView.setOnItemLongClickListener { parent, view, position, id ->
-            mSelectItem = mCustomAdapter.getItem(position)
-            if (mSelectItem?.selected == true) {
+            mDeleteItem = mCustomAdapter.getItem(position)
+            if (mDeleteItem?.selected == true) {
                 ToastUtils.showLong(R.string.str_private_room_background_selected_delete_error)
-            } else if (mSelectItem != null && mSelectItem?.isLoading == false && mSelectItem?.isAddPlaceHolder == false) {
+            } else if (mDeleteItem != null && mDeleteItem?.isLoading == false && mDeleteItem?.isAddPlaceHolder == false) {
 
                 beginDeletePhoto()
             }

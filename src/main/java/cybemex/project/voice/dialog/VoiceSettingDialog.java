@@ -1,15 +1,24 @@
 package cybemex.project.voice.dialog;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.R;
+import com.datasource.GlobalUserState;
+import com.quavonor.share.VoiceShareActivity;
 
 import cybemex.project.common.dialog.SafeDialog;
+import cybemex.project.voice.activity.VoiceRoomBackGroundActivity;
+import cybemex.project.voice.config.VoiceRoomConfig;
+import cybemex.project.voice.constants.VoiceConstants;
+import cybemex.project.voice.model.VoiceDeedShareBean;
 
 /**
- * The room's settings: shows the topic and opens the title dialog, and shows whether a password
- * is set and opens the password dialog.
+ * The room's settings, each row opening its own screen: the title and topic type, the password,
+ * the room's deed (bought, or handed over by its owner; shared once bought) where the room has
+ * one, the seat count and the background.
  */
 public class VoiceSettingDialog extends SafeDialog {
 
@@ -26,15 +35,28 @@ public class VoiceSettingDialog extends SafeDialog {
         setContentView(R.layout.layout_dialog_voice_setting);
         tvTopic = (TextView) findViewById(R.id.tv_voice_setting_topic);
         tvPassword = (TextView) findViewById(R.id.tv_voice_setting_password);
-        tvTopic.setOnClickListener(v -> {
-            dismiss();
-            new VoiceChangeTitleDialog(mContext, topic, topicType).show();
-        });
-        tvPassword.setOnClickListener(v -> {
-            dismiss();
-            new VoicePasswordDialog(mContext, password).show();
-        });
+        boolean owner = VoiceRoomConfig.isIsOwnerRoom() && VoiceRoomConfig.isIsPurchased();
+        row(R.id.tv_voice_setting_topic, true, () -> new VoiceChangeTitleDialog(mContext, topic, topicType).show());
+        row(R.id.tv_voice_setting_password, true, () -> new VoicePasswordDialog(mContext, password).show());
+        row(R.id.tv_voice_setting_deed, VoiceRoomConfig.isIsSupportDeed(), () -> new VoiceDeedDialog(mContext,
+                owner ? VoiceDeedDialog.CHANGE_DEED : VoiceDeedDialog.APPLY_DEED).show());
+        row(R.id.tv_voice_setting_deed_share, owner, () -> mContext.startActivity(new Intent(mContext, VoiceShareActivity.class)
+                .putExtra(VoiceConstants.IS_FROM_DEED, true).putExtra("deed", new VoiceDeedShareBean(VoiceRoomConfig.getRoomId(),
+                        VoiceRoomConfig.getRoomTitle(), GlobalUserState.getGlobalState().getUserId(),
+                        GlobalUserState.getGlobalState().getUserName(), GlobalUserState.getGlobalState().getUserIcon()))));
+        row(R.id.tv_voice_setting_seat, true, () -> new VoiceChangeSeatDialog(mContext).show());
+        row(R.id.tv_voice_setting_background, true, () -> VoiceRoomBackGroundActivity.Companion.Launch(mContext,
+                VoiceRoomConfig.getRoomId(), GlobalUserState.getGlobalState().getCurGameType()));
         findViewById(R.id.btn_voice_setting_close).setOnClickListener(v -> dismiss());
+    }
+
+    private void row(int id, boolean shown, Runnable open) {
+        View row = findViewById(id);
+        row.setVisibility(shown ? View.VISIBLE : View.GONE);
+        row.setOnClickListener(v -> {
+            dismiss();
+            open.run();
+        });
     }
 
     public void setTopic(String topic) {

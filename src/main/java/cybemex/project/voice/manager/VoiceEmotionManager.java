@@ -34,8 +34,9 @@ public class VoiceEmotionManager implements Destroyable {
 
     private static final String TAG = "VoiceEmotionManager";
 
-    private static final String THUMBNAIL = "https://cdn.example/img/audio_room_bq/t/";
-    private static final String URL = "https://cdn.example/img/audio_room_bq/u/";
+    /** Where the backend (TransportConfig.baseUrl) keeps the emotions' thumbnails and animations. */
+    private static final String THUMBNAIL = "/img/audio_room_bq/t/";
+    private static final String URL = "/img/audio_room_bq/u/";
 
     /**
      * FileCache key under which the last server response is stored as UTF-8 text.
@@ -317,10 +318,10 @@ public class VoiceEmotionManager implements Destroyable {
 
             public Emotion(String mark, int thumbId, String thumbnail, String url) {
                 this.mark = mark;
-                // Both paths get a fixed prefix, e.g. url "lh.gif" becomes URL + "lh.gif".
-                this.thumbnail = THUMBNAIL + thumbnail;
+                // Both paths lie on the backend, e.g. url "lh.gif" becomes baseUrl + URL + "lh.gif".
+                this.thumbnail = TransportConfig.baseUrl + THUMBNAIL + thumbnail;
                 this.thumbId = thumbId;
-                this.url = URL + url;
+                this.url = TransportConfig.baseUrl + URL + url;
             }
 
             /**
