@@ -161,10 +161,10 @@ public class VoiceRoomTest {
         }
     }
 
-    /** Push-to-talk with a second client in the voice relay: the microphone is open only while the speak button is held. */
+    /** Push-to-talk with a second client in the voice relay: the microphone is open only while the speak button is held, and a ban closes it. */
     @Test
     public void theMicrophoneIsOpenOnlyWhileTheSpeakButtonIsHeld() throws Exception {
-        try (AppStart.Run run = new AppStart.Run()) {
+        try (AppStart.Run run = new AppStart.Run(); RoomPeer master = peer(run, "u10002", "月下")) {
             User user = new User();
             user.setID("u10002");
             Calls heard = new Calls();
@@ -185,6 +185,13 @@ public class VoiceRoomTest {
             OrbitRoomTest.assertMuted(run.relay, 2, false);
             speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             OrbitRoomTest.assertMuted(run.relay, 3, true);
+            // held again, the master's ban of the user's chair (1) closes it
+            ScreenSteps.idle();
+            int told = OrbitRoomTest.mutes(run.relay).size();
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            OrbitRoomTest.assertMuted(run.relay, told + 1, false);
+            master.send("change_user_state", new JSONObject().put("state", "limit").put("position", 1));
+            OrbitRoomTest.assertMuted(run.relay, told + 2, true);
             other.disconnectFromRoom();
         }
     }

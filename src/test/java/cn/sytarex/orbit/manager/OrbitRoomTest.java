@@ -86,7 +86,7 @@ public class OrbitRoomTest {
         return count;
     }
 
-    static List<JSONObject> mutes(RoomRelay relay) {
+    public static List<JSONObject> mutes(RoomRelay relay) {
         List<JSONObject> mutes = new ArrayList<JSONObject>();
         for (JSONObject message : relay.received("message")) {
             if ("stateChange".equals(message.optString("type"))) {
