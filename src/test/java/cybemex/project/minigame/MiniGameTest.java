@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,7 @@ import cybemex.project.AppTestRunner;
 import cybemex.project.GameSocketServer;
 import cybemex.project.MainApplication;
 import cybemex.project.RoomPeer;
+import cybemex.project.Screens;
 import cybemex.project.common.model.EnterRoomResult;
 import cybemex.project.minigame.model.MiniGameLaunch;
 
@@ -99,6 +101,7 @@ public class MiniGameTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void screenUnpacksTheGameMatchesAnOpponentAndRelaysThePage() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
@@ -112,6 +115,7 @@ public class MiniGameTest {
         MiniGameLaunch launch = launch(files.url("/draw.zip").toString());
         launch.server = server.url();
         launch.extra_data = "connector-1";
+        launch.user_images = new java.util.ArrayList<>(java.util.Collections.singletonList(files.url("/head.png").toString()));
 
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
@@ -138,6 +142,10 @@ public class MiniGameTest {
         assertEquals("tok-1", enter.getString("token"));
         assertEquals("draw", enter.getString("type"));
         assertEquals("me", enter.getJSONObject("user").getString("id"));
+
+        // while it matches, a second later a head image is placed at a random point of the screen
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        Screens.assertUsable(activity.getWindow().getDecorView());
 
         // a second player enters the room: matched, and the prepare view shows the game loading
         RoomPeer opponent = new RoomPeer(server.url(), "connector-2", "1001", "draw", "", "op", "Op");

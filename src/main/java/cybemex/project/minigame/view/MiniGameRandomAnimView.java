@@ -94,7 +94,7 @@ public class MiniGameRandomAnimView implements Destroyable {
     private void createRandomUIItem() {
         String randomUserIcon = getRandomUserIcon();
         if (TextUtils.isEmpty(randomUserIcon)) {
-            startRandomAnim(true);
+            startRandomAnim(false);
             return;
         }
         PointF randomPoint = getRandomPoint();
