@@ -11,15 +11,25 @@ import com.garteria.RxHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import cybemex.project.common.activity.LaunchActivity;
 import cybemex.project.common.engine.GlobalSocketEngine;
+import cybemex.project.common.model.EnterRoomPayload;
 import cybemex.project.common.model.ServerMessageEvent;
+import cybemex.project.common.utils.IntentDataHelper;
 import cybemex.project.minigame.MiniGameGlobalServiceHandler;
+import cybemex.project.minigame.model.GlobalSocketJoinRoom;
 import cybemex.project.voice.privateroom.PrivateRoomGlobalServiceHandler;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Runs while a user is logged in (started by NativeJSModule after the RN login, stopped on
  * permissionExit): it keeps the global (lobby) socket open and hands each message of that socket
- * to the handler that cares about its type (mini-game and private-room invites).
+ * to the handler that cares about its type (mini-game and private-room invites). The room an
+ * accepted invite joins ("join_room": the mini-game handler posts it on RxBus, the private-room
+ * handler on EventBus) is entered through LaunchActivity.
  */
 public class GlobalService extends Service implements GlobalService2 {
 
@@ -48,6 +58,10 @@ public class GlobalService extends Service implements GlobalService2 {
                 .setFilter(ServerMessageEvent::isGlobal)
                 .setCallback(this::dispatch)
                 .execute();
+        RxHelper.create(this, GlobalSocketJoinRoom.class)
+                .setCallback(room -> LaunchActivity.startMiniGameWithRoomId(this, room.data.type, room.data.room_id))
+                .execute();
+        EventBus.getDefault().register(this);
         GlobalSocketEngine.INSTANCE.clearState();
         GlobalSocketEngine.INSTANCE.initWithOutServer();
     }
@@ -62,6 +76,12 @@ public class GlobalService extends Service implements GlobalService2 {
                 handler.handleMessage(event.payload.optString("type"), event.payload.toString());
             }
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onJoinPrivateRoom(GlobalSocketJoinRoom room) {
+        LaunchActivity.launch(this, IntentDataHelper.TYPE_NOTIFACTION_FROM_SYTAREX,
+                EnterRoomPayload.CreateSimplePayload(room.data.room_id, "privacy", room.data.password));
     }
 
     @Override
@@ -82,6 +102,7 @@ public class GlobalService extends Service implements GlobalService2 {
     @Override
     public void onDestroy() {
         RxHelper.register(this);
+        EventBus.getDefault().unregister(this);
         for (BaseGlobalServiceHandler handler : mHandlers) {
             handler.destroy();
         }

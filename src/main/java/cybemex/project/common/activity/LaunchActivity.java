@@ -19,13 +19,15 @@ import cybemex.project.common.model.ServerGet;
 import cybemex.project.common.utils.IntentDataHelper;
 import cybemex.project.minigame.MiniGameActivity;
 import cybemex.project.minigame.model.MiniGameLaunch;
+import cybemex.project.voice.manager.VoiceRoomCommander;
 
 /**
  * The router into rooms and mini-games. It shows a loading view, asks the backend for the game
  * server (/server/get), then enters: a room through RoomSocketEngineManager.enterRoom (which opens
  * WereWolfGameActivity, VoiceRoomActivity or PrivateRoomActivity after the server's enter reply),
- * a mini-game through MiniGameActivity.start. It finishes once the screen is open or entering
- * failed. Server replies are handled on the main thread.
+ * a mini-game through MiniGameActivity.start; a private room still open is reopened through
+ * RoomSocketEngineManager.reenterRoom. It finishes once the screen is open or entering failed.
+ * Server replies are handled on the main thread.
  */
 public class LaunchActivity extends Activity {
 
@@ -57,12 +59,15 @@ public class LaunchActivity extends Activity {
         startMiniGameWithRoomId(activity, type, "");
     }
 
-    public static void startMiniGameWithRoomId(Activity activity, String type, String roomId) {
-        Intent intent = new Intent(activity, LaunchActivity.class);
+    public static void startMiniGameWithRoomId(Context context, String type, String roomId) {
+        Intent intent = new Intent(context, LaunchActivity.class);
         IntentDataHelper.setIntentType(intent, IntentDataHelper.TYPE_EVENT_AMUSEMENT_ACTIVITY);
         IntentDataHelper.setGameType(intent, type);
         IntentDataHelper.setRoomId(intent, roomId);
-        activity.startActivity(intent);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     @Override
@@ -85,9 +90,15 @@ public class LaunchActivity extends Activity {
     }
 
     /**
-     * User fields the caller left empty come from GlobalUserState.
+     * User fields the caller left empty come from GlobalUserState. A private room that is still
+     * open (minimized) is entered again as it is.
      */
     private void enterRoom(EnterRoomPayload payload) {
+        if (TextUtils.equals(payload.gameType, "privacy") && VoiceRoomCommander.ContextManager.INSTANCE.GetPrivateRoomContext() != null) {
+            MainApplication.getInstance().getSocketEngine().reenterRoom(this, false, e -> ToastUtils.showShort(e.getMessage()));
+            finish();
+            return;
+        }
         GlobalUserState user = GlobalUserState.getGlobalState();
         if (TextUtils.isEmpty(payload.userId)) {
             payload.userId = user.getUserId();

@@ -85,12 +85,13 @@ object VoiceRoomCommander {
         }
 
         fun DestroyPrivateRoomContext(runnable: Runnable?) {
-            // If a context is held, it runs its own destroy with the runnable and then only its
-            // registry entry is removed. Otherwise the registry destroys whatever it holds under
-            // the key.
+            // If a context is held, it runs its own destroy with the runnable and then its
+            // registry entry and the reference are removed. Otherwise the registry destroys
+            // whatever it holds under the key.
             GetPrivateRoomContext()?.run {
                 destroy(runnable)
                 ObjectRegistry.getInstance().remove(PrivateRoomContext::class.java.name)
+                mPrivateRoomContext = null
             }?:let {
                 DestroyPrivateRoomContext()
             }

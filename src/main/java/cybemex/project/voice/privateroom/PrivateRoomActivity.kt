@@ -1,16 +1,24 @@
 package cybemex.project.voice.privateroom
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import com.R
 import com.garteria.ToastUtils
+import com.toolkit.callback.ResultCallback
+import cybemex.project.common.api.ApiManager
 import cybemex.project.common.engine.RoomSocketEngineHelper
+import cybemex.project.common.model.EnterRoomResult
+import cybemex.project.common.model.UpLoadTokenResult
 import cybemex.project.common.tool.DialogManager
+import cybemex.project.common.tool.WrapImagePicker
+import cybemex.project.voice.activity.VoiceOnlineUsersActivity
 import cybemex.project.voice.activity.VoiceRoomBackGroundActivity
 import cybemex.project.voice.dialog.VoiceDialogSendGift
 import cybemex.project.voice.dialog.VoiceInviteFriendDialog
@@ -25,6 +33,9 @@ import cybemex.project.voice.privateroom.view.PrivateRoomPaperPlaneView
 import cybemex.project.voice.privateroom.view.PrivateRoomPaperPlaneViewImpl
 import cybemex.project.voice.privateroom.view.PrivateRoomSpeakView
 import cybemex.project.voice.privateroom.view.PrivateRoomTitleView
+import cybemex.project.voice.model.VoiceToOnlineBridgeBean
+import cybemex.thirdparty.qiniu.QiNiuManager
+import java.io.File
 
 /**
  * The private room screen. It shows the PrivateRoomContext that VoiceRoomCommander holds (made
@@ -54,6 +65,7 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
     private lateinit var mSpeakView: PrivateRoomSpeakView
     private lateinit var mLikeView: PrivateRoomLikeView
     private lateinit var mPaperPlaneView: PrivateRoomPaperPlaneView
+    private val mImagePicker = WrapImagePicker()
     private var mViewsReady = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,10 +89,21 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
         mSpeakView = PrivateRoomSpeakView(root, this)
         mLikeView = PrivateRoomLikeViewImpl(root, this)
         mLikeView.restore(context.getRestoreData(RESTORE_LIKE) as? PrivateRoomLikeViewImpl.RestoreData)
-        mPaperPlaneView = PrivateRoomPaperPlaneViewImpl(root, this)
+        mPaperPlaneView = PrivateRoomPaperPlaneViewImpl(findViewById(R.id.paper_plane_container), this)
+        // the tool box
+        findViewById<View>(R.id.tool_paper_plane).setOnClickListener { onSendPaperPlane() }
+        findViewById<View>(R.id.tool_temp_picture).setOnClickListener { onSendTempPicture() }
+        findViewById<View>(R.id.tool_background).setOnClickListener { onChangeBackGround() }
+        mImagePicker.bindCallBack(object : WrapImagePicker.EmptyImagePickerObserver() {
+            override fun onPicked(path: String?) {
+                sendTempPicture((path ?: return).replace("file://", ""))
+            }
+        })
         mViewsReady = true
 
         refreshRoom()
+        // every seat, also those an earlier screen of this room has drawn
+        mMembersView.refreshAll()
         refreshSelfState()
         mMessageView.refresh()
         mTitleView.audioWifiState(!context.isAudioConnected())
@@ -141,7 +164,13 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
             mPaperPlaneView.destroy()
         }
         mDialogManager.destroy()
+        mImagePicker.destroy()
         super.onDestroy()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        mImagePicker.onActivityResult(this, requestCode, resultCode, data)
     }
 
     //========================================context observer======================================
@@ -208,6 +237,17 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
     }
 
     override fun onOnlineNumber() {
+        val context = mContext ?: return
+        val users = context.getAllMembersForShow().map {
+            val user = EnterRoomResult.EnterRoomUserItem()
+            user.id = it.memberId
+            user.name = it.memberName
+            user.avatar = it.memberIcon
+            user.sex = it.memberSex
+            user.position = it.memberPosition
+            user
+        }
+        VoiceOnlineUsersActivity.Launch(this, VoiceToOnlineBridgeBean(context.getRoomTitle(), users, false, -1))
     }
 
     override fun onExit() {
@@ -271,10 +311,55 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
         }
     }
 
+    /** The members to send to are ticked in a list; the plane goes with the words written under it. */
     override fun onSendPaperPlane() {
+        val context = mContext ?: return
+        val members = context.getAllMembersWithOutMySelf()
+        if (members.isEmpty()) {
+            ToastUtils.showShort(R.string.private_room_plane_no_member)
+            return
+        }
+        val chosen = BooleanArray(members.size)
+        val message = EditText(this)
+        message.setHint(R.string.private_room_plane_hint)
+        val dialog = AlertDialog.Builder(this)
+                .setTitle(R.string.private_room_paper_plane)
+                .setMultiChoiceItems(members.map { it.memberName }.toTypedArray(), chosen) { _, which, checked -> chosen[which] = checked }
+                .setView(message)
+                .setPositiveButton(R.string.private_room_send) { _, _ ->
+                    RoomSocketEngineHelper.sendPaperPlane(context.getSelfMember(), members.filterIndexed { i, _ -> chosen[i] },
+                            message.text.toString().trim(), false)
+                }
+                .setNegativeButton(R.string.action_cancel, null)
+                .create()
+        mDialogManager.putAndShow(PrivateRoomPaperPlane::class.java.name, dialog)
     }
 
     override fun onSendTempPicture() {
+        mImagePicker.startPick(this)
+    }
+
+    /** As the room's other pictures go: an upload token, the upload, then the picture's URL to the room. */
+    private fun sendTempPicture(path: String) {
+        val roomId = mContext?.getRoomId() ?: return
+        ApiManager.getUploadToken(roomId, ResultCallback<UpLoadTokenResult> { result, e ->
+            runOnUiThreadSafely {
+                if (result == null) {
+                    ToastUtils.showLong(e?.message)
+                    return@runOnUiThreadSafely
+                }
+                QiNiuManager.UpLoadImage(path, null, result.token, { key, info, response ->
+                    val url = response?.optString("url")
+                    if (info?.isOK == true && !url.isNullOrEmpty()) {
+                        // kept where the message list looks for a picture's copy, so the sender's own line shows it from here
+                        File(path).copyTo(File(PrivateRoomController.tempPicturePath(), url.hashCode().toString()), true)
+                        RoomSocketEngineHelper.sendImageChatMessage(key, url)
+                    } else {
+                        ToastUtils.showLong(R.string.str_upload_failed)
+                    }
+                }, null)
+            }
+        })
     }
 
     override fun onChangeBackGround() {

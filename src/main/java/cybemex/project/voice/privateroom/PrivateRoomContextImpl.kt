@@ -62,6 +62,8 @@ class PrivateRoomContextImpl(result: EnterRoomResult) : PrivateRoomContext {
                 .setFilter { TextUtils.equals(it.intent, ROOM_TYPE) }
                 .setCallback { notifyForceLeave(MessageUtils.getString(R.string.network_is_unavailable)) }
                 .execute()
+        // the room's messages held back since the enter are handed on once it listens
+        MainApplication.getInstance().getRoomEngine().start()
     }
 
     //========================================base info======================================
@@ -357,7 +359,13 @@ class PrivateRoomContextImpl(result: EnterRoomResult) : PrivateRoomContext {
     private fun handleChat(payload: JSONObject) {
         val from = payload.optJSONObject("from")
         if (from != null && payload.has("to")) {
-            // a paper plane
+            // a paper plane, shown to the members it names (and to those without a seat when it says so)
+            val to = payload.optJSONObject("to")
+            val users = to?.optJSONArray("users")
+            if (!(0 until (users?.length() ?: 0)).any { isSelf(users!!.optJSONObject(it)?.optString("id") ?: "") }
+                    && !(to?.optBoolean("unseat_users") == true && isSelfOutSeat())) {
+                return
+            }
             val sender = dataSource.getMemberByUserId(from.optString("id"))
             val plane = PrivateRoomPaperPlane(from.optString("id"), sender?.name, sender?.url,
                     from.optInt("position"), payload.optString("message"), getSelfPosition())

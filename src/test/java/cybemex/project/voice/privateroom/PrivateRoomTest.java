@@ -6,19 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.sytarex.standin.BackendStandIn;
 import cn.sytarex.standin.EngineIoStandIn;
+import cn.sytarex.standin.GameServerStandIn;
 import cn.sytarex.support.PreferenceHelper;
 
 import com.ResourceIds;
 import com.datasource.GlobalUserState;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,17 +36,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.cybemex.werewolfChina.R;
+import cybemex.project.AppStart;
 import cybemex.project.AppTestRunner;
 import cybemex.project.GameSocketServer;
 import cybemex.project.MainApplication;
+import cybemex.project.RoomPeer;
+import cybemex.project.ScreenSteps;
+import cybemex.project.Screens;
 import cybemex.project.common.GlobalService;
+import cybemex.project.common.activity.LaunchActivity;
 import cybemex.project.common.engine.GlobalSocketEngine;
 import cybemex.project.common.model.EnterRoomPayload;
+import cybemex.project.minigame.MiniGameActivity;
+import cybemex.project.voice.manager.VoiceRoomCommander;
 
-/** The private room's settings screen and its invites over the global socket, against stand-ins. */
+/** The private room, its settings screen and its invites over the global socket, against stand-ins. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PrivateRoomTest {
@@ -73,7 +93,82 @@ public class PrivateRoomTest {
         }
     }
 
+    /**
+     * P1: the lobby opens a private room; two others join and sit, their chat, like, picture and
+     * paper plane show, the user sends a plane to both and a picture; minimized, the room is
+     * entered again as it is; left, a new one opens.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void privateRoomShowsTheOthersAndTheirPlanesShrinksAndIsEnteredAgain() throws Exception {
+        try (AppStart.Run run = new AppStart.Run()) {
+            run.call("rnEnterRoom '' privacy ''");
+            PrivateRoomActivity room = (PrivateRoomActivity) run.top();
+            Screens.assertUsable(room.getWindow().getDecorView());
+            PrivateRoomContext context = VoiceRoomCommander.ContextManager.INSTANCE.GetPrivateRoomContext();
+            String id = context.getRoomId();
+            try (RoomPeer a = new RoomPeer(run.game.url(), null, id, "privacy", "", "10002", "月下")) {
+                ScreenSteps.waitFor(() -> Screens.shows(room, "月下"));
+                try (RoomPeer b = new RoomPeer(run.game.url(), null, id, "privacy", "", "10003", "星星")) {
+                    ScreenSteps.waitFor(() -> Screens.shows(room, "星星"));
+                    othersAndTheUserSendThings(run, room, a, b);
+                }
+                room.findViewById(R.id.be_small).performClick();
+                assertTrue(room.isFinishing());
+                run.call("rnEnterRoom '' privacy ''");
+                PrivateRoomActivity again = (PrivateRoomActivity) run.top();
+                assertTrue(again != room && Screens.shows(again, "月下") && Screens.shows(again, "[2] 月下: 晚上好"));
+
+                again.findViewById(R.id.id_back).performClick();
+                run.call("rnEnterRoom '' privacy ''");
+                assertTrue(run.top() instanceof PrivateRoomActivity && run.top() != again);
+                assertTrue(VoiceRoomCommander.ContextManager.INSTANCE.GetPrivateRoomContext() != context);
+                run.top().findViewById(R.id.id_back).performClick();
+            }
+        }
+    }
+
+    private static void othersAndTheUserSendThings(AppStart.Run run, Activity room, RoomPeer a, RoomPeer b) throws Exception {
+        JSONObject toMe = new JSONObject().put("unseat_users", false)
+                .put("users", new JSONArray().put(new JSONObject().put("id", "10001").put("position", 0)));
+        a.send("chat", new JSONObject().put("message", "晚上好"));
+        b.send("like_room", new JSONObject());
+        a.send("chat", new JSONObject().put("type", "image")
+                .put("image", new JSONObject().put("url", "http://127.0.0.1/p.png").put("expire_time", 10000)));
+        a.send("chat", new JSONObject().put("from", new JSONObject().put("id", "10002").put("position", 1))
+                .put("to", toMe).put("message", "一起玩吗"));
+        ScreenSteps.waitFor(() -> Screens.shows(room, "一起玩吗") && Screens.shows(room, "[2] 月下: [图片]"));
+        assertTrue(Screens.shows(room, "一起玩吗") && Screens.shows(room, "[2] 月下: [图片]"));
+        assertTrue(Screens.shows(room, "[2] 月下: 晚上好"));
+        assertEquals("1", ((TextView) room.findViewById(R.id.like_number)).getText().toString());
+
+        // a plane to the two members ticked
+        room.findViewById(R.id.tool_paper_plane).performClick();
+        AlertDialog plane = (AlertDialog) ShadowDialog.getLatestDialog();
+        Screens.assertUsable(plane.getWindow().getDecorView());
+        plane.getListView().performItemClick(null, 0, 0);
+        plane.getListView().performItemClick(null, 1, 1);
+        ((EditText) Screens.find(plane.getWindow().getDecorView(), v -> v instanceof EditText)).setText("都来");
+        plane.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenSteps.waitFor(() -> b.last("chat") != null && b.last("chat").toString().contains("都来"));
+        JSONArray to = b.last("chat").getJSONObject("payload").getJSONObject("to").getJSONArray("users");
+        assertEquals("10002", to.getJSONObject(0).getString("id"));
+        assertEquals("10003", to.getJSONObject(1).getString("id"));
+
+        // a picture picked, uploaded to the storage service and its address sent to the room
+        File png = new File(room.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        room.findViewById(R.id.tool_temp_picture).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        ScreenSteps.waitFor(() -> b.last("chat").toString().contains(run.storage.hostAndPort()));
+        assertTrue(b.last("chat").getJSONObject("payload").getJSONObject("image").getString("url").contains(run.storage.hostAndPort()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void settingsShowTheServersTagsAndSaveThePickedOneOverTheRoomSocket() throws Exception {
         socket = new EngineIoStandIn("/werewolf", game);
         game.enterPayload = new JSONObject().put("position", 0).put("room", new JSONObject().put("room_id", "p1"));
@@ -101,6 +196,7 @@ public class PrivateRoomTest {
         assertTrue(backend.last("/config/room").uri.contains("room_id=p1"));
         // the saved tag is found among the server's and marked
         assertTrue(((PrivateRoomSettingActivity.Adapter) tags.getAdapter()).getItem(1).isSelected());
+        Screens.assertUsable(settings.getWindow().getDecorView());
 
         tags.performItemClick(null, 0, 0);
         // the title's back (its first view) saves
@@ -132,5 +228,37 @@ public class PrivateRoomTest {
         assertEquals("invite", invite.getString("type"));
         assertEquals("u9", invite.getString("target_user_id"));
         service.onDestroy();
+    }
+
+    /** P3, M3: a join_room after an accepted invite opens the private room, or the mini-game with its room id. */
+    @Test
+    public void joinRoomAfterAcceptedInvitesOpensThePrivateRoomAndTheMiniGame() throws Exception {
+        // the user is in no game (a join_room in a game is dropped)
+        GlobalUserState.getGlobalState().setGaming(false);
+        socket = new EngineIoStandIn("/connector", game);
+        backend.answer("/server/get", "{\"code\":1000,\"data\":{\"server\":\"" + socket.url() + "\",\"type\":\"global\"}}");
+        GlobalService service = Robolectric.buildService(GlobalService.class).create().get();
+        until(() -> game.last("enter") != null);
+        GameServerStandIn rooms = new GameServerStandIn("");
+        backend.answer("/server/get", "{\"code\":1000,\"data\":{\"server\":\"" + rooms.url() + "\"}}");
+
+        game.push("message", "pri_room_server", new JSONObject().put("type", "join_room")
+                .put("data", new JSONObject().put("type", "privacy").put("room_id", "2002")), 1000);
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(LaunchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(PrivateRoomActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2002", rooms.received("enter").get(0).getJSONObject("payload").getString("room_id"));
+        VoiceRoomCommander.ContextManager.INSTANCE.DestroyPrivateRoomContext(null);
+
+        game.push("message", "play_mini_game_server", new JSONObject().put("type", "join_room")
+                .put("data", new JSONObject().put("type", "draw").put("room_id", "3003")), 1000);
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(LaunchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MiniGameActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(backend.last("/server/get").body.contains("3003"));
+        service.onDestroy();
+        rooms.close();
     }
 }
