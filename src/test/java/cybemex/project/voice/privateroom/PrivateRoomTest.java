@@ -69,6 +69,8 @@ public class PrivateRoomTest {
     @Before
     public void start() throws Exception {
         backend = new BackendStandIn(true);
+        // the gift catalogue, fetched when GlobalService logs in
+        backend.answer("/gifts/android", "{\"code\":1000,\"data\":{\"rev\":1,\"gifts\":[]}}");
         PreferenceHelper.saveString("REQUEST_NAME", app, "REQUEST_URL", backend.baseUrl());
         PreferenceHelper.saveString("REQUEST_NAME", app, "REQUEST_AUDIO_URL", backend.baseUrl());
         app.onCreate();
@@ -107,9 +109,9 @@ public class PrivateRoomTest {
             Screens.assertUsable(room.getWindow().getDecorView());
             PrivateRoomContext context = VoiceRoomCommander.ContextManager.INSTANCE.GetPrivateRoomContext();
             String id = context.getRoomId();
-            try (RoomPeer a = new RoomPeer(run.game.url(), null, id, "privacy", "", "10002", "月下")) {
+            try (RoomPeer a = new RoomPeer(run.game.url(), null, id, "privacy", "", "u10002", "月下")) {
                 ScreenSteps.waitFor(() -> Screens.shows(room, "月下"));
-                try (RoomPeer b = new RoomPeer(run.game.url(), null, id, "privacy", "", "10003", "星星")) {
+                try (RoomPeer b = new RoomPeer(run.game.url(), null, id, "privacy", "", "u10003", "星星")) {
                     ScreenSteps.waitFor(() -> Screens.shows(room, "星星"));
                     othersAndTheUserSendThings(run, room, a, b);
                 }
@@ -130,12 +132,12 @@ public class PrivateRoomTest {
 
     private static void othersAndTheUserSendThings(AppStart.Run run, Activity room, RoomPeer a, RoomPeer b) throws Exception {
         JSONObject toMe = new JSONObject().put("unseat_users", false)
-                .put("users", new JSONArray().put(new JSONObject().put("id", "10001").put("position", 0)));
+                .put("users", new JSONArray().put(new JSONObject().put("id", "u10001").put("position", 0)));
         a.send("chat", new JSONObject().put("message", "晚上好"));
         b.send("like_room", new JSONObject());
         a.send("chat", new JSONObject().put("type", "image")
                 .put("image", new JSONObject().put("url", "http://127.0.0.1/p.png").put("expire_time", 10000)));
-        a.send("chat", new JSONObject().put("from", new JSONObject().put("id", "10002").put("position", 1))
+        a.send("chat", new JSONObject().put("from", new JSONObject().put("id", "u10002").put("position", 1))
                 .put("to", toMe).put("message", "一起玩吗"));
         ScreenSteps.waitFor(() -> Screens.shows(room, "一起玩吗") && Screens.shows(room, "[2] 月下: [图片]"));
         assertTrue(Screens.shows(room, "一起玩吗") && Screens.shows(room, "[2] 月下: [图片]"));
@@ -152,8 +154,8 @@ public class PrivateRoomTest {
         plane.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreenSteps.waitFor(() -> b.last("chat") != null && b.last("chat").toString().contains("都来"));
         JSONArray to = b.last("chat").getJSONObject("payload").getJSONObject("to").getJSONArray("users");
-        assertEquals("10002", to.getJSONObject(0).getString("id"));
-        assertEquals("10003", to.getJSONObject(1).getString("id"));
+        assertEquals("u10002", to.getJSONObject(0).getString("id"));
+        assertEquals("u10003", to.getJSONObject(1).getString("id"));
 
         // a picture picked, uploaded to the storage service and its address sent to the room
         File png = new File(room.getCacheDir(), "pick.png");
@@ -215,7 +217,6 @@ public class PrivateRoomTest {
         socket = new EngineIoStandIn("/connector", game);
         backend.answer("/server/get", "{\"code\":1000,\"data\":{\"server\":\"" + socket.url()
                 + "\",\"type\":\"global\",\"level\":\"lobby\",\"extraData\":\"s1\"}}");
-        backend.answer("/gifts/android", "{\"code\":1000,\"data\":{\"rev\":1,\"gifts\":[]}}"); // fetched on login too
         GlobalService service = Robolectric.buildService(GlobalService.class).create().get();
         until(() -> game.last("enter") != null);
 
