@@ -24,6 +24,7 @@ import cybemex.project.voice.dialog.VoiceDialogSendGift
 import cybemex.project.voice.dialog.VoiceInviteFriendDialog
 import cybemex.project.voice.manager.VoiceEmotionManager
 import cybemex.project.voice.manager.VoiceRoomCommander
+import cybemex.project.voice.privateroom.model.PrivateRoomMemberData
 import cybemex.project.voice.privateroom.model.PrivateRoomPaperPlane
 import cybemex.project.voice.privateroom.view.PrivateRoomLikeView
 import cybemex.project.voice.privateroom.view.PrivateRoomLikeViewImpl
@@ -34,6 +35,7 @@ import cybemex.project.voice.privateroom.view.PrivateRoomPaperPlaneViewImpl
 import cybemex.project.voice.privateroom.view.PrivateRoomSpeakView
 import cybemex.project.voice.privateroom.view.PrivateRoomTitleView
 import cybemex.project.voice.model.VoiceToOnlineBridgeBean
+import cybemex.project.voice.utils.TransferClassHelper
 import cybemex.thirdparty.qiniu.QiNiuManager
 import java.io.File
 
@@ -238,16 +240,19 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
 
     override fun onOnlineNumber() {
         val context = mContext ?: return
-        val users = context.getAllMembersForShow().map {
-            val user = EnterRoomResult.EnterRoomUserItem()
-            user.id = it.memberId
-            user.name = it.memberName
-            user.avatar = it.memberIcon
-            user.sex = it.memberSex
-            user.position = it.memberPosition
-            user
-        }
-        VoiceOnlineUsersActivity.Launch(this, VoiceToOnlineBridgeBean(context.getRoomTitle(), users, false, -1))
+        VoiceOnlineUsersActivity.Launch(this, VoiceToOnlineBridgeBean(context.getRoomTitle(),
+                roomUsers(context.getAllMembersForShow()), false, -1))
+    }
+
+    /** The members as the voice room's screens and dialogs take a room's users. */
+    private fun roomUsers(members: List<PrivateRoomMemberData>) = members.map {
+        val user = EnterRoomResult.EnterRoomUserItem()
+        user.id = it.memberId
+        user.name = it.memberName
+        user.avatar = it.memberIcon
+        user.sex = it.memberSex
+        user.position = it.memberPosition
+        user
     }
 
     override fun onExit() {
@@ -288,7 +293,8 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
 
     override fun onShowGiftDialog() {
         val context = mContext ?: return
-        val members = PrivateRoomTools.PrivateRoomMembersTurnIntoGameMembers(context.getAllMembersWithOutMySelf())
+        // the voice room's gift dialog reads its members as TransferClassHelper writes them
+        val members = roomUsers(context.getAllMembersWithOutMySelf()).map { TransferClassHelper.EnterRoomUser2GameMemberData(it) }
         mDialogManager.putAndShow(VoiceDialogSendGift::class.java.name, VoiceDialogSendGift(this, members))
     }
 

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sytarex.standin.BackendStandIn;
@@ -52,9 +53,11 @@ import cybemex.project.Screens;
 import cybemex.project.common.GlobalService;
 import cybemex.project.common.activity.LaunchActivity;
 import cybemex.project.common.engine.GlobalSocketEngine;
+import cybemex.project.common.exhibition.ExhibitionConstants;
 import cybemex.project.common.model.EnterRoomPayload;
 import cybemex.project.minigame.MiniGameActivity;
 import cybemex.project.voice.manager.VoiceRoomCommander;
+import cybemex.thirdparty.leancloud.chatkit.utils.UserData;
 
 /** The private room, its settings screen and its invites over the global socket, against stand-ins. */
 @RunWith(AppTestRunner.class)
@@ -167,6 +170,12 @@ public class PrivateRoomTest {
                 new Intent().setData(Uri.fromFile(png)));
         ScreenSteps.waitFor(() -> b.last("chat").toString().contains(run.storage.hostAndPort()));
         assertTrue(b.last("chat").getJSONObject("payload").getJSONObject("image").getString("url").contains(run.storage.hostAndPort()));
+
+        // a gift from the speak bar: the member picked is the one it is for
+        room.findViewById(R.id.gift_button).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sytarex_friend)).performItemClick(null, 0, 0);
+        UserData giftFor = shadowOf(room).getNextStartedActivity().getParcelableExtra(ExhibitionConstants.EXTRA_TO_USER_DATA);
+        assertEquals("u10002", giftFor.userId);
     }
 
     @Test
