@@ -27,10 +27,11 @@
 //   user_id, position and dest_position; "kick_out" takes the target out of the room after it is
 //   told; "lock" and "unlock" keep the room's locked_positions and carry them; "update_config"
 //   carries the room's config (its room_info with the password); "like_room" carries the
-//   sender's userId; "send_gift" and "send_card" reach the room as the "chat" line that carries
-//   the gift, {type, from, to} with the sender's and the target's (peer_id) seats;
-//   "update_active_count" sets the room's seat count and goes out as
-//   "update_config"; "purchase_room" makes the sender the owner of the room ("purchased"), told
+//   sender's userId; "add_friend" goes to the member it names only, as the sender's request
+//   (user_id, name, avatar, position); "send_gift" and "send_card" reach the room as the "chat"
+//   line that carries the gift, {type, from, to} with the sender's and the target's (peer_id)
+//   seats; "update_active_count" sets the room's seat count and goes out as "update_config";
+//   "purchase_room" makes the sender the owner of the room ("purchased"), told
 //   by "update_config" (audio rooms say purchase_room in their config).
 // A request whose payload has a respond_id (the mini-game's "move" and "ready") is acknowledged
 // with "msg_respond". The lobby's socket and those that carry a connector session id (the
@@ -41,6 +42,7 @@ package cn.sytarex.standin;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -283,6 +285,9 @@ public class GameServerStandIn extends EngineIoStandIn {
             type = "chat";
         } else if ("like_room".equals(type)) {
             relayed.put("userId", member.user.optString("id"));
+        } else if ("add_friend".equals(type)) {
+            relayed.put("user_id", member.user.optString("id")).put("name", member.user.optString("name"))
+                    .put("avatar", member.user.optString("avatar")).put("position", member.position);
         } else if ("lock".equals(type) || "unlock".equals(type)) {
             if ("lock".equals(type)) {
                 room.locked.add(relayed.getInt("position"));
@@ -306,7 +311,9 @@ public class GameServerStandIn extends EngineIoStandIn {
             mover.user.put("position", dest);
         }
         List<Member> to = new ArrayList<Member>(room.members.values());
-        if (!HEARD_BY_SENDER.contains(type)) {
+        if ("add_friend".equals(type)) {
+            to.retainAll(Collections.singletonList(target));
+        } else if (!HEARD_BY_SENDER.contains(type)) {
             to.remove(member);
         }
         tell(to, type, relayed);

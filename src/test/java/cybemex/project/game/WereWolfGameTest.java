@@ -329,6 +329,27 @@ public class WereWolfGameTest {
         }
     }
 
+    /** G7: another player's friend request reaches the player it names as a card with the requester's name; accepting it names the requester. */
+    @Test
+    public void aFriendRequestFromAnotherPlayerShowsItsCardAndIsAccepted() throws Exception {
+        try (AppStart.Run run = new AppStart.Run(); RoomPeer other = new RoomPeer(run.game.url(), null, "5005", "simple_9", "", "u10002", "月下")) {
+            ScreenSteps.waitFor(() -> other.last("enter") != null);
+            run.call("rnEnterRoom '' simple_9 5005");
+            Activity room = run.top();
+            run.backend.answer("/friend/accept", "{\"code\":1000,\"data\":{}}");
+            other.send("add_friend", new JSONObject().put("user_id", "u10001").put("position", 1));
+            ScreenSteps.waitFor(() -> room.findViewById(R.id.voice_user_name) != null && room.findViewById(R.id.voice_user_name).isShown());
+            View card = room.findViewById(R.id.voice_user_name);
+            assertEquals("月下", ((TextView) card).getText().toString());
+            while (card.findViewById(R.id.btn_sure) == null) {
+                card = (View) card.getParent();
+            }
+            card.findViewById(R.id.btn_sure).performClick();
+            ScreenSteps.waitFor(() -> run.backend.last("/friend/accept") != null);
+            assertTrue(run.backend.last("/friend/accept").uri.contains("friend_id=u10002"));
+        }
+    }
+
     @Test
     public void inGameActionsReachTheServerWithTheirPayloads() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
