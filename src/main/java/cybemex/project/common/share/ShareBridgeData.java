@@ -1,6 +1,11 @@
 package cybemex.project.common.share;
 
+import com.norvenex.transport.ApiPaths;
+
 import java.io.Serializable;
+
+import cn.cybemex.werewolfChina.R;
+import cybemex.project.common.utils.MessageUtils;
 
 /**
  * What to share, handed to a share screen in the "data" extra. shareOrigin says where the share
@@ -27,9 +32,12 @@ public class ShareBridgeData implements Serializable {
         this.title = title;
     }
 
+    /** An invitation into a mini-game's room: its text and link name the game and the room. */
     public ShareBridgeData(String shareOrigin, String title, String roomId, String userId) {
         this(shareOrigin, title);
         this.roomId = roomId;
         this.userId = userId;
+        this.message = MessageUtils.getString(R.string.share_message_from_mini_game, title, roomId);
+        this.url = ApiPaths.getBaseUrl() + "/share_mini_game/?roomid=" + roomId + "&inviter=" + userId;
     }
 }

@@ -16,6 +16,7 @@ import cn.sytarex.standin.BackendStandIn;
 
 import com.ResourceIds;
 import com.facebook.react.ReactInstanceHost;
+import com.norvenex.transport.ApiPaths;
 import com.quavonor.share.ShareUtilsActivity;
 import com.sytarex.android.wxapi.WXEntryActivity;
 
@@ -89,7 +90,9 @@ public class ShareTest {
             Screens.waitFor(sheet::isFinishing);
             Intent send = shadowOf(sheet).getNextStartedActivity();
             assertEquals("com.tencent.mm", send.getPackage());
-            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("来画画"));
+            String text = send.getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text, text.startsWith("来画画 我在玩来画画，房间号：3001") && !text.contains("null"));
+            assertTrue(text, text.endsWith(ApiPaths.getBaseUrl() + "/share_mini_game/?roomid=3001&inviter=u10001"));
         }
     }
 
