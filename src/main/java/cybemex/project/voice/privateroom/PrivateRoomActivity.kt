@@ -252,6 +252,7 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
         user.avatar = it.memberIcon
         user.sex = it.memberSex
         user.position = it.memberPosition
+        user.enter_time = it.memberEnterTime
         user
     }
 

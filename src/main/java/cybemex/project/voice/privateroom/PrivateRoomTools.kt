@@ -25,6 +25,7 @@ object PrivateRoomTools {
         memberData.url = enterRoomUserItem.avatar
         memberData.speaking = enterRoomUserItem.speaking
         memberData.signature = enterRoomUserItem.signature
+        memberData.enterTime = enterRoomUserItem.enter_time ?: ""
         memberData.freeStyle = enterRoomUserItem.isFreeStyle()
         memberData.banMic = enterRoomUserItem.isBanMic()
 
@@ -58,6 +59,7 @@ object PrivateRoomTools {
         memberData.sex = enterRoomUserItem.sex
         memberData.url = enterRoomUserItem.avatar
         memberData.signature = enterRoomUserItem.signature
+        memberData.enterTime = enterRoomUserItem.enter_time ?: ""
         memberData.speaking = false
 
         if (TextUtils.equals(enterRoomUserItem.id, GlobalUserState.getGlobalState().userId)) {

@@ -56,6 +56,7 @@ import cybemex.project.common.engine.GlobalSocketEngine;
 import cybemex.project.common.exhibition.ExhibitionConstants;
 import cybemex.project.common.model.EnterRoomPayload;
 import cybemex.project.minigame.MiniGameActivity;
+import cybemex.project.voice.activity.VoiceOnlineUsersActivity;
 import cybemex.project.voice.manager.VoiceRoomCommander;
 import cybemex.thirdparty.leancloud.chatkit.utils.UserData;
 
@@ -100,8 +101,8 @@ public class PrivateRoomTest {
 
     /**
      * P1: the lobby opens a private room; two others join and sit, their chat, like, picture and
-     * paper plane show, the user sends a plane to both and a picture; minimized, the room is
-     * entered again as it is; left, a new one opens.
+     * paper plane show; the online list lists them; the user sends a plane to both and a
+     * picture; minimized, the room is entered again as it is; left, a new one opens.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -146,6 +147,13 @@ public class PrivateRoomTest {
         assertTrue(Screens.shows(room, "一起玩吗") && Screens.shows(room, "[2] 月下: [图片]"));
         assertTrue(Screens.shows(room, "[2] 月下: 晚上好"));
         assertEquals("1", ((TextView) room.findViewById(R.id.like_number)).getText().toString());
+
+        // the online list: the user and the two others
+        room.findViewById(R.id.id_online_number_container).performClick();
+        run.settle();
+        Activity list = run.top();
+        assertTrue(list instanceof VoiceOnlineUsersActivity && Screens.shows(list, "小狼") && Screens.shows(list, "月下") && Screens.shows(list, "星星"));
+        list.finish();
 
         // a plane to the two members ticked
         room.findViewById(R.id.tool_paper_plane).performClick();

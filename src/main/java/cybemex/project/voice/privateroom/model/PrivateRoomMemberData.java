@@ -19,6 +19,8 @@ public interface PrivateRoomMemberData {
 
     String getMemberSignature();
 
+    String getMemberEnterTime();
+
     boolean isMemberSpeaking();
 
     boolean isMemberSelf();

@@ -13,6 +13,7 @@ public class PrivateRoomMemberDataImpl implements PrivateRoomMemberData {
     public int sex;
     public int level;
     public String signature;
+    public String enterTime = "";
     public boolean speaking;
     public boolean self;
     public boolean master;
@@ -86,6 +87,11 @@ public class PrivateRoomMemberDataImpl implements PrivateRoomMemberData {
     @Override
     public String getMemberSignature() {
         return signature;
+    }
+
+    @Override
+    public String getMemberEnterTime() {
+        return enterTime;
     }
 
     @Override
