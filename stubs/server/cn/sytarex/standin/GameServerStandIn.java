@@ -28,7 +28,9 @@
 //   told; "lock" and "unlock" keep the room's locked_positions and carry them; "update_config"
 //   carries the room's config (its room_info with the password); "like_room" carries the
 //   sender's userId; "add_friend" goes to the member it names only, as the sender's request
-//   (user_id, name, avatar, position); "send_gift" and "send_card" reach the room as the "chat"
+//   (user_id, name, avatar, position); a "chat" that names its users ("to": users, and
+//   unseat_users for the members off the seats: a paper plane) goes to those only;
+//   "send_gift" and "send_card" reach the room as the "chat"
 //   line that carries the gift, {type, from, to} with the sender's and the target's (peer_id)
 //   seats; "update_active_count" sets the room's seat count and goes out as "update_config";
 //   "purchase_room" makes the sender the owner of the room ("purchased"), told
@@ -311,8 +313,18 @@ public class GameServerStandIn extends EngineIoStandIn {
             mover.user.put("position", dest);
         }
         List<Member> to = new ArrayList<Member>(room.members.values());
+        JSONObject named = "chat".equals(type) ? payload.optJSONObject("to") : null;
         if ("add_friend".equals(type)) {
             to.retainAll(Collections.singletonList(target));
+        } else if (named != null) {
+            // a chat that names its users (a paper plane): to them, and to those off the seats if unseat_users
+            String users = String.valueOf(named.optJSONArray("users"));
+            for (Member other : room.members.values()) {
+                if (!users.contains("\"id\":\"" + other.user.optString("id") + "\"")
+                        && !(named.optBoolean("unseat_users") && other.position >= room.seats)) {
+                    to.remove(other);
+                }
+            }
         } else if (!HEARD_BY_SENDER.contains(type)) {
             to.remove(member);
         }

@@ -359,13 +359,7 @@ class PrivateRoomContextImpl(result: EnterRoomResult) : PrivateRoomContext {
     private fun handleChat(payload: JSONObject) {
         val from = payload.optJSONObject("from")
         if (from != null && payload.has("to")) {
-            // a paper plane, shown to the members it names (and to those without a seat when it says so)
-            val to = payload.optJSONObject("to")
-            val users = to?.optJSONArray("users")
-            if (!(0 until (users?.length() ?: 0)).any { isSelf(users!!.optJSONObject(it)?.optString("id") ?: "") }
-                    && !(to?.optBoolean("unseat_users") == true && isSelfOutSeat())) {
-                return
-            }
+            // a paper plane (the server hands it only to the members it names)
             val sender = dataSource.getMemberByUserId(from.optString("id"))
             val plane = PrivateRoomPaperPlane(from.optString("id"), sender?.name, sender?.url,
                     from.optInt("position"), payload.optString("message"), getSelfPosition())

@@ -101,8 +101,8 @@ public class PrivateRoomTest {
 
     /**
      * P1: the lobby opens a private room; two others join and sit, their chat, like, picture and
-     * paper plane show; the online list lists them; the user sends a plane to both and a
-     * picture; minimized, the room is entered again as it is; left, a new one opens.
+     * paper plane show; the online list lists them; the user sends a plane to one and a picture;
+     * minimized, the room is entered again as it is; left, a new one opens.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -155,18 +155,16 @@ public class PrivateRoomTest {
         assertTrue(list instanceof VoiceOnlineUsersActivity && Screens.shows(list, "小狼") && Screens.shows(list, "月下") && Screens.shows(list, "星星"));
         list.finish();
 
-        // a plane to the two members ticked
+        // a plane to the member ticked, and to no one else
         room.findViewById(R.id.tool_paper_plane).performClick();
         AlertDialog plane = (AlertDialog) ShadowDialog.getLatestDialog();
         Screens.assertUsable(plane.getWindow().getDecorView());
-        plane.getListView().performItemClick(null, 0, 0);
         plane.getListView().performItemClick(null, 1, 1);
         ((EditText) Screens.find(plane.getWindow().getDecorView(), v -> v instanceof EditText)).setText("都来");
         plane.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreenSteps.waitFor(() -> b.last("chat") != null && b.last("chat").toString().contains("都来"));
         JSONArray to = b.last("chat").getJSONObject("payload").getJSONObject("to").getJSONArray("users");
-        assertEquals("u10002", to.getJSONObject(0).getString("id"));
-        assertEquals("u10003", to.getJSONObject(1).getString("id"));
+        assertEquals("u10003", to.getJSONObject(0).getString("id"));
 
         // a picture picked, uploaded to the storage service and its address sent to the room
         File png = new File(room.getCacheDir(), "pick.png");
@@ -176,8 +174,9 @@ public class PrivateRoomTest {
         room.findViewById(R.id.tool_temp_picture).performClick();
         shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
-        ScreenSteps.waitFor(() -> b.last("chat").toString().contains(run.storage.hostAndPort()));
-        assertTrue(b.last("chat").getJSONObject("payload").getJSONObject("image").getString("url").contains(run.storage.hostAndPort()));
+        ScreenSteps.waitFor(() -> a.last("chat").toString().contains(run.storage.hostAndPort()));
+        assertTrue(a.last("chat").getJSONObject("payload").getJSONObject("image").getString("url").contains(run.storage.hostAndPort()));
+        assertTrue(a.heard.stream().noneMatch(m -> m.toString().contains("都来")));
 
         // a gift from the speak bar: the member picked is the one it is for
         room.findViewById(R.id.gift_button).performClick();
