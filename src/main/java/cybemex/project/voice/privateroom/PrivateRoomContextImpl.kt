@@ -11,6 +11,7 @@ import com.garteria.RxHelper
 import cybemex.project.MainApplication
 import cybemex.project.common.engine.IOrbitEngineObserver
 import cybemex.project.common.engine.OrbitEngineManager
+import cybemex.project.common.engine.RoomSocketEngineHelper
 import cybemex.project.common.event.ServerEvent
 import cybemex.project.common.event.SocketEvent
 import cybemex.project.common.model.EnterRoomResult
@@ -61,6 +62,13 @@ class PrivateRoomContextImpl(result: EnterRoomResult) : PrivateRoomContext {
         RxHelper.create(this, SocketEvent.ReConnectedFailedEvent::class.java)
                 .setFilter { TextUtils.equals(it.intent, ROOM_TYPE) }
                 .setCallback { notifyForceLeave(MessageUtils.getString(R.string.network_is_unavailable)) }
+                .execute()
+        // a gift or card picked for a member (ExhibitionsActivity) goes out over the room's socket
+        RxHelper.create(this, SocketEvent.SocketSendGiftEvent::class.java)
+                .setCallback { RoomSocketEngineHelper.SendGiftMessage(it.peer_id, it.gift_type, it.successCallBack::func, it.failedCallBack::func) }
+                .execute()
+        RxHelper.create(this, SocketEvent.SocketSendCardEvent::class.java)
+                .setCallback { RoomSocketEngineHelper.SendCardMessage(it.peer_id, it.gift_type, it.successCallBack::func, it.failedCallBack::func) }
                 .execute()
         // the room's messages held back since the enter are handed on once it listens
         MainApplication.getInstance().getRoomEngine().start()

@@ -87,7 +87,7 @@ public class ExhibitionJobsTest {
     }
 
     /** The first page of the gift panel, laid out once the panel has its pages. */
-    static GridView giftGrid(ExhibitionsActivity activity) {
+    public static GridView giftGrid(ExhibitionsActivity activity) {
         idle();
         ExhibitionsFragment fragment = (ExhibitionsFragment) activity.getSupportFragmentManager().findFragmentByTag("ExhibitionsFragment");
         ViewPager pager = fragment.getView().findViewById(com.R.id.gift_viewpager);

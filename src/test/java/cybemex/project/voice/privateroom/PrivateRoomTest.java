@@ -53,12 +53,12 @@ import cybemex.project.Screens;
 import cybemex.project.common.GlobalService;
 import cybemex.project.common.activity.LaunchActivity;
 import cybemex.project.common.engine.GlobalSocketEngine;
-import cybemex.project.common.exhibition.ExhibitionConstants;
+import cybemex.project.common.exhibition.ExhibitionJobsTest;
+import cybemex.project.common.exhibition.ExhibitionsActivity;
 import cybemex.project.common.model.EnterRoomPayload;
 import cybemex.project.minigame.MiniGameActivity;
 import cybemex.project.voice.activity.VoiceOnlineUsersActivity;
 import cybemex.project.voice.manager.VoiceRoomCommander;
-import cybemex.thirdparty.leancloud.chatkit.utils.UserData;
 
 /** The private room, its settings screen and its invites over the global socket, against stand-ins. */
 @RunWith(AppTestRunner.class)
@@ -101,8 +101,8 @@ public class PrivateRoomTest {
 
     /**
      * P1: the lobby opens a private room; two others join and sit, their chat, like, picture and
-     * paper plane show; the online list lists them; the user sends a plane to one and a picture;
-     * minimized, the room is entered again as it is; left, a new one opens.
+     * paper plane show; the online list lists them; the user sends a plane to one, a picture and a
+     * gift; minimized, the room is entered again as it is; left, a new one opens.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -178,11 +178,17 @@ public class PrivateRoomTest {
         assertTrue(a.last("chat").getJSONObject("payload").getJSONObject("image").getString("url").contains(run.storage.hostAndPort()));
         assertTrue(a.heard.stream().noneMatch(m -> m.toString().contains("都来")));
 
-        // a gift from the speak bar: the member picked is the one it is for
+        // a gift from the speak bar to the member picked: sent over the room's socket, its line shown
         room.findViewById(R.id.gift_button).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sytarex_friend)).performItemClick(null, 0, 0);
-        UserData giftFor = shadowOf(room).getNextStartedActivity().getParcelableExtra(ExhibitionConstants.EXTRA_TO_USER_DATA);
-        assertEquals("u10002", giftFor.userId);
+        run.settle();
+        GridView gifts = ExhibitionJobsTest.giftGrid((ExhibitionsActivity) run.top());
+        gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
+        ScreenSteps.waitFor(() -> Screens.shows(room, "[1] 小狼 → [2] 月下: rose") && a.last("chat").toString().contains("\"gift\""));
+        assertTrue(Screens.shows(room, "[1] 小狼 → [2] 月下: rose"));
+        assertEquals("u10002", run.game.received("send_gift").get(0).getJSONObject("payload").getString("peer_id"));
+        assertEquals(1, a.last("chat").getJSONObject("payload").getJSONObject("gift").getInt("to"));
+        run.top().finish();
     }
 
     @Test
