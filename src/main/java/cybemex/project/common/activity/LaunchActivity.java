@@ -20,6 +20,7 @@ import cybemex.project.common.utils.IntentDataHelper;
 import cybemex.project.minigame.MiniGameActivity;
 import cybemex.project.minigame.model.MiniGameLaunch;
 import cybemex.project.voice.manager.VoiceRoomCommander;
+import cybemex.project.voice.privateroom.PrivateRoomContext;
 
 /**
  * The router into rooms and mini-games. It shows a loading view, asks the backend for the game
@@ -91,14 +92,18 @@ public class LaunchActivity extends Activity {
 
     /**
      * User fields the caller left empty come from GlobalUserState. A private room that is still
-     * open (minimized) is entered again as it is.
+     * open (minimized) is entered again as it is when it is the one asked for (or none is named);
+     * entering another room leaves it first.
      */
     private void enterRoom(EnterRoomPayload payload) {
-        if (TextUtils.equals(payload.gameType, "privacy") && VoiceRoomCommander.ContextManager.INSTANCE.GetPrivateRoomContext() != null) {
+        PrivateRoomContext open = VoiceRoomCommander.ContextManager.INSTANCE.GetPrivateRoomContext();
+        if (open != null && TextUtils.equals(payload.gameType, "privacy")
+                && (TextUtils.isEmpty(payload.roomId) || TextUtils.equals(payload.roomId, open.getRoomId()))) {
             MainApplication.getInstance().getSocketEngine().reenterRoom(this, false, e -> ToastUtils.showShort(e.getMessage()));
             finish();
             return;
         }
+        VoiceRoomCommander.ContextManager.INSTANCE.DestroyPrivateRoomContext(null);
         GlobalUserState user = GlobalUserState.getGlobalState();
         if (TextUtils.isEmpty(payload.userId)) {
             payload.userId = user.getUserId();

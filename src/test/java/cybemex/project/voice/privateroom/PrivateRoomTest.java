@@ -254,7 +254,10 @@ public class PrivateRoomTest {
         service.onDestroy();
     }
 
-    /** P3, M3: a join_room after an accepted invite opens the private room, or the mini-game with its room id. */
+    /**
+     * P3, M3: a join_room after an accepted invite opens the private room (another one than the
+     * room kept minimized), or the mini-game with its room id.
+     */
     @Test
     public void joinRoomAfterAcceptedInvitesOpensThePrivateRoomAndTheMiniGame() throws Exception {
         // the user is in no game (a join_room in a game is dropped)
@@ -266,23 +269,27 @@ public class PrivateRoomTest {
         GameServerStandIn rooms = new GameServerStandIn("");
         backend.answer("/server/get", "{\"code\":1000,\"data\":{\"server\":\"" + rooms.url() + "\"}}");
 
-        game.push("message", "pri_room_server", new JSONObject().put("type", "join_room")
-                .put("data", new JSONObject().put("type", "privacy").put("room_id", "2002")), 1000);
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(LaunchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(PrivateRoomActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PrivateRoomActivity.class.getName(), joinRoom("pri_room_server", "privacy", "2002"));
         assertEquals("2002", rooms.received("enter").get(0).getJSONObject("payload").getString("room_id"));
+        // with that room still open (minimized), an invite to another room enters that one
+        assertEquals(PrivateRoomActivity.class.getName(), joinRoom("pri_room_server", "privacy", "2004"));
+        assertEquals("2004", rooms.received("enter").get(1).getJSONObject("payload").getString("room_id"));
+        assertEquals("2004", VoiceRoomCommander.ContextManager.INSTANCE.GetPrivateRoomContext().getRoomId());
         VoiceRoomCommander.ContextManager.INSTANCE.DestroyPrivateRoomContext(null);
 
-        game.push("message", "play_mini_game_server", new JSONObject().put("type", "join_room")
-                .put("data", new JSONObject().put("type", "draw").put("room_id", "3003")), 1000);
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(LaunchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(MiniGameActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MiniGameActivity.class.getName(), joinRoom("play_mini_game_server", "draw", "3003"));
         assertTrue(backend.last("/server/get").body.contains("3003"));
         service.onDestroy();
         rooms.close();
+    }
+
+    /** A join_room on the global socket (an invite accepted), routed by LaunchActivity: the screen it opens. */
+    private String joinRoom(String server, String type, String roomId) throws Exception {
+        game.push("message", server, new JSONObject().put("type", "join_room")
+                .put("data", new JSONObject().put("type", type).put("room_id", roomId)), 1000);
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(LaunchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 }
