@@ -11,7 +11,8 @@
 // lobby's "enter" seats no one); an "enter" to a room whose password (set by "change_password",
 // "update_config" or "update_theme") it does not give is refused with code 1003; "leave", or the
 // session going, tells them "leave"; "reenter" (back from a voice room's small window) is
-// answered with the room as "enter" was. Every other request is answered with code 1000 and
+// answered with the room as "enter" was, with the title and theme ("update_title",
+// "update_theme") kept since. Every other request is answered with code 1000 and
 // relayed as a message, with no game rules:
 // - to the room's other members only: the answer is all the sender gets (its own "save" would
 //   reopen the witch's dialog, its "poison" throw in handlePoison, its "start" start a game with
@@ -91,6 +92,8 @@ public class GameServerStandIn extends EngineIoStandIn {
         String owner = "";
         final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
         final Set<Integer> locked = new TreeSet<Integer>();
+        /** title, description, tag and tag_color, as "update_title" and "update_theme" leave them */
+        final JSONObject theme = new JSONObject();
 
         Room(String id, String type, String password) {
             this.id = id;
@@ -200,6 +203,7 @@ public class GameServerStandIn extends EngineIoStandIn {
         }
         if (room == null) {
             room = new Room(id, type, payload.optString("password"));
+            room.theme.put("title", "房间 " + id);
             rooms.put(id, room);
         }
         int position = 0;
@@ -233,7 +237,7 @@ public class GameServerStandIn extends EngineIoStandIn {
             users.put(String.valueOf(seat.getKey()), seat.getValue().user);
         }
         JSONObject result = new JSONObject().put("room_id", room.id).put("password", room.password)
-                .put("title", "房间 " + room.id).put("min_user", room.seats).put("max_user", room.seats)
+                .put("title", room.theme.getString("title")).put("min_user", room.seats).put("max_user", room.seats)
                 .put("users", users).put("observers", new JSONObject())
                 .put("locked_positions", new JSONArray(room.locked)).put("config", config(room));
         return new JSONObject().put("position", self.position).put("room", result)
@@ -252,7 +256,7 @@ public class GameServerStandIn extends EngineIoStandIn {
                 .put("background", new JSONObject().put("url", "").put("type", "").put("image_id", ""));
         return new JSONObject().put("type", room.type).put("max_user", room.seats).put("purchase_room", "audio".equals(room.type))
                 .put("min_user", room.seats).put("active_count", room.seats).put("room_info", roomInfo)
-                .put("theme", new JSONObject().put("title", "房间 " + room.id));
+                .put("theme", room.theme);
     }
 
     /** A room request as a message to the room (see the top of the file). */
@@ -272,6 +276,11 @@ public class GameServerStandIn extends EngineIoStandIn {
         relayed.put("position", target != null ? target.position : payload.optInt("position", member.position));
         if ("change_password".equals(type) || "update_theme".equals(type) || "update_config".equals(type)) {
             room.password = payload.optString("password", room.password);
+        }
+        if ("update_title".equals(type) || "update_theme".equals(type)) {
+            for (String key : new String[] {"title", "description", "tag", "tag_color"}) {
+                room.theme.put(key, payload.optString(key, room.theme.optString(key)));
+            }
         }
         if ("update_active_count".equals(type) || "purchase_room".equals(type)) {
             room.seats = payload.optInt("count", room.seats);

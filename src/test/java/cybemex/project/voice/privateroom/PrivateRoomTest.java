@@ -53,6 +53,7 @@ import cybemex.project.Screens;
 import cybemex.project.common.GlobalService;
 import cybemex.project.common.activity.LaunchActivity;
 import cybemex.project.common.engine.GlobalSocketEngine;
+import cybemex.project.common.engine.RoomSocketEngineHelper;
 import cybemex.project.common.exhibition.ExhibitionJobsTest;
 import cybemex.project.common.exhibition.ExhibitionsActivity;
 import cybemex.project.common.model.EnterRoomPayload;
@@ -102,7 +103,7 @@ public class PrivateRoomTest {
     /**
      * P1: the lobby opens a private room; two others join and sit, their chat, like, picture and
      * paper plane show; the online list lists them; the user sends a plane to one, a picture and a
-     * gift; minimized, the room is entered again as it is; left, a new one opens.
+     * gift; minimized, the room is entered again as it is (its theme too); left, a new one opens.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -119,11 +120,15 @@ public class PrivateRoomTest {
                     ScreenSteps.waitFor(() -> Screens.shows(room, "星星"));
                     othersAndTheUserSendThings(run, room, a, b);
                 }
+                // a theme saved as the settings screen saves it
+                RoomSocketEngineHelper.sendUpdateTheme("月光", "来唱歌吧", "#ff0000", "唱歌", "");
+                ScreenSteps.waitFor(() -> Screens.shows(room, "来唱歌吧"));
                 room.findViewById(R.id.be_small).performClick();
                 assertTrue(room.isFinishing());
                 run.call("rnEnterRoom '' privacy ''");
                 PrivateRoomActivity again = (PrivateRoomActivity) run.top();
                 assertTrue(again != room && Screens.shows(again, "月下") && Screens.shows(again, "[2] 月下: 晚上好"));
+                assertTrue(Screens.shows(again, "唱歌") && Screens.shows(again, "来唱歌吧"));
 
                 again.findViewById(R.id.id_back).performClick();
                 run.call("rnEnterRoom '' privacy ''");
