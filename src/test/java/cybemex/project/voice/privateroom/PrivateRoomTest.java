@@ -53,11 +53,13 @@ import cybemex.project.Screens;
 import cybemex.project.common.GlobalService;
 import cybemex.project.common.activity.LaunchActivity;
 import cybemex.project.common.engine.GlobalSocketEngine;
-import cybemex.project.common.exhibition.ExhibitionConstants;
+import cybemex.project.common.engine.RoomSocketEngineHelper;
+import cybemex.project.common.exhibition.ExhibitionJobsTest;
+import cybemex.project.common.exhibition.ExhibitionsActivity;
 import cybemex.project.common.model.EnterRoomPayload;
 import cybemex.project.minigame.MiniGameActivity;
+import cybemex.project.voice.activity.VoiceOnlineUsersActivity;
 import cybemex.project.voice.manager.VoiceRoomCommander;
-import cybemex.thirdparty.leancloud.chatkit.utils.UserData;
 
 /** The private room, its settings screen and its invites over the global socket, against stand-ins. */
 @RunWith(AppTestRunner.class)
@@ -100,8 +102,8 @@ public class PrivateRoomTest {
 
     /**
      * P1: the lobby opens a private room; two others join and sit, their chat, like, picture and
-     * paper plane show, the user sends a plane to both and a picture; minimized, the room is
-     * entered again as it is; left, a new one opens.
+     * paper plane show; the online list lists them; the user sends a plane to one, a picture and a
+     * gift; minimized, the room is entered again as it is (its theme too); left, a new one opens.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -118,11 +120,15 @@ public class PrivateRoomTest {
                     ScreenSteps.waitFor(() -> Screens.shows(room, "星星"));
                     othersAndTheUserSendThings(run, room, a, b);
                 }
+                // a theme saved as the settings screen saves it
+                RoomSocketEngineHelper.sendUpdateTheme("月光", "来唱歌吧", "#ff0000", "唱歌", "");
+                ScreenSteps.waitFor(() -> Screens.shows(room, "来唱歌吧"));
                 room.findViewById(R.id.be_small).performClick();
                 assertTrue(room.isFinishing());
                 run.call("rnEnterRoom '' privacy ''");
                 PrivateRoomActivity again = (PrivateRoomActivity) run.top();
                 assertTrue(again != room && Screens.shows(again, "月下") && Screens.shows(again, "[2] 月下: 晚上好"));
+                assertTrue(Screens.shows(again, "唱歌") && Screens.shows(again, "来唱歌吧"));
 
                 again.findViewById(R.id.id_back).performClick();
                 run.call("rnEnterRoom '' privacy ''");
@@ -147,18 +153,23 @@ public class PrivateRoomTest {
         assertTrue(Screens.shows(room, "[2] 月下: 晚上好"));
         assertEquals("1", ((TextView) room.findViewById(R.id.like_number)).getText().toString());
 
-        // a plane to the two members ticked
+        // the online list: the user and the two others
+        room.findViewById(R.id.id_online_number_container).performClick();
+        run.settle();
+        Activity list = run.top();
+        assertTrue(list instanceof VoiceOnlineUsersActivity && Screens.shows(list, "小狼") && Screens.shows(list, "月下") && Screens.shows(list, "星星"));
+        list.finish();
+
+        // a plane to the member ticked, and to no one else
         room.findViewById(R.id.tool_paper_plane).performClick();
         AlertDialog plane = (AlertDialog) ShadowDialog.getLatestDialog();
         Screens.assertUsable(plane.getWindow().getDecorView());
-        plane.getListView().performItemClick(null, 0, 0);
         plane.getListView().performItemClick(null, 1, 1);
         ((EditText) Screens.find(plane.getWindow().getDecorView(), v -> v instanceof EditText)).setText("都来");
         plane.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreenSteps.waitFor(() -> b.last("chat") != null && b.last("chat").toString().contains("都来"));
         JSONArray to = b.last("chat").getJSONObject("payload").getJSONObject("to").getJSONArray("users");
-        assertEquals("u10002", to.getJSONObject(0).getString("id"));
-        assertEquals("u10003", to.getJSONObject(1).getString("id"));
+        assertEquals("u10003", to.getJSONObject(0).getString("id"));
 
         // a picture picked, uploaded to the storage service and its address sent to the room
         File png = new File(room.getCacheDir(), "pick.png");
@@ -168,14 +179,21 @@ public class PrivateRoomTest {
         room.findViewById(R.id.tool_temp_picture).performClick();
         shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
-        ScreenSteps.waitFor(() -> b.last("chat").toString().contains(run.storage.hostAndPort()));
-        assertTrue(b.last("chat").getJSONObject("payload").getJSONObject("image").getString("url").contains(run.storage.hostAndPort()));
+        ScreenSteps.waitFor(() -> a.last("chat").toString().contains(run.storage.hostAndPort()));
+        assertTrue(a.last("chat").getJSONObject("payload").getJSONObject("image").getString("url").contains(run.storage.hostAndPort()));
+        assertTrue(a.heard.stream().noneMatch(m -> m.toString().contains("都来")));
 
-        // a gift from the speak bar: the member picked is the one it is for
+        // a gift from the speak bar to the member picked: sent over the room's socket, its line shown
         room.findViewById(R.id.gift_button).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sytarex_friend)).performItemClick(null, 0, 0);
-        UserData giftFor = shadowOf(room).getNextStartedActivity().getParcelableExtra(ExhibitionConstants.EXTRA_TO_USER_DATA);
-        assertEquals("u10002", giftFor.userId);
+        run.settle();
+        GridView gifts = ExhibitionJobsTest.giftGrid((ExhibitionsActivity) run.top());
+        gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
+        ScreenSteps.waitFor(() -> Screens.shows(room, "[1] 小狼 → [2] 月下: rose") && a.last("chat").toString().contains("\"gift\""));
+        assertTrue(Screens.shows(room, "[1] 小狼 → [2] 月下: rose"));
+        assertEquals("u10002", run.game.received("send_gift").get(0).getJSONObject("payload").getString("peer_id"));
+        assertEquals(1, a.last("chat").getJSONObject("payload").getJSONObject("gift").getInt("to"));
+        run.top().finish();
     }
 
     @Test
@@ -241,7 +259,10 @@ public class PrivateRoomTest {
         service.onDestroy();
     }
 
-    /** P3, M3: a join_room after an accepted invite opens the private room, or the mini-game with its room id. */
+    /**
+     * P3, M3: a join_room after an accepted invite opens the private room (another one than the
+     * room kept minimized), or the mini-game with its room id.
+     */
     @Test
     public void joinRoomAfterAcceptedInvitesOpensThePrivateRoomAndTheMiniGame() throws Exception {
         // the user is in no game (a join_room in a game is dropped)
@@ -253,23 +274,27 @@ public class PrivateRoomTest {
         GameServerStandIn rooms = new GameServerStandIn("");
         backend.answer("/server/get", "{\"code\":1000,\"data\":{\"server\":\"" + rooms.url() + "\"}}");
 
-        game.push("message", "pri_room_server", new JSONObject().put("type", "join_room")
-                .put("data", new JSONObject().put("type", "privacy").put("room_id", "2002")), 1000);
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(LaunchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(PrivateRoomActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PrivateRoomActivity.class.getName(), joinRoom("pri_room_server", "privacy", "2002"));
         assertEquals("2002", rooms.received("enter").get(0).getJSONObject("payload").getString("room_id"));
+        // with that room still open (minimized), an invite to another room enters that one
+        assertEquals(PrivateRoomActivity.class.getName(), joinRoom("pri_room_server", "privacy", "2004"));
+        assertEquals("2004", rooms.received("enter").get(1).getJSONObject("payload").getString("room_id"));
+        assertEquals("2004", VoiceRoomCommander.ContextManager.INSTANCE.GetPrivateRoomContext().getRoomId());
         VoiceRoomCommander.ContextManager.INSTANCE.DestroyPrivateRoomContext(null);
 
-        game.push("message", "play_mini_game_server", new JSONObject().put("type", "join_room")
-                .put("data", new JSONObject().put("type", "draw").put("room_id", "3003")), 1000);
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(LaunchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(MiniGameActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MiniGameActivity.class.getName(), joinRoom("play_mini_game_server", "draw", "3003"));
         assertTrue(backend.last("/server/get").body.contains("3003"));
         service.onDestroy();
         rooms.close();
+    }
+
+    /** A join_room on the global socket (an invite accepted), routed by LaunchActivity: the screen it opens. */
+    private String joinRoom(String server, String type, String roomId) throws Exception {
+        game.push("message", server, new JSONObject().put("type", "join_room")
+                .put("data", new JSONObject().put("type", type).put("room_id", roomId)), 1000);
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(LaunchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 }
