@@ -331,7 +331,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V7: the speak bar's gift goes out as send_gift to the one picked (not to a tourist); emotions show on the chairs. */
+    /** V7: the speak bar's gift goes out as send_gift to the one picked (not to a tourist), the room's line names giver and gift; emotions show on the chairs. */
     @Test
     public void giftFromTheSpeakBarIsSentAndEmotionsShowOnTheChairs() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -364,6 +364,8 @@ public class VoiceRoomTest {
                 JSONObject sent = lastSent(run, "send_gift").getJSONObject("payload");
                 assertEquals("u10002", sent.getString("peer_id"));
                 assertEquals("rose", sent.getString("gift_type"));
+                ScreenSteps.waitFor(() -> Screens.shows(room, "1号小狼: 送出 玫瑰"));
+                assertTrue(Screens.shows(room, "1号小狼: 送出 玫瑰"));
 
                 // the peer's emotion on chair 1, the user's own (from the speak bar) on chair 0: each its colour
                 moon.send("show_emoticon", new JSONObject().put("mark", room.getString(R.string.str_voice_emotion_an)).put("url", ""));

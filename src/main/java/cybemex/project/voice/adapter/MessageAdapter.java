@@ -21,6 +21,7 @@ import com.common.lifecycle.Destroyable;
 import java.util.Collection;
 import java.util.List;
 
+import cybemex.project.common.exhibition.gift.GiftsSupervisor;
 import cybemex.project.common.model.SystemMessageItem;
 import cybemex.project.common.utils.MessageUtils;
 import cybemex.project.voice.manager.datamanager.VoiceRoomDataSourceManager;
@@ -140,7 +141,8 @@ public class MessageAdapter extends BaseAdapter implements Destroyable {
     }
 
     /**
-     * "3号 name: message", the name tappable when the line names a member.
+     * "3号 name: message", the name tappable when the line names a member; a gift line ends with
+     * the gift's name from the catalogue (or the card's).
      */
     private CharSequence memberLine(SystemMessageItem item) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -164,6 +166,9 @@ public class MessageAdapter extends BaseAdapter implements Destroyable {
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(": ");
         builder.append(item.message == null ? "" : item.message);
+        if (item.type == SystemMessageItem.TYPE_GIFT) {
+            builder.append(MessageUtils.getString(R.string.str_voice_message_gift, GiftsSupervisor.GetSupportedTypeName(item.giftType)));
+        }
         return builder;
     }
 
