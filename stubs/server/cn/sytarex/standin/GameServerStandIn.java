@@ -25,7 +25,9 @@
 // - "up_seat", "down_seat" and "force_seat" move the member (the sender, or the target) to
 //   dest_position, or to the first free seat (up) or place after the seats (down), and carry
 //   user_id, position and dest_position; "kick_out" takes the target out of the room after it is
-//   told; "lock" and "unlock" keep the room's locked_positions and carry them; "update_config"
+//   told; "lock" and "unlock" keep the room's locked_positions and carry them;
+//   "update_background" is kept as the room's background (room_info.background in its config, as
+//   later enters read it); "update_config"
 //   carries the room's config (its room_info with the password); "like_room" carries the
 //   sender's userId; "add_friend" goes to the member it names only, as the sender's request
 //   (user_id, name, avatar, position); "send_gift" and "send_card" reach the room as the "chat"
@@ -86,6 +88,7 @@ public class GameServerStandIn extends EngineIoStandIn {
         final String type;
         String password;
         int seats;
+        JSONObject background;
         String owner = "";
         final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
         final Set<Integer> locked = new TreeSet<Integer>();
@@ -247,7 +250,8 @@ public class GameServerStandIn extends EngineIoStandIn {
         JSONObject roomInfo = new JSONObject().put("room_id", room.id).put("password", room.password)
                 .put("owner_id", room.owner.isEmpty() ? owner : room.owner).put("level", "0").put("status", "waiting")
                 .put("owner_type", room.owner.isEmpty() ? "" : "purchased")
-                .put("background", new JSONObject().put("url", "").put("type", "").put("image_id", ""));
+                .put("background", room.background != null ? room.background
+                        : new JSONObject().put("url", "").put("type", "").put("image_id", ""));
         return new JSONObject().put("type", room.type).put("max_user", room.seats).put("purchase_room", "audio".equals(room.type))
                 .put("min_user", room.seats).put("active_count", room.seats).put("room_info", roomInfo)
                 .put("theme", new JSONObject().put("title", "房间 " + room.id));
@@ -285,6 +289,9 @@ public class GameServerStandIn extends EngineIoStandIn {
             type = "chat";
         } else if ("like_room".equals(type)) {
             relayed.put("userId", member.user.optString("id"));
+        } else if ("update_background".equals(type)) {
+            room.background = new JSONObject().put("url", payload.optString("url"))
+                    .put("type", payload.optString("type")).put("image_id", payload.optString("image_id"));
         } else if ("add_friend".equals(type)) {
             relayed.put("user_id", member.user.optString("id")).put("name", member.user.optString("name"))
                     .put("avatar", member.user.optString("avatar")).put("position", member.position);

@@ -249,7 +249,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V5: the background screen lists, uploads a picked image, refuses deleting the one in use, deletes another and applies the choice. */
+    /** V5: the background screen lists, uploads a picked image, refuses deleting the one in use, deletes another and applies the choice: the room shows it, and another member is told. */
     @Test
     public void backgroundScreenUploadsDeletesAndAppliesBackgrounds() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -299,13 +299,21 @@ public class VoiceRoomTest {
             assertEquals("mine", new JSONObject(run.backend.last("/room/deleteImage").body).getString("image_id"));
             ScreenSteps.waitFor(() -> custom.getAdapter().getCount() == 2);
 
-            // back applies the chosen one: the new upload
-            Screens.find(screen.getWindow().getDecorView(), v -> v instanceof TextView && "返回".contentEquals(((TextView) v).getText())).performClick();
-            ScreenSteps.waitFor(() -> lastSent(run, "update_background") != null);
-            JSONObject applied = lastSent(run, "update_background").getJSONObject("payload");
-            assertEquals(added.getString("image_id"), applied.getString("image_id"));
-            assertEquals("custom", applied.getString("type"));
-            assertTrue(screen.isFinishing());
+            // back applies the chosen one: the new upload, shown as the room's background
+            try (RoomPeer moon = peer(run, "u10002", "月下")) {
+                Screens.find(screen.getWindow().getDecorView(), v -> v instanceof TextView && "返回".contentEquals(((TextView) v).getText())).performClick();
+                ScreenSteps.waitFor(() -> lastSent(run, "update_background") != null);
+                JSONObject applied = lastSent(run, "update_background").getJSONObject("payload");
+                assertEquals(added.getString("image_id"), applied.getString("image_id"));
+                assertEquals("custom", applied.getString("type"));
+                assertTrue(screen.isFinishing());
+                byte[] kept = run.storage.files.get(added.getString("image_id"));
+                Bitmap uploaded = BitmapFactory.decodeByteArray(kept, 0, kept.length);
+                int colour = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
+                ScreenSteps.waitFor(() -> middlePixel(room.findViewById(R.id.iv_activity_bg)) == colour && moon.last("update_background") != null);
+                assertEquals(colour, middlePixel(room.findViewById(R.id.iv_activity_bg)));
+                assertEquals(added.getString("url"), moon.last("update_background").getJSONObject("payload").getString("url"));
+            }
         }
     }
 
@@ -388,7 +396,11 @@ public class VoiceRoomTest {
 
     /** The middle pixel of the emotion a chair shows, 0 while it shows none. */
     private static int emotionColour(Activity room, int position) {
-        View view = chair(room, position).findViewById(R.id.iv_chair_emotion);
+        return middlePixel(chair(room, position).findViewById(R.id.iv_chair_emotion));
+    }
+
+    /** The middle pixel of the picture an ImageView shows, 0 while it shows none. */
+    private static int middlePixel(View view) {
         if (view.getVisibility() != View.VISIBLE || !(((android.widget.ImageView) view).getDrawable() instanceof BitmapDrawable)) {
             return 0;
         }

@@ -20,6 +20,7 @@ import cybemex.project.common.model.ServerMessageEventOver;
 import cybemex.project.common.model.ServerResponseEventOver;
 import cybemex.project.common.utils.SafeHandler;
 import cybemex.project.voice.config.VoiceRoomConfig;
+import cybemex.project.voice.constants.VoiceConstants;
 import cybemex.project.voice.handler.AbstractSocketMessageHandler;
 import cybemex.project.voice.handler.VoiceMessageBean;
 import cybemex.project.voice.handler.VoiceServerMessageHandler;
@@ -222,8 +223,8 @@ public class VoiceRoomUIController extends AbstractSocketMessageHandler implemen
 
 
     /**
-     * Only "chat" and "card_check_result" are handled here; other types are left to the
-     * components.
+     * Only "chat", "card_check_result" and "update_background" (the room's data already holds the
+     * new background) are handled here; other types are left to the components.
      */
     private void handleServerEvent(ServerMessageEventOver serverMessageEventOver) {
         String type = serverMessageEventOver.type;
@@ -231,6 +232,8 @@ public class VoiceRoomUIController extends AbstractSocketMessageHandler implemen
             handleChat(TransferClassHelper.ServerMessageOver2VoiceMessage(serverMessageEventOver));
         } else if (TextUtils.equals(type, "card_check_result")) {
             handleCardCheckResult(TransferClassHelper.ServerMessageOver2VoiceMessage(serverMessageEventOver));
+        } else if (TextUtils.equals(type, VoiceConstants.UPDATE_BACKGROUND)) {
+            customBG();
         }
     }
 

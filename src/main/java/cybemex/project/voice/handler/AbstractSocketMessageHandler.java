@@ -180,6 +180,9 @@ public abstract class AbstractSocketMessageHandler implements Destroyable {
             case VoiceConstants.UPDATE_CONFIG:
                 handleUpdateConfig(bean);
                 break;
+            case VoiceConstants.UPDATE_BACKGROUND:
+                handleUpdateBackground(bean);
+                break;
         }
     }
 
@@ -320,5 +323,8 @@ public abstract class AbstractSocketMessageHandler implements Destroyable {
     }
 
     public void handleUpdateConfig(VoiceMessageBean bean) {
+    }
+
+    public void handleUpdateBackground(VoiceMessageBean bean) {
     }
 }

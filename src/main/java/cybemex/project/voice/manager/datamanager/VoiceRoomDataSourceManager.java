@@ -1331,6 +1331,15 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
     }
 
     /**
+     * The room's background as the server tells it (url and type, as update_background sends them).
+     */
+    @Override
+    public void handleUpdateBackground(VoiceMessageBean bean) {
+        VoiceRoomConfig.setBackground(bean.payload.optString("url"));
+        VoiceRoomConfig.setBgType(bean.payload.optString("type"));
+    }
+
+    /**
      * Linear scan by id; a null list counts as not added.
      */
     private boolean hasAdded(String uid) {
