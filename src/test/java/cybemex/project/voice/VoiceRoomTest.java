@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.appspot.apprtc.AppRTCClient;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,7 @@ import cybemex.project.voice.activity.VoiceOnlineUsersActivity;
 import cybemex.project.voice.activity.VoiceRoomActivity;
 import cybemex.project.voice.manager.socketmanager.VoiceRoomAudioSocketManager;
 import cybemex.project.voice.activity.VoiceRoomBackGroundActivity;
+import cybemex.project.voice.dialog.VoiceVictoryOrFailureDialog;
 import cybemex.project.voice.model.VoiceDeedShareBean;
 
 /** The voice room as the lobby enters it, with other users on the game socket stand-in. */
@@ -406,6 +408,23 @@ public class VoiceRoomTest {
         }
         Bitmap frame = ((BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
         return frame == null ? 0 : frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+    }
+
+    /** At the spy game's end a player sees its result: both words, each side's result and members, laid out for a phone. */
+    @Test
+    public void spyGameEndShowsTheResultToAPlayer() throws Exception {
+        try (AppStart.Run run = new AppStart.Run(); RoomPeer master = peer(run, "u10002", "月下")) {
+            run.call(ROOM);
+            JSONObject roles = new JSONObject()
+                    .put("undercover", new JSONArray().put(new JSONObject().put("position", 1).put("detail", "梨")))
+                    .put("people", new JSONArray().put(new JSONObject().put("position", 0).put("detail", "苹果")));
+            run.game.push("2001", "game_over", new JSONObject().put("roles", roles).put("winners", new JSONArray().put(1)));
+            ScreenSteps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceVictoryOrFailureDialog);
+            View result = dialog().getWindow().getDecorView();
+            for (String shown : Arrays.asList("梨", "苹果", "卧底胜利", "平民失败", "小狼", "月下")) {
+                assertNotNull(shown, text(result, shown));
+            }
+        }
     }
 
     /** V9: where the topics allow it the room shrinks to its window, keeps its socket, comes back on a tap and leaves on close. */
