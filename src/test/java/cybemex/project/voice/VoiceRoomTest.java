@@ -221,7 +221,10 @@ public class VoiceRoomTest {
             assertEquals("sing", lastSent(run, "update_title").getJSONObject("payload").getString("type"));
 
             room.findViewById(R.id.iv_setting).performClick();
-            text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_setting_has_password)).performClick();
+            ScreenSteps.idle(); // laid out in its window, as wide as the other dialogs
+            TextView passwordRow = (TextView) text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_setting_has_password));
+            assertTrue(passwordRow.getWidth() > room.getWindow().getDecorView().getWidth() / 2);
+            passwordRow.performClick();
             Dialog password = dialog();
             ((EditText) password.findViewById(R.id.editText)).setText("4321");
             password.findViewById(R.id.btn_sure).performClick();

@@ -3,9 +3,11 @@ package cybemex.project.voice.dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.R;
+import com.garteria.view.ScreenUtils;
 import com.datasource.GlobalUserState;
 import com.quavonor.share.VoiceShareActivity;
 
@@ -48,6 +50,9 @@ public class VoiceSettingDialog extends SafeDialog {
         row(R.id.tv_voice_setting_background, true, () -> VoiceRoomBackGroundActivity.Companion.Launch(mContext,
                 VoiceRoomConfig.getRoomId(), GlobalUserState.getGlobalState().getCurGameType()));
         findViewById(R.id.btn_voice_setting_close).setOnClickListener(v -> dismiss());
+        // as wide as the other voice dialogs: 360dp, or 95% of a narrower screen
+        getWindow().setLayout(Math.min(ScreenUtils.dpToPx(360), (int) (0.95f * ScreenUtils.getShortSide())),
+                WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     private void row(int id, boolean shown, Runnable open) {
