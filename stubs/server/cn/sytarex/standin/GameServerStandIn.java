@@ -6,8 +6,9 @@
 // "message" (pushed) from the server, payload {type, payload, code, message, request_id, msg_time};
 // every pushed message's payload carries its own msg_id (the rooms key their chat lists by it).
 // A client that opens is sent "connect_info". "enter" seats it in the room its payload names
-// (room_id, type; a new room when none is named: a mini-game's handshake says room_id=null),
-// answered with the room as EnterRoomResult reads it, and the others there are told "join" (the
+// (room_id, type; a new room when none is named: a mini-game's handshake says room_id=null), on
+// its first seat neither taken nor locked, answered with the room as EnterRoomResult reads it,
+// and the others there are told "join" (the
 // lobby's "enter" seats no one); an "enter" to a room whose password (set by "change_password",
 // "update_config" or "update_theme") it does not give is refused with code 1003; "leave", or the
 // session going, tells them "leave"; "reenter" (back from a voice room's small window) is
@@ -24,10 +25,10 @@
 //   position; without one, position is the sender's seat;
 // - "up_seat", "down_seat" and "force_seat" move the member (the sender, or the target) to
 //   dest_position, or to the first free seat (up) or place after the seats (down), and carry
-//   user_id, position and dest_position; "kick_out" takes the target out of the room after it is
-//   told; "lock" and "unlock" keep the room's locked_positions and carry them;
-//   "update_background" is kept as the room's background (room_info.background in its config, as
-//   later enters read it); "update_config"
+//   user_id, position and dest_position; a move onto a taken or locked seat is refused (no
+//   message); "kick_out" takes the target out of the room after it is told; "lock" and "unlock"
+//   keep the room's locked_positions and carry them; "update_background" is kept as the room's
+//   background (room_info.background in its config, as later enters read it); "update_config"
 //   carries the room's config (its room_info with the password); "like_room" carries the
 //   sender's userId; "add_friend" goes to the member it names only, as the sender's request
 //   (user_id, name, avatar, position); "send_gift" and "send_card" reach the room as the "chat"
@@ -204,7 +205,7 @@ public class GameServerStandIn extends EngineIoStandIn {
             rooms.put(id, room);
         }
         int position = 0;
-        while (room.members.containsKey(position)) {
+        while (room.members.containsKey(position) || room.locked.contains(position)) {
             position++;
         }
         JSONObject user = payload.optJSONObject("user");
@@ -306,9 +307,10 @@ public class GameServerStandIn extends EngineIoStandIn {
             Member mover = "up_seat".equals(type) ? member : target;
             int dest = payload.optInt("dest_position", -1);
             for (int free = "down_seat".equals(type) ? room.seats : 0; dest < 0; free++) {
-                dest = room.members.containsKey(free) ? -1 : free;
+                dest = room.members.containsKey(free) || room.locked.contains(free) ? -1 : free;
             }
-            if (mover == null || room.members.containsKey(dest) || "up_seat".equals(type) && dest >= room.seats) {
+            if (mover == null || room.members.containsKey(dest) || room.locked.contains(dest)
+                    || "up_seat".equals(type) && dest >= room.seats) {
                 return;
             }
             relayed.put("user_id", mover.user.optString("id")).put("position", mover.position).put("dest_position", dest);
