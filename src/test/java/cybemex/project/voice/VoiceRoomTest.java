@@ -143,7 +143,9 @@ public class VoiceRoomTest {
 
                 // the master taps a seated user's chair: the seat's actions
                 chair(room, 4).findViewById(R.id.ll_chair_user).performClick();
-                assertNotNull(text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_seat_set_down)));
+                ScreenSteps.idle(); // laid out in its window, as wide as the other dialogs
+                View setDown = text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_seat_set_down));
+                assertTrue(setDown.getWidth() > room.getWindow().getDecorView().getWidth() / 2);
             }
         }
     }

@@ -3,11 +3,13 @@ package cybemex.project.voice.dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.R;
 import com.common.lifecycle.Destroyable;
+import com.garteria.view.ScreenUtils;
 
 import cybemex.project.common.dialog.SafeDialog;
 
@@ -48,6 +50,9 @@ public class VoiceSeatDialog extends SafeDialog implements Destroyable {
         this.userId = userId;
         setContentView(R.layout.layout_dialog_voice_seat);
         llOptions = (LinearLayout) findViewById(R.id.ll_voice_seat_options);
+        // as wide as the other voice dialogs: 360dp, or 95% of a narrower screen
+        getWindow().setLayout(Math.min(ScreenUtils.dpToPx(360), (int) (0.95f * ScreenUtils.getShortSide())),
+                WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     /**
