@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.appspot.apprtc.AppRTCClient;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,7 @@ import cybemex.project.voice.activity.VoiceOnlineUsersActivity;
 import cybemex.project.voice.activity.VoiceRoomActivity;
 import cybemex.project.voice.manager.socketmanager.VoiceRoomAudioSocketManager;
 import cybemex.project.voice.activity.VoiceRoomBackGroundActivity;
+import cybemex.project.voice.dialog.VoiceVictoryOrFailureDialog;
 import cybemex.project.voice.model.VoiceDeedShareBean;
 
 /** The voice room as the lobby enters it, with other users on the game socket stand-in. */
@@ -141,7 +143,9 @@ public class VoiceRoomTest {
 
                 // the master taps a seated user's chair: the seat's actions
                 chair(room, 4).findViewById(R.id.ll_chair_user).performClick();
-                assertNotNull(text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_seat_set_down)));
+                ScreenSteps.idle(); // laid out in its window, as wide as the other dialogs
+                View setDown = text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_seat_set_down));
+                assertTrue(setDown.getWidth() > room.getWindow().getDecorView().getWidth() / 2);
             }
         }
     }
@@ -219,7 +223,10 @@ public class VoiceRoomTest {
             assertEquals("sing", lastSent(run, "update_title").getJSONObject("payload").getString("type"));
 
             room.findViewById(R.id.iv_setting).performClick();
-            text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_setting_has_password)).performClick();
+            ScreenSteps.idle(); // laid out in its window, as wide as the other dialogs
+            TextView passwordRow = (TextView) text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_setting_has_password));
+            assertTrue(passwordRow.getWidth() > room.getWindow().getDecorView().getWidth() / 2);
+            passwordRow.performClick();
             Dialog password = dialog();
             ((EditText) password.findViewById(R.id.editText)).setText("4321");
             password.findViewById(R.id.btn_sure).performClick();
@@ -249,7 +256,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V5: the background screen lists, uploads a picked image, refuses deleting the one in use, deletes another and applies the choice. */
+    /** V5: the background screen lists, uploads a picked image, refuses deleting the one in use, deletes another and applies the choice: the room shows it, and another member is told. */
     @Test
     public void backgroundScreenUploadsDeletesAndAppliesBackgrounds() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -299,13 +306,21 @@ public class VoiceRoomTest {
             assertEquals("mine", new JSONObject(run.backend.last("/room/deleteImage").body).getString("image_id"));
             ScreenSteps.waitFor(() -> custom.getAdapter().getCount() == 2);
 
-            // back applies the chosen one: the new upload
-            Screens.find(screen.getWindow().getDecorView(), v -> v instanceof TextView && "返回".contentEquals(((TextView) v).getText())).performClick();
-            ScreenSteps.waitFor(() -> lastSent(run, "update_background") != null);
-            JSONObject applied = lastSent(run, "update_background").getJSONObject("payload");
-            assertEquals(added.getString("image_id"), applied.getString("image_id"));
-            assertEquals("custom", applied.getString("type"));
-            assertTrue(screen.isFinishing());
+            // back applies the chosen one: the new upload, shown as the room's background
+            try (RoomPeer moon = peer(run, "u10002", "月下")) {
+                Screens.find(screen.getWindow().getDecorView(), v -> v instanceof TextView && "返回".contentEquals(((TextView) v).getText())).performClick();
+                ScreenSteps.waitFor(() -> lastSent(run, "update_background") != null);
+                JSONObject applied = lastSent(run, "update_background").getJSONObject("payload");
+                assertEquals(added.getString("image_id"), applied.getString("image_id"));
+                assertEquals("custom", applied.getString("type"));
+                assertTrue(screen.isFinishing());
+                byte[] kept = run.storage.files.get(added.getString("image_id"));
+                Bitmap uploaded = BitmapFactory.decodeByteArray(kept, 0, kept.length);
+                int colour = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
+                ScreenSteps.waitFor(() -> middlePixel(room.findViewById(R.id.iv_activity_bg)) == colour && moon.last("update_background") != null);
+                assertEquals(colour, middlePixel(room.findViewById(R.id.iv_activity_bg)));
+                assertEquals(added.getString("url"), moon.last("update_background").getJSONObject("payload").getString("url"));
+            }
         }
     }
 
@@ -331,7 +346,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V7: the speak bar's gift goes out as send_gift to the one picked (not to a tourist); emotions show on the chairs. */
+    /** V7: the speak bar's gift goes out as send_gift to the one picked (not to a tourist), the room's line names giver and gift; emotions show on the chairs. */
     @Test
     public void giftFromTheSpeakBarIsSentAndEmotionsShowOnTheChairs() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -364,6 +379,8 @@ public class VoiceRoomTest {
                 JSONObject sent = lastSent(run, "send_gift").getJSONObject("payload");
                 assertEquals("u10002", sent.getString("peer_id"));
                 assertEquals("rose", sent.getString("gift_type"));
+                ScreenSteps.waitFor(() -> Screens.shows(room, "1号小狼: 送出 玫瑰"));
+                assertTrue(Screens.shows(room, "1号小狼: 送出 玫瑰"));
 
                 // the peer's emotion on chair 1, the user's own (from the speak bar) on chair 0: each its colour
                 moon.send("show_emoticon", new JSONObject().put("mark", room.getString(R.string.str_voice_emotion_an)).put("url", ""));
@@ -386,12 +403,33 @@ public class VoiceRoomTest {
 
     /** The middle pixel of the emotion a chair shows, 0 while it shows none. */
     private static int emotionColour(Activity room, int position) {
-        View view = chair(room, position).findViewById(R.id.iv_chair_emotion);
+        return middlePixel(chair(room, position).findViewById(R.id.iv_chair_emotion));
+    }
+
+    /** The middle pixel of the picture an ImageView shows, 0 while it shows none. */
+    private static int middlePixel(View view) {
         if (view.getVisibility() != View.VISIBLE || !(((android.widget.ImageView) view).getDrawable() instanceof BitmapDrawable)) {
             return 0;
         }
         Bitmap frame = ((BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
         return frame == null ? 0 : frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+    }
+
+    /** At the spy game's end a player sees its result: both words, each side's result and members, laid out for a phone. */
+    @Test
+    public void spyGameEndShowsTheResultToAPlayer() throws Exception {
+        try (AppStart.Run run = new AppStart.Run(); RoomPeer master = peer(run, "u10002", "月下")) {
+            run.call(ROOM);
+            JSONObject roles = new JSONObject()
+                    .put("undercover", new JSONArray().put(new JSONObject().put("position", 1).put("detail", "梨")))
+                    .put("people", new JSONArray().put(new JSONObject().put("position", 0).put("detail", "苹果")));
+            run.game.push("2001", "game_over", new JSONObject().put("roles", roles).put("winners", new JSONArray().put(1)));
+            ScreenSteps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceVictoryOrFailureDialog);
+            View result = dialog().getWindow().getDecorView();
+            for (String shown : Arrays.asList("梨", "苹果", "卧底胜利", "平民失败", "小狼", "月下")) {
+                assertNotNull(shown, text(result, shown));
+            }
+        }
     }
 
     /** V9: where the topics allow it the room shrinks to its window, keeps its socket, comes back on a tap and leaves on close. */
