@@ -14,6 +14,7 @@ import cybemex.project.common.engine.OrbitEngineManager
 import cybemex.project.common.engine.RoomSocketEngineHelper
 import cybemex.project.common.event.ServerEvent
 import cybemex.project.common.event.SocketEvent
+import cybemex.project.common.exhibition.gift.GiftsSupervisor
 import cybemex.project.common.model.EnterRoomResult
 import cybemex.project.common.model.ServerMessageEnterResult
 import cybemex.project.common.model.ServerMessageEvent
@@ -384,7 +385,7 @@ class PrivateRoomContextImpl(result: EnterRoomResult) : PrivateRoomContext {
             gift != null -> {
                 val toPosition = gift.optInt("to")
                 val toName = dataSource.getMemberByPosition(toPosition)?.name ?: (toPosition + 1).toString()
-                dataSource.addGiftMsg(GiftMessageItem(gift.optInt("from", position), name, toPosition, toName, gift.optString("type")))
+                dataSource.addGiftMsg(GiftMessageItem(gift.optInt("from", position), name, toPosition, toName, GiftsSupervisor.GetSupportedTypeName(gift.optString("type"))))
             }
             image != null && TextUtils.equals(payload.optString("type"), "image") ->
                 dataSource.addTempPicture(TempPictureMessageItem(position, member?.id, name, image.optString("url"), image.optLong("expire_time")))

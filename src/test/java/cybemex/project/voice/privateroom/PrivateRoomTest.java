@@ -189,8 +189,8 @@ public class PrivateRoomTest {
         run.settle();
         GridView gifts = ExhibitionJobsTest.giftGrid((ExhibitionsActivity) run.top());
         gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
-        ScreenSteps.waitFor(() -> Screens.shows(room, "[1] 小狼 → [2] 月下: rose") && a.last("chat").toString().contains("\"gift\""));
-        assertTrue(Screens.shows(room, "[1] 小狼 → [2] 月下: rose"));
+        ScreenSteps.waitFor(() -> Screens.shows(room, "[1] 小狼 → [2] 月下: 玫瑰") && a.last("chat").toString().contains("\"gift\""));
+        assertTrue(Screens.shows(room, "[1] 小狼 → [2] 月下: 玫瑰"));
         assertEquals("u10002", run.game.received("send_gift").get(0).getJSONObject("payload").getString("peer_id"));
         assertEquals(1, a.last("chat").getJSONObject("payload").getJSONObject("gift").getInt("to"));
         run.top().finish();
