@@ -17,6 +17,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +68,7 @@ import cybemex.project.voice.activity.VoiceOnlineUsersActivity;
 import cybemex.project.voice.activity.VoiceRoomActivity;
 import cybemex.project.voice.manager.socketmanager.VoiceRoomAudioSocketManager;
 import cybemex.project.voice.activity.VoiceRoomBackGroundActivity;
+import cybemex.project.voice.dialog.VoiceClickMsgDialog;
 import cybemex.project.voice.dialog.VoiceVictoryOrFailureDialog;
 import cybemex.project.voice.model.VoiceDeedShareBean;
 
@@ -119,7 +122,7 @@ public class VoiceRoomTest {
         return peer;
     }
 
-    /** V1: users who join sit on the chairs the room has; one moves to chair 4, a move to a taken chair is refused. */
+    /** V1: users who join sit on the chairs the room has; one moves to chair 4, a move to a taken chair is refused; the master's actions on a member, from its chair or its name. */
     @Test
     public void joinersSitOnChairsOneAndTwoAndOneMovesToChairFour() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -146,6 +149,16 @@ public class VoiceRoomTest {
                 ScreenSteps.idle(); // laid out in its window, as wide as the other dialogs
                 View setDown = text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_seat_set_down));
                 assertTrue(setDown.getWidth() > room.getWindow().getDecorView().getWidth() / 2);
+                ShadowDialog.getLatestDialog().dismiss();
+
+                // the master taps a member's name in the messages: the actions on that member
+                moon.send("chat", new JSONObject().put("message", "晚上好"));
+                ScreenSteps.waitFor(() -> Screens.shows(room, "2号月下: 晚上好"));
+                TextView line = (TextView) text(room.getWindow().getDecorView(), "2号月下: 晚上好");
+                Spanned said = (Spanned) line.getText();
+                said.getSpans(0, said.length(), ClickableSpan.class)[0].onClick(line);
+                ScreenSteps.idle();
+                assertTrue(dialog() instanceof VoiceClickMsgDialog);
             }
         }
     }
@@ -324,7 +337,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V6: the online list follows a join and a leave. */
+    /** V6: the online list follows a join and a leave; the master blacklists a member from it. */
     @Test
     public void onlineListFollowsAJoinAndALeave() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -340,6 +353,11 @@ public class VoiceRoomTest {
                 ScreenSteps.idle();
                 assertTrue(Screens.shows(list, "月下"));
                 Screens.assertUsable(list.getWindow().getDecorView());
+                // the master blacklists 月下, and confirms
+                Screens.find(list.getWindow().getDecorView(), v -> v.getId() == R.id.btn_online_user_black && v.isShown()).performClick();
+                dialog().findViewById(R.id.btn_sure).performClick();
+                ScreenSteps.waitFor(() -> lastSent(run, "kick_out") != null);
+                assertEquals("u10002", lastSent(run, "kick_out").getJSONObject("payload").getString("uid"));
             }
             ScreenSteps.waitFor(() -> users.getAdapter().getItemCount() == 1);
             assertEquals(1, users.getAdapter().getItemCount());
