@@ -69,6 +69,8 @@ import cybemex.project.voice.activity.VoiceRoomActivity;
 import cybemex.project.voice.manager.socketmanager.VoiceRoomAudioSocketManager;
 import cybemex.project.voice.activity.VoiceRoomBackGroundActivity;
 import cybemex.project.voice.dialog.VoiceClickMsgDialog;
+import cybemex.project.voice.dialog.VoiceFreeStyleDialog;
+import cybemex.project.voice.dialog.VoiceFriendDialog;
 import cybemex.project.voice.dialog.VoiceVictoryOrFailureDialog;
 import cybemex.project.voice.model.VoiceDeedShareBean;
 
@@ -210,6 +212,25 @@ public class VoiceRoomTest {
             master.send("change_user_state", new JSONObject().put("state", "limit").put("position", 1));
             OrbitRoomTest.assertMuted(run.relay, told + 2, true);
             other.disconnectFromRoom();
+        }
+    }
+
+    /** A seated user answers the master's free mode (refused) and a member's friend request (accepted). */
+    @Test
+    public void aSeatedUserAnswersFreeModeAndAFriendRequest() throws Exception {
+        try (AppStart.Run run = new AppStart.Run(); RoomPeer master = peer(run, "u10002", "月下")) {
+            run.call(ROOM);
+            master.send("request_free_mode", new JSONObject().put("position", 1).put("duration", 15000));
+            ScreenSteps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceFreeStyleDialog);
+            dialog().findViewById(R.id.btn_cancel).performClick();
+            ScreenSteps.waitFor(() -> lastSent(run, "reject_free_mode") != null);
+            assertNotNull(lastSent(run, "reject_free_mode"));
+
+            master.send("add_friend", new JSONObject().put("user_id", "u10001"));
+            ScreenSteps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceFriendDialog);
+            dialog().findViewById(R.id.btn_sure).performClick();
+            ScreenSteps.waitFor(() -> run.backend.last("/friend/accept") != null);
+            assertTrue(run.backend.last("/friend/accept").uri.contains("friend_id=u10002&"));
         }
     }
 
