@@ -385,7 +385,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V7: the speak bar's gift goes out as send_gift to the one picked (not to a tourist), the room's line names giver and gift; emotions show on the chairs. */
+    /** V7: the speak bar's gift goes out as send_gift to the one picked (not to a tourist), the room's line names giver and gift; emotions show on the chairs; a score picked in the small games goes out. */
     @Test
     public void giftFromTheSpeakBarIsSentAndEmotionsShowOnTheChairs() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -436,6 +436,19 @@ public class VoiceRoomTest {
                 assertEquals(0xff89a518, emotionColour(room, 1)); // love.gif
                 assertEquals(room.getString(R.string.str_voice_emotion_lh),
                         lastSent(run, "show_emoticon").getJSONObject("payload").getString("mark"));
+
+                // the small games' score: 8 of 9
+                room.findViewById(R.id.pass_view).performClick();
+                ScreenSteps.idle();
+                RecyclerView games = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_voice_small_game);
+                games.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+                games.layout(0, 0, 1080, 800);
+                ((View) text(games, room.getString(R.string.str_voice_game_points)).getParent()).performClick();
+                Dialog score = dialog();
+                score.findViewById(R.id.tv_num_8).performClick();
+                score.findViewById(R.id.btn_sure).performClick();
+                ScreenSteps.waitFor(() -> lastSent(run, "show_game_emoticon") != null);
+                assertEquals(8, lastSent(run, "show_game_emoticon").getJSONObject("payload").getJSONObject("data").getInt("res"));
             }
         }
     }
