@@ -536,16 +536,23 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V10: only once the room is bought can its owner share the deed: the sheet holds that deed and hands its image to the app; without the app, a toast. */
+    /** V10: the room's share sheet lists friends to invite; only once the room is bought can its owner share the deed: the sheet holds that deed and hands its image to the app; without the app, a toast. */
     @Test
     public void boughtRoomSharesAnImageOfItsDeed() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
             run.call(ROOM);
             Activity room = run.top();
-            // the room's own share: its sheet
+            // the room's own share: its sheet's fourth row invites friends, listed by the lobby page
             room.findViewById(R.id.iv_share).performClick();
             run.settle();
-            dialog().findViewById(R.id.btn_voice_share_only).performClick();
+            ((ListView) Screens.find(dialog().getWindow().getDecorView(), v -> v instanceof ListView)).performItemClick(null, 3, 3);
+            run.host.invoke("NativeJSModule", "sendMessageToNative", new JSONObject().put("action", "ACTION_REQUEST_FRIENDS_LIST")
+                    .put("params", new JSONObject().put("list", new JSONArray().put(new JSONObject().put("id", "u10005")
+                            .put("name", "阿花").put("status", "1").put("game", new JSONObject().put("level", 7))))).toString());
+            ScreenSteps.idle();
+            Dialog invite = dialog();
+            assertNotNull(text(invite.getWindow().getDecorView(), "阿花"));
+            invite.findViewById(R.id.btn_cancel).performClick();
             run.settle();
             assertEquals(room, run.top());
 
