@@ -17,6 +17,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +68,9 @@ import cybemex.project.voice.activity.VoiceOnlineUsersActivity;
 import cybemex.project.voice.activity.VoiceRoomActivity;
 import cybemex.project.voice.manager.socketmanager.VoiceRoomAudioSocketManager;
 import cybemex.project.voice.activity.VoiceRoomBackGroundActivity;
+import cybemex.project.voice.dialog.VoiceClickMsgDialog;
+import cybemex.project.voice.dialog.VoiceFreeStyleDialog;
+import cybemex.project.voice.dialog.VoiceFriendDialog;
 import cybemex.project.voice.dialog.VoiceVictoryOrFailureDialog;
 import cybemex.project.voice.model.VoiceDeedShareBean;
 
@@ -119,7 +124,7 @@ public class VoiceRoomTest {
         return peer;
     }
 
-    /** V1: users who join sit on the chairs the room has; one moves to chair 4, a move to a taken chair is refused. */
+    /** V1: users who join sit on the chairs the room has; one moves to chair 4, a move to a taken chair is refused; the master's actions on a member, from its chair or its name. */
     @Test
     public void joinersSitOnChairsOneAndTwoAndOneMovesToChairFour() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -146,6 +151,16 @@ public class VoiceRoomTest {
                 ScreenSteps.idle(); // laid out in its window, as wide as the other dialogs
                 View setDown = text(dialog().getWindow().getDecorView(), room.getString(R.string.str_voice_seat_set_down));
                 assertTrue(setDown.getWidth() > room.getWindow().getDecorView().getWidth() / 2);
+                ShadowDialog.getLatestDialog().dismiss();
+
+                // the master taps a member's name in the messages: the actions on that member
+                moon.send("chat", new JSONObject().put("message", "晚上好"));
+                ScreenSteps.waitFor(() -> Screens.shows(room, "2号月下: 晚上好"));
+                TextView line = (TextView) text(room.getWindow().getDecorView(), "2号月下: 晚上好");
+                Spanned said = (Spanned) line.getText();
+                said.getSpans(0, said.length(), ClickableSpan.class)[0].onClick(line);
+                ScreenSteps.idle();
+                assertTrue(dialog() instanceof VoiceClickMsgDialog);
             }
         }
     }
@@ -197,6 +212,25 @@ public class VoiceRoomTest {
             master.send("change_user_state", new JSONObject().put("state", "limit").put("position", 1));
             OrbitRoomTest.assertMuted(run.relay, told + 2, true);
             other.disconnectFromRoom();
+        }
+    }
+
+    /** A seated user answers the master's free mode (refused) and a member's friend request (accepted). */
+    @Test
+    public void aSeatedUserAnswersFreeModeAndAFriendRequest() throws Exception {
+        try (AppStart.Run run = new AppStart.Run(); RoomPeer master = peer(run, "u10002", "月下")) {
+            run.call(ROOM);
+            master.send("request_free_mode", new JSONObject().put("position", 1).put("duration", 15000));
+            ScreenSteps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceFreeStyleDialog);
+            dialog().findViewById(R.id.btn_cancel).performClick();
+            ScreenSteps.waitFor(() -> lastSent(run, "reject_free_mode") != null);
+            assertNotNull(lastSent(run, "reject_free_mode"));
+
+            master.send("add_friend", new JSONObject().put("user_id", "u10001"));
+            ScreenSteps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceFriendDialog);
+            dialog().findViewById(R.id.btn_sure).performClick();
+            ScreenSteps.waitFor(() -> run.backend.last("/friend/accept") != null);
+            assertTrue(run.backend.last("/friend/accept").uri.contains("friend_id=u10002&"));
         }
     }
 
@@ -324,7 +358,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V6: the online list follows a join and a leave. */
+    /** V6: the online list follows a join and a leave; the master blacklists a member from it. */
     @Test
     public void onlineListFollowsAJoinAndALeave() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -340,13 +374,18 @@ public class VoiceRoomTest {
                 ScreenSteps.idle();
                 assertTrue(Screens.shows(list, "月下"));
                 Screens.assertUsable(list.getWindow().getDecorView());
+                // the master blacklists 月下, and confirms
+                Screens.find(list.getWindow().getDecorView(), v -> v.getId() == R.id.btn_online_user_black && v.isShown()).performClick();
+                dialog().findViewById(R.id.btn_sure).performClick();
+                ScreenSteps.waitFor(() -> lastSent(run, "kick_out") != null);
+                assertEquals("u10002", lastSent(run, "kick_out").getJSONObject("payload").getString("uid"));
             }
             ScreenSteps.waitFor(() -> users.getAdapter().getItemCount() == 1);
             assertEquals(1, users.getAdapter().getItemCount());
         }
     }
 
-    /** V7: the speak bar's gift goes out as send_gift to the one picked (not to a tourist), the room's line names giver and gift; emotions show on the chairs. */
+    /** V7: the speak bar's gift goes out as send_gift to the one picked (not to a tourist), the room's line names giver and gift; emotions show on the chairs; a score picked in the small games goes out. */
     @Test
     public void giftFromTheSpeakBarIsSentAndEmotionsShowOnTheChairs() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -397,6 +436,19 @@ public class VoiceRoomTest {
                 assertEquals(0xff89a518, emotionColour(room, 1)); // love.gif
                 assertEquals(room.getString(R.string.str_voice_emotion_lh),
                         lastSent(run, "show_emoticon").getJSONObject("payload").getString("mark"));
+
+                // the small games' score: 8 of 9
+                room.findViewById(R.id.pass_view).performClick();
+                ScreenSteps.idle();
+                RecyclerView games = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_voice_small_game);
+                games.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+                games.layout(0, 0, 1080, 800);
+                ((View) text(games, room.getString(R.string.str_voice_game_points)).getParent()).performClick();
+                Dialog score = dialog();
+                score.findViewById(R.id.tv_num_8).performClick();
+                score.findViewById(R.id.btn_sure).performClick();
+                ScreenSteps.waitFor(() -> lastSent(run, "show_game_emoticon") != null);
+                assertEquals(8, lastSent(run, "show_game_emoticon").getJSONObject("payload").getJSONObject("data").getInt("res"));
             }
         }
     }
@@ -484,16 +536,23 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V10: only once the room is bought can its owner share the deed: the sheet holds that deed and hands its image to the app; without the app, a toast. */
+    /** V10: the room's share sheet lists friends to invite; only once the room is bought can its owner share the deed: the sheet holds that deed and hands its image to the app; without the app, a toast. */
     @Test
     public void boughtRoomSharesAnImageOfItsDeed() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
             run.call(ROOM);
             Activity room = run.top();
-            // the room's own share: its sheet
+            // the room's own share: its sheet's fourth row invites friends, listed by the lobby page
             room.findViewById(R.id.iv_share).performClick();
             run.settle();
-            dialog().findViewById(R.id.btn_voice_share_only).performClick();
+            ((ListView) Screens.find(dialog().getWindow().getDecorView(), v -> v instanceof ListView)).performItemClick(null, 3, 3);
+            run.host.invoke("NativeJSModule", "sendMessageToNative", new JSONObject().put("action", "ACTION_REQUEST_FRIENDS_LIST")
+                    .put("params", new JSONObject().put("list", new JSONArray().put(new JSONObject().put("id", "u10005")
+                            .put("name", "阿花").put("status", "1").put("game", new JSONObject().put("level", 7))))).toString());
+            ScreenSteps.idle();
+            Dialog invite = dialog();
+            assertNotNull(text(invite.getWindow().getDecorView(), "阿花"));
+            invite.findViewById(R.id.btn_cancel).performClick();
             run.settle();
             assertEquals(room, run.top());
 
