@@ -109,6 +109,7 @@ public class VoiceOnlineUsersActivity extends SafeActivity implements View.OnCli
         isForceUpSeat = bean.isForceUpseat;
         tvTitle.setText(roomTitle);
         adapter = new OnLineUsersAdapter(this, gameMembers);
+        adapter.setMaxChairNumber(bean.maxChairNumber);
         initOnItemClickListener();
         listOnLineUsers.setAdapter(adapter);
         pickDownSeatMembers(null);

@@ -32,6 +32,7 @@ public class OnLineUsersAdapter extends RecyclerView.Adapter<OnLineUsersAdapter.
     private Context mContext;
     private List<EnterRoomResult.EnterRoomUserItem> gameMembers;
     private boolean needShowBlack = false;
+    private int maxChairNumber = VoiceRoomConfig.getMaxChairNumber();
     private OnPositionClickListener onItemClickListener;
     private OnPositionClickListener onAddToBlackClickListener;
 
@@ -46,6 +47,11 @@ public class OnLineUsersAdapter extends RecyclerView.Adapter<OnLineUsersAdapter.
 
     public void setNeedShowBlack(boolean needShowBlack) {
         this.needShowBlack = needShowBlack;
+    }
+
+    /** Seats are numbered up to this; a user above it has none. */
+    public void setMaxChairNumber(int maxChairNumber) {
+        this.maxChairNumber = maxChairNumber;
     }
 
     public void setOnItemClickListener(OnPositionClickListener listener) {
@@ -66,7 +72,7 @@ public class OnLineUsersAdapter extends RecyclerView.Adapter<OnLineUsersAdapter.
     public void onBindViewHolder(ViewHolder holder, int position) {
         EnterRoomResult.EnterRoomUserItem user = gameMembers.get(position);
         holder.tvName.setText(user.name);
-        if (user.position > VoiceRoomConfig.getMaxChairNumber()) {
+        if (user.position > maxChairNumber) {
             holder.tvPosition.setText(MessageUtils.getString(R.string.str_voice_audience));
         } else {
             holder.tvPosition.setText(MessageUtils.getString(R.string.str_voice_message_position, user.position));

@@ -240,8 +240,11 @@ class PrivateRoomActivity : PrivateRoomBaseActivity(), PrivateRoomObserver, Priv
 
     override fun onOnlineNumber() {
         val context = mContext ?: return
-        VoiceOnlineUsersActivity.Launch(this, VoiceToOnlineBridgeBean(context.getRoomTitle(),
-                roomUsers(context.getAllMembersForShow()), false, -1))
+        // the list numbers the seats as the room's lines do, from 1, and the room has 6
+        val users = roomUsers(context.getAllMembersForShow()).onEach { it.position += 1 }
+        val bean = VoiceToOnlineBridgeBean(context.getRoomTitle(), users, false, -1)
+        bean.maxChairNumber = PrivateRoomTools.MAX_POSITION_REAL
+        VoiceOnlineUsersActivity.Launch(this, bean)
     }
 
     /** The members as the voice room's screens and dialogs take a room's users. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -59,6 +60,7 @@ import cybemex.project.common.exhibition.ExhibitionsActivity;
 import cybemex.project.common.model.EnterRoomPayload;
 import cybemex.project.minigame.MiniGameActivity;
 import cybemex.project.voice.activity.VoiceOnlineUsersActivity;
+import cybemex.project.voice.config.VoiceRoomConfig;
 import cybemex.project.voice.manager.VoiceRoomCommander;
 
 /** The private room, its settings screen and its invites over the global socket, against stand-ins. */
@@ -153,12 +155,10 @@ public class PrivateRoomTest {
         assertTrue(Screens.shows(room, "[2] 月下: 晚上好"));
         assertEquals("1", ((TextView) room.findViewById(R.id.like_number)).getText().toString());
 
-        // the online list: the user and the two others
-        room.findViewById(R.id.id_online_number_container).performClick();
-        run.settle();
-        Activity list = run.top();
-        assertTrue(list instanceof VoiceOnlineUsersActivity && Screens.shows(list, "小狼") && Screens.shows(list, "月下") && Screens.shows(list, "星星"));
-        list.finish();
+        // the online list: the user and the two others on the seats the room's lines number,
+        // whatever seat count a voice room entered before left behind
+        VoiceRoomConfig.setMaxChairNumber(8);
+        assertEquals("1号 2号 3号", seatsListed(run, room, "小狼", "月下", "星星"));
 
         // a plane to the member ticked, and to no one else
         room.findViewById(R.id.tool_paper_plane).performClick();
@@ -194,6 +194,27 @@ public class PrivateRoomTest {
         assertEquals("u10002", run.game.received("send_gift").get(0).getJSONObject("payload").getString("peer_id"));
         assertEquals(1, a.last("chat").getJSONObject("payload").getJSONObject("gift").getInt("to"));
         run.top().finish();
+
+        // a member gone down from the seats is listed in the audience
+        b.send("down_seat", new JSONObject().put("position", 2));
+        ScreenSteps.waitFor(() -> Screens.shows(room, "星星 离开了3号麦位"));
+        assertEquals("2号 观众", seatsListed(run, room, "月下", "星星"));
+    }
+
+    /** Opens the online list and reads the seat shown beside each name, then closes it. */
+    private static String seatsListed(AppStart.Run run, Activity room, String... names) throws Exception {
+        room.findViewById(R.id.id_online_number_container).performClick();
+        run.settle();
+        Activity list = run.top();
+        assertTrue(list instanceof VoiceOnlineUsersActivity);
+        StringBuilder seats = new StringBuilder();
+        for (String name : names) {
+            View row = (View) Screens.find(list.getWindow().getDecorView(),
+                    v -> v instanceof TextView && name.contentEquals(((TextView) v).getText())).getParent();
+            seats.append(((TextView) row.findViewById(R.id.tv_online_user_position)).getText().toString().trim()).append(" ");
+        }
+        list.finish();
+        return seats.toString().trim();
     }
 
     @Test
