@@ -250,7 +250,8 @@ public class SpyShareView extends RelativeLayout {
      * caller owns the bitmap.
      */
     public Bitmap captureBitmap() {
-        measure(getLayoutParams().width, getLayoutParams().height);
+        measure(MeasureSpec.makeMeasureSpec(getLayoutParams().width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         // A zero width or height makes createBitmap throw.
         Bitmap b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);

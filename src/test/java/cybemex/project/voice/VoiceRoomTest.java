@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.ConscryptMode;
 import org.webrtc.SessionDescription;
 import org.robolectric.shadows.ShadowDialog;
@@ -467,20 +468,44 @@ public class VoiceRoomTest {
         return frame == null ? 0 : frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
     }
 
-    /** At the spy game's end a player sees its result: both words, each side's result and members, laid out for a phone. */
+    /**
+     * At the spy game's end a player sees its result: both words, each side's result and members, laid out for a
+     * phone; 朋友圈 shares a picture of the screen's size that the words are drawn in.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void spyGameEndShowsTheResultToAPlayer() throws Exception {
         try (AppStart.Run run = new AppStart.Run(); RoomPeer master = peer(run, "u10002", "月下")) {
             run.call(ROOM);
-            JSONObject roles = new JSONObject()
-                    .put("undercover", new JSONArray().put(new JSONObject().put("position", 1).put("detail", "梨")))
-                    .put("people", new JSONArray().put(new JSONObject().put("position", 0).put("detail", "苹果")));
-            run.game.push("2001", "game_over", new JSONObject().put("roles", roles).put("winners", new JSONArray().put(1)));
-            ScreenSteps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceVictoryOrFailureDialog);
-            View result = dialog().getWindow().getDecorView();
+            PackageInfo weChat = new PackageInfo();
+            weChat.packageName = "com.tencent.mm";
+            shadowOf(run.top().getPackageManager()).installPackage(weChat);
+            Bitmap first = spyGameOverPicture(run, "梨", "苹果");
+            View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             for (String shown : Arrays.asList("梨", "苹果", "卧底胜利", "平民失败", "小狼", "月下")) {
                 assertNotNull(shown, text(result, shown));
             }
+            assertEquals(Arrays.asList(1080, 1920), Arrays.asList(first.getWidth(), first.getHeight()));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            // the same game with other words: only the words tell the two pictures apart
+            assertFalse(first.sameAs(spyGameOverPicture(run, "桃", "香蕉")));
+        }
+    }
+
+    /** Ends a spy game with these words, checks its result dialog and shares it to 朋友圈: the picture handed on. */
+    private static Bitmap spyGameOverPicture(AppStart.Run run, String spyWord, String goodWord) throws Exception {
+        JSONObject roles = new JSONObject()
+                .put("undercover", new JSONArray().put(new JSONObject().put("position", 1).put("detail", spyWord)))
+                .put("people", new JSONArray().put(new JSONObject().put("position", 0).put("detail", goodWord)));
+        run.game.push("2001", "game_over", new JSONObject().put("roles", roles).put("winners", new JSONArray().put(1)));
+        ScreenSteps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceVictoryOrFailureDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Activity room = run.top();
+        dialog().findViewById(R.id.iv_share_moments).performClick();
+        ScreenSteps.waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
+        Intent send = shadowOf(room).getNextStartedActivity();
+        try (InputStream in = room.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            return BitmapFactory.decodeStream(in);
         }
     }
 
