@@ -16,7 +16,6 @@ import java.util.List;
 
 import cybemex.project.common.model.EnterRoomResult;
 import cybemex.project.common.utils.MessageUtils;
-import cybemex.project.voice.config.VoiceRoomConfig;
 import cybemex.project.voice.utils.PositionHelper;
 
 /**
@@ -32,7 +31,7 @@ public class OnLineUsersAdapter extends RecyclerView.Adapter<OnLineUsersAdapter.
     private Context mContext;
     private List<EnterRoomResult.EnterRoomUserItem> gameMembers;
     private boolean needShowBlack = false;
-    private int maxChairNumber = VoiceRoomConfig.getMaxChairNumber();
+    private int maxChairNumber;
     private OnPositionClickListener onItemClickListener;
     private OnPositionClickListener onAddToBlackClickListener;
 
