@@ -114,9 +114,9 @@ public class MaskDrawable extends Drawable implements Drawable.Callback {
 	public void draw(Canvas canvas) {
 
 		// The offscreen layer keeps the mask's transfer mode blending only with the content's
-		// pixels, not with what is already on the canvas. The layer is sized from the content's
-		// bounds, which onBoundsChange keeps equal to this drawable's bounds.
-		final int layer = canvas.saveLayer(new RectF(mState.mDrawable.getBounds()), null, Canvas.ALL_SAVE_FLAG);
+		// pixels, not with what is already on the canvas. The layer is sized from this drawable's
+		// bounds, which onBoundsChange also gives to both children.
+		final int layer = canvas.saveLayer(new RectF(getBounds()), null, Canvas.ALL_SAVE_FLAG);
 		
 		//Draw this drawable.
 		if(mState.mDrawable != null){
@@ -164,10 +164,15 @@ public class MaskDrawable extends Drawable implements Drawable.Callback {
 
 	@Override
 	public int getChangingConfigurations() {
-		return super.getChangingConfigurations()
-				| mState.mChangingConfigurations
-				| mState.mDrawable.getChangingConfigurations()
-				| mState.mMaskDrawable.getChangingConfigurations();
+		int configs = super.getChangingConfigurations()
+				| mState.mChangingConfigurations;
+		if (mState.mDrawable != null) {
+			configs |= mState.mDrawable.getChangingConfigurations();
+		}
+		if (mState.mMaskDrawable != null) {
+			configs |= mState.mMaskDrawable.getChangingConfigurations();
+		}
+		return configs;
 	}
 	
 	@Override
@@ -422,13 +427,15 @@ public class MaskDrawable extends Drawable implements Drawable.Callback {
 
 	@Override
 	public int getOpacity() {
-		// Opacity comes from the content alone. Absent or invisible content counts as transparent.
-		return mState.mDrawable != null && mState.mDrawable.isVisible() ? mState.mDrawable.getOpacity() : PixelFormat.TRANSPARENT;
+		// Opacity comes from the content. Absent or invisible content counts as transparent, and
+		// opaque content under a mask counts as translucent.
+		int opacity = mState.mDrawable != null && mState.mDrawable.isVisible() ? mState.mDrawable.getOpacity() : PixelFormat.TRANSPARENT;
+		return opacity == PixelFormat.OPAQUE && mState.mMaskDrawable != null ? PixelFormat.TRANSLUCENT : opacity;
 	}
 	
 	@Override
 	public ConstantState getConstantState() {
-        // The state is shared only if the content can produce its own constant state. Changing
+        // The state is shared only if both children can produce their own constant states. Changing
         // configurations are refreshed just before the state is handed out.
         if (mState.canConstantState()) {
         	mState.mChangingConfigurations = getChangingConfigurations();
@@ -570,6 +577,7 @@ public class MaskDrawable extends Drawable implements Drawable.Callback {
 				} else {
 					mMaskDrawable = state.mMaskDrawable.getConstantState().newDrawable();
 				}
+				mMaskDrawable.setCallback(callback);
 
 				mMode = state.mMode;
 				// A state built by copying is marked as already able to share.
@@ -594,9 +602,10 @@ public class MaskDrawable extends Drawable implements Drawable.Callback {
 		
 		boolean canConstantState() {
             if (!mCheckedConstantState) {
-                // The result is computed lazily, only from the content drawable, and cached after
+                // The result is computed lazily, from both child drawables, and cached after
                 // the first call.
-                mCanConstantState = mDrawable.getConstantState() != null;
+                mCanConstantState = mDrawable != null && mDrawable.getConstantState() != null
+                        && mMaskDrawable != null && mMaskDrawable.getConstantState() != null;
                 mCheckedConstantState = true;
             }
             return mCanConstantState;
