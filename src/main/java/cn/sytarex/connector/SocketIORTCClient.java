@@ -33,6 +33,7 @@ import io.socket.emitter.Emitter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.appspot.apprtc.AppRTCClient;
@@ -65,10 +66,10 @@ public final class SocketIORTCClient implements AppRTCClient {
     private ArrayList<BaseModel> pendingMessages = new ArrayList<BaseModel>();
     private ConnectionState state;
     private AppRTCClient.SignalingEvents events;
-    private String roomId;
-    private RoomInfo roomInfo;
+    private volatile String roomId;
+    private volatile RoomInfo roomInfo;
     private RtcRoom rtcRoom;
-    private User selfUser;
+    private volatile User selfUser;
     private User toUser;
     private String socketUrl;
     /**
@@ -133,7 +134,7 @@ public final class SocketIORTCClient implements AppRTCClient {
     private void connectSocket(String url) {
         // Clearing first means models queued for a previous socket are never resent on the new
         // one.
-        pendingMessages.clear();
+        synchronized (this) { pendingMessages.clear(); }
         // Set before the socket exists, so sends made before "open" pass the state checks. They
         // land in pendingMessages and are resent by flushPendingMessages.
         state = ConnectionState.CONNECTED;
@@ -154,7 +155,7 @@ public final class SocketIORTCClient implements AppRTCClient {
                     // Strip the leading packet type digits
                     while (msgStr.length() > 0) {
                         char firstChar = msgStr.charAt(0);
-                        if (firstChar <= '0' || firstChar >= '9') {
+                        if (firstChar < '0' || firstChar > '9') {
                             break;
                         }
                         msgStr = msgStr.substring(1);
@@ -190,8 +191,10 @@ public final class SocketIORTCClient implements AppRTCClient {
                 Log.i(LOG_TAG, "call: ERROR");
                 // Example: opened at 10,000 ms and error at 75,500 ms gives 65 s, since integer
                 // division truncates.
-                int duration = (int)((System.currentTimeMillis() - openTime) / 1000);
-                SytarexApplication.getInstance().getReporter().reportEventCount("OLIVE_DUR_TIME",duration);
+                if (openTime > 0) {
+                    int duration = (int)((System.currentTimeMillis() - openTime) / 1000);
+                    SytarexApplication.getInstance().getReporter().reportEventCount("OLIVE_DUR_TIME",duration);
+                }
                 if (eventStats!=null){
                     eventStats.put("STATUS", "socket_error");
                     SytarexApplication.getInstance().getReporter().reportEvent("event_socket",eventStats);
@@ -391,7 +394,7 @@ public final class SocketIORTCClient implements AppRTCClient {
                     return;
                 }
                 // For example, CONNECTED is sent as "connected".
-                IceState iceState = new IceState(iceConnectionState.toString().toLowerCase(), connectorId);
+                IceState iceState = new IceState(iceConnectionState.toString().toLowerCase(Locale.ROOT), connectorId);
                 sendModel(iceState);
             }
         });
@@ -538,7 +541,7 @@ public final class SocketIORTCClient implements AppRTCClient {
     }
 
     // Queues the model until the server acknowledges it, then sends it
-    private void sendModel(BaseModel model) {
+    private synchronized void sendModel(BaseModel model) {
         try {
             String json = model.toJsonString(JsonUtils.getGson());
             // Added before emitting, so a model whose emit throws is still resent on the next
@@ -566,7 +569,7 @@ public final class SocketIORTCClient implements AppRTCClient {
         }
     }
 
-    private void removePendingMessage(final String uuid) {
+    private synchronized void removePendingMessage(final String uuid) {
         try {
             // Removes every model with the matching uuid; an unknown uuid changes nothing.
             if (pendingMessages != null && pendingMessages.size() > 0) {
@@ -590,16 +593,18 @@ public final class SocketIORTCClient implements AppRTCClient {
             Log.i(LOG_TAG, "disconnectSocket: close Socket done");
             socket = null;
         }
-        // Reported even when no socket was open.
-        int duration = (int)((System.currentTimeMillis() - openTime) / 1000);
-        SytarexApplication.getInstance().getReporter().reportEventCount("OLIVE_DUR_TIME",duration);
+        // The duration is reported only once a socket has opened; the close event is always reported.
+        if (openTime > 0) {
+            int duration = (int)((System.currentTimeMillis() - openTime) / 1000);
+            SytarexApplication.getInstance().getReporter().reportEventCount("OLIVE_DUR_TIME",duration);
+        }
         if (eventStats!=null){
             eventStats.put("STATUS", "socket_close");
             SytarexApplication.getInstance().getReporter().reportEvent("event_socket",eventStats);
         }
     }
 
-    private void flushPendingMessages() {
+    private synchronized void flushPendingMessages() {
         // Swap in a fresh list first. sendModel appends to this.pendingMessages, so iterating the
         // same list would throw ConcurrentModificationException; this way each model is re-queued
         // exactly once.

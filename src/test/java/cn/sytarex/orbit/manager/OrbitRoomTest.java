@@ -22,6 +22,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.appspot.apprtc.AppRTCClient;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -263,5 +265,30 @@ public class OrbitRoomTest {
         events.await("onChannelError");
         drain();
         assertEquals(1, events.of("onChannelError").size());
+    }
+
+    /** The server's canEnterRoom comes as an event packet with ack id 0 ("20[...]"): it is still handled. */
+    @Test
+    public void socketClientHandlesAnEventWhoseAckIdHasAZero() throws Exception {
+        EngineIoStandIn server = new EngineIoStandIn("/socket.io/", new EngineIoStandIn.Messages() {
+            public void open(EngineIoStandIn.Client c) throws JSONException {
+                c.sendText("20" + new JSONArray().put("action").put(new JSONObject().put("action", "canEnterRoom")));
+            }
+
+            public void message(EngineIoStandIn.Client c, String text) {
+            }
+        });
+        Calls events = new Calls();
+        User user = new User();
+        user.setID("dave");
+        SocketIORTCClient client = new SocketIORTCClient(
+                Calls.listener(AppRTCClient.SignalingEvents.class, events), user, server.url());
+        try {
+            client.connectToRoom(new RoomInfo("zero", "zero", RoomInfo.TYPE_AUDIO));
+            assertEquals("SocketIO", events.await("onSocketConnected")[0]);
+        } finally {
+            client.disconnectFromRoom();
+            server.close();
+        }
     }
 }
