@@ -89,17 +89,21 @@ public class WebSocketClient implements WebSocket {
         events.post(r);
     }
 
-    private void deliverClose(final WebSocket.WebSocketCloseNotification code, final String reason) {
+    private void deliverClose(final okhttp3.WebSocket webSocket,
+            final WebSocket.WebSocketCloseNotification code, final String reason) {
         post(new Runnable() {
             @Override
             public void run() {
                 if (closed) {
                     return;
                 }
-                closed = true;
                 synchronized (WebSocketClient.this) {
+                    if (socket != webSocket) {
+                        return;
+                    }
                     socket = null;
                 }
+                closed = true;
                 if (handler != null) {
                     handler.onClose(code, reason);
                 }
@@ -154,7 +158,7 @@ public class WebSocketClient implements WebSocket {
 
         @Override
         public void onClosed(okhttp3.WebSocket webSocket, int code, String reason) {
-            deliverClose(disconnectRequested || code == CLOSE_NORMAL
+            deliverClose(webSocket, disconnectRequested || code == CLOSE_NORMAL
                     ? WebSocketCloseNotification.NORMAL
                     : WebSocketCloseNotification.CONNECTION_LOST, reason);
         }
@@ -170,7 +174,7 @@ public class WebSocketClient implements WebSocket {
             } else {
                 code = WebSocketCloseNotification.CANNOT_CONNECT;
             }
-            deliverClose(code, t.getMessage());
+            deliverClose(webSocket, code, t.getMessage());
         }
     }
 }
