@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.appspot.apprtc.AppRTCClient;
 import org.json.JSONException;
@@ -214,7 +215,7 @@ public final class WebSocketRTCClient
 				}
 				// Uses the lower-cased enum name, e.g. CHECKING becomes "checking". CONNECTED
 				// alone is sent as "success".
-				String iceState = iceConnectionState.toString().toLowerCase();
+				String iceState = iceConnectionState.toString().toLowerCase(Locale.ROOT);
 				if (PeerConnection.IceConnectionState.CONNECTED == iceConnectionState) {
 					iceState = "success";
 				}
@@ -546,13 +547,21 @@ public final class WebSocketRTCClient
 	}
 
 	/**
-	 * Runs on the caller's thread rather than the handler thread and has no state check.
+	 * Runs on the handler thread and drops the message silently while there is no channel yet.
 	 */
 	@Override
-	public void broadcastMessage(String connectorId, String msg) {
-		Broadcast broadcast = new Broadcast();
-		broadcast.connectorId = connectorId;
-		broadcast.setMessage(msg);
-		webSocketChannel.send(broadcast.toJsonString(gson));
+	public void broadcastMessage(final String connectorId, final String msg) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (webSocketChannel == null) {
+					return;
+				}
+				Broadcast broadcast = new Broadcast();
+				broadcast.connectorId = connectorId;
+				broadcast.setMessage(msg);
+				webSocketChannel.send(broadcast.toJsonString(gson));
+			}
+		});
 	}
 }
