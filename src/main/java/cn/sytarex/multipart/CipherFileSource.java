@@ -45,19 +45,19 @@ public class CipherFileSource extends FileSource {
         // -1 marks "not yet computed". The whole stream is read once and the result is cached.
         if (this.contentLength == -1) {
             byte[] buffer = new byte[1024];
-            int sum = 0;
+            long sum = 0;
             InputStream is = null;
             try {
                 is = this.openStream();
                 int len;
                 while ((len = is.read(buffer)) >= 0) {
-                    // Summed in an int, so lengths past Integer.MAX_VALUE wrap.
+                    // Summed in a long, so lengths past Integer.MAX_VALUE are counted correctly.
                     sum += len;
                 }
                 this.contentLength = sum;
             } catch (IOException e) {
-                // A read failure caches 0, and it is never retried.
-                this.contentLength = 0;
+                // A read failure leaves the length unknown (-1), so it is retried on the next call.
+                this.contentLength = -1;
             } finally {
                 try {
                     // If openStream threw, is is null and the resulting exception is ignored here.
