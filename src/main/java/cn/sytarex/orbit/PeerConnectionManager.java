@@ -518,7 +518,7 @@ public class PeerConnectionManager {
                 if (!udpServerInfo.url.endsWith("?transport=udp")) {
                     udpServerInfo.url += "?transport=udp";
                 }
-                IceServer iceServer = new IceServer(udpServerInfo.url + "?transport=udp", udpServerInfo.username, udpServerInfo.credential);
+                IceServer iceServer = new IceServer(udpServerInfo.url, udpServerInfo.username, udpServerInfo.credential);
                 List<IceServer> iceServers = new ArrayList<>();
                 iceServers.add(iceServer);
                 signalingParameters = new SignalingParameters(iceServers, true, null, null, null, null, null);
@@ -731,8 +731,10 @@ public class PeerConnectionManager {
         taskQueue.post("releaseFactory", new Runnable() {
             @Override
             public void run() {
-                if (peerConnectionFactory != null && peerParams.aecDump) {
-                    peerConnectionFactory.stopAecDump();
+                if (peerConnectionFactory != null) {
+                    if (peerParams.aecDump) {
+                        peerConnectionFactory.stopAecDump();
+                    }
                     peerConnectionFactory.dispose();
                     peerConnectionFactory = null;
                     factoryOptions = null;
