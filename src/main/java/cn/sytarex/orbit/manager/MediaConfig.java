@@ -91,11 +91,11 @@ public class MediaConfig {
     }
 
     public int getMaxVideoBitrate() {
-        return maxBitrate;
+        return maxVideoBitrate;
     }
 
     public void setMaxVideoBitrate(int maxBitrate) {
-        this.maxBitrate = maxBitrate;
+        this.maxVideoBitrate = maxBitrate;
     }
 
     public int getCameraId() {
