@@ -130,14 +130,16 @@ public class TaskExecutor {
 
         // While caching, tasks whose tag matches a keyword skip the cache. Everything else waits
         // for disableCache.
-        if (isCaching()) {
-            if (matchesKeyword(TAG)) {
-                runTask(entry);
+        synchronized (lock) {
+            if (isCaching()) {
+                if (matchesKeyword(TAG)) {
+                    runTask(entry);
+                } else {
+                    addToCache(entry);
+                }
             } else {
-                addToCache(entry);
+                runTask(entry);
             }
-        } else {
-            runTask(entry);
         }
     }
 
