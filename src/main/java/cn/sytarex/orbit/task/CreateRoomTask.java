@@ -57,7 +57,8 @@ public class CreateRoomTask extends BaseTask {
 								// A result with neither an error nor data is reported as
 								// CODE_FAILED with a fixed message.
 								if (crsr != null
-										&& crsr.createRoomResult != null) {
+										&& crsr.createRoomResult != null
+										&& crsr.createRoomResult.data != null) {
 									if (callback != null)
 										callback.onSuccess(crsr.createRoomResult.data.room_name);
 								}
