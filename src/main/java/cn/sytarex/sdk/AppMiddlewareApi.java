@@ -682,8 +682,8 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.POST, URI_DO_UPLOAD_PHOTO, mCallback);
         request.addFormParam(new BasicNameValuePair("room_name", passkey));
         request.addFormParam(new BasicNameValuePair("key", fileId));
-        request.addFormParam(new BasicNameValuePair("png_count", String.valueOf(index)));
-        request.addFormParam(new BasicNameValuePair("current_num", String.valueOf(count)));
+        request.addFormParam(new BasicNameValuePair("png_count", String.valueOf(count)));
+        request.addFormParam(new BasicNameValuePair("current_num", String.valueOf(index)));
         request.addFilePart(new FileBody("upload_file", new File(file)));
         UploadPhotoResult res = (UploadPhotoResult) exec(request, UploadPhotoResult.class);
         assertResult(res);
