@@ -47,7 +47,16 @@ public class TrustStoreSSLSocketFactory extends SSLSocketFactory {
 		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,
 				autoClose);
 		// On a host name mismatch, verify throws and the socket is not returned.
-		getHostnameVerifier().verify(host, sslSocket);
+		try {
+			getHostnameVerifier().verify(host, sslSocket);
+		} catch (IOException e) {
+			try {
+				sslSocket.close();
+				socket.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
+		}
 		return sslSocket;
 	}
 
