@@ -36,7 +36,7 @@ public class RoomInfo implements Serializable {
     /**
      * Static nested, so an Args can be built on its own and passed to setArgs.
      */
-    public static class Args {
+    public static class Args implements Serializable {
         public String rtmp_location;
         public String type;
         public int bandwidth;
