@@ -26,6 +26,7 @@ public class Result implements Parcelable{
 
 	public Result(String msg) {
 		bundle = new Bundle();
+		setMessage(msg);
 	}
 
 	public void setError(Throwable error) {
