@@ -71,6 +71,7 @@ public class ServiceManager {
 	};
 	private final HashMap<String, ServiceComponent> services = new HashMap<String, ServiceComponent>();
 	private boolean disconnected;
+	private boolean bound;
 	private final LinkedList<ManagerReadyListener> pendingCallbacks = new LinkedList<ServiceManager.ManagerReadyListener>();
 
 	private volatile LocalServiceManager binder;
@@ -87,6 +88,7 @@ public class ServiceManager {
 		this.listener = listener;
 		context.bindService(new Intent(context, SytarexService.class).setAction(ACTION_BIND),
 				connection, Context.BIND_AUTO_CREATE);
+		bound = true;
 		disconnected = false;
 	}
 
@@ -150,7 +152,7 @@ public class ServiceManager {
 		return null;
 	}
 
-	public void whenReady(ManagerReadyListener listener) {
+	public synchronized void whenReady(ManagerReadyListener listener) {
 		if (listener != null) {
 			if (getAliveBinder() == null) {
 				// Binds again only after a disconnect. Otherwise a bind is already in flight, and
@@ -159,6 +161,7 @@ public class ServiceManager {
 					final Intent intent = new Intent(context, SytarexService.class).setAction(ACTION_BIND);
 					context.bindService(intent, connection,
 							Context.BIND_AUTO_CREATE);
+					bound = true;
 					disconnected = false;
 				}
 				pendingCallbacks.add(listener);
@@ -203,9 +206,9 @@ public class ServiceManager {
 	}
 
 	public void unbind() {
-		// The in-process constructor never binds, so unbindService is skipped while the binder is
-		// a LocalServiceManager.
-		if(binder == null || !(binder instanceof LocalServiceManager)){
+		// The in-process constructor never binds, so unbindService is skipped unless a bind was
+		// made.
+		if(bound){
 			context.unbindService(connection);
 		}
 	}
