@@ -225,7 +225,7 @@ public class SytarexService extends Service implements ServiceComponent, Service
      * Returns the id to pass to removeMnr, or NO_ID before onCreate has installed mnrHandler. Any
      * mode other than ACTION or EVENT is logged as CUSTOM.
      */
-    private static int postMnr(int mode, NamedHandler handler, Intent intent, Object extra) {
+    private static synchronized int postMnr(int mode, NamedHandler handler, Intent intent, Object extra) {
         if (mnrHandler == null) {
             return NO_ID;
         }
@@ -365,7 +365,11 @@ public class SytarexService extends Service implements ServiceComponent, Service
         Intent i = new Intent();
         i.setAction(ConnectivityManager.CONNECTIVITY_ACTION);
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        sendBroadcast(i);
+        try {
+            sendBroadcast(i);
+        } catch (SecurityException e) {
+            Log.w(LOG_TAG, "Failed send connectivity broadcast.", e);
+        }
 
         Toast.makeText(this, "-------------------------------------------", Toast.LENGTH_SHORT).show();
     }
