@@ -100,8 +100,8 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
     private Token token;
 
     /**
-     * activeRequestId takes pollIndex while a request runs and is reset to -1 only on normal
-     * completion. cancelledRequestId marks a polled id that dispatchMessage must skip.
+     * activeRequestId takes pollIndex while a request runs and is reset to -1 when it completes or
+     * fails. cancelledRequestId marks a polled id that dispatchMessage must skip.
      */
     private int activeRequestId;
     private int cancelledRequestId;
@@ -395,6 +395,9 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
                 activeRequestId = -1;
             }
         } catch (Throwable tr) {
+            synchronized (this) {
+                activeRequestId = -1;
+            }
             // Every failure is reported before any recovery is attempted.
             SytarexApplication.getInstance().getReporter().reportError(tr, SERVICE_TAG);
             if (tr instanceof SytarexException) {
@@ -409,9 +412,11 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
                             if (retryCount != null && retryCount < 1) {
                                 loginWithAppId(OrbitManager.getAppId(), api, null);
                                 retryMessage(msg);
+                                return result;
                             }
                         } catch (Exception e) {
                             retryMessage(msg);
+                            return result;
                         }
                     }
                 } else if (SdkFeatures.isTouristMode()) {
@@ -439,7 +444,7 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
 
     /**
      * Tries a login refresh first. It falls back to an app-id token only if the refresh throws and
-     * appId is non-empty. With an empty appId, a failed refresh is swallowed.
+     * appId is non-empty. With an empty appId, a failed refresh is set as the result's error.
      */
     private void loginWithAppId(String appId, SytarexApi api, Result result) throws Exception {
         try {
@@ -447,6 +452,8 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
         } catch (Throwable tr) {
             if (!TextUtils.isEmpty(appId)) {
                 setAppToken(appId, api, result);
+            } else if (result != null) {
+                result.setError(tr);
             }
         }
     }
@@ -526,7 +533,9 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
 
     private void refreshLogin(Result result) throws Exception {
         LoginResult loginResult = service.getSytarexApi().refreshApi(service.getClientId());
-        result.setSerializable(loginResult);
+        if (result != null) {
+            result.setSerializable(loginResult);
+        }
         saveToken(loginResult.data);
     }
 
