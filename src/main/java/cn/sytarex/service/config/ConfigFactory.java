@@ -19,13 +19,14 @@ public final class ConfigFactory {
 
     /**
      * Double-checked locking. sConfig is volatile so other threads see a fully built instance.
-     * Only the first caller's context is used to build it.
+     * Only the first caller's application context is used to build it.
      */
     public static Config getConfig(Context context) {
         if (sConfig == null) {
             synchronized(ConfigFactory.class) {
                 if (sConfig == null) {
-                    sConfig = createConfig(context);
+                    Context appContext = context.getApplicationContext();
+                    sConfig = createConfig(appContext != null ? appContext : context);
                 }
             }
         }
