@@ -111,6 +111,7 @@ public abstract class FireOliveSocket extends WebSocketHandler {
                 listener.onDisconnected();
             }
         } else {
+            disconnectRequested = false;
             worker.quit();
         }
     }
