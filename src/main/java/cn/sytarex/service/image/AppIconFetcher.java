@@ -25,8 +25,16 @@ public class AppIconFetcher implements ThumbnailLoader {
 
   @Override
   public String normalizeUri(Uri uri) {
-    return uri != null ? uri.buildUpon().query(null)//
-        .fragment(null).build().toString() : null;
+    if (uri == null) {
+      return null;
+    }
+    String packageName = uri.isHierarchical() ? uri.getQueryParameter(QUERY_PACKAGE) : null;
+    Uri.Builder builder = uri.buildUpon().query(null)//
+        .fragment(null);
+    if (packageName != null) {
+      builder.appendQueryParameter(QUERY_PACKAGE, packageName);
+    }
+    return builder.build().toString();
   }
 
   @Override
