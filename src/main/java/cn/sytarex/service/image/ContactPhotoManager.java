@@ -491,7 +491,9 @@ public class ContactPhotoManager implements Handler.Callback, CacheTrimListener{
 			}
 
 			selectionBuilder.setLength(0);
-			selectionBuilder.append("mimetype=mimetype AND data15 NOT NULL");
+			selectionBuilder.append(ContactsContract.Data.MIMETYPE + "='"
+					+ ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE
+					+ "' AND data15 NOT NULL");
 			selectionBuilder.append(" AND ");
 			selectionBuilder
 			.append(ContactsContract.CommonDataKinds.Photo.CONTACT_ID)
@@ -537,8 +539,9 @@ public class ContactPhotoManager implements Handler.Callback, CacheTrimListener{
 					cursor = null;
 					try {
 						cursor = resolver
-								.query(ContentUris.withAppendedId(
-										ContactsContract.Data.CONTENT_URI, id),
+								.query(Uri.withAppendedPath(ContentUris.withAppendedId(
+										ContactsContract.Contacts.CONTENT_URI, id),
+										ContactsContract.Contacts.Photo.CONTENT_DIRECTORY),
 										PROJECTION, null, null, null);
 						if ((cursor != null) && (cursor.moveToFirst())) {
 							id = cursor.getLong(0);
