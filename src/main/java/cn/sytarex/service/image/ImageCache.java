@@ -208,7 +208,11 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
 		: null;
 	Bitmap bitmap = (entry == null) ? null : entry.value;
 
-	if ((bitmapEntry == null) || (bitmap == null)) {
+	if ((bitmapEntry == null) || (bitmap == null)
+		|| bitmapEntry.matchesSize(desireWidth, desireHeight, scaleType)) {
+	    if (!canReuseCache) {
+		bitmap = null;
+	    }
 	    ImageRequest req = new ImageRequest(uri, desireWidth, desireHeight,
 		    scaleType, listener);
 
@@ -245,7 +249,7 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
 	    while (pendingQueue.size() > MAX_PENDING) {
 		req = pendingQueue.removeLast();
 		if (req != null) {
-		    onFileLoaded(req, null);
+		    postResult(req, null);
 		}
 	    }
 	}
@@ -853,9 +857,8 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
 		try {
 		    processNextRequest();
 		} finally {
-		    runningTasks--;
-
 		    synchronized (ImageCache.this) {
+			runningTasks--;
 			ImageCache.this.notifyAll();
 		    }
 		}
@@ -878,6 +881,7 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
 
 	case MSG_TIMEOUT: {
 	    expireTimedOutRequests();
+	    break;
 	}
 
 	default: {
@@ -974,7 +978,7 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
 	    // waitingQueue is in insertion order, so the oldest request is first. The scan stops at
 	    // the first one not yet expired.
 	    while (!waitingQueue.isEmpty()
-		    && (waitingQueue.getFirst().index < timeoutTime)) {
+		    && (waitingQueue.getFirst().index <= timeoutTime)) {
 
 		// Once removed, a later loader result for this request is ignored by removePending.
 		ImageRequest req = waitingQueue.removeFirst();
