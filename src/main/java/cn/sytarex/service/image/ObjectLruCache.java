@@ -148,8 +148,13 @@ public class ObjectLruCache<K, V> {
 
         synchronized (this) {
             createCount++;
-            map.put(key, createdValue);
+            CacheEntry<V> previous = map.put(key, createdValue);
+            keys.remove(key);
             keys.add(0, key);
+            if (previous != null) {
+                currentSize -= previous.size;
+                entryRemoved(false, key, previous, createdValue);
+            }
 
             createdValue.setSize(safeSizeOf(key, createdValue));
             currentSize += createdValue.size;
