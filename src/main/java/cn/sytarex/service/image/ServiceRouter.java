@@ -88,15 +88,15 @@ public class ServiceRouter {
   }
 
   /**
-   * Not synchronized. Returns the earliest-registered source for the URI's scheme, or null when
-   * that scheme has no bucket.
+   * Synchronized. Returns the earliest-registered source for the URI's scheme, or null when that
+   * scheme has no registered source.
    */
-  public ThumbnailSource resolve(Uri uri) {
+  public synchronized ThumbnailSource resolve(Uri uri) {
     ThumbnailSource service = null;
     String scheme = uri.getScheme();
     scheme = scheme == null ? null : scheme.toLowerCase();
     SchemeBucket bucket = schemeRoutes.get(scheme);
-    if (bucket != null) {
+    if (bucket != null && !bucket.services.isEmpty()) {
       service = bucket.services.get(0);
     }
 
