@@ -63,7 +63,9 @@ public class ThumbService implements ServiceComponent, ThumbProvider, ThumbConst
     public ThumbService(SytarexService service) {
         // Must be assigned before getThumbDir, which reads sytarexService.
         this.sytarexService = service;
-        this.looper = new HandlerThread("Servic - Thumb (DB)").getLooper();
+        HandlerThread thread = new HandlerThread("Servic - Thumb (DB)");
+        thread.start();
+        this.looper = thread.getLooper();
         // clear is false, so the store directories are not created here.
         this.intStore = new ThumbStore(service, looper, getThumbDir(false, false), INT_CACHE_COUNT,
                 INT_CACHE_SIZE);
