@@ -136,7 +136,7 @@ public class ThumbStore {
      * Negative sizes are clamped to 0 and an existing target is deleted before the move. The key
      * must match the name pattern, or the file is moved but not indexed.
      */
-    public File storeFile(String key, int width, int height, File source) {
+    public synchronized File storeFile(String key, int width, int height, File source) {
         File file;
 
         if (!TextUtils.isEmpty(key) && source != null && source.exists() && source.isFile()
@@ -146,9 +146,15 @@ public class ThumbStore {
             height = Math.max(height, 0);
 
             file = new File(rootDir, String.format("%s_%d_%d.tmp", key, width, height));
+            if (TextUtils.equals(fileIndex.get(key), file.getName())) {
+                removeEntry(key, false);
+            }
             FileUtils.deleteRecursively(file);
             if (FileUtils.moveFile(source, file)) {
                 indexFile(file, false);
+                if (!file.exists()) {
+                    file = getFile(key, false);
+                }
             } else {
                 file = null;
             }
@@ -163,7 +169,7 @@ public class ThumbStore {
      * Moves the indexed file for key to left, replacing left, and drops the entry. If the move
      * fails, the file is indexed again.
      */
-    public File pullFile(String key, File left) {
+    public synchronized File pullFile(String key, File left) {
         File ret = null;
         if (!TextUtils.isEmpty(key) && left != null) {
             final String name = fileIndex.get(key);
