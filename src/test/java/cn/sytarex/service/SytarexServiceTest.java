@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.ImageView.ScaleType;
 
 import cn.sytarex.orbit.manager.OrbitManager;
 import cn.sytarex.orbit.manager.OrbitRoomConfig;
@@ -27,6 +28,7 @@ import cn.sytarex.sdk.SytarexException;
 import cn.sytarex.sdk.model.AudioServerInfo;
 import cn.sytarex.service.c.OrbitApi;
 import cn.sytarex.service.image.ImageCache;
+import cn.sytarex.service.image.ValueCallback2;
 import cn.sytarex.service.loader.ThumbService;
 import cn.sytarex.standin.BackendStandIn;
 
@@ -212,6 +214,39 @@ public class SytarexServiceTest {
             String thumb = ((ThumbService) controller.get().getSubService("thumb_service"))
                     .getThumbPath(portrait.toString());
             assertEquals(ImageCacheTest.png(32, 24).length, new File(thumb).length());
+        } finally {
+            web.shutdown();
+        }
+    }
+
+    @Test
+    public void twoFetchesOfAPortraitStillDownloadingBothGetItFromOneDownload() throws Exception {
+        MockWebServer web = new MockWebServer();
+        web.enqueue(new MockResponse().setBody(new Buffer().write(ImageCacheTest.png(32, 24)))
+                .setBodyDelay(500, TimeUnit.MILLISECONDS));
+        web.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            bindService();
+            ImageCache cache = (ImageCache) app.getSystemService(ImageCache.SERVICE_TAG);
+            Uri portrait = Uri.parse(web.url("/face.png").toString());
+            final List<Bitmap> got = new ArrayList<>();
+            // requests hold listeners weakly: the list keeps both alive until the answers are in
+            List<ValueCallback2<Uri, Bitmap>> listeners = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                listeners.add((uri, bitmap) -> got.add(bitmap));
+                cache.fetchBitmap(portrait, 0, 0, ScaleType.FIT_CENTER, listeners.get(i));
+            }
+            long end = System.currentTimeMillis() + 10000;
+            while (got.size() < 2 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(2, listeners.size());
+            assertEquals(2, got.size());
+            assertEquals(32, got.get(0).getWidth());
+            assertEquals(32, got.get(1).getWidth());
+            assertEquals(1, web.getRequestCount());
         } finally {
             web.shutdown();
         }

@@ -75,6 +75,11 @@ public class ThumbTaskHandler extends SytarexService.NamedHandler implements Thu
             ThumbTask current = this.tasksByKey.get(key);
             if(current == null)
                 this.tasksByKey.put(key, task);
+            else {
+                if(current.subTasks == null)
+                    current.subTasks = new LinkedList<ThumbTask>();
+                current.subTasks.add(task);
+            }
             if(current == null){
                 if(inPriority)
                     this.pendingKeys.add(0, key);
