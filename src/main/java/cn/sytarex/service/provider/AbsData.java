@@ -236,8 +236,8 @@ public abstract class AbsData implements BaseColumns {
 
     /**
      * Returns false without touching the resolver when nothing is pending. Without an id it
-     * inserts only the pending values; otherwise it updates the row's URI. It returns true even if
-     * the insert yields null or the update matches no row.
+     * inserts only the pending values; otherwise it updates the row's URI. It returns false and
+     * keeps the pending values if the insert yields null, and true even if the update matches no row.
      */
     public boolean save(final ContentResolver resolver) {
         if (!hasChanges()) {
@@ -250,6 +250,8 @@ public abstract class AbsData implements BaseColumns {
                 // The id goes into pending first so the putAll below moves it into committed. This
                 // throws if a non-null int column set lacks _ID.
                 putInt(_ID, (int) ContentUris.parseId(newUri));
+            } else {
+                return false;
             }
         } else {
             resolver.update(uri, this.pendingValues, null, null);
@@ -274,6 +276,9 @@ public abstract class AbsData implements BaseColumns {
         Cursor c = null;
         try {
             c = resolver.query(uri, null, null, null, null);
+            if (c == null) {
+                return;
+            }
             if (c.moveToFirst()) {
                 updateFromCursor(c, updatePending);
             } else {
