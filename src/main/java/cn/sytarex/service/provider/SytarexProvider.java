@@ -211,6 +211,10 @@ public class SytarexProvider extends AbsContentProvider {
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         int code = this.uriMatcher.match(uri);
         ProviderHelper<SytarexProvider> provider = this.handlersByCode.get(code);
+        if (provider == null)
+            throw new IllegalArgumentException("Unknown URI: " + uri + " from ("
+                    + this.getContext().getPackageName() + ":"
+                    + SytarexProvider.class.getSimpleName() + ")");
         return provider.openAssetFile(code, uri, mode);
     }
 
@@ -249,6 +253,14 @@ public class SytarexProvider extends AbsContentProvider {
             ProviderHelper<SytarexProvider> currentProvider = null, provider;
             SQLiteOpenHelper currentHelper = null, helper;
             int currentResultIndex = 0;
+            // Every URI is checked before the first run is applied, so an unknown one applies nothing.
+            for(int i = 0; i < size; i++){
+                Uri uri = operations.get(i).getUri();
+                if (this.handlersByCode.get(this.uriMatcher.match(uri)) == null)
+                    throw new IllegalArgumentException("Unknown URI: " + uri + " from ("
+                            + this.getContext().getPackageName() + ":"
+                            + SytarexProvider.class.getSimpleName() + ")");
+            }
             for(int i = 0; i < size; i++){
                 operation = operations.get(i);
                 Uri uri = operation.getUri();
