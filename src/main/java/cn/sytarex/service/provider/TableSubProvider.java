@@ -270,8 +270,9 @@ public class TableSubProvider<T extends ContentProvider> extends ProviderHelper<
 
       try {
         for (ContentValues value : valuesArray) {
-          if (insertRow(db, code, uri, value) != null) {
-            insertUris.add(uri);
+          Uri insertedRowUri = insertRow(db, code, uri, value);
+          if (insertedRowUri != null) {
+            insertUris.add(insertedRowUri);
           }
         }
 
