@@ -223,7 +223,11 @@ public class FileUtils {
             }
             // The copy stops at the first child that fails, so the destination can be left partly
             // copied.
-            for (File child : src.listFiles()) {
+            File[] children = src.listFiles();
+            if (children == null) {
+                return false;
+            }
+            for (File child : children) {
                 if (!copyRecursively(child, new File(dst, child.getName()))) {
                     return false;
                 }
@@ -264,9 +268,9 @@ public class FileUtils {
             if (size < 0) {
                 size = src.length();
             }
-            // The copy is skipped only when both paths resolve to the same file and the whole file
-            // is requested.
-            if (!src.getCanonicalFile().equals(dst.getCanonicalFile()) || size < src.length()) {
+            // The copy is skipped when both paths resolve to the same file. That counts as success
+            // only when the whole file is requested.
+            if (!src.getCanonicalFile().equals(dst.getCanonicalFile())) {
                 in = new FileInputStream(src);
                 out = new FileOutputStream(dst);
                 // This takes an exclusive lock on the destination for the whole write.
@@ -288,7 +292,7 @@ public class FileUtils {
                 } while (total < size);
                 success = true;
             } else {
-                success = true;
+                success = size >= src.length();
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed copy \"" + src + "\" to \"" + dst + "\"", e);
@@ -469,11 +473,11 @@ public class FileUtils {
     }
 
     /**
-     * This calls the framework's hidden android.os.FileUtils through reflection. It returns 0 if
+     * This calls the framework's hidden android.os.FileUtils through reflection. It returns -1 if
      * the class or method cannot be reached.
      */
     public static int setPermissions(String file, int mode, int uid, int gid) {
-        int result = 0;
+        int result = -1;
         try {
             Class<?> clazz = Class.forName("android.os.FileUtils");
             result =
