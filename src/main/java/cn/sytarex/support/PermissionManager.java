@@ -132,6 +132,7 @@ public enum PermissionManager {
             if (callback != null) {
                 int permissionSize = permissions.length;
                 if (permissionSize == grantResults.length) {
+                    map.remove(requestCode);
                     int permissionGrantedSize = 0;
                     final List<String> permissionDenied = new ArrayList<>();
                     final List<Integer> deniedResults = new ArrayList<>();
