@@ -645,9 +645,9 @@ public class SqlUtility {
                 cursor = db.query(tableName, new String[] {
                     "changes() AS change"
                 }, null, null, "change", null, null);
-                return cursor.getLong(cursor.getColumnIndexOrThrow("change"));
+                return cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndexOrThrow("change")) : -1;
             } catch (Exception e1) {
-                Log.e(TAG, "Failed get change count", e);
+                Log.e(TAG, "Failed get change count", e1);
             }
         } finally {
             IoUtils.closeCursor(TAG, cursor);
@@ -700,14 +700,19 @@ public class SqlUtility {
      */
     private static AssetFileDescriptor createBlobDescriptor(SQLiteDatabase db, String query,
             String[] selectionArgs) throws FileNotFoundException {
-        // Returns null when there is no blob. An IOException from MemoryFile is rethrown as
+        // Returns null when there is no blob or no descriptor. An IOException from MemoryFile is rethrown as
         // FileNotFoundException to keep the caller's single exception type.
         try {
             MemoryFile mFile = readBlobToMemoryFile(db, query, selectionArgs);
             if (mFile == null) {
                 return null;
             }
-            return new AssetFileDescriptor(getFileDescriptor(mFile), 0, mFile.length());
+            ParcelFileDescriptor pfd = getFileDescriptor(mFile);
+            if (pfd == null) {
+                mFile.close();
+                return null;
+            }
+            return new AssetFileDescriptor(pfd, 0, mFile.length());
         } catch (IOException e) {
             throw new FileNotFoundException(e.toString());
         }
