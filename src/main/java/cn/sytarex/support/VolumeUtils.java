@@ -310,6 +310,9 @@ public class VolumeUtils {
      */
     public static VolumeInfo getPrimaryVolume(Context context) {
         ArrayList<VolumeInfo> volumes = listVolumes(context);
+        if (volumes == null) {
+            return null;
+        }
 
         for (VolumeInfo volume : volumes) {
             if (volume.primary) {
