@@ -66,6 +66,10 @@ public class GlobalUserState {
         return userExp;
     }
 
+    public void setUserExp(int userExp) {
+        this.userExp = userExp;
+    }
+
     public boolean isTourist() {
         return tourist;
     }
