@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -49,7 +50,7 @@ public class DiskLruCacheManager {
         if (entry == null) {
             return false;
         }
-        File tmp = new File(entry.getPath() + ".tmp");
+        File tmp = new File(entry.getPath() + "." + UUID.randomUUID() + ".tmp");
         try (Response response = HttpHelper.execute(HttpHelper.newCall(new Request.Builder().url(url).build()))) {
             if (!response.isSuccessful() || response.body() == null) {
                 return false;
