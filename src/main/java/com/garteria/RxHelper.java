@@ -101,7 +101,7 @@ public class RxHelper {
               builder.listener.onCancel();
             }
             if (builder.autoCancel) {
-              if (isUnsubscribed()) {
+              if (!isUnsubscribed()) {
                 unsubscribe();
                 Log.i(TAG, "onCompleted: unsubscribe");
               }
@@ -166,7 +166,7 @@ public class RxHelper {
               builder.listener.onCancel();
             }
             if (builder.autoCancel) {
-              if (isUnsubscribed()) {
+              if (!isUnsubscribed()) {
                 unsubscribe();
                 Log.i(TAG, "onCompleted: unsubscribe");
               }
