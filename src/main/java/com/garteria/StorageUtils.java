@@ -15,10 +15,12 @@ public class StorageUtils {
 
   public static String getStoragePath(Context context, String directory) {
     String path;
-    // Built-in external storage counts even when unmounted. The fallback only builds a path string
-    // and does not create the directory.
-    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-      path = context.getExternalFilesDir(directory).getPath();
+    // Built-in external storage is tried even when unmounted; if it is unavailable, the fallback is used.
+    // The fallback only builds a path string and does not create the directory.
+    File externalDir = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
+        ? context.getExternalFilesDir(directory) : null;
+    if (externalDir != null) {
+      path = externalDir.getPath();
     } else {
       path = context.getFilesDir().getPath() + File.separator + directory;
     }
