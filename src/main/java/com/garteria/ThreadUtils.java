@@ -21,10 +21,14 @@ public class ThreadUtils {
   }
 
   public static void execute(Runnable runnable, TaskCallback callback) {
-    if (executor == null) {
-      executor = Executors.newSingleThreadExecutor();
+    Executor current;
+    synchronized (ThreadUtils.class) {
+      if (executor == null) {
+        executor = Executors.newSingleThreadExecutor();
+      }
+      current = executor;
     }
-    executor.execute(() -> {
+    current.execute(() -> {
       // onComplete fires before the task and onCancel after it succeeds; if it throws, onError
       // replaces onCancel.
       try {
