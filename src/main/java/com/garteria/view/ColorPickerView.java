@@ -79,6 +79,9 @@ public class ColorPickerView extends View {
         // MAX_VALUE marks the indicator as not yet placed, and onLayout centres it.
         indicatorY = Integer.MAX_VALUE;
         indicatorX = Integer.MAX_VALUE;
+        indicatorColor = Color.WHITE;
+        orientation = Orientation.HORIZONTAL;
+        indicatorEnabled = true;
     }
 
     public ColorPickerView(Context context, @Nullable AttributeSet attrs) {
@@ -145,7 +148,7 @@ public class ColorPickerView extends View {
         contentRight = getMeasuredWidth() - getPaddingRight();
 
         // Runs while the constructor's MAX_VALUE sentinel is still in place.
-        if (indicatorX == indicatorY || indicatorY == Integer.MAX_VALUE) {
+        if (indicatorX == Integer.MAX_VALUE || indicatorY == Integer.MAX_VALUE) {
             indicatorX = getWidth() / 2;
             indicatorY = getHeight() / 2;
         }
@@ -250,9 +253,9 @@ public class ColorPickerView extends View {
         gradientShader = null;
         this.colors = colors;
         if (orientation == Orientation.HORIZONTAL) {
-            gradientShader = new LinearGradient(gradientRect.left, gradientRect.top, gradientRect.right, gradientRect.top, colors, null, Shader.TileMode.CLAMP);
+            gradientShader = new LinearGradient(0, 0, gradientRect.width(), 0, colors, null, Shader.TileMode.CLAMP);
         } else {
-            gradientShader = new LinearGradient(gradientRect.left, gradientRect.top, gradientRect.left, gradientRect.bottom, colors, null, Shader.TileMode.CLAMP);
+            gradientShader = new LinearGradient(0, 0, 0, gradientRect.height(), colors, null, Shader.TileMode.CLAMP);
         }
         gradientDirty = true;
         invalidate();
@@ -326,7 +329,8 @@ public class ColorPickerView extends View {
     public boolean onTouchEvent(MotionEvent event) {
 
         // Always returns true, so the view keeps the gesture even while disabled. Events off the
-        // active range are dropped entirely, including ACTION_DOWN and ACTION_UP.
+        // active range are dropped, including ACTION_DOWN, but ACTION_UP and ACTION_CANCEL still
+        // end tracking.
         if (enabled) {
             int x = (int) event.getX();
             int y = (int) event.getY();
@@ -350,7 +354,7 @@ public class ColorPickerView extends View {
                         pickColor();
                         changeListener.onColorChanged(this, pickedColor);
                     }
-                } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                     if (changeListener != null) {
                         changeListener.onStopTracking(this);
@@ -363,6 +367,11 @@ public class ColorPickerView extends View {
                 }
 
                 invalidate();
+            } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                getParent().requestDisallowInterceptTouchEvent(false);
+                if (changeListener != null) {
+                    changeListener.onStopTracking(this);
+                }
             }
         }
 
@@ -503,7 +512,7 @@ public class ColorPickerView extends View {
         requestLayout();
     }
 
-    private class SavedState extends BaseSavedState {
+    private static class SavedState extends BaseSavedState {
         int indicatorX;
         int indicatorY;
         int[] colors;
@@ -514,6 +523,27 @@ public class ColorPickerView extends View {
             super(superState);
         }
 
+        SavedState(Parcel in) {
+            super(in);
+            indicatorX = in.readInt();
+            indicatorY = in.readInt();
+            gradientBitmap = in.readParcelable(Bitmap.class.getClassLoader());
+            colors = in.createIntArray();
+            indicatorBitmap = in.readParcelable(Bitmap.class.getClassLoader());
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
@@ -521,10 +551,8 @@ public class ColorPickerView extends View {
             out.writeInt(indicatorY);
             out.writeParcelable(gradientBitmap, flags);
             out.writeIntArray(colors);
-            // The indicator bitmap is written last and only when present.
-            if (indicatorBitmap != null) {
-                out.writeParcelable(indicatorBitmap, flags);
-            }
+            // The indicator bitmap is written last, as null when absent.
+            out.writeParcelable(indicatorBitmap, flags);
         }
     }
 
