@@ -239,7 +239,7 @@ public class MaterialButton extends View {
                 state = STATE_RELEASED;
                 pressTime = System.currentTimeMillis();
 
-                backgroundPaint.setShadowLayer(5.0f, 0.0f, Math.round(paddingTop * 0.8),
+                backgroundPaint.setShadowLayer(5.0f, 0.0f, Math.round(paddingBottom * 0.8),
                         colorShadow);
                 invalidate();
                 break;
@@ -247,7 +247,7 @@ public class MaterialButton extends View {
                 state = STATE_CANCELLED;
                 pressTime = System.currentTimeMillis();
 
-                backgroundPaint.setShadowLayer(5.0f, 0.0f, Math.round(paddingTop * 0.8),
+                backgroundPaint.setShadowLayer(5.0f, 0.0f, Math.round(paddingBottom * 0.8),
                         colorShadow);
                 invalidate();
                 break;
