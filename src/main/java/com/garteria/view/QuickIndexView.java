@@ -27,7 +27,7 @@ public class QuickIndexView extends View {
 
     private OnIndexChangedListener listener;
 
-    private ArrayList<String> indexes = new ArrayList<>();
+    private volatile ArrayList<String> indexes = new ArrayList<>();
 
     private float viewWidth;
     private float itemHeight;
@@ -87,6 +87,7 @@ public class QuickIndexView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        ArrayList<String> indexes = this.indexes;
 
         // itemHeight is cast to int before multiplying, so 20.5 with 26 labels gives 520, not 533.
         int displayHeight = (int) itemHeight * indexes.size();
@@ -129,6 +130,7 @@ public class QuickIndexView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float y = event.getY();
+        ArrayList<String> indexes = this.indexes;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
@@ -154,6 +156,7 @@ public class QuickIndexView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touchIndex = -1;
                 invalidate();
                 if (listener != null) {
@@ -169,8 +172,7 @@ public class QuickIndexView extends View {
      * allows calls off the UI thread.
      */
     public void setIndexArr(ArrayList<String> strings) {
-        indexes.clear();
-        indexes.addAll(strings);
+        indexes = new ArrayList<>(strings);
         postInvalidate();
     }
 
