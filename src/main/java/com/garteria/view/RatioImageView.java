@@ -43,7 +43,7 @@ public class RatioImageView extends ImageView {
     public RatioImageView(Context context, int resId) {
         super(context);
         this.context = context;
-        updateRatio();
+        setBackgroundResource(resId);
     }
 
     @Override
@@ -74,18 +74,18 @@ public class RatioImageView extends ImageView {
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec)
                 - getPaddingLeft() - getPaddingRight();
         int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec)
-                - getPaddingLeft() - getPaddingRight();
+                - getPaddingTop() - getPaddingBottom();
         // Width exactly 300 after padding with ratio 1.5 gives a height of 200. Adding 0.5F rounds
         // to the nearest pixel.
         if (widthSpecMode == MeasureSpec.EXACTLY
                 && heightSpecMode != MeasureSpec.EXACTLY && ratio != 0) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    (int) (widthSpecSize / ratio + 0.5F),
+                    (int) (widthSpecSize / ratio + 0.5F) + getPaddingTop() + getPaddingBottom(),
                     MeasureSpec.EXACTLY);
         } else if (widthSpecMode != MeasureSpec.EXACTLY
                 && heightSpecMode == MeasureSpec.EXACTLY && ratio != 0) {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    (int) (heightSpecSize * ratio + 0.5F),
+                    (int) (heightSpecSize * ratio + 0.5F) + getPaddingLeft() + getPaddingRight(),
                     MeasureSpec.EXACTLY);
         }
         // If both sides or neither side is exact, or ratio is 0, the specs pass through unchanged.
