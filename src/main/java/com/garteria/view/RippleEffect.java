@@ -2,6 +2,7 @@ package com.garteria.view;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -68,7 +69,7 @@ public class RippleEffect {
 
         setRippleColor(color);
         ViewConfiguration vc    =   ViewConfiguration.get(context);
-        touchSlop               =   vc.getScaledEdgeSlop();
+        touchSlop               =   vc.getScaledTouchSlop();
     }
 
     public void setClickListener(View.OnClickListener l) {
@@ -78,8 +79,8 @@ public class RippleEffect {
      * Set ripple color
      */
     public void setRippleColor(int color) {
-        // Colors are recomputed only when the value differs.
-        if(rippleColor != color) {
+        // Colors are recomputed only when the value differs or no paint exists yet.
+        if(rippleColor != color || paint == null) {
             rippleColor = color;
             updateColors(ALPHA_MAX);
         }
@@ -169,10 +170,13 @@ public class RippleEffect {
             {
                 release();
 
-                // Also fires on cancel, and passes null rather than a view.
-                if(this.clickListener != null)
+                // Fires only for a release inside the view.
+                if(this.clickListener != null
+                        && event.getAction() == MotionEvent.ACTION_UP
+                        && event.getX() >= 0 && event.getX() <= viewWidth
+                        && event.getY() >= 0 && event.getY() <= viewHeight)
                 {
-                    this.clickListener.onClick(null);
+                    this.clickListener.onClick(view);
                 }
             }
             break;
@@ -201,6 +205,7 @@ public class RippleEffect {
      */
     private void release() {
         if(!exiting) {
+            boolean wasPressed = pressed;
             pressed = false;
 
             cancelAnimation();
@@ -212,7 +217,7 @@ public class RippleEffect {
 
             // The radius is at least 10% of maxRadius, and the exit time is proportional to the
             // growth left. E.g. max 100 and radius 40 give 300*60/100 = 180 ms. If the radius has
-            // already reached maxRadius, no exit or fade runs, only a redraw.
+            // already reached maxRadius, no exit runs, only the fade of a press.
             radius = Math.max(radius, maxRadius * 0.1f);
             int time = (int) (FADE_DURATION_MS * (maxRadius - radius) / maxRadius);
 
@@ -224,7 +229,7 @@ public class RippleEffect {
                 animator.start();
             }
 
-            if (time > 0) {
+            if (time > 0 || wasPressed) {
                 fadeOut();
             }
 
@@ -236,7 +241,13 @@ public class RippleEffect {
      * Fade out ripple animation
      */
     private void fadeOut() {
-        ObjectAnimator animator = ObjectAnimator.ofInt(this, "alpha", ALPHA_MAX, 0);
+        ValueAnimator animator = ValueAnimator.ofInt(ALPHA_MAX, 0);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                updateColors((Integer) animation.getAnimatedValue());
+            }
+        });
         animator.setDuration(ALPHA_DURATION_MS);
         animator.setInterpolator(new AccelerateInterpolator());
         animator.addListener(new Animator.AnimatorListener() {
