@@ -75,7 +75,7 @@ public class WaveSurfaceView extends GLSurfaceView{
 
 
     /**
-     * Only stops the refresh thread, which exits after its current loop pass.
+     * Stops the refresh thread, which exits after its current loop pass, and pauses the GL thread.
      */
     @Override
     public void onPause() {
@@ -83,10 +83,12 @@ public class WaveSurfaceView extends GLSurfaceView{
         {
             thread.requestStop();
         }
+        super.onPause();
     }
 
     @Override
     public void onResume() {
+        super.onResume();
         if(thread != null)
         {
             thread.requestStop();
@@ -181,7 +183,7 @@ public class WaveSurfaceView extends GLSurfaceView{
                     continue;
                 }
 
-                gl.glColor4f(0.5f, 0.5f, 0.5f, 1.0f);
+                gl.glColor4f(0.5f, 0.5f, 0.5f, wl.alpha);
 
                 if(wl.head)
                 {
