@@ -248,8 +248,10 @@ public class AlphabetKeyboard extends BaseKeyboard {
 
   @Override
   public void resetState() {
-    // Returns the tags and labels to lowercase.
+    // Returns the tags, labels and shift icon to lowercase.
     shifted = false;
+    final MaterialButton shiftLabel = (MaterialButton) keyboardLayout.findViewWithTag(KeyEvent.KEYCODE_SHIFT_LEFT);
+    shiftLabel.setBitmap(((BitmapDrawable)keyboardLayout.getContext().getResources().getDrawable(R.drawable.keyboard_uppercase)).getBitmap());
     refreshKeyCase();
   }
 
