@@ -30,8 +30,11 @@ public class AppParamsDecorate implements GlobalDecorateManager.HeaderDecorate {
     /** The URL with AppParams appended, after "?" or, when it has a query already, "&". */
     @Override
     public String decorateUrl(String url) {
+        int hash = url.indexOf('#');
+        String base = hash >= 0 ? url.substring(0, hash) : url;
+        String fragment = hash >= 0 ? url.substring(hash) : "";
         HttpUrl parsed = HttpUrl.parse(url);
-        boolean hasQuery = parsed != null ? parsed.query() != null : url.contains("?");
-        return url + (hasQuery ? AppParams.buildParamSuffix() : AppParams.buildQueryString());
+        boolean hasQuery = parsed != null ? parsed.query() != null : base.contains("?");
+        return base + (hasQuery ? AppParams.buildParamSuffix() : AppParams.buildQueryString()) + fragment;
     }
 }
