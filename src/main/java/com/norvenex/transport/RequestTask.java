@@ -41,14 +41,14 @@ public class RequestTask implements Releasable, Executable, Runnable {
      * marked executing.
      */
     public void submit() {
-        if (!getExecuting()) {
+        if (markExecuting()) {
             ThreadUtils.executeRxDirect(this);
         }
     }
 
     @Override
     public void execute() {
-        if (!getExecuting()) {
+        if (markExecuting()) {
             ThreadUtils.executeRx(this);
         }
     }
@@ -74,6 +74,11 @@ public class RequestTask implements Releasable, Executable, Runnable {
             // without calling any callback.
             if (getCanceled()) {
                 Logger.debug(LOG_TAG, "RequestTask has been Canceled");
+                response.close();
+                if (tracked) {
+                    unregisterCallback();
+                }
+                setExecuting(false);
                 return;
             }
 
@@ -156,8 +161,8 @@ public class RequestTask implements Releasable, Executable, Runnable {
 
     @Override
     public void release() {
-        // Acts only on a running task that has not been canceled. A second call, or a call before
-        // run(), does nothing.
+        // Acts only on a dispatched or running task that has not been canceled. A second call, or
+        // a call before execute() or submit(), does nothing.
         if (getCanceled() || !getExecuting()) {
             return;
         }
@@ -209,6 +214,16 @@ public class RequestTask implements Releasable, Executable, Runnable {
         synchronized (lock) {
             executing = isExecuting;
             Logger.debug(LOG_TAG, "setExecuting:" + isExecuting);
+        }
+    }
+
+    private boolean markExecuting() {
+        synchronized (lock) {
+            if (executing) {
+                return false;
+            }
+            executing = true;
+            return true;
         }
     }
 
