@@ -151,9 +151,13 @@ public class ShareUtilsActivity extends SafeActivity {
         ShareMedia.getShareMedia().setType("invite");
         StringBuilder builder = new StringBuilder();
         String inviter = data.userName;
+        String password = data.password;
         try {
-            // If encoding the inviter name fails, no link is built and no dialog is shown.
+            // If encoding the inviter name or password fails, no link is built and no dialog is shown.
             inviter = URLEncoder.encode(inviter, "UTF-8");
+            if (!TextUtils.isEmpty(password)) {
+                password = URLEncoder.encode(password, "UTF-8");
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -161,7 +165,7 @@ public class ShareUtilsActivity extends SafeActivity {
         String path = FeatureFlags.isKuaiwan() ? "/invite_kuaiwan" : "/invite";
         builder.append(ApiPaths.getBaseUrl() + path + "?id=" + data.roomId + "&inviter=" + inviter + "&channel=" + ChannelUtils.getChannel(this));
         if (!TextUtils.isEmpty(data.password)) {
-            builder.append("&password=" + data.password);
+            builder.append("&password=" + password);
         }
         String[] shareMessages = MainApplication.getInstance().getResources().getStringArray(R.array.share_message_from_game);
         String[] titles = MainApplication.getInstance().getResources().getStringArray(R.array.share_game_title);

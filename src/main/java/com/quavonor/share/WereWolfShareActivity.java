@@ -185,10 +185,14 @@ public class WereWolfShareActivity extends SafeActivity {
         ShareMedia.getShareMedia().setType("invite");
         StringBuilder urlBuilder = new StringBuilder();
         String userName = shareBridgeData.userName;
-        // The name is URL-encoded so it can serve as a query value. If encoding throws, the method
-        // returns and no dialog opens.
+        String linkPassword = shareBridgeData.password;
+        // The name and password are URL-encoded so they can serve as query values. If encoding
+        // throws, the method returns and no dialog opens.
         try {
             userName = URLEncoder.encode(userName, "UTF-8");
+            if (!TextUtils.isEmpty(linkPassword)) {
+                linkPassword = URLEncoder.encode(linkPassword, "UTF-8");
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -201,7 +205,7 @@ public class WereWolfShareActivity extends SafeActivity {
         urlBuilder.append(ApiPaths.getBaseUrl() + path + "?id=" + shareBridgeData.roomId + "&inviter=" + userName +"&channel=" + ChannelUtils.getChannel(WereWolfShareActivity.this));
         // The password parameter is appended only when one is set.
         if (!TextUtils.isEmpty(shareBridgeData.password)) {
-            urlBuilder.append("&password=" + shareBridgeData.password);
+            urlBuilder.append("&password=" + linkPassword);
         }
         final String[] shareMessages = getResources().getStringArray(R.array.share_message_from_game);
         final String[] titles = getResources().getStringArray(R.array.share_game_title);
