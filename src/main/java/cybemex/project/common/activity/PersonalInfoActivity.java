@@ -708,6 +708,8 @@ public class PersonalInfoActivity extends LockAbleActivity implements View.OnCli
                     mEnterRoom.setOnClickListener((v) -> {
                         LaunchActivity.launch(this, "TYPE_ENTER_ROOM_FROM_RN", roomId, roomType);
                     });
+                } else {
+                    mEnterRoom.setVisibility(View.GONE);
                 }
             } else {
                 mEnterRoom.setVisibility(View.GONE);
