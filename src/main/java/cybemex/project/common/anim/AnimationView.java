@@ -34,10 +34,11 @@ public class AnimationView implements CanvasAnim {
     private Bitmap bitmap;
 
     /**
-     * Static, so the first decoded bitmap is shared by every instance. Later bitmapResId values
-     * are never decoded.
+     * Static, so the last decoded bitmap is shared by instances with the same bitmapResId. A
+     * different bitmapResId is decoded again.
      */
     private static Bitmap cachedBitmap;
+    private static int cachedResId;
 
     private PointF startPoint;
     private PointF endPoint;
@@ -59,13 +60,15 @@ public class AnimationView implements CanvasAnim {
                          Interpolator interpolator,
                          long duration) {
 
-        if (cachedBitmap == null) {
+        if (cachedBitmap == null || cachedResId != bitmapResId) {
             cachedBitmap = BitmapFactory.decodeResource(context.getResources(), bitmapResId);
+            cachedResId = bitmapResId;
         }
 
         this.bitmap = cachedBitmap;
         this.width = width;
         this.height = height;
+        this.currentPosition = startPoint;
 
         // Each instance draws fresh random control points, one in the upper half and one in the
         // lower half of the surface, so every path curves differently.
@@ -81,8 +84,23 @@ public class AnimationView implements CanvasAnim {
         });
 
         moveAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                cancelled = false;
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
                 // The fade-out starts only after the move ends. Removal then follows the fade-out.
                 alphaOutAnimator.start();
                 surface.requestDraw();
@@ -100,8 +118,23 @@ public class AnimationView implements CanvasAnim {
         });
 
         alphaInAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                cancelled = false;
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
                 moveAnimator.start();
                 Log.i(TAG, "onAnimationEnd: alphaAnimOut end");
             }
@@ -140,7 +173,7 @@ public class AnimationView implements CanvasAnim {
         if (bitmap == null) {
             return;
         }
-        // Nothing is drawn before the first move update sets a position.
+        // Nothing is drawn without a position.
         if (currentPosition == null) {
             return;
         }
@@ -158,8 +191,8 @@ public class AnimationView implements CanvasAnim {
     @Override
     public void start() {
 
-        // Cancelling a ValueAnimator also fires its end listeners. Cancelling the move or the
-        // fade-in therefore triggers the next stage's start.
+        // Cancelling a ValueAnimator also fires its end listeners. The move and fade-in
+        // listeners skip the next stage's start after a cancel.
         if (moveAnimator != null && moveAnimator.isRunning()) {
             moveAnimator.cancel();
         }
