@@ -207,11 +207,13 @@ public class ResourceFrameAnim implements FrameAnimation {
             if (!isStopped() && view != null) {
                 loading = true;
                 // While the view is hidden, the ticker does not repost itself, so the chain stops
-                // without calling onFinished and loading stays true.
+                // without calling onFinished and loading is cleared so start() can post a new ticker.
                 if (view.isShown()) {
                     FrameEntry entry = nextFrame();
                     new ResourceLoadTask(view).execute(new Integer[]{Integer.valueOf(entry.getResId())});
                     handler.postDelayed(this, entry.getDuration());
+                } else {
+                    loading = false;
                 }
             } else {
                 onFinished();
@@ -267,6 +269,9 @@ public class ResourceFrameAnim implements FrameAnimation {
                 options.inMutable = true;
                 options.inSampleSize = 1;
                 bitmap = BitmapFactory.decodeResource(resources, params[0].intValue(), options);
+                if (bitmap == null) {
+                    return this.resources.getDrawable(params[0].intValue());
+                }
                 Log.i(TAG, "mRecycleBitmap size=" + bitmap.getByteCount());
                 drawable = new BitmapDrawable(resources, bitmap);
                 lastResId = params[0].intValue();
