@@ -201,11 +201,13 @@ public class UrlFrameAnim implements FrameAnimation {
             if (!isStopped() && view != null) {
                 loading = true;
                 // While the view is hidden, the ticker does not repost itself, so the chain stops
-                // without calling onFinished and loading stays true.
+                // without calling onFinished and loading is cleared so start() can post a new ticker.
                 if (view.isShown()) {
                     FrameEntry entry = nextFrame();
                     new FrameLoadTask(view).execute(new CustomGiftAnim.CustomAnimFrame[]{entry.getFrame()});
                     handler.postDelayed(this, entry.getDuration());
+                } else {
+                    loading = false;
                 }
             } else {
                 onFinished();
@@ -279,19 +281,23 @@ public class UrlFrameAnim implements FrameAnimation {
                     drawable = new BitmapDrawable(resources, bitmap);
                     UrlFrameAnim.this.currentFrame = currentFrame;
                     android.util.Log.i(TAG, "doInBackground: use local resource");
+                    CodeTimeRecord.iRecord.recordCodeEnd("doInBackground anim task ");
                     android.util.Log.i(TAG, "doInBackground: bitmap size " + bitmap.getByteCount());
                 } else {
                     InputStream inputStream = null;
                     inputStream = GiftLocalManifestManager.GetGiftImageInputStream(currentFrame.remote);
                     if (inputStream != null) {
-                        bitmap = BitmapDecodeUtils.decodeBitmap(context, inputStream);
-                        drawable = new BitmapDrawable(resources, bitmap);
-                        UrlFrameAnim.this.currentFrame = currentFrame;
-                        if (inputStream != null) {
-                            try {
-                                inputStream.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                        try {
+                            bitmap = BitmapDecodeUtils.decodeBitmap(context, inputStream);
+                            drawable = new BitmapDrawable(resources, bitmap);
+                            UrlFrameAnim.this.currentFrame = currentFrame;
+                        } finally {
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                         android.util.Log.i(TAG, "doInBackground: use remote resource");
