@@ -169,6 +169,7 @@ public class NativeJSModule extends ReactContextBaseJavaModule {
                 }
             });
         }
+        openGeneration++;
         SystemController.clear(userId);
     }
 
@@ -205,6 +206,7 @@ public class NativeJSModule extends ReactContextBaseJavaModule {
             GlobalUserState.getGlobalState().setUserId(userId);
             updateGlobalUserState(name, sex, icon);
             GlobalUserState.getGlobalState().setToken(token);
+            openGeneration++;
             if (!isTourist) {
                 openLeanCloud(userId);
                 GlobalService.start(RNActivityManager.INSTANCE.GetRNActivity());
@@ -222,7 +224,9 @@ public class NativeJSModule extends ReactContextBaseJavaModule {
 
     private long reTryTime = 5 * 1000;
     private long reTryMaxTime = 60 * 1000;
+    private volatile int openGeneration = 0;
     private void openLeanCloud(String userId) {
+        final int generation = openGeneration;
         LCChatKit.getInstance().open(userId, new AVIMClientCallback() {
             @Override
             public void done(AVIMClient avimClient, AVIMException e) {
@@ -243,7 +247,11 @@ public class NativeJSModule extends ReactContextBaseJavaModule {
                     } catch (Exception signatureException) {
                         signatureException.printStackTrace();
                     }
-                    MainThreadUtils.postDelayed(() -> openLeanCloud(userId), reTryTime);
+                    MainThreadUtils.postDelayed(() -> {
+                        if (generation == openGeneration) {
+                            openLeanCloud(userId);
+                        }
+                    }, reTryTime);
                     reTryTime = reTryTime * 2;
                     if (reTryTime >= reTryMaxTime) {
                         reTryTime = reTryMaxTime;
