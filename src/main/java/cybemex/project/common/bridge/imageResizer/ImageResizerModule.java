@@ -1,6 +1,7 @@
 package cybemex.project.common.bridge.imageResizer;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -8,6 +9,9 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.zxy.tiny.Tiny;
 import com.zxy.tiny.callback.FileCallback;
+
+import java.io.File;
+import java.util.UUID;
 
 class ImageResizerModule extends ReactContextBaseJavaModule {
 
@@ -39,6 +43,13 @@ class ImageResizerModule extends ReactContextBaseJavaModule {
     ) {
         try {
             Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
+            options.width = newWidth;
+            options.height = newHeight;
+            options.quality = quality;
+            // outputPath names the folder for the resized file; empty keeps Tiny's cache file.
+            if (!TextUtils.isEmpty(outputPath)) {
+                options.outfile = new File(outputPath, UUID.randomUUID() + ".jpg").getPath();
+            }
             Tiny.getInstance().source(Uri.parse(imageUri))
                     .asFile()
                     .withOptions(options)
