@@ -432,7 +432,7 @@ public class GameSocketEngine {
     private String stripDigits(String raw) {
         while (raw.length() > 0) {
             char c = raw.charAt(0);
-            if (c < '0' || c >= '9') break;
+            if (c < '0' || c > '9') break;
             raw = raw.substring(1);
         }
         return raw;
@@ -747,8 +747,10 @@ public class GameSocketEngine {
 
     private void postDelayed(Runnable task, long delay) {
         // Once the thread has quit or the handler is cleared, tasks are dropped without error.
-        if (workerHandler != null && workerThread != null && workerThread.isAlive()) {
-            workerHandler.postDelayed(task, delay);
+        Handler handler = workerHandler;
+        HandlerThread thread = workerThread;
+        if (handler != null && thread != null && thread.isAlive()) {
+            handler.postDelayed(task, delay);
         }
     }
 
