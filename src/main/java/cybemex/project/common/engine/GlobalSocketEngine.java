@@ -122,8 +122,8 @@ public enum GlobalSocketEngine {
     }
 
     /**
-     * Built once when INSTANCE is created. The user id here is read at that moment and is not
-     * refreshed anywhere in this class.
+     * Built once when INSTANCE is created. The user id here is read at that moment and is
+     * refreshed before each server/get.
      */
     GlobalSocketEngine() {
         mServerGetPayload = new JSONObject();
@@ -156,6 +156,11 @@ public enum GlobalSocketEngine {
         // Set before the isInit check so that retry() stops even when init never finished. Only
         // clearState() turns retries back on.
         isDestroy = true;
+        releaseSocket();
+        if (mServerGetRequest != null) {
+            mServerGetRequest.release();
+            mServerGetRequest = null;
+        }
         if (!isInit) {
             Log.i(TAG, "destroy: not init");
             return;
@@ -189,6 +194,11 @@ public enum GlobalSocketEngine {
             mServerGetRequest = null;
         }
         mCurProcessState = PROCESS_SERVER_GET;
+        try {
+            mServerGetPayload.put("user_id", GlobalUserState.getGlobalState().getUserId());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         mServerGetRequest = RequestTask.builder()
                 .setPath("/server/get")
                 .setUseGet(false)
@@ -217,6 +227,9 @@ public enum GlobalSocketEngine {
                                 initWithServer(config);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                isInit = false;
+                                mCurProcessState |= PROCESS_SERVER_GET_ERROR;
+                                retry();
                             }
                         });
                     }
@@ -229,6 +242,7 @@ public enum GlobalSocketEngine {
                             // server/get. The error bit is what mRetryRunnable checks.
                             isInit = false;
                             mCurProcessState = PROCESS_SERVER_GET | PROCESS_SERVER_GET_ERROR;
+                            retry();
                         });
                     }
 
@@ -238,6 +252,7 @@ public enum GlobalSocketEngine {
                         MainThreadUtils.post(() -> {
                             isInit = false;
                             mCurProcessState = PROCESS_SERVER_GET | PROCESS_SERVER_GET_ERROR;
+                            retry();
                         });
                     }
                 })
@@ -250,6 +265,8 @@ public enum GlobalSocketEngine {
         // With no config or an empty server, nothing is saved and a retry is scheduled. The retry
         // uses the previously saved config if there is one.
         if (config == null || TextUtils.isEmpty(config.server)) {
+            isInit = false;
+            mCurProcessState |= PROCESS_SOCKET_ENTER_ERROR;
             retry();
             return;
         }

@@ -28,6 +28,7 @@ import com.datasource.GlobalUserState;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -277,6 +278,24 @@ public class PrivateRoomTest {
         JSONObject invite = game.last("pri_room").getJSONObject("payload");
         assertEquals("invite", invite.getString("type"));
         assertEquals("u9", invite.getString("target_user_id"));
+        service.onDestroy();
+    }
+
+    @Test
+    public void globalSocketIsSetUpOnTheRetryAfterAFailedServerGet() throws Exception {
+        socket = new EngineIoStandIn("/connector", game);
+        backend.answer("/server/get", "{\"code\":1011,\"message\":\"busy\"}");
+        GlobalService service = Robolectric.buildService(GlobalService.class).create().get();
+        until(() -> backend.last("/server/get") != null);
+        backend.answer("/server/get", "{\"code\":1000,\"data\":{\"server\":\"" + socket.url() + "\",\"type\":\"global\"}}");
+        // the retry waits 3s on the main clock
+        long end = System.currentTimeMillis() + 15000;
+        while (game.last("enter") == null) {
+            assertTrue("no enter on the global socket", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertEquals(2, backend.received.stream().filter(r -> r.uri.startsWith("/server/get")).count());
         service.onDestroy();
     }
 
