@@ -229,7 +229,7 @@ public enum RoomSocketEngineHelper {
     public static void openUserMainPage(String userId) {
         WritableMap writableMap = Arguments.createMap();
         writableMap.putString("USER_ID", userId);
-        MainApplication.getInstance().getNativeJSModule().sendEvent("EVENT_USER_MAIN_PAGE", writableMap);
+        sendEventToRn("EVENT_USER_MAIN_PAGE", writableMap);
     }
 
     public static void userLeaveReportRN() {
