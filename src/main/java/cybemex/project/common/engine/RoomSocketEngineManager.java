@@ -45,6 +45,7 @@ public class RoomSocketEngineManager {
      * Without an engine this falls back to the device clock.
      */
     public long getCurrentTime() {
+        GameSocketEngine engine = getEngine();
         if (engine == null) {
             return System.currentTimeMillis();
         }
@@ -55,7 +56,8 @@ public class RoomSocketEngineManager {
      * With no engine the message is only logged, and neither callback is ever invoked.
      */
     public void sendMessage(String tag, JSONObject message, TaskCallback callBack, TaskCallback after) {
-        if (getEngine() != null) {
+        GameSocketEngine engine = getEngine();
+        if (engine != null) {
             engine.emit(tag, message, callBack, after);
         } else {
             Logger.log(TAG, "sendMessage: Hell! Engine is null");
@@ -80,7 +82,7 @@ public class RoomSocketEngineManager {
 
     public void leaveRoom() {
         if (getEngine() != null) {
-            getEngine().start();
+            releaseEngine();
         }
     }
 
@@ -248,9 +250,13 @@ public class RoomSocketEngineManager {
      * The field is cleared after release, so repeated calls are no-ops.
      */
     public void releaseEngine() {
-        if (getEngine() != null) {
-            engine.release();
+        GameSocketEngine old;
+        synchronized (engineLock) {
+            old = engine;
             engine = null;
+        }
+        if (old != null) {
+            old.release();
             Logger.log(TAG, "releaseEngine: release Success!!");
         }
     }
