@@ -321,6 +321,7 @@ public class SocketTask {
         socketTask.setMatchByRequestId(matchByRequestId);
         socketTask.subscribeEvents(type);
         socketTask.setSocketType(socketType);
+        socketTask.setTaskList(taskList);
         taskList.add(socketTask);
         Log.i(TAG, "buildOne: create a Task Type is " + type);
         return socketTask;
