@@ -55,6 +55,7 @@ public class ExhibitionsRecordActivity extends SafeActivity implements
     private int page = 0;//页数
     private int lastLoadedPage = 0;
     private boolean refreshing = false;
+    private boolean loading = false;
     /**
      * Set when a response has no histories or no users map. Every later load is then a no-op until
      * onRefresh clears it.
@@ -86,6 +87,7 @@ public class ExhibitionsRecordActivity extends SafeActivity implements
     private void loadRecords() {
         if (!noMoreData) {
             if (NetworkUtils.isNetworkAvailable(this)) {
+                loading = true;
                 ApiManager.getGiftHistory(userId, page, true, (ret, ex) -> {
                     // The callback may arrive off the main thread, so toasts and list updates are
                     // posted to the UI thread first.
@@ -93,14 +95,23 @@ public class ExhibitionsRecordActivity extends SafeActivity implements
                         if (ex == null) {
                             onRecordsLoaded(ret);
                         } else {
+                            loading = false;
                             ToastUtils.showLong(ex.getMessage());
+                            onLoadFailed();
                         }
                     });
                 });
             } else {
                 Toast.makeText(this, R.string.network_is_unavailable, Toast.LENGTH_SHORT).show();
+                onLoadFailed();
             }
         }
+    }
+
+    private void onLoadFailed() {
+        page = lastLoadedPage;
+        refreshing = false;
+        refreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -122,7 +133,7 @@ public class ExhibitionsRecordActivity extends SafeActivity implements
                 // The next page is requested only when scrolling settles with the last row visible
                 // and no refresh is running. With 20 rows, a last visible position of 19 gives 19
                 // + 1 == 20, so page goes up by one.
-                if (!refreshing && newState == RecyclerView.SCROLL_STATE_IDLE &&
+                if (!refreshing && !loading && newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisiblePosition + 1 == adapter.getItemCount()) {
                     page++;
                     loadRecords();
@@ -182,10 +193,11 @@ public class ExhibitionsRecordActivity extends SafeActivity implements
 
     /**
      * Items whose gift type GiftsSupervisor does not support, or whose sender id is missing from
-     * users, are dropped. The refresh spinner is only stopped when at least one history came back.
+     * users, are dropped. The refresh spinner is stopped once the response is handled.
      */
     public void onRecordsLoaded(GiftHistoryResult ret) {
         runOnUiThreadSafely(() -> {
+            loading = false;
             try {
                 if (ret != null && ret.histories != null && ret.histories.size() > 0 && ret.users != null) {
                     if (page == 0) {
@@ -213,6 +225,8 @@ public class ExhibitionsRecordActivity extends SafeActivity implements
                     }
                 } else {
                     noMoreData = true;
+                    refreshing = false;
+                    refreshLayout.setRefreshing(false);
                 }
             } catch (Exception ex) {
                 // Any exception while building rows is only printed, and the list keeps what it
