@@ -82,9 +82,9 @@ public class CardOverlayManager implements CardEventService {
     }
 
     private void updateCards(CardListResult result) {
-        // An empty or missing result leaves the previous list untouched. A server answer with no
-        // cards therefore does not clear stale entries.
-        if (result != null && result.cards != null && result.cards.size() > 0) {
+        // A missing result leaves the previous list untouched. A server answer with no cards
+        // clears the list.
+        if (result != null && result.cards != null) {
             this.cards.clear();
             this.cards.addAll(CardHelper.buildCardList(result));
         }
