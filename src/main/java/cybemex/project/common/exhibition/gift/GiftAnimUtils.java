@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.BaseInterpolator;
+import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
@@ -32,6 +33,9 @@ public class GiftAnimUtils {
                 break;
             case GiftAnimConstants.ACCELERATE_INTERPOLATOR:
                 resultInterpolator = new AccelerateInterpolator();
+                break;
+            case GiftAnimConstants.DECELERATE_INTERPOLATOR:
+                resultInterpolator = new DecelerateInterpolator();
                 break;
             case GiftAnimConstants.DECELERATE_ACCELERATE_INTERPOLATOR:
                 resultInterpolator = new AccelerateDecelerateInterpolator();
