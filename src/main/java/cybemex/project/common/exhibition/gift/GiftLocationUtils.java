@@ -16,9 +16,7 @@ public class GiftLocationUtils {
         }
 
         if (
-                (originLocation.contains("screen") || newLocation.contains("screen"))
-                        && (!originLocation.contains("screen") || newLocation.contains("screen"))
-                        && (originLocation.contains("screen") || !newLocation.contains("screen"))
+                originLocation.contains("screen") != newLocation.contains("screen")
         ) {
             return 1;
         } else {
