@@ -331,6 +331,7 @@ public enum GiftNewAnimaionFactory {
 
                 UrlFrameAnim frameAnimation = UrlFrameAnim.create(imageView, secondAnim.needRepeat);
                 frameAnimation.addFrames(secondAnim.imageAndroid, secondAnim.frameTime);
+                frameAnimations.add(frameAnimation);
                 secondRectFake.addListener(new GiftAnimUtils.AnimationCallbackListener(frameAnimation));
 
                 secondRectAnim.play(secondRectFake);
@@ -367,6 +368,7 @@ public enum GiftNewAnimaionFactory {
 
                 UrlFrameAnim frameAnimation = UrlFrameAnim.create(imageView, secondMoveAnim.needRepeat);
                 frameAnimation.addFrames(secondMoveAnim.imageAndroid, secondMoveAnim.frameTime);
+                frameAnimations.add(frameAnimation);
 
                 //添加结束监听
                 secondRectMove.addListener(new GiftAnimUtils.AnimationCallbackListener(frameAnimation));
