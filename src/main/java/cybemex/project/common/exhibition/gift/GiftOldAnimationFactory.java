@@ -78,7 +78,7 @@ public enum GiftOldAnimationFactory {
     }
 
     private void init() {
-        interpolators = new android.view.animation.Interpolator[5];
+        interpolators = new android.view.animation.Interpolator[4];
         interpolators[0] = new LinearInterpolator();
         interpolators[1] = new AccelerateInterpolator();
         interpolators[2] = new DecelerateInterpolator();
