@@ -181,7 +181,10 @@ public enum GiftsSupervisor {
                             }
                         } else {
                             GiftLocalManifestManager.aManager.downloadAndSaveGiftManifestImage(localManifest.gifts, false);
-                            GiftLocalManifestManager.aManager.verifyGiftManifestData(localManifest.gifts);
+                            Set<String> set = GiftLocalManifestManager.aManager.verifyGiftManifestData(localManifest.gifts);
+                            if (callback != null) {
+                                callback.func(set != null && set.size() == 0 ? 0 : -1);
+                            }
                         }
                         aSupervisor.setRefreshAndCheck(false);
                     } else {
@@ -189,10 +192,14 @@ public enum GiftsSupervisor {
                         GiftLocalManifestManager.aManager.removeGiftsVersionFromCache();
                         GiftLocalManifestManager.aManager.removeManifestFromCache();
                         // The flag must be cleared before the retry, or the guard at the top would
-                        // make the recursive call do nothing. The retry passes a null callback, so
-                        // the original caller gets no result.
+                        // make the recursive call do nothing. The retry passes the original callback
+                        // and runs only when clearing the cache changed the version.
                         aSupervisor.setRefreshAndCheck(false);
-                        RefreshAndCheckGiftManifestData(null);
+                        if (GiftLocalManifestManager.aManager.getGiftsVersionFromCache() != version) {
+                            RefreshAndCheckGiftManifestData(callback);
+                        } else if (callback != null) {
+                            callback.func(-1);
+                        }
                     }
                 }
             });
@@ -332,7 +339,7 @@ public enum GiftsSupervisor {
      */
     public static GiftManifestItem GetGiftManifestItem(String type) {
         GiftManifest manifest = GiftLocalManifestManager.aManager.getGiftManifestFaster();
-        return manifest.find(type);
+        return manifest != null ? manifest.find(type) : null;
     }
 
     /**
@@ -340,7 +347,7 @@ public enum GiftsSupervisor {
      */
     public static int GetGiftPopular(String type) {
         GiftManifestItem item = GiftsSupervisor.GetGiftManifestItem(type);
-        return item.popular;
+        return item != null ? item.popular : 0;
     }
 
     /**
