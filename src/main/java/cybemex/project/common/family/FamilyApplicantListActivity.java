@@ -113,11 +113,12 @@ public class FamilyApplicantListActivity extends LockAbleActivity implements Swi
         // This triggers onRefreshPage() and so requestApplicants() for page 0. The delayed task
         // then works as a timeout.
         pageHelper.refreshPage();
-        // After 15 * 1000 = 15000 ms, a request still executing is cancelled and the spinner
-        // stopped, so a request that hangs cannot leave the spinner running.
+        final RequestTask refreshRequest = applicantRequest;
+        // After 15 * 1000 = 15000 ms, the refresh request, if still executing, is cancelled and the
+        // spinner stopped, so a request that hangs cannot leave the spinner running.
         runOnUiThreadSafely(() -> {
-            if (applicantRequest != null && applicantRequest.getExecuting()) {
-                applicantRequest.release();
+            if (refreshRequest != null && refreshRequest == applicantRequest && refreshRequest.getExecuting()) {
+                refreshRequest.release();
                 applicantRequest = null;
             }
             refreshLayout.setRefreshing(false);
@@ -172,6 +173,8 @@ public class FamilyApplicantListActivity extends LockAbleActivity implements Swi
                     public void onFailed(int error, String errorMsg) {
                         runOnUiThreadSafely(() -> {
                             RunnableFactory.createMsgToastRunnable(errorMsg).run();
+                            requestAllUnLock();
+                            pageHelper.loadMoreFailed();
                             refreshLayout.setRefreshing(false);
                         });
                     }
@@ -180,6 +183,8 @@ public class FamilyApplicantListActivity extends LockAbleActivity implements Swi
                     public void onError(Exception e) {
                         runOnUiThreadSafely(() -> {
                             RunnableFactory.createNetworkErrorRunnable().run();
+                            requestAllUnLock();
+                            pageHelper.loadMoreFailed();
                             refreshLayout.setRefreshing(false);
                         });
                     }

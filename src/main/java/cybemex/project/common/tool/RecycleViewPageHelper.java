@@ -98,6 +98,11 @@ public class RecycleViewPageHelper {
         }
     }
 
+    /** Ends a failed load without moving on, so the same page is asked for again. */
+    public void loadMoreFailed() {
+        loading = false;
+    }
+
     public void addPage() {
         page++;
     }

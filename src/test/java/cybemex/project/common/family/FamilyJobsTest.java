@@ -141,6 +141,30 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void applicantsPageThatFailsIsAskedForAgainOnTheNextScroll() {
+        backend.answer("/group/member/require_list", members(0, 20));
+        FamilyApplicantListActivity activity = open(FamilyApplicantListActivity.class, FamilyApplicantListActivity::start);
+        RecyclerView list = activity.findViewById(R.id.id_family_applicant_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+
+        backend.answer("/group/member/require_list", "{\"code\":1009,\"message\":\"busy\"}");
+        list.scrollBy(0, 100000);
+        waitFor(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+        BackendStandIn.Received failed = backend.last("/group/member/require_list");
+        assertTrue(failed.uri.contains("skip=20&limit=20"));
+
+        backend.answer("/group/member/require_list", members(20, 3));
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() > 20);
+        assertTrue("the failed page is not asked for again", backend.last("/group/member/require_list") != failed);
+        assertTrue(backend.last("/group/member/require_list").uri.contains("skip=20&limit=20"));
+        assertEquals(23, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void ownerEditsTheFamilyAndAMemberQuitsIt() throws Exception {
         // the owner
         backend.answer("/group/info/f1", String.format(FAMILY, "me"));
