@@ -258,10 +258,11 @@ public class FamilyMembersActivity extends LockAbleActivity implements SwipeRefr
         if (pageHelper != null) {
             pageHelper.refreshPage();
         }
+        final RequestTask refreshCall = httpCall;
         // stop a refresh that has not finished after 30 seconds
         runOnUiThreadSafely(() -> {
-            if (httpCall != null && httpCall.getExecuting()) {
-                httpCall.release();
+            if (refreshCall != null && refreshCall == httpCall && refreshCall.getExecuting()) {
+                refreshCall.release();
             }
             refreshLayout.setRefreshing(false);
         }, 1000 * 30);
