@@ -682,8 +682,10 @@ public class FamilySettingActivity extends LockAbleActivity implements View.OnCl
         // The upload's cancellation check returns pendingFinish, so the upload is abandoned once
         // finish() has set it; progress callbacks are ignored and the remaining UploadOptions
         // arguments are null or false.
+        showUploadProgress();
         QiNiuManager.UpLoadImage(path, null, token, (key, info, response) -> {
             this.runOnUiThreadSafely(() -> {
+                hideUploadProgress();
                 if (info.isOK()) {
                     String url = response.optString("url");
                     String resKey = response.optString("key");
