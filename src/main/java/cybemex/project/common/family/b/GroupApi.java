@@ -1,5 +1,6 @@
 package cybemex.project.common.family.b;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.sytarex.support.JsonUtils;
@@ -449,13 +450,13 @@ public class GroupApi {
     }
 
     /**
-     * uid and name go into the path without encoding, so a name containing '/', '?' or '#' changes
-     * the request path. Nothing checks for empty values here.
+     * uid goes into the path without encoding, while name is encoded as a single path segment.
+     * Nothing checks for empty values here.
      */
     public static void changeMemberTitle(String uid, String name, final ResultCallback<Integer> callback) {
         RequestTask.builder()
                 .setUseGet(true)
-                .setPath("/group/member/change_title/" + uid + "/" + name)
+                .setPath("/group/member/change_title/" + uid + "/" + Uri.encode(name))
                 .setToken(GlobalUserState.getGlobalState().getToken())
                 .setCallback(new ResponseCallback() {
                     @Override
