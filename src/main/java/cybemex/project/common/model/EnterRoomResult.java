@@ -332,7 +332,8 @@ public class EnterRoomResult implements Transportable, Model, Serializable {
 
         @Override
         public int compareTo(@NonNull EnterRoomUserItem another) {
-            // result starts at -1, so a zero position on this item always returns -1.
+            // result starts at -1, so a zero position on this item returns -1 unless the other
+            // position is also zero, which gives 0.
             int result = -1;
             if (position != 0) {
                 if (another.position == 0) {
@@ -347,6 +348,8 @@ public class EnterRoomResult implements Transportable, Model, Serializable {
                     // NullPointerException.
                     result = enter_time.compareToIgnoreCase(another.enter_time);
                 }
+            } else if (another.position == 0) {
+                result = 0;
             }
             return result;
         }
