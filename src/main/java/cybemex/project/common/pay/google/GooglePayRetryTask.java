@@ -35,6 +35,7 @@ public class GooglePayRetryTask implements Runnable {
     private UserPayOrderDaoHelper orderDbHelper = null;
     private List<UserPayOrderEntity> orders;
     private int orderCount = 0;
+    private int finishedCount = 0;
     private static final String LOG_TAG = "GooglePayOrderTask";
     private boolean released = false;
 
@@ -62,6 +63,13 @@ public class GooglePayRetryTask implements Runnable {
 
     private void logThreadName() {
         Logger.debug(LOG_TAG, "Thread Name =" + Thread.currentThread().getName());
+    }
+
+    private synchronized void finishOne() {
+        finishedCount++;
+        if (finishedCount > orderCount) {
+            release();
+        }
     }
 
     @Override
@@ -107,6 +115,7 @@ public class GooglePayRetryTask implements Runnable {
                         if (matchesRetryCount(entity.getOtherData1(), 6)) {
                             Logger.debug(LOG_TAG, "retry has been max so ingore it");
                             reportOrderErrorWithReason("RetryMax", entity);
+                            finishOne();
                             return;
                         }
                         logThreadName();
@@ -125,6 +134,7 @@ public class GooglePayRetryTask implements Runnable {
                             Logger.debug(LOG_TAG, "Token is Null report");
                             reportOrderErrorWithReason("TokenNull", entity);
                             request(1);
+                            finishOne();
                             return;
                         }
                         ReportRobot.robot.report("INNER_REPORT_ORDER");
@@ -160,6 +170,7 @@ public class GooglePayRetryTask implements Runnable {
                                         break;
                                 }
                                 request(1);
+                                finishOne();
                             }
 
                             @Override
@@ -172,6 +183,7 @@ public class GooglePayRetryTask implements Runnable {
                                 });
                                 reportOrderErrorWithReason("ServerError", entity);
                                 request(1);
+                                finishOne();
                             }
 
                             @Override
@@ -184,17 +196,17 @@ public class GooglePayRetryTask implements Runnable {
                                 });
                                 reportOrderErrorWithReason("RequestException", entity);
                                 request(1);
+                                finishOne();
                             }
                         }).submit();
 
                     }
                 });
 
-                // release() runs as soon as subscribe() returns, which may be before the submitted
-                // requests answer. A response that arrives later finds orderDbHelper null and
-                // skips its database write.
+                // Each order and this point count once each, and release() runs after the last of
+                // them, so responses that arrive after subscribe() returns still reach orderDbHelper.
                 Logger.debug(LOG_TAG, "end Async Task");
-                release();
+                finishOne();
             }
         }
     }
