@@ -182,7 +182,7 @@ public class UpgradeService extends Service implements AppApi, UpgradeNotificati
                                 break;
                             default:
                                 tmpSize = 0;
-                                notifyState(TYPE_DOWNLOAD_ERROR, ERROR_NETWORK, 0);
+                                throw new IOException("Unexpected HTTP status " + status);
                         }
                         if ((targetSize >= 0) && (tmpSize != targetSize)) {
                             localProgress = 0;
