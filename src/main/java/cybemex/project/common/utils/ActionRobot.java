@@ -37,6 +37,7 @@ public enum ActionRobot {
         finishJob = false;
         if (robotUIHandler != null) {
             Log.i(TAG, "startCheck: begin check");
+            robotUIHandler.removeCallbacks(checker);
             robotUIHandler.postDelayed(checker, timeOutSeconds * 1000);
             isChecking = true;
         }
