@@ -51,7 +51,7 @@ public class LeanCloudChatHelper {
     /**
      * Both counters are shared by every sendSytarexToConversation call. count counts
      * conversation-create callbacks and successCount counts invitations sent. Both go back to zero
-     * only in the shareSuccessReported callback.
+     * in the shareSuccessReported callback, or at once when a round ends with nothing sent.
      */
     private static int successCount = 0;
 
@@ -219,6 +219,7 @@ public class LeanCloudChatHelper {
                     public void done(AVIMConversation conversation, AVIMException e) {
                         if (e == null && conversation != null) {
                             joinMap.put("CONVERSATION_ID", conversation.getConversationId());
+                            tempTextMessage.setAttrs(joinMap);
                             AVIMMessageOption option = new AVIMMessageOption();
                             // The server does not store transient messages, so a receiver who is
                             // offline never gets this one.
@@ -390,6 +391,7 @@ public class LeanCloudChatHelper {
                         if (e != null) {
                             ToastUtils.showLong(MessageUtils.getString(ResourceIds.string.sytarex_failed, sytarexFriendItem.name));
                             request(1);
+                            finishRoundIfDone(datas);
                             return;
                         }
                         if (null != avimConversation) {
@@ -424,7 +426,7 @@ public class LeanCloudChatHelper {
                                         ToastUtils.showLong(MessageUtils.getString(ResourceIds.string.sytarex_failed, sytarexFriendItem.name));
                                     }
                                     request(1);
-                                    // The completion check runs only here, after a send. Example:
+                                    // The completion check after a send. Example:
                                     // with 3 friends where 2 sends succeed and the third fails,
                                     // count is 3, which equals size 3, and successCount is 2,
                                     // which is above 0. So the invite task is reported once.
@@ -435,11 +437,15 @@ public class LeanCloudChatHelper {
                                             // round.
                                             if (datas != null) datas.clear();
                                         });
+                                    } else if (count == datas.size()) {
+                                        count = 0;
+                                        successCount = 0;
                                     }
                                 }
                             });
                         } else {
                             request(1);
+                            finishRoundIfDone(datas);
                         }
                     }
                 });
@@ -447,6 +453,23 @@ public class LeanCloudChatHelper {
         });
     }
 
+
+    /**
+     * Ends the round when every create callback has come back: reports if anything was sent,
+     * otherwise resets both counters.
+     */
+    private static void finishRoundIfDone(List<SytarexFriendDialog.FriendItem> datas) {
+        if (count != datas.size()) return;
+        if (successCount > 0) {
+            shareSuccessReported();
+            Utils.runSafely(() -> {
+                if (datas != null) datas.clear();
+            });
+        } else {
+            count = 0;
+            successCount = 0;
+        }
+    }
 
     /**
      * Reports one "invite" task. Both counters are reset in the callback whatever the outcome.
