@@ -124,7 +124,7 @@ public class Utils {
         int h;
         int totalWidth = 0;
         int totalHeight = 0;
-        int horizontalSpacing = gridView.getVerticalSpacing();
+        int horizontalSpacing = gridView.getHorizontalSpacing();
         int verticalSpacing = gridView.getVerticalSpacing();
         int line = 0;
         int more = (listAdapter.getCount() % columns) == 0 ? 0 : 1;
@@ -165,7 +165,7 @@ public class Utils {
         int h;
         int totalWidth = 0;
         int totalHeight = 0;
-        int horizontalSpacing = gridView.getVerticalSpacing();
+        int horizontalSpacing = gridView.getHorizontalSpacing();
         int verticalSpacing = gridView.getVerticalSpacing();
         int line = 0;
         int more = (listAdapter.getCount() % columns) == 0 ? 0 : 1;
@@ -204,7 +204,7 @@ public class Utils {
         if (listAdapter == null) {
             return;
         }
-        int horizontalSpacing = gridView.getVerticalSpacing();
+        int horizontalSpacing = gridView.getHorizontalSpacing();
         int verticalSpacing = gridView.getVerticalSpacing();
         int line = 0;
         int more = (listAdapter.getCount() % columns) == 0 ? 0 : 1;
@@ -232,7 +232,7 @@ public class Utils {
                     }
 
                     if (w < h) {
-                        w = listItem.getMeasuredHeight();
+                        w = h;
 
                     }
                     // children are laid out as squares of the zoomed size
@@ -250,8 +250,8 @@ public class Utils {
             ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
             // Rows are line + more, with line gaps. For 7 items, 3 columns, _w 100 and spacing 10:
             // height = 100 + 200 + 20 = 320, and width = 300 + 20 = 320.
-            layoutParams.height = (_w * more) + (_w * line) + line * horizontalSpacing;
-            layoutParams.width = _w * columns + (verticalSpacing * (columns - 1));
+            layoutParams.height = (_w * more) + (_w * line) + line * verticalSpacing;
+            layoutParams.width = _w * columns + (horizontalSpacing * (columns - 1));
             gridView.setLayoutParams(layoutParams);
         }
     }
@@ -690,7 +690,7 @@ public class Utils {
                 totalHeight += listItem.getMeasuredHeight();
             }
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = totalHeight + listView.getDividerHeight() * (mAdapter.getCount() - 1);
+            params.height = totalHeight + listView.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1);
             listView.setLayoutParams(params);
             listView.requestLayout();
         }
