@@ -139,6 +139,7 @@ public class ArrowRectangleViewGroup extends ViewGroup {
     public void setArrowOffset(int offset) {
         mArrowOffset = offset;
         requestLayout();
+        invalidate();
     }
 
     @Override
@@ -196,7 +197,7 @@ public class ArrowRectangleViewGroup extends ViewGroup {
                 int top = mArrowHeight + mRadius / 2;
                 for (int i = 0; i < size; i++) {
                     View child = getChildAt(i);
-                    child.layout(l, t + top + child.getMeasuredHeight() * i, r, t + top + child.getMeasuredHeight() * i + child.getMeasuredHeight());
+                    child.layout(0, top + child.getMeasuredHeight() * i, r - l, top + child.getMeasuredHeight() * i + child.getMeasuredHeight());
                 }
             }
             break;
@@ -206,7 +207,7 @@ public class ArrowRectangleViewGroup extends ViewGroup {
                 int left = mArrowHeight + mRadius / 2;
                 for (int i = 0; i < size; i++) {
                     View child = getChildAt(i);
-                    child.layout(l + left, top + child.getMeasuredHeight() * i, r, top + child.getMeasuredHeight() * i + child.getMeasuredHeight());
+                    child.layout(left, top + child.getMeasuredHeight() * i, r - l, top + child.getMeasuredHeight() * i + child.getMeasuredHeight());
                 }
             }
             break;
@@ -216,7 +217,7 @@ public class ArrowRectangleViewGroup extends ViewGroup {
                 int right = mArrowHeight + mRadius / 2;
                 for (int i = 0; i < size; i++) {
                     View child = getChildAt(i);
-                    child.layout(l, top + child.getMeasuredHeight() * i, r - right, top + child.getMeasuredHeight() * i + child.getMeasuredHeight());
+                    child.layout(0, top + child.getMeasuredHeight() * i, r - l - right, top + child.getMeasuredHeight() * i + child.getMeasuredHeight());
                 }
             }
             break;
@@ -225,7 +226,7 @@ public class ArrowRectangleViewGroup extends ViewGroup {
                 int top = mRadius / 2;
                 // Each child's bottom is clipped to this limit, which keeps the content above the
                 // arrow strip.
-                int bottom = b - (mArrowHeight + mRadius / 2);
+                int bottom = b - t - (mArrowHeight + mRadius / 2);
                 for (int i = 0; i < size; i++) {
                     View child = getChildAt(i);
                     int tempTop = top + child.getMeasuredHeight() * i;
@@ -233,7 +234,7 @@ public class ArrowRectangleViewGroup extends ViewGroup {
                     if (tempB >= bottom) {
                         tempB = bottom;
                     }
-                    child.layout(l, tempTop, r, tempB);
+                    child.layout(0, tempTop, r - l, tempB);
                 }
             }
             break;
@@ -326,7 +327,7 @@ public class ArrowRectangleViewGroup extends ViewGroup {
                 // This line lies along the arrow's base. It is later painted in the background
                 // color at the stroke width to erase the rectangle's outline there, so the arrow
                 // joins the rectangle without a seam.
-                pathEliminateStroke.moveTo(x + strokeWidth, y);
+                pathEliminateStroke.moveTo(x - strokeWidth, y);
                 pathEliminateStroke.lineTo(x - mArrowWidth + strokeWidth, y);
                 pathEliminateStroke.close();
                 break;
@@ -440,5 +441,10 @@ public class ArrowRectangleViewGroup extends ViewGroup {
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         // Gives XML children the MarginLayoutParams that onMeasure casts to.
         return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 }
