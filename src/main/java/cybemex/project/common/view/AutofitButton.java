@@ -12,6 +12,7 @@ import android.widget.Button;
  */
 public class AutofitButton extends Button {
     private float autoTextSize;
+    private final float baseTextSize = getTextSize();
 
     public AutofitButton(Context context) {
         super(context);
@@ -32,19 +33,18 @@ public class AutofitButton extends Button {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Starts from the current size, so the size only ever shrinks and never grows back for
-        // shorter text.
-        autoTextSize = getTextSize();
+        // Starts from the configured size, so the size grows back for shorter text.
+        autoTextSize = baseTextSize;
         fixTextSize();
         setTextSize(TypedValue.COMPLEX_UNIT_PX, autoTextSize);
     }
 
     private void fixTextSize() {
-        Paint paint = getPaint();
+        Paint paint = new Paint(getPaint());
         paint.setTypeface(getTypeface());
         paint.setTextSize(autoTextSize);
         float paddings = getPaddingLeft() + getPaddingRight();
-        if (paint.measureText(getText().toString()) + paddings > getWidth()) {
+        if (paddings < getWidth() && paint.measureText(getText().toString()) + paddings > getWidth()) {
             // Each step cuts the size by a third, for example 30 to 20 to 13.3 px, until the text
             // plus padding fits the width.
             autoTextSize = autoTextSize / 3 * 2f;
