@@ -404,6 +404,16 @@ public class WebViewActivity extends SafeActivity implements SwipeRefreshLayout.
         }
     }
 
+    private boolean isTrustedUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        String loadUrl = getIntent().getStringExtra(EXTRA_LOAD_URL);
+        return host.equalsIgnoreCase(Uri.parse(ApiPaths.getBaseUrl()).getHost())
+                || (loadUrl != null && host.equalsIgnoreCase(Uri.parse(loadUrl).getHost()));
+    }
+
     // Escapes a value so it stays inside a single-quoted JavaScript string literal
     private static String escapeJs(String value) {
         if (value == null) {
@@ -603,10 +613,12 @@ public class WebViewActivity extends SafeActivity implements SwipeRefreshLayout.
                                                 Logger.error(TAG, "onShowFileChooser error: " + e.getMessage());
                                             }
                                         } else {
+                                            filePathCallback.onReceiveValue(null);
                                             runOnUiThreadSafely(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.string_permission_camera_error)));
                                         }
                                     });
                         } else {
+                            filePathCallback.onReceiveValue(null);
                             ToastUtils.showLong(R.string.permission_read_store_error);
                         }
                     });
@@ -712,6 +724,14 @@ public class WebViewActivity extends SafeActivity implements SwipeRefreshLayout.
             Logger.debug(TAG, "shouldOverrideUrlLoading: ");
             runOnUiThreadSafely(() -> {
                 Logger.debug(TAG, "shouldOverrideUrlLoading: " + url);
+                if (!isTrustedUrl(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        Logger.error(TAG, "open url error: " + e.getMessage());
+                    }
+                    return;
+                }
                 if (webView != null) {
                     webView.loadUrl(url);
                 }
