@@ -41,7 +41,7 @@ public class DebugConfig {
 			random = new Random();
 			// nextInt throws IllegalArgumentException when the candidate list is empty.
 			int index = random.nextInt(candidateLength);
-			while (index == lastCandidate) {
+			while (index == lastCandidate && candidateLength > 1) {
 				index = random.nextInt(candidateLength);
 			}
 			lastCandidate = index;
@@ -63,7 +63,7 @@ public class DebugConfig {
 		for (int i = 0; i < count; i++) {
 			random = new Random();
 			int index = random.nextInt(candidateLength);
-			while (index == lastCandidate) {
+			while (index == lastCandidate && candidateLength > 1) {
 				index = random.nextInt(candidateLength);
 			}
 			lastCandidate = index;
