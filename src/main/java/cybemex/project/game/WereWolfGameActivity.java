@@ -338,6 +338,9 @@ public class WereWolfGameActivity extends SafeActivity implements Destroyable {
         if (mDisConnectFromRoomDialog != null && mDisConnectFromRoomDialog.isShowing()) {
             mDisConnectFromRoomDialog.dismiss();
         }
+        if (mExitDialog != null && mExitDialog.isShowing()) {
+            mExitDialog.dismiss();
+        }
         RxToolKit.UnRegister(this);
     }
 
