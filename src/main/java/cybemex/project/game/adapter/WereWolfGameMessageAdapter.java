@@ -61,9 +61,9 @@ public class WereWolfGameMessageAdapter extends BaseAdapter implements Destroyab
         if (message != null) {
             message.setSunSet(mWolfGameContext.isSunSet());
             if (TextUtils.equals("observer_default", message.getType())) {
-                // The oldest entry is dropped only when the list already holds more than the
-                // limit, so with a limit of 50 the list settles at 51 entries.
-                if (observerMessages.size() > mObserverMessageMaxSize) {
+                // The oldest entry is dropped once the list has reached the limit, so with a
+                // limit of 50 the list settles at 50 entries.
+                if (observerMessages.size() >= mObserverMessageMaxSize) {
                     observerMessages.remove(0);
                 }
                 observerMessages.add(message);
@@ -74,7 +74,7 @@ public class WereWolfGameMessageAdapter extends BaseAdapter implements Destroyab
                 }
             } else {
                 // Same trimming rule as the observer list, using the player limit.
-                if (playerMessages.size() > mPlayerMessageMaxSize) {
+                if (playerMessages.size() >= mPlayerMessageMaxSize) {
                     playerMessages.remove(0);
                 }
                 playerMessages.add(message);
