@@ -74,8 +74,10 @@ public class WereWolfGameMessageVoteAdapter extends BaseAdapter implements Destr
         // a key of -1 marks the players who abstained
         if (key != -1) {
             // Seats are zero-based in the data and shown one-based: key 3 displays "4".
+            viewHolder.positionView.setBackgroundResource(0);
             viewHolder.positionView.setText(Integer.toString(key + 1));
         } else {
+            viewHolder.positionView.setText("");
             viewHolder.positionView.setBackgroundResource(com.ResourceIds.Drawable2.ico_werewolf_game_vote_quit);
         }
         GridView mGridView = viewHolder.gridView;
