@@ -129,8 +129,8 @@ public class GameModels {
         private int mNum_of_player_y;
 
         public PairData(int x, int y) {
-            mNum_of_player_y = x;
-            mNum_of_player_x = y;
+            mNum_of_player_x = x;
+            mNum_of_player_y = y;
         }
 
         public int getX() {
