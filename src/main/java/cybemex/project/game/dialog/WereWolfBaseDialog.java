@@ -194,6 +194,9 @@ public class WereWolfBaseDialog extends SafeDialog implements CountDownView.Coun
         // mDismissWhenFinish is set.
         if (time != 0) {
             mCountDown.setVisibility(View.VISIBLE);
+            if (mCountDownView != null) {
+                mCountDownView.cancel();
+            }
             mCountDownView = new CountDownView(mCountDown, time, this);
             mCountDownView.setCountDownRule(ResourceIds.Strings.werewolf_game_countdown);
             mCountDownView.start();
