@@ -206,8 +206,10 @@ public class WereWolfCallDialog extends WereWolfBaseDialog implements CompoundBu
         /**
          * 检查金币和等级是否等合法
          */
+        isRequesting = true;
         ApiManager.getUserInfo(GlobalUserState.getGlobalState().getUserId(), (r, e) -> {
             runSafely(() -> {
+                isRequesting = false;
                 if (e == null) {
                     // If the response has no money field, nothing is sent and no toast is shown.
                     if (r.money != null) {
@@ -237,6 +239,7 @@ public class WereWolfCallDialog extends WereWolfBaseDialog implements CompoundBu
 
                         // Success resets the flag, reports it and dismisses. Failure shows the
                         // returned message, reports it and leaves the dialog open.
+                        isRequesting = true;
                         RoomSocketEngineHelper.sendExportMsgWithCallBack(title, selectType, msg -> {
                             runSafely(() -> {
                                 isRequesting = false;
