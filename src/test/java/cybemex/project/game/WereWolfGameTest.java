@@ -143,6 +143,15 @@ public class WereWolfGameTest {
             for (String shown : new String[] {"狼人阵营", "好人阵营", "第三方阵营", "山风", "丘比特", "微信"}) {
                 assertNotNull(shown, text(three, shown));
             }
+            text(three, room.getString(R.string.confirm)).performClick();
+
+            // the user (on 0) is on no team
+            run.game.push("4004", "game_over", new JSONObject().put("win_type", "people")
+                    .put("winners", new JSONArray("[2,3]")).put("roles", teams("werewolf", "1", "people", "23"))
+                    .put("experience", experience));
+            ScreenSteps.waitFor(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView() != three
+                    && ShadowDialog.getLatestDialog().isShowing());
+            assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "好人阵营"));
             peers.forEach(RoomPeer::close);
         }
     }

@@ -3,6 +3,8 @@ package cybemex.project.game.dialog;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
@@ -217,11 +219,14 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
         }
         // Removing the player's own team (part 1) leaves only the other teams in the map for parts
         // 2 and 3.
+        // A user on no team has no part 1.
         List<WereWolfSelectMember> nonWinMembers = mMembersMap.remove(mSelfTeamType);
-        mParty1.setVisible(true);
+        mParty1.setVisible(nonWinMembers != null);
         mParty1.setWinStyle(isWinner);
         mParty1.setTitle(MessageUtils.getTeamName(mSelfTeamType));
-        mParty1.setMembers(nonWinMembers);
+        if (nonWinMembers != null) {
+            mParty1.setMembers(nonWinMembers);
+        }
 
         // The player won, so every other team is drawn in the losing style.
         if (isWinner) {
@@ -582,6 +587,8 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
             // border.
             if (member.memberPosition == member.myselfPosition) {
                 holder.markMyself();
+            } else {
+                holder.clearMyself();
             }
             return convertView;
         }
@@ -593,12 +600,24 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
         private TextView positionText;
         private TextView nameText;
         private TextView roleText;
+        private ColorStateList defaultPositionColors;
+        private Drawable defaultPositionBackground;
+        private int defaultBorderColor;
 
         public MemberViewHolder(View view) {
             headImage = (CircleImageView) view.findViewById(ResourceIds.Id.id_werewolf_dialog_member_head);
             positionText = (TextView) view.findViewById(ResourceIds.Id.id_werewolf_dialog_member_position);
             nameText = (TextView) view.findViewById(ResourceIds.Id.id_werewolf_dialog_member_name);
             roleText = (TextView) view.findViewById(ResourceIds.Id.id_werewolf_dialog_member_role);
+            defaultPositionColors = positionText.getTextColors();
+            defaultPositionBackground = positionText.getBackground();
+            defaultBorderColor = headImage.getBorderColor();
+        }
+
+        private void clearMyself() {
+            positionText.setTextColor(defaultPositionColors);
+            positionText.setBackgroundDrawable(defaultPositionBackground);
+            headImage.setBorderColor(defaultBorderColor);
         }
 
         public void setName(String memberName) {
