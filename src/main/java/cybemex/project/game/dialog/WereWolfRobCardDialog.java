@@ -241,6 +241,10 @@ public class WereWolfRobCardDialog extends SafeDialog implements
             if (!isShowing()) {
                 show();
             }
+            if (mCountDownView != null) {
+                mCountDownView.cancel();
+                mCountDownView = null;
+            }
             if (countDown != 0) {
                 mCountDownTextView.setVisibility(View.VISIBLE);
                 mCountDownView = new CountDownView(mCountDownTextView, countDown, this);
