@@ -351,7 +351,7 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
                     holder.userhead.setUserSex(item.sex);
                     holder.name.setText(item.name);
                     holder.level.setText("Lv." + item.game.level);
-                    holder.radio.setVisibility(View.VISIBLE);
+                    holder.radio.setVisibility(TextUtils.equals(action, "ACTION_REQUEST_FRIENDS_LIST_MINI_GAME") ? View.GONE : View.VISIBLE);
                     // Status 1 shows the online text without a room. Status 2 and 3 show the room
                     // id with the prepare or gaming text. Any other value hides all four status
                     // views.
