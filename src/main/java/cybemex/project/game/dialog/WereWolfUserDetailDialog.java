@@ -432,11 +432,9 @@ public class WereWolfUserDetailDialog extends SafeDialog implements View.OnClick
             if (mWolfGameContext.isGaming()) {
                 if (mWolfGameContext.isSunSet()) {
                     sendGiftButtonShow(false);
-                }
-                if (mWolfGameContext.isDead()) {
+                } else if (mWolfGameContext.isDead()) {
                     sendGiftButtonShow(false);
-                }
-                if (Utils.checkUserIdIsTourist(mUserId)) {
+                } else if (Utils.checkUserIdIsTourist(mUserId)) {
                     sendGiftButtonShow(false);
                 } else if (GlobalUserState.getGlobalState().isTourist()) {
                     sendGiftButtonShow(false);
