@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -39,6 +40,15 @@ public class BackGroundMediaService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.post(this::stopForegroundCompat);
+        }
+        quitHandlerThread();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent, which a sticky restart delivers, does nothing.
         if (intent != null) {
@@ -65,7 +75,7 @@ public class BackGroundMediaService extends Service {
                         Logger.debug("BackGroundMediaService", "run: Leaving room");
                         stopForegroundCompat();
                         // Clears handler, so the next start command creates a new thread.
-                        quitHandlerThread();
+                        new Handler(Looper.getMainLooper()).post(this::quitHandlerThread);
                     }
                     if (!TextUtils.isEmpty(mediaType)) {
                         Logger.debug("BackGroundMediaService", "run: play media");
@@ -131,11 +141,11 @@ public class BackGroundMediaService extends Service {
     }
 
     /**
-     * Looper.quit drops messages still queued, so later posted requests are discarded.
+     * Looper.quitSafely still runs messages already queued; requests posted afterwards are discarded.
      */
     private void quitHandlerThread() {
         if (handlerThread != null) {
-            handlerThread.quit();
+            handlerThread.quitSafely();
             handlerThread = null;
             handler = null;
         }
@@ -161,6 +171,7 @@ public class BackGroundMediaService extends Service {
                                     mediaPlayer.start();
                                 }
                             });
+                            mediaPlayer.start();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
