@@ -67,7 +67,7 @@ public class RequestFriendManager implements Runnable {
     }
 
     private ViewEvent.ReceiveAddFriendEvent pollCachedEvent() {
-        return cachedEvents.remove(0);
+        return cachedEvents.isEmpty() ? null : cachedEvents.remove(0);
     }
 
     /**
