@@ -569,6 +569,7 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
                 if (mPositionMember != null) {
                     if (mPositionMember.isHandup) {
                         mBadgeRight.setVisibility(View.VISIBLE);
+                        mBadgeRight.setImageResource(Drawable2.ico_werewolf_game_member_handup);
                     } else {
                         mBadgeRight.setVisibility(View.INVISIBLE);
                     }
