@@ -155,6 +155,7 @@ public class WereWolfGameOperatingFloorView extends GameEventAdapter implements 
         mSwitchButton.setOnClickListener(this);
 
         mTypeWritingView = mRootView.findViewById(R.id.id_werewolf_game_tiping);
+        mTypeWritingView.addTextChangedListener(this);
 
         mSpeakView = mRootView.findViewById(R.id.id_werewolf_game_speak);
         mSpeakView.setOnTouchListener(this);
@@ -862,8 +863,9 @@ public class WereWolfGameOperatingFloorView extends GameEventAdapter implements 
             }
             break;
             // This is not gated on observer or the filter, so every release sends end speak, even
-            // when the press started nothing.
-            case MotionEvent.ACTION_UP: {
+            // when the press started nothing. A cancelled gesture ends speech the same way.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 mIsActionDown = false;
                 if (!mWolfGameContext.isAudioDisconnect()) {
                     endSpeak(1);
@@ -872,11 +874,6 @@ public class WereWolfGameOperatingFloorView extends GameEventAdapter implements 
                     mSpeakView.setBackgroundResource(R.drawable.drawable_werewolf_game_speak_unpress);
                     changeButtonText(false);
                 }
-            }
-            break;
-            // A cancelled gesture only clears the press flag. It does not end speech.
-            case MotionEvent.ACTION_CANCEL: {
-                mIsActionDown = false;
             }
             break;
             default:
