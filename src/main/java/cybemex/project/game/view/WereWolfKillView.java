@@ -136,6 +136,9 @@ public class WereWolfKillView implements CountDownView.CountDownFinish, DialogCo
             countdownText.setVisibility(View.GONE);
         } else {
             countdownText.setVisibility(View.VISIBLE);
+            if (countDownView != null) {
+                countDownView.cancel();
+            }
             countDownView = new CountDownView(countdownText, countdown, this);
             countDownView.setCountDownRule(R.string.werewolf_game_countdown);
             countDownView.start();
