@@ -65,7 +65,8 @@ public class MiniGameGlobalServiceHandler extends BaseGlobalServiceHandler {
                 // Throws if the payload or target_user is missing. The exception is caught, so no
                 // toast is shown.
                 MiniGameInviteBeRefused refused = JsonUtils.getGson().fromJson(payload, MiniGameInviteBeRefused.class);
-                ToastUtils.showLong(MessageUtils.getString(R.string.mini_game_sytarex_be_refused, refused.target_user.name));
+                String message = MessageUtils.getString(R.string.mini_game_sytarex_be_refused, refused.target_user.name);
+                MainThreadUtils.post(() -> ToastUtils.showLong(message));
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
