@@ -31,6 +31,8 @@ public class MiniGameListApi {
                             if (callback != null) {
                                 callback.onResult(result, null);
                             }
+                        } else if (callback != null) {
+                            callback.onResult(null, new NetWorkException());
                         }
                     }
 
