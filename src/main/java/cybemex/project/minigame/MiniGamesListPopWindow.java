@@ -167,6 +167,7 @@ public class MiniGamesListPopWindow extends PopupWindow {
     }
 
     private void fillPages() {
+        pageViews = new ArrayList<>(0);
         for (int i = 0; i < pageCount; i++) {
             GridView gridView = (GridView) View.inflate(context, ResourceIds.Layout.fragment_gift_viewpage_item, null);
             gridView.setAdapter(new MiniGameGridAdapter(context, games, i, pageSize));
