@@ -115,6 +115,7 @@ public class MiniGameRandomAnimView implements Destroyable {
                     Log.i(TAG, "onAnimationEnd: ");
                     super.onAnimationEnd(animation);
                     removeViewFromRandomArea(imageView);
+                    mAnimators.remove(animation);
                 }
 
                 @Override
@@ -169,6 +170,7 @@ public class MiniGameRandomAnimView implements Destroyable {
     }
 
     private void removeViewFromRandomArea(View view) {
+        mRandomImageView.remove(view);
         try {
             mRoot.removeView(view);
         } catch (Exception e) {
@@ -215,7 +217,7 @@ public class MiniGameRandomAnimView implements Destroyable {
             mActionHandler.release();
             mActionHandler = null;
         }
-        for (Animator animator : mAnimators) {
+        for (Animator animator : new ArrayList<>(mAnimators)) {
             animator.cancel();
         }
         mAnimators.clear();
