@@ -57,7 +57,7 @@ public class MiniGameView extends MiniGameListener implements Destroyable {
         webSettings.getUserAgentString();
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);               // 设置JAVA SCRIPT
         webSettings.setPluginState(WebSettings.PluginState.ON);        // 设置插件状态
@@ -71,7 +71,7 @@ public class MiniGameView extends MiniGameListener implements Destroyable {
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         mWebView.setBackgroundColor(0);
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(new WebViewClient() {
