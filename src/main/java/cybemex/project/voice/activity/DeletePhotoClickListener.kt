@@ -11,14 +11,15 @@ class DeletePhotoClickListener(private val activity: VoiceRoomBackGroundActivity
      * when no item is selected.
      */
     override fun onClick(which: Int) {
-        if (activity.mDeleteItem != null) {
-            VoiceRoomApi.deleteImage(activity.mRoomId, activity.mDeleteItem!!.url, activity.mDeleteItem!!.id, object : ResultCallback<String> {
+        val item = activity.mDeleteItem
+        if (item != null) {
+            VoiceRoomApi.deleteImage(activity.mRoomId, item.url, item.id, object : ResultCallback<String> {
                 override fun onResult(result: String?, e: Exception?) {
                     activity.runOnUiThreadSafely {
                         if (e == null) {
                             // The item leaves the list only after the server confirms. On failure
                             // the list is unchanged.
-                            activity.mCustomAdapter.remove(activity.mDeleteItem!!)
+                            activity.mCustomAdapter.remove(item)
                         } else {
                             ToastUtils.showLong(e.message)
                         }
