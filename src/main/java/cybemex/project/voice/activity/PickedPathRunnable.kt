@@ -23,7 +23,7 @@ class PickedPathRunnable(val observer: ImagePickerObserver, val path: String?) :
                 observer.activity.mCustomAdapter.addFirst(item)
             }
             observer.activity.mCurUpLoadingItem = item
-            var localPath = ""
+            var localPath: String = path
             if (path.contains("file://")) { // 去掉 file:// 前缀,得到上传用的本地路径
                 localPath = path.replace("file://", "")
             }
