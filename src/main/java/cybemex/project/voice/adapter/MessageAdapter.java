@@ -41,6 +41,7 @@ public class MessageAdapter extends BaseAdapter implements Destroyable {
     private ListView listView;
     private List<SystemMessageItem> messageList;
     private OnNameClickListener onNameClickListener;
+    private int mDefaultMessageGravity;
 
     public MessageAdapter(Context context, ListView listView, List<SystemMessageItem> messageList) {
         this.mContext = context;
@@ -108,11 +109,13 @@ public class MessageAdapter extends BaseAdapter implements Destroyable {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_voice_message, parent, false);
+            mDefaultMessageGravity = ((TextView) convertView.findViewById(R.id.tv_voice_message)).getGravity();
         }
         TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_voice_message_title);
         TextView tvMessage = (TextView) convertView.findViewById(R.id.tv_voice_message);
         SystemMessageItem item = getItem(position);
         tvTitle.setVisibility(View.GONE);
+        tvMessage.setGravity(mDefaultMessageGravity);
         tvMessage.setMovementMethod(null);
         switch (item.type) {
             case SystemMessageItem.TYPE_MEMBER:
