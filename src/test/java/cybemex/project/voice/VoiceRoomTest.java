@@ -205,6 +205,13 @@ public class VoiceRoomTest {
             OrbitRoomTest.assertMuted(run.relay, 2, false);
             speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             OrbitRoomTest.assertMuted(run.relay, 3, true);
+            // a hold the system cancels (the finger slides off the button) closes it as a release does
+            ScreenSteps.idle();
+            int held = OrbitRoomTest.mutes(run.relay).size();
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            OrbitRoomTest.assertMuted(run.relay, held + 1, false);
+            speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+            OrbitRoomTest.assertMuted(run.relay, held + 2, true);
             // held again, the master's ban of the user's chair (1) closes it
             ScreenSteps.idle();
             int told = OrbitRoomTest.mutes(run.relay).size();

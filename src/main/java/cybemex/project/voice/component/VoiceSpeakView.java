@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -71,6 +72,8 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
 
     private EmotionPopWindow window;
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
     public VoiceSpeakView(ViewGroup container) {
         this.mContext = container.getContext();
         this.container = container;
@@ -107,7 +110,7 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
 
     private void initKeyboardListener() {
         // 注册键盘是否打开监听
-        container.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        keyboardListener = () -> {
             Rect r = new Rect();
             // r will be populated with the coordinates of your view that area still visible.
             container.getWindowVisibleDisplayFrame(r);
@@ -127,7 +130,8 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
                 sendMessage.setVisibility(View.GONE);
                 speakByHand.clearFocus();
             }
-        });
+        };
+        container.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
     }
 
     private void initHideKeyboardEvent() {
@@ -289,6 +293,7 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
         ActionRobot.releaseActionRobot();
         destroyWindow();
         if (container != null) {
+            container.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
             container.removeAllViews();
         }
         VoiceEmotionManager.getInstance().destroy();
@@ -700,6 +705,7 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onTouchUpEndSpeak();
                 sendEndSpeak();
                 break;
@@ -777,7 +783,7 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
             if (isSpeak) {//发送unSpeak
                 sendEndSpeak();
                 unSpeak();
-            } else {//发送开始说话信号
+            } else if (VoiceRoomAudioSocketManager.getInstance().isConnected()) {//发送开始说话信号
                 sendStartSpeak();
                 speak();
             }
