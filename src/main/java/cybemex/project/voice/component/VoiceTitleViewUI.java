@@ -257,6 +257,12 @@ public class VoiceTitleViewUI implements Destroyable {
         if (bombSuccess) {
             statusCardView.changeSystemMsg(MessageUtils.getString(R.string.str_voice_bomb_word_success));
         }
+        statusCardView.cancel();
+        statusCardView.showAlarm(false);
+        if (time > 0) {
+            statusCardView.showAlarm(true);
+            statusCardView.initCountView(time, listener);
+        }
         statusCardView.setVisibility(View.VISIBLE);
     }
 
