@@ -172,7 +172,7 @@ public class VoiceFriendDialog extends SafeDialog {
         // The response message is toasted and the dialog closes whatever the outcome, including on
         // error.
         ApiManager.acceptFriend(mUserId, ((message, e) -> {
-            if (e != null) {
+            if (e == null) {
                 UnifiedBridgeHelper.SendAddFriendAction(mUserId);
             }
             runSafely(RunnableFactory.createMsgToastRunnable(message));
