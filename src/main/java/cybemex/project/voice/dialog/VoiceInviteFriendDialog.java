@@ -73,10 +73,12 @@ public class VoiceInviteFriendDialog extends SafeDialog {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         // Back is handled here because setCancelable(false) below stops the dialog from closing
-        // itself. Back only dismisses and does not run destroy().
+        // itself. Back dismisses and unregisters both listeners but does not finish the activity.
         view.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dismiss();
+                UnifiedBridge.UnRegisterHandler(this);
+                EventBus.getDefault().unregister(this);
                 return true;
             }
             return false;
