@@ -24,6 +24,7 @@ public class VoiceSpySystemMsgDialog extends SafeDialog {
     private TextView tvCount;
     private int leftSeconds;
     private Runnable onFinish;
+    private int countId;
 
     public VoiceSpySystemMsgDialog(Context context) {
         super(context, R.style.radius_dialog);
@@ -68,10 +69,13 @@ public class VoiceSpySystemMsgDialog extends SafeDialog {
         this.onFinish = onFinish;
         this.leftSeconds = seconds;
         tvCount.setVisibility(View.VISIBLE);
-        tick();
+        tick(++countId);
     }
 
-    private void tick() {
+    private void tick(final int id) {
+        if (id != countId) {
+            return;
+        }
         if (leftSeconds <= 0) {
             if (onFinish != null) {
                 onFinish.run();
@@ -80,7 +84,7 @@ public class VoiceSpySystemMsgDialog extends SafeDialog {
         }
         tvCount.setText(MessageUtils.getString(R.string.str_voice_count_down, leftSeconds));
         leftSeconds--;
-        handler.postDelaySafely(this::tick, 1000);
+        handler.postDelaySafely(() -> tick(id), 1000);
     }
 
     @Override
