@@ -614,6 +614,9 @@ public class VoiceChair extends BasicComponent implements RoomChair {
     private SafeHandler emotionHandler = new SafeHandler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isSafeLy) {
+                return;
+            }
             VoiceEmotionManager.Emotions.Emotion emotion = emotionQueue.poll();
             if (emotion != null) {
                 startEmotion(emotion);
@@ -646,6 +649,9 @@ public class VoiceChair extends BasicComponent implements RoomChair {
     private SafeHandler gameHandler = new SafeHandler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isSafeLy) {
+                return;
+            }
             SmallGameManager.SmallGame smallGame = smallGameQueue.poll();
             if (smallGame != null) {
                 playGame(smallGame);
@@ -771,6 +777,7 @@ public class VoiceChair extends BasicComponent implements RoomChair {
                                 postDelaySafely(this::endEmotion, 2000);
                             } catch (Exception e) {
                                 Logger.d(TAG, "error:" + e.getMessage());
+                                endEmotion();
                             }
                         } else {
                             isSafeLy = true;
