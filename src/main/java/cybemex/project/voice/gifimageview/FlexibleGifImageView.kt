@@ -15,12 +15,15 @@ import android.util.Log
 class FlexibleGifImageView : AppCompatImageView, Runnable {
 
     private val mHandler = Handler(Looper.getMainLooper())
+    @Volatile
     private var mHandlerThread: HandlerThread? = null
     private var mActionHandler: Handler? = null
 
     private var mObserver: FlexibleGifImageViewObserver? = null
     private var mGifDecoder: GifDecoder? = null
+    @Volatile
     private var mIsRunning: Boolean = false
+    @Volatile
     private var mIsPause: Boolean = false
     private var mFrameInterval: Long = 0
 
@@ -42,8 +45,8 @@ class FlexibleGifImageView : AppCompatImageView, Runnable {
      * 释放子线程资源
      */
     private fun releaseThread() {
-        mActionHandler?.removeCallbacksAndMessages(null)
-        mHandlerThread?.quit()
+        if (Thread.currentThread() === mHandlerThread) mActionHandler?.removeCallbacksAndMessages(null)
+        Looper.myLooper()?.quit()
         printLog("release FlexibleGifImageView Thread")
     }
 
@@ -183,15 +186,15 @@ class FlexibleGifImageView : AppCompatImageView, Runnable {
     override fun run() {
         mObserver?.onAnimationStart()
         printLog("animation start")
-        while (mIsRunning) {
+        while (mIsRunning && Thread.currentThread() === mHandlerThread) {
             // While paused, the loop keeps re-checking the flags without advancing or sleeping.
             if (mIsPause) continue
-            if (mGifDecoder == null) break
-            val needSleep = mGifDecoder!!.advance()
+            val decoder = mGifDecoder ?: break
+            val needSleep = decoder.advance()
             try {
                 val s1 = System.nanoTime()
                 var tmpBitmap = mGifDecoder?.getNextFrame()
-                tmpBitmap = mObserver?.onAnimationFrame(tmpBitmap)
+                mObserver?.let { tmpBitmap = it.onAnimationFrame(tmpBitmap) }
                 val s2 = System.nanoTime()
                 val w = (s2 - s1) / 1000 / 1000
                 exec(Runnable {
@@ -219,6 +222,8 @@ class FlexibleGifImageView : AppCompatImageView, Runnable {
         }
         mObserver?.onAnimationEnd()
         printLog("animation end")
+        val thread = Thread.currentThread()
+        exec(Runnable { if (mHandlerThread === thread) mIsRunning = false })
         releaseThread()
     }
 
