@@ -62,14 +62,16 @@ public class GifManager extends BasicComponent {
                 .subscribe(bytes ->
                 {
                     postSafely(() -> {
-                        // If neither source yields bytes, endEmotion is never scheduled. isSafeLy
-                        // then stays false and later emotions are only queued.
+                        // If neither source yields bytes, endEmotion runs at once so isSafeLy is
+                        // reset and later emotions still play.
                         if (bytes != null) {
                             gifImageView.setBytes(bytes);
                             gifImageView.startAnimation();
                             postDelaySafely(() -> {
                                 endEmotion();
                             }, 2000);
+                        } else {
+                            endEmotion();
                         }
                     });
                 });
@@ -92,7 +94,7 @@ public class GifManager extends BasicComponent {
     private SafeHandler emotionHandler = new SafeHandler() {
         @Override
         public void handleMessage(Message msg) {
-            VoiceEmotionManager.Emotions.Emotion emotion = emotionQueue.poll();
+            VoiceEmotionManager.Emotions.Emotion emotion = isSafeLy ? emotionQueue.poll() : null;
             if (emotion != null) {
                 startEmotion(emotion);
             }
