@@ -226,6 +226,7 @@ public class VoiceEmotionManager implements Destroyable {
                 @Override
                 protected void onPostExecute(String s) {
                     // Runs on the main thread, so the emotions swap happens there.
+                    updateEmotionListTask = null;
                     updateEmotionList(s);
                 }
             };
@@ -238,17 +239,24 @@ public class VoiceEmotionManager implements Destroyable {
 
     private void updateEmotionList(String data) {
         Logger.d(TAG, "data: " + data);
-        // The response is saved before it is parsed, so even an empty or unparsable one replaces
-        // the cached list for the next start.
-        saveEmotionListToLocal(data);
-        emotions = JsonUtils.getGson().fromJson(data, Emotions.class);
-        if (emotions == null) {
+        // The response is saved only after it parses to a non-empty list, so an empty or
+        // unparsable one keeps the current and cached list.
+        Emotions parsed;
+        try {
+            parsed = JsonUtils.getGson().fromJson(data, Emotions.class);
+        } catch (Exception e) {
+            Logger.d(TAG, "parse emotion list error: " + e.getMessage());
+            return;
+        }
+        if (parsed == null) {
             return;
         }
         // The sync listener fires only for a non-empty list, and before the GIF prefetch starts.
-        if (emotions.data == null || emotions.data.size() <= 0) {
+        if (parsed.data == null || parsed.data.size() <= 0) {
             return;
         }
+        emotions = parsed;
+        saveEmotionListToLocal(data);
         if (onEmotionSyncFinished != null) {
             onEmotionSyncFinished.onSyncFinished();
         }
