@@ -168,7 +168,7 @@ public class VoiceTopicManager implements Destroyable {
      */
     public String findTopicDesByType(String type) {
         if (!TextUtils.isEmpty(type)) {
-            if (topic != null) {
+            if (topic != null && topic.getTopics() != null) {
                 for (Params.VoiceTopic option : topic.getTopics()) {
                     if (TextUtils.equals(option.getType(), type)) {
                         return option.getDescription();
@@ -187,7 +187,7 @@ public class VoiceTopicManager implements Destroyable {
      * null) is true, so a null type matches an item whose type is null.
      */
     public String findTopicBgUrlByType(String type) {
-        if (topic != null) {
+        if (topic != null && topic.getTopics() != null) {
             for (Params.VoiceTopic option : topic.getTopics()) {
                 if (TextUtils.equals(option.getType(), type)) {
                     return option.getImageUrl();
