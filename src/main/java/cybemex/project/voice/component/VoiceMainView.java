@@ -1179,7 +1179,7 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
     @Override
     public void handleDeathInfo(VoiceMessageBean messageBean) {
         VoiceSpyGameDeathInfo spyGameDeathInfo = JsonUtils.fromJson2(messageBean.payload.toString(), VoiceSpyGameDeathInfo.class);
-        if (spyGameDeathInfo.death_info != null && spyGameDeathInfo.death_info.size() > 0) {
+        if (spyGameDeathInfo.death_info != null && spyGameDeathInfo.death_info.size() > 0 && spyGameDeathInfo.death_info.get(0) != null) {
             // Only the first death entry is applied, while restoreDeath applies all of them.
             int position = spyGameDeathInfo.death_info.get(0).killed;
             if (PositionHelper.isPlayer(position)) {

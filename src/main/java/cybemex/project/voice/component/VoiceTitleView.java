@@ -452,7 +452,7 @@ public class VoiceTitleView extends AbstractSocketMessageHandler implements Voic
     public void handleDeathInfo(VoiceMessageBean voiceMessageBean) {
         //死者身份,这是进行倒计时
         VoiceSpyGameDeathInfo deathInfo = JsonUtils.fromJson2(voiceMessageBean.payload.toString(), VoiceSpyGameDeathInfo.class);
-        if (deathInfo.death_info != null && deathInfo.death_info.size() > 0) {
+        if (deathInfo.death_info != null && deathInfo.death_info.size() > 0 && deathInfo.death_info.get(0) != null) {
             // Only the first entry of death_info is shown.
             VoiceSpyGameDeathInfo.DeathInfo death = deathInfo.death_info.get(0);
             int position = death.killed;

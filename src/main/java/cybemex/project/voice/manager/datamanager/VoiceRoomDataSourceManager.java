@@ -405,8 +405,8 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
             //重置禁言状态
             if (PositionHelper.isMaster(item.position) && item.isBanMic()) {
                 item.state = "";
-                if (item.position == PersonalDataHolder.getPersonalData().getSelfPosition()) {
-                    PersonalDataHolder.getPersonalData().setBanMic(false);
+                if (null != data && item.position == data.getSelfPosition()) {
+                    data.setBanMic(false);
                 }
             }
             // The wording depends on the destination seat: the master seat gets the new-master
@@ -914,11 +914,13 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
                 VoiceRoomConfigBean model = JsonUtils.getGson().fromJson(config.toString(), VoiceRoomConfigBean.class);
                 if (null != model) {
                     mVoiceSpyConfigBean.can_cut_speaker = model.can_cut_speaker;
-                    mVoiceSpyConfigBean.can_guess = model.undercover.can_guess;
-                    mVoiceSpyConfigBean.has_ghost = model.undercover.has_ghost;
-                    mVoiceSpyConfigBean.more_undercover = model.undercover.more_undercover;
-                    VoiceRoomConfig.SpyConfig.setIsConfiging(model.undercover.configing);
-                    VoiceRoomConfig.SpyConfig.setIsConfiged(model.undercover.configed);
+                    if (null != model.undercover) {
+                        mVoiceSpyConfigBean.can_guess = model.undercover.can_guess;
+                        mVoiceSpyConfigBean.has_ghost = model.undercover.has_ghost;
+                        mVoiceSpyConfigBean.more_undercover = model.undercover.more_undercover;
+                        VoiceRoomConfig.SpyConfig.setIsConfiging(model.undercover.configing);
+                        VoiceRoomConfig.SpyConfig.setIsConfiged(model.undercover.configed);
+                    }
                 }
             }
         }
@@ -1095,6 +1097,9 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
             // Only the first death entry is applied and announced. The role "undercover" is shown
             // as spy; anything else is shown as civilian.
             VoiceSpyGameDeathInfo.DeathInfo mDeathInfo = deathInfo.death_info.get(0);
+            if (null == mDeathInfo) {
+                return;
+            }
             if (null != mDeathInfo) {
                 EnterRoomResult.EnterRoomUserItem item = findUserByPosition(mDeathInfo.killed);
                 if (null != item) {
@@ -1303,7 +1308,7 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
 
     /**
      * Expects a "config" object in the payload. Sets owner and deed flags unconditionally, the
-     * chair maximum as active_count minus one, and both background url and type.
+     * chair maximum as active_count minus one, and, when a background is present, its url and type.
      */
     @Override
     public void handleUpdateConfig(VoiceMessageBean bean) {
@@ -1326,8 +1331,10 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
         //active count
         VoiceRoomConfig.setMaxChairNumber(config.active_count - 1);
         //background
-        VoiceRoomConfig.setBackground(config.room_info.background.url);
-        VoiceRoomConfig.setBgType(config.room_info.background.type);
+        if (config.room_info.background != null) {
+            VoiceRoomConfig.setBackground(config.room_info.background.url);
+            VoiceRoomConfig.setBgType(config.room_info.background.type);
+        }
     }
 
     /**
