@@ -17,16 +17,16 @@ public class VoiceSpyGameOverBean implements KeepAttr, Serializable {
     public VoiceWords words;//词
 
     /**
-     * Roles and Experience are not Serializable. Java serialization of a bean with either field
-     * set throws NotSerializableException.
+     * Roles and Experience are Serializable, so a bean with either field set can be
+     * written with Java serialization.
      */
-    public static class Roles {
+    public static class Roles implements Serializable {
         public List<RoleInfo> people;       //平民人员
         public List<RoleInfo> undercover;   //卧底人员
     }
 
     /**
-     * RoleInfo is Serializable, but its Roles holder is not.
+     * RoleInfo is Serializable, as is its Roles holder.
      */
     public static class RoleInfo implements Serializable {
         public String detail;//角色
@@ -35,7 +35,7 @@ public class VoiceSpyGameOverBean implements KeepAttr, Serializable {
         public String status;
     }
 
-    public static class Experience {
+    public static class Experience implements Serializable {
         public int espace;
         public int lose;
         public int win;
