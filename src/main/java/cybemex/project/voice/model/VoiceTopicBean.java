@@ -10,9 +10,9 @@ public class VoiceTopicBean implements KeepAttr, Serializable {
     public String url;
 
     /**
-     * Theme is not Serializable, so serializing a topic with theme set fails.
+     * Theme is Serializable, so a topic with theme set can be serialized.
      */
-    public static class Theme {
+    public static class Theme implements Serializable {
         public String background;
         public int version;
     }
