@@ -128,7 +128,8 @@ public class EmotionPopWindow extends PopupWindow implements Destroyable {
 
     @Override
     public void destroy() {
-        // Only releases the adapter; pending hide messages are cleared only in dismiss.
+        // Releases the adapter and the sync callback; pending hide messages are cleared only in dismiss.
+        VoiceEmotionManager.getInstance().setOnEmotionSyncFinished(null);
         if (adapter != null) {
             adapter.destroy();
         }
