@@ -8,11 +8,12 @@ import cybemex.project.common.utils.MessageUtils
 import cybemex.project.voice.privateroom.model.PrivateRoomSytarexRefused
 
 /**
- * refused must be non-null when run; a null target_user passes a null id into the message.
+ * A null refused shows nothing when run; a null target_user passes a null id into the message.
  */
 internal class InviteRefusedRunnable(private val refused: PrivateRoomSytarexRefused?) : Runnable {
 
     override fun run() {
-        ToastUtils.showLong(MessageUtils.getString(R.string.str_private_room_chat_sytarex_be_refused, refused!!.target_user?.id))
+        val current = refused ?: return
+        ToastUtils.showLong(MessageUtils.getString(R.string.str_private_room_chat_sytarex_be_refused, current.target_user?.id))
     }
 }

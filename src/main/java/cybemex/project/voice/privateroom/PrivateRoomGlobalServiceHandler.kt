@@ -35,7 +35,7 @@ class PrivateRoomGlobalServiceHandler(globalService: IGlobalService?) : BaseGlob
         } else if (TextUtils.equals(type, "invite_is_vaild")) {
             MainThreadUtils.post(InviteValidRunnable)
         } else if (TextUtils.equals(type, "invite_be_refused")) {
-            // The parsed payload may be null; InviteRefusedRunnable dereferences it when it runs.
+            // The parsed payload may be null; InviteRefusedRunnable then shows nothing.
             val refused = JsonUtils.getGson().fromJson<PrivateRoomSytarexRefused>(payload, PrivateRoomSytarexRefused::class.java)
             MainThreadUtils.post(InviteRefusedRunnable(refused))
         }
