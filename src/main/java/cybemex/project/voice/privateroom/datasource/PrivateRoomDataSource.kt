@@ -346,6 +346,7 @@ class PrivateRoomDataSource {
                             // The same user is still on the seat, so nothing is flagged for
                             // refresh.
                             if (TextUtils.equals(userOnSeat.memberId, member.memberId)) {
+                                seat.memberData = member
                                 getMemberByUserId(member.memberId!!)?.isUpSeat = true
                             } else {
                                 seat.isNeedRefresh = true
