@@ -39,7 +39,7 @@ class PrivateRoomMembersView : Destroyable {
     fun refreshAll() {
         var position: Int = PrivateRoomTools.MIN_POSITION
         while (position < PrivateRoomTools.MAX_POSITION_REAL) {
-            mPrivateRoomMember.valueAt(position).refreshForce()
+            mPrivateRoomMember.get(position)?.refreshForce()
             position++
         }
     }
