@@ -128,6 +128,7 @@ class PrivateRoomPaperPlaneViewImpl(private var mRootView: ViewGroup, mObserver:
     override fun clearPaperPlane() {
         mPaperPlanesCache.clear();
         mRootView.removeAllViews();
+        mCurHolder = null;
     }
 
 
