@@ -254,9 +254,9 @@ class PrivateRoomSpeakView(rootView: View, observer: PrivateRoomObserver) : View
                 onTouchDown()
                 sendSpeakEvent(event.action)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 onTouchUp()
-                sendSpeakEvent(event.action)
+                sendSpeakEvent(MotionEvent.ACTION_UP)
             }
         }
         // Consuming every event keeps this view receiving the gesture, so the ACTION_UP that ends
@@ -276,8 +276,10 @@ class PrivateRoomSpeakView(rootView: View, observer: PrivateRoomObserver) : View
             mSendMessage.visibility = View.VISIBLE
             mSpeakByHand.requestFocus()
         } else {
-            mSendGift.visibility = View.VISIBLE
-            mEmoticon.visibility = View.VISIBLE
+            if (mSpeakByHand.visibility == View.VISIBLE) {
+                mSendGift.visibility = View.VISIBLE
+                mEmoticon.visibility = View.VISIBLE
+            }
             mSendMessage.visibility = View.GONE
             mSpeakByHand.clearFocus()
         }
