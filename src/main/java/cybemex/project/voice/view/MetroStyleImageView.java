@@ -96,6 +96,14 @@ public class MetroStyleImageView extends AppCompatImageView implements Destroyab
                 scaleHandler.removeMessages(SCALE_REDUCE);
                 scaleHandler.sendEmptyMessage(SCALE_ADD);
                 break;
+            case MotionEvent.ACTION_CANCEL: {
+                // Undo the shrink steps already done at once, without delivering a click.
+                scaleHandler.removeMessages(SCALE_REDUCE);
+                Matrix restore = new Matrix(getImageMatrix());
+                doScale(restore, (float) Math.pow(1 / baseValue, scaleCount / 4.0));
+                scaleCount = maxScaleCount;
+                break;
+            }
 
         }
 
