@@ -33,8 +33,8 @@ public class ProgressTrackBar extends View {
     private float currentProgress = 0;
     private int speed = 1000;
     /**
-     * The stroke width comes from this value once, in init. setProgressWidth afterwards changes
-     * only the inset used in onDraw.
+     * The stroke width and the inset used in onDraw both come from this value. setProgressWidth
+     * updates both.
      */
     private int progressWidth = ScreenUtils.dpToPx(2);
 
@@ -85,6 +85,7 @@ public class ProgressTrackBar extends View {
 
     public void setProgressWidth(int progressWidth) {
         this.progressWidth = progressWidth;
+        mPaint.setStrokeWidth(progressWidth);
     }
 
     @SuppressLint("HandlerLeak")
@@ -136,10 +137,10 @@ public class ProgressTrackBar extends View {
     }
 
     public void startTask(int currentProgress, OnProgressFinished onProgressFinished) {
-        // The listener is stored before reset, so this new listener's onFinished fires immediately
-        // from reset.
-        this.onProgressFinished = onProgressFinished;
+        // The listener is stored after reset, so reset notifies only the previously stored
+        // listener.
         reset();
+        this.onProgressFinished = onProgressFinished;
         this.currentProgress = currentProgress;
         initTask();
         taskHandler.sendEmptyMessage(0);
