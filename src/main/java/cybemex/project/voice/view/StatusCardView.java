@@ -76,6 +76,7 @@ public class StatusCardView extends RelativeLayout implements Destroyable {
      * construction and hides the card when the countdown ends.
      */
     public void initCountView(int second, CountDownView.CountDownFinish countDownFinish) {
+        cancel();
         if (countDownFinish == null) {
             countDownView = new CountDownView(tvLeftSeconds, second, this.countDownFinish);
         } else {
@@ -83,7 +84,7 @@ public class StatusCardView extends RelativeLayout implements Destroyable {
         }
         countDownView.setCountDownRule(R.string.str_voice_second_with_s);
         // The instance just created is the one cancelled and started. A countdown held earlier is
-        // only replaced here.
+        // cancelled before it is replaced.
         countDownView.cancel();
         countDownView.start();
     }
