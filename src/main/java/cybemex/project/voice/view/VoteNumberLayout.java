@@ -54,9 +54,9 @@ public class VoteNumberLayout extends LinearLayout implements Destroyable {
     public void addVoteView(View view) {
         if (view != null) {
             itemChildCount += 1;
-            // The row is the count divided by col + 1: counts 1–4 go to row 0, 5–9 to row 1 and
-            // 10–14 to row 2. The first row therefore holds 4 views and later rows hold 5.
-            int row = itemChildCount / (col + 1);
+            // The row is the count minus one divided by col: counts 1–4 go to row 0, 5–8 to row 1
+            // and 9–12 to row 2. Every row therefore holds col views.
+            int row = (itemChildCount - 1) / col;
             LinearLayout child = null;
             if (childrenView.size() > 0) {
                 try {
