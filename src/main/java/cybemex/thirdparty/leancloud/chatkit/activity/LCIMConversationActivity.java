@@ -186,10 +186,12 @@ public class LCIMConversationActivity extends SafeActivity {
             getUserInfoForFamily();
         }
         initByIntent(getIntent());
-        initListener();
-        // Registered last, so FinishConversationEvent and SytarexRoomEvent are handled only after
-        // setup.
-        EventBus.getDefault().register(this);
+        if (!isDestroy) {
+            initListener();
+            // Registered last, so FinishConversationEvent and SytarexRoomEvent are handled only after
+            // setup.
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void initListener() {
