@@ -174,7 +174,7 @@ public class LCIMConversationFragment extends Fragment {
 
     /**
      * Writes the same key into both maps, so the sent message and its local copy agree. Nothing
-     * removes these keys, so a gift type stays attached to every later message as well.
+     * removes these keys from the maps; copies made for other message types drop the gift keys.
      */
     private void addExtraIntoMapData(String key, String value) {
         mapData.put(key, value);
@@ -609,7 +609,7 @@ public class LCIMConversationFragment extends Fragment {
         // A file Uri already holds the path. Content Uris are resolved through the MediaStore DATA
         // column.
         if (contentUri.getScheme().equals("file")) {
-            result = contentUri.getEncodedPath();
+            result = contentUri.getPath();
         } else {
             Cursor cursor = null;
             try {
@@ -667,6 +667,9 @@ public class LCIMConversationFragment extends Fragment {
         HashMap<String, Object> temp = MapCopier.copy(mapData);
         if (temp != null) {
             temp.put("CHAT_TIME", System.currentTimeMillis());
+            if (!(message instanceof AVIMGiftMessage)) {
+                removeGiftExtra(temp);
+            }
             if (message instanceof AVIMTextMessage) {
                 AVIMTextMessage imTextMessage = (AVIMTextMessage) message;
                 imTextMessage.setAttrs(temp);
@@ -691,6 +694,9 @@ public class LCIMConversationFragment extends Fragment {
         HashMap<String, Object> temp = MapCopier.copy(otherData);
         if (temp != null) {
             temp.put("CHAT_TIME", System.currentTimeMillis());
+            if (!(message instanceof AVIMGiftMessage)) {
+                removeGiftExtra(temp);
+            }
             if (message instanceof AVIMTextMessage) {
                 AVIMTextMessage imTextMessage = (AVIMTextMessage) message;
                 imTextMessage.setAttrs(temp);
@@ -719,11 +725,18 @@ public class LCIMConversationFragment extends Fragment {
         temp.put("MINI_GAME_NAME", item.name);
         temp.put("MINI_GAME_ICON", item.icon);
         temp.put("MINI_COUNTDOWN_TIME", 30);
+        removeGiftExtra(temp);
     }
 
     private void wrapperPrivateRoomMessage(HashMap<String, Object> temp) {
         temp.put("CHAT_TIME", GlobalSocketEngine.INSTANCE.getServerCurTime());
         temp.put("PRIVACY_COUNTDOWN_TIME", 30);
+        removeGiftExtra(temp);
+    }
+
+    private void removeGiftExtra(HashMap<String, Object> temp) {
+        temp.remove("GIFT_TYPE");
+        temp.remove("GIFT_REBATE");
     }
 
     /**
@@ -804,11 +817,11 @@ public class LCIMConversationFragment extends Fragment {
         imConversation.sendMessage(miniGameMessage, messageOption, new AVIMConversationCallback() {
             @Override
             public void done(AVIMException e) {
-                // Unlike the private room invite, this path posts the event and sends the invite
-                // whether or not e is null.
+                // Like the private room invite, this path posts the event and sends the invite
+                // only when e is null.
                 itemAdapter.notifyDataSetChanged();
 
-                if (mChatConfig.isSingleChat) {
+                if (e == null && mChatConfig.isSingleChat) {
                     LCIMIMTypeMessageEvent event = new LCIMIMTypeMessageEvent();
                     event.conversation = imConversation;
                     event.isInner = true;
@@ -920,7 +933,10 @@ public class LCIMConversationFragment extends Fragment {
     private boolean filterException(Exception e) {
         if (null != e) {
             LCIMLogUtils.logException(e);
-            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            Context context = getContext();
+            if (context != null) {
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         }
         return null == e;
     }
