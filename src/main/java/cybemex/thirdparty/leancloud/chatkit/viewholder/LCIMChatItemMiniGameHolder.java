@@ -136,7 +136,7 @@ public class LCIMChatItemMiniGameHolder extends LCIMChatItemHolder {
 
             @Override
             public void onFinish() {
-                countDownOver();
+                turnIntoOver();
             }
         });
         mCountDownTask.startTask();
