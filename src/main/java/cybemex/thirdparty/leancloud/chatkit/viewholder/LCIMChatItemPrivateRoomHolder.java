@@ -64,6 +64,8 @@ public class LCIMChatItemPrivateRoomHolder extends LCIMChatItemHolder {
         mImageState.setBackgroundResource(R.color.color_mini_game_fight_over_bg);
         mImageState.setImageResource(R.mipmap.lcim_mini_game_fight_over);
         mRefuse.setVisibility(View.GONE);
+        mContainer.setOnClickListener(null);
+        mContainer.setClickable(false);
     }
 
 
