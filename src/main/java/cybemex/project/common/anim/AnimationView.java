@@ -83,24 +83,9 @@ public class AnimationView implements CanvasAnim {
             }
         });
 
-        moveAnimator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
+        moveAnimator.addListener(new NextStageListener() {
             @Override
-            public void onAnimationStart(Animator animation) {
-                cancelled = false;
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (cancelled) {
-                    return;
-                }
+            void startNextStage() {
                 // The fade-out starts only after the move ends. Removal then follows the fade-out.
                 alphaOutAnimator.start();
                 surface.requestDraw();
@@ -117,24 +102,9 @@ public class AnimationView implements CanvasAnim {
             surface.requestDraw();
         });
 
-        alphaInAnimator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
+        alphaInAnimator.addListener(new NextStageListener() {
             @Override
-            public void onAnimationStart(Animator animation) {
-                cancelled = false;
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (cancelled) {
-                    return;
-                }
+            void startNextStage() {
                 moveAnimator.start();
                 Log.i(TAG, "onAnimationEnd: alphaAnimOut end");
             }
@@ -226,5 +196,31 @@ public class AnimationView implements CanvasAnim {
         // Returns finished, so it is true only after the fade-out completes. The surface draws
         // views for which it is false.
         return finished;
+    }
+
+    /**
+     * Starts the next stage when an animator ends, but not when it ends because it was cancelled.
+     */
+    private abstract static class NextStageListener extends AnimatorListenerAdapter {
+        private boolean cancelled;
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            cancelled = false;
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            cancelled = true;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            if (!cancelled) {
+                startNextStage();
+            }
+        }
+
+        abstract void startNextStage();
     }
 }

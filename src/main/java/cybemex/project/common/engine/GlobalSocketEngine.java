@@ -167,7 +167,6 @@ public enum GlobalSocketEngine {
         }
         isInit = false;
         mSocketEngineConfig = null;
-        releaseSocket();
     }
 
     /**

@@ -95,7 +95,6 @@ public class ExhibitionsRecordActivity extends SafeActivity implements
                         if (ex == null) {
                             onRecordsLoaded(ret);
                         } else {
-                            loading = false;
                             ToastUtils.showLong(ex.getMessage());
                             onLoadFailed();
                         }
@@ -109,6 +108,7 @@ public class ExhibitionsRecordActivity extends SafeActivity implements
     }
 
     private void onLoadFailed() {
+        loading = false;
         page = lastLoadedPage;
         refreshing = false;
         refreshLayout.setRefreshing(false);

@@ -430,17 +430,7 @@ public class LeanCloudChatHelper {
                                     // with 3 friends where 2 sends succeed and the third fails,
                                     // count is 3, which equals size 3, and successCount is 2,
                                     // which is above 0. So the invite task is reported once.
-                                    if (count == datas.size() && successCount > 0) {
-                                        shareSuccessReported();
-                                        Utils.runSafely(() -> {
-                                            // This empties the caller's own list after a reported
-                                            // round.
-                                            if (datas != null) datas.clear();
-                                        });
-                                    } else if (count == datas.size()) {
-                                        count = 0;
-                                        successCount = 0;
-                                    }
+                                    finishRoundIfDone(datas);
                                 }
                             });
                         } else {
@@ -463,6 +453,7 @@ public class LeanCloudChatHelper {
         if (successCount > 0) {
             shareSuccessReported();
             Utils.runSafely(() -> {
+                // This empties the caller's own list after a reported round.
                 if (datas != null) datas.clear();
             });
         } else {

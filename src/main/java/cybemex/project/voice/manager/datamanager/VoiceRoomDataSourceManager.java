@@ -1097,9 +1097,6 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
             // Only the first death entry is applied and announced. The role "undercover" is shown
             // as spy; anything else is shown as civilian.
             VoiceSpyGameDeathInfo.DeathInfo mDeathInfo = deathInfo.death_info.get(0);
-            if (null == mDeathInfo) {
-                return;
-            }
             if (null != mDeathInfo) {
                 EnterRoomResult.EnterRoomUserItem item = findUserByPosition(mDeathInfo.killed);
                 if (null != item) {
@@ -1109,22 +1106,22 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
                         data.setOut(true);
                     }
                 }
+
+                String content = TextUtils.equals("undercover", mDeathInfo.role) ?
+                        MessageUtils.getString(R.string.str_voice_role_spy) : MessageUtils.getString(R.string.str_voice_role_people);
+                String Title = MessageUtils.getString(R.string.str_voice_death_info);
+                String msg = android.text.Html.fromHtml(MessageUtils.getString(
+                        R.string.str_voice_vote_msg_identity_bold,
+                        mDeathInfo.killed,
+                        content
+                )).toString();
+
+                addMessage(bean.msg_id, SystemMessageItem.createSpyGameMessage(
+                        Title,
+                        msg,
+                        Gravity.CENTER
+                ));
             }
-
-            String content = TextUtils.equals("undercover", mDeathInfo.role) ?
-                    MessageUtils.getString(R.string.str_voice_role_spy) : MessageUtils.getString(R.string.str_voice_role_people);
-            String Title = MessageUtils.getString(R.string.str_voice_death_info);
-            String msg = android.text.Html.fromHtml(MessageUtils.getString(
-                    R.string.str_voice_vote_msg_identity_bold,
-                    mDeathInfo.killed,
-                    content
-            )).toString();
-
-            addMessage(bean.msg_id, SystemMessageItem.createSpyGameMessage(
-                    Title,
-                    msg,
-                    Gravity.CENTER
-            ));
         }
     }
 
