@@ -319,7 +319,18 @@ public class ChatJobsTest {
                     });
             waitFor(() -> conversation.get() != null);
             send(conversation.get(), invite);
+            Map<String, Object> lockedRoom = new HashMap<>(room);
+            lockedRoom.put("ROOM_PASSWORD", "8888");
+            AVIMSytarexMessage locked = new AVIMSytarexMessage();
+            locked.setText("邀请你进入房间 2005");
+            locked.setAttrs(lockedRoom);
+            send(conversation.get(), locked);
 
+            // the list reuses the first card's holder, its password line hidden, for the second
+            RecyclerView.ViewHolder reused = rows(root).get(0);
+            ((RecyclerView) root.findViewById(ResourceIds.Id.fragment_chat_rv_chat)).getAdapter().onBindViewHolder(reused, 1);
+            assertTrue(Screens.find(reused.itemView, v -> v instanceof TextView
+                    && ((TextView) v).getText().toString().equals("密码：8888")).getVisibility() == View.VISIBLE);
             View card = (View) Screens.find(rows(root).get(0).itemView, v -> v instanceof TextView
                     && ((TextView) v).getText().toString().equals("房间号：2005")).getParent();
             card.performClick();

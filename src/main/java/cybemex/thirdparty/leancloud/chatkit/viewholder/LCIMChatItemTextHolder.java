@@ -132,6 +132,9 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
                 contentView.setText(textMessage.getText());
             } else if (iMTypedMessage instanceof AVIMSytarexMessage) {
                 AVIMSytarexMessage sytarexMessage = (AVIMSytarexMessage) iMTypedMessage;
+                contentView.setVisibility(View.VISIBLE);
+                inviteContainer.setVisibility(View.GONE);
+                giftContainer.setVisibility(View.GONE);
                 // The text is filled before attrs are checked, so an invite without ROOM_ID falls
                 // back to showing it.
                 contentView.setText(sytarexMessage.getText());
@@ -151,6 +154,7 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
                             inviteRoomId.setText(MessageUtils.getString(ResourceIds.Strings.str_room_id) + attrs.get("ROOM_ID"));
                             if (attrs.containsKey("ROOM_PASSWORD")) {
                                 Log.i("LeanCloudChatHelper", "bindData: room password present");
+                                inviteRoomPassword.setVisibility(View.VISIBLE);
                                 // A present but empty password hides the password line. A null
                                 // value throws here and falls back to plain text.
                                 if (TextUtils.isEmpty(attrs.get("ROOM_PASSWORD").toString())) {
@@ -160,6 +164,7 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
                             } else {
                                 inviteRoomPassword.setVisibility(View.GONE);
                             }
+                            inviteContainer.setOnClickListener(null);
                             // Only invites with GAME_TYPE get type-specific styling and a click
                             // listener.
                             if (attrs.containsKey("GAME_TYPE")) {
@@ -280,6 +285,8 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
                             if (!TextUtils.isEmpty(rebate)) {
                                 giftRebate.setVisibility(View.VISIBLE);
                                 giftRebate.setText(giftRebate.getContext().getString(ResourceIds.Strings.gift_rebate_text, rebate));
+                            } else {
+                                giftRebate.setVisibility(View.GONE);
                             }
                             int popular = GiftsSupervisor.GetGiftPopular(giftType);
                             // The sign is written out: popularity 5 shows "+5", -3 shows "-3" and
@@ -295,6 +302,8 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
                         giftRebate.setVisibility(View.GONE);
                         giftPopular.setVisibility(View.GONE);
                     }
+                } else {
+                    giftContainer.setVisibility(View.GONE);
                 }
             } else {
                 // Unsupported message classes hide the whole bubble area.
