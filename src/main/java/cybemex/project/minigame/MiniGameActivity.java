@@ -18,7 +18,7 @@ import com.garteria.Logger;
 import com.garteria.RxHelper;
 import com.garteria.ToastUtils;
 import com.garteria.transport.TransportHelper;
-import com.ResourceIds;
+import com.R;
 import com.datasource.GlobalUserState;
 
 import cybemex.project.ProjectConfig;
@@ -191,12 +191,12 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
             return;
         }
 
-        View contentView = View.inflate(this, ResourceIds.Layout.layout_amusement_activity, null);
-        backView = contentView.findViewById(ResourceIds.Id.id_mini_game_back);
-        exitView = contentView.findViewById(ResourceIds.Id.id_mini_game_exit);
+        View contentView = View.inflate(this, R.layout.layout_amusement_activity, null);
+        backView = contentView.findViewById(R.id.id_mini_game_back);
+        exitView = contentView.findViewById(R.id.id_mini_game_exit);
         exitView.setOnClickListener((v) -> {
-            hintDialog = new WereWolfHintDialog(this, WereWolfStringUtils.getString2(ResourceIds.Strings.dialog_hint),
-                    WereWolfStringUtils.getString2(ResourceIds.Strings.leave_notdead_not_in_game), (view) -> {
+            hintDialog = new WereWolfHintDialog(this, WereWolfStringUtils.getString2(R.string.dialog_hint),
+                    WereWolfStringUtils.getString2(R.string.leave_notdead_not_in_game), (view) -> {
                 if (hintDialog != null) {
                     hintDialog.dismiss();
                 }
@@ -248,7 +248,7 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
 
             @Override
             public boolean onMiniGameKickOut() {
-                onForceLeave(MessageUtils.getString(ResourceIds.Strings.you_have_been_kick_out));
+                onForceLeave(MessageUtils.getString(R.string.you_have_been_kick_out));
                 return true;
             }
 
@@ -260,7 +260,7 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
                 // game the flag is kept and passed to the finish dialog instead.
                 if (!gameContext.isCurProcessGaming()
                         && !gameContext.isCurProcessGameOver()) {
-                    onForceLeave(getString(ResourceIds.Strings.mini_game_opponent_leave));
+                    onForceLeave(getString(R.string.mini_game_opponent_leave));
                 }
                 return true;
             }
@@ -351,7 +351,7 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
                         && !gameContext.isCurProcessGaming()
                         && !gameContext.isCurProcessGameOver()) {
                     if (loadRetryCount >= maxLoadRetries) {
-                        onForceLeave(MessageUtils.getString(ResourceIds.Strings.mini_game_resource_loading_error));
+                        onForceLeave(MessageUtils.getString(R.string.mini_game_resource_loading_error));
                         loadRetryCount = 0;
                     } else {
                         gameView.reload();
@@ -425,7 +425,7 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
                 // id is empty.
                 if (TextUtils.equals(launch.getRoomId(), destroy.data.room_id)
                         && !TextUtils.isEmpty(destroy.data.room_id)) {
-                    onForceLeave(MessageUtils.getString(ResourceIds.Strings.mini_game_opponent_leave));
+                    onForceLeave(MessageUtils.getString(R.string.mini_game_opponent_leave));
                 }
             });
         })).execute();
@@ -471,7 +471,7 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
                 setFilter((event) -> TextUtils.equals(event.getIntent(), "mini_game")).
                 setCallback((event) -> {
                     runOnUiThreadSafely(() -> {
-                        ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.you_have_been_disconnected));
+                        ToastUtils.showLong(MessageUtils.getString(R.string.you_have_been_disconnected));
                         exitGame();
                     });
                 }).execute();
@@ -617,7 +617,7 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
         if (!TextUtils.isEmpty(message)) {
             showToast(message);
         } else {
-            showToast(MessageUtils.getString(ResourceIds.Strings.string_unkown_error));
+            showToast(MessageUtils.getString(R.string.string_unkown_error));
         }
         runOnUiThreadSafely(() -> {
             exitGame();

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import com.garteria.RxHelper;
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.datasource.GlobalUserState;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class MiniGamesListPopWindow extends PopupWindow {
     public MiniGamesListPopWindow(Context context) {
         super(context);
         this.context = context;
-        View view = View.inflate(this.context, ResourceIds.Layout.layout_amusement_popwindow, null);
+        View view = View.inflate(this.context, R.layout.layout_amusement_popwindow, null);
         bindViews(view);
         this.setContentView(view);
 
@@ -89,9 +89,9 @@ public class MiniGamesListPopWindow extends PopupWindow {
     }
 
     private void bindViews(View view) {
-        viewPager = (ViewPager) view.findViewById(ResourceIds.Id.game_viewpager);
-        indexLayout = (LinearLayout) view.findViewById(ResourceIds.Id.game_index);
-        loadingBar = (ProgressBar) view.findViewById(ResourceIds.Id.game_loading);
+        viewPager = (ViewPager) view.findViewById(R.id.game_viewpager);
+        indexLayout = (LinearLayout) view.findViewById(R.id.game_index);
+        loadingBar = (ProgressBar) view.findViewById(R.id.game_loading);
     }
 
     private void showLoading() {
@@ -130,7 +130,7 @@ public class MiniGamesListPopWindow extends PopupWindow {
                         fillPages();
                         setupPager();
                     } else {
-                        ToastUtils.showShort(MessageUtils.getString(ResourceIds.Strings.mini_game_no_games));
+                        ToastUtils.showShort(MessageUtils.getString(R.string.mini_game_no_games));
                         this.dismiss();
                     }
                 }
@@ -152,9 +152,9 @@ public class MiniGamesListPopWindow extends PopupWindow {
                 // indexImages has exactly pageCount entries, built in buildIndicators.
                 for (int i = 0; i < pageCount; i++) {
                     if (i == position) {
-                        indexImages[i].setImageResource(ResourceIds.Drawable2.gift_index_selected);
+                        indexImages[i].setImageResource(R.drawable.gift_index_selected);
                     } else {
-                        indexImages[i].setImageResource(ResourceIds.Drawable2.gift_index_normal);
+                        indexImages[i].setImageResource(R.drawable.gift_index_normal);
                     }
                 }
                 currentPage = position;
@@ -169,13 +169,13 @@ public class MiniGamesListPopWindow extends PopupWindow {
     private void fillPages() {
         pageViews = new ArrayList<>(0);
         for (int i = 0; i < pageCount; i++) {
-            GridView gridView = (GridView) View.inflate(context, ResourceIds.Layout.fragment_gift_viewpage_item, null);
+            GridView gridView = (GridView) View.inflate(context, R.layout.fragment_gift_viewpage_item, null);
             gridView.setAdapter(new MiniGameGridAdapter(context, games, i, pageSize));
             gridView.setOnItemClickListener((parent, view, position, id) -> {
                 // Picking a game is refused while the user is already in a game, and the window
                 // then stays open.
                 if (GlobalUserState.getGlobalState().isGaming()) {
-                    ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.mini_game_sytarex_error_room));
+                    ToastUtils.showLong(MessageUtils.getString(R.string.mini_game_sytarex_error_room));
                 } else {
                     MiniGameItem item = (MiniGameItem) gridView.getItemAtPosition(position);
                     Log.i(logTag, "loadGridViewList: " + item);
@@ -200,9 +200,9 @@ public class MiniGamesListPopWindow extends PopupWindow {
         for (int i = 0; i < pageCount; i++) {
             indexImages[i] = new ImageView(context);
             if (i == currentPage) {
-                indexImages[i].setImageResource(ResourceIds.Drawable2.gift_index_selected);
+                indexImages[i].setImageResource(R.drawable.gift_index_selected);
             } else {
-                indexImages[i].setImageResource(ResourceIds.Drawable2.gift_index_normal);
+                indexImages[i].setImageResource(R.drawable.gift_index_normal);
             }
             indexImages[i].setPadding(3, 3, 3, 3);
             indexLayout.addView(indexImages[i]);

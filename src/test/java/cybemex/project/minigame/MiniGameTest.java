@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.sytarex.standin.EngineIoStandIn;
 import cn.sytarex.standin.GameServerStandIn;
 
-import com.ResourceIds;
+import com.R;
 import com.datasource.GlobalUserState;
 
 import java.io.ByteArrayOutputStream;
@@ -149,7 +149,7 @@ public class MiniGameTest {
 
         // a second player enters the room: matched, and the prepare view shows the game loading
         RoomPeer opponent = new RoomPeer(server.url(), "connector-2", "1001", "draw", "", "op", "Op");
-        TextView loading = activity.findViewById(ResourceIds.Id.id_minigame_match_loading_tv);
+        TextView loading = activity.findViewById(R.id.id_minigame_match_loading_tv);
         until(() -> loading.getText().toString().contains("你画我猜"));
 
         // the page's own moves reach the other player
@@ -200,13 +200,13 @@ public class MiniGameTest {
         MiniGamesListPopWindow popup = new MiniGamesListPopWindow(chat);
         popup.setRoomId("peer-1");
         popup.show(chat.getWindow().getDecorView());
-        ViewPager pager = popup.getContentView().findViewById(ResourceIds.Id.game_viewpager);
+        ViewPager pager = popup.getContentView().findViewById(R.id.game_viewpager);
         until(() -> pager.getAdapter() != null);
         backend.close();
         assertEquals("POST", backend.last("/game/list").method);
         // 9 games, 8 a page: two pages, two dots
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(2, ((LinearLayout) popup.getContentView().findViewById(ResourceIds.Id.game_index)).getChildCount());
+        assertEquals(2, ((LinearLayout) popup.getContentView().findViewById(R.id.game_index)).getChildCount());
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         GridView second = null;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.sytarex.sdk.model.AppUpgradeInfo;
 import cn.sytarex.support.ChannelUtils;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.view.AppDialog;
 
 import cybemex.project.common.upgrade.UpgradeNotifications;
@@ -55,12 +55,12 @@ public class UpgradeActivity extends BasicActivity implements UpgradeNotificatio
         // text and button handlers of the first updateDetail.
         if (upgradeDialog == null) {
             upgradeDialog = new AppDialog(this);
-            View view = View.inflate(this, ResourceIds.Layout.dialog_app_update_layout, null);
-            TextView versionCode = (TextView) view.findViewById(ResourceIds.Id.version_code);
-            TextView mAppSize = (TextView) view.findViewById(ResourceIds.Id.app_size);
-            TextView versionInfo = (TextView) view.findViewById(ResourceIds.Id.version_info);
+            View view = View.inflate(this, R.layout.dialog_app_update_layout, null);
+            TextView versionCode = (TextView) view.findViewById(R.id.version_code);
+            TextView mAppSize = (TextView) view.findViewById(R.id.app_size);
+            TextView versionInfo = (TextView) view.findViewById(R.id.version_info);
 
-            versionCode.setText(getString(ResourceIds.Strings.new_version, updateDetail.version_name));
+            versionCode.setText(getString(R.string.new_version, updateDetail.version_name));
 
             versionInfo.setText(updateDetail.description);
 
@@ -70,7 +70,7 @@ public class UpgradeActivity extends BasicActivity implements UpgradeNotificatio
             upgradeDialog.setCancelable(false);
             upgradeDialog.setCanceledOnTouchOutside(false);
 
-            upgradeDialog.setPositiveButton(ResourceIds.Strings.action_update, v -> {
+            upgradeDialog.setPositiveButton(R.string.action_update, v -> {
                 upgradeDialog.dismiss();
                 String packageName = getPackageName();
 
@@ -101,7 +101,7 @@ public class UpgradeActivity extends BasicActivity implements UpgradeNotificatio
                 }
             });
 
-            upgradeDialog.setNegativeButton(ResourceIds.Strings.action_cancel, new View.OnClickListener() {
+            upgradeDialog.setNegativeButton(R.string.action_cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     upgradeDialog.dismiss();
@@ -112,9 +112,9 @@ public class UpgradeActivity extends BasicActivity implements UpgradeNotificatio
                         finish();
                     } else if (updateDetail.update_level == 2) {
                         AppDialog dialog = new AppDialog(UpgradeActivity.this);
-                        dialog.setTitle(ResourceIds.Strings.dialog_title_exceed_error);
-                        dialog.setMessage(ResourceIds.Strings.update_force_exit_text);
-                        dialog.setPositiveButton(ResourceIds.Strings.title_confirm, (view) -> {
+                        dialog.setTitle(R.string.dialog_title_exceed_error);
+                        dialog.setMessage(R.string.update_force_exit_text);
+                        dialog.setPositiveButton(R.string.title_confirm, (view) -> {
                             dialog.dismiss();
                             ChannelUtils.exitApp();
                         });

@@ -9,7 +9,7 @@ import cn.sytarex.support.JsonUtils;
 import com.garteria.Logger;
 import com.garteria.MainThreadUtils;
 import com.garteria.RxHelper;
-import com.ResourceIds;
+import com.R;
 import com.toolkit.callback.ResultCallback;
 import com.toolkit.callback.ValueCallback2;
 import com.datasource.GlobalUserState;
@@ -54,15 +54,15 @@ public class ApiManager {
      */
     public static void addFriend(String friendId, ValueCallback2<String> success, ValueCallback2<String> failed, ValueCallback2<String> error) {
         if (GlobalUserState.getGlobalState().isTourist()) {
-            MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(ResourceIds.StringRes.tourist_friend)));
+            MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.tourist_friend)));
             return;
         }
         if (Utils.checkUserIdIsTourist(friendId)) {
-            MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(ResourceIds.StringRes.str_login_add_friend_2)));
+            MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.str_login_add_friend_2)));
             return;
         }
         if (BlackListManager.isInBlackList(friendId)) {
-            MainThreadUtils.post(RunnableFactory.createMsgToastLongRunnable(MessageUtils.getString(ResourceIds.StringRes.action_add_friend_in_blacklist)));
+            MainThreadUtils.post(RunnableFactory.createMsgToastLongRunnable(MessageUtils.getString(R.string.action_add_friend_in_blacklist)));
             return;
         }
         JSONObject params = new JSONObject();
@@ -80,7 +80,7 @@ public class ApiManager {
                     @Override
                     public void onSuccess(String json) {
                         RxHelper.cancel(new ViewEvent.RequestAddFriendEvent(friendId));
-                        MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(ResourceIds.StringRes.add_success)));
+                        MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.add_success)));
                         if (success != null) success.func(json);
                     }
 
@@ -363,7 +363,7 @@ public class ApiManager {
         RequestTask.newRequest(true, "/friend/accept?friend_id=" + userId, GlobalUserState.getGlobalState().getToken(), null, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
-                callback.onResult(MessageUtils.getString(ResourceIds.StringRes.add_friend_success), null);
+                callback.onResult(MessageUtils.getString(R.string.add_friend_success), null);
             }
 
             @Override
@@ -373,7 +373,7 @@ public class ApiManager {
 
             @Override
             public void onError(Exception e) {
-                callback.onResult(MessageUtils.getString(ResourceIds.StringRes.network_is_unavailable), new NetWorkException(e));
+                callback.onResult(MessageUtils.getString(R.string.network_is_unavailable), new NetWorkException(e));
             }
         }).execute();
     }
@@ -383,7 +383,7 @@ public class ApiManager {
         RequestTask.newRequest(true, "/friend/reject?friend_id=" + userId, GlobalUserState.getGlobalState().getToken(), null, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
-                callback.onResult(MessageUtils.getString(ResourceIds.StringRes.refuse_friend_success), null);
+                callback.onResult(MessageUtils.getString(R.string.refuse_friend_success), null);
             }
 
             @Override
@@ -393,7 +393,7 @@ public class ApiManager {
 
             @Override
             public void onError(Exception e) {
-                callback.onResult(MessageUtils.getString(ResourceIds.StringRes.network_is_unavailable), new NetWorkException(e));
+                callback.onResult(MessageUtils.getString(R.string.network_is_unavailable), new NetWorkException(e));
             }
         }).execute();
     }
@@ -440,7 +440,7 @@ public class ApiManager {
                     public void onSuccess(String json) {
                         // The callback is required. Success carries a localized message, not the
                         // response body.
-                        callback.onResult(MessageUtils.getString(ResourceIds.StringRes.add_into_black_list_success), null);
+                        callback.onResult(MessageUtils.getString(R.string.add_into_black_list_success), null);
                     }
 
                     @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.sytarex.service.SytarexApplication;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.Logger;
 import com.garteria.RxHelper;
 import com.utils.IoUtils;
@@ -716,7 +716,7 @@ public class GameSocketEngine {
                 }
             } else {
                 if (error != null) {
-                    error.invoke(MessageUtils.getString(ResourceIds.string.network_is_unavailable));
+                    error.invoke(MessageUtils.getString(R.string.network_is_unavailable));
                 }
             }
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.os.Handler
 import com.garteria.Logger
 import com.common.lifecycle.Destroyable
 import com.toolkit.action.Executable
-import com.ResourceIds
+import com.R
 import java.util.LinkedList
 import java.util.UUID
 import cybemex.project.common.engine.task.TaskCallback
@@ -219,7 +219,7 @@ class SocketEngineTaskManager(tag: String, socketType: String, handler: Handler?
                 // 移除 TaskType 的
                 removeTaskFromMapByType(remove)
                 printLog(remove, "is time out ")
-                remove.getFailedCallBack()?.invoke(MessageUtils.getString(ResourceIds.string.string_action_timeout))
+                remove.getFailedCallBack()?.invoke(MessageUtils.getString(R.string.string_action_timeout))
                 remove.destroy()
                 printLog(remove, "is destroy")
             }

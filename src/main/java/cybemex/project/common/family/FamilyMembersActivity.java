@@ -12,7 +12,7 @@ import android.view.View;
 
 import cn.sytarex.support.JsonUtils;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.RxHelper;
 import com.garteria.view.ScreenUtils;
 import com.datasource.GlobalUserState;
@@ -76,11 +76,11 @@ public class FamilyMembersActivity extends LockAbleActivity implements SwipeRefr
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.setWindowStatusBarColor(this, ResourceIds.color.personal_info_back_color);
+        Utils.setWindowStatusBarColor(this, R.color.personal_info_back_color);
         // Extras must be read before initViews, because the adapter is built with the family id
         // and view type.
         readIntentExtras();
-        setContentView(ResourceIds.layout.layout_activity_family_members);
+        setContentView(R.layout.layout_activity_family_members);
         initViews();
         // The screen is locked only after the first draw, with the title view left usable so back
         // still works; every outcome of the request unlocks it again.
@@ -206,9 +206,9 @@ public class FamilyMembersActivity extends LockAbleActivity implements SwipeRefr
                 return;
             }
             if (result.require_count != null && result.require_count > 0) {
-                titleView.initRight(ResourceIds.drawable2.ico_family_members_notice_with_red, noticeClickListener);
+                titleView.initRight(R.drawable.ico_family_members_notice_with_red, noticeClickListener);
             } else {
-                titleView.initRight(ResourceIds.drawable2.ico_family_members_notice, noticeClickListener);
+                titleView.initRight(R.drawable.ico_family_members_notice, noticeClickListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,15 +217,15 @@ public class FamilyMembersActivity extends LockAbleActivity implements SwipeRefr
     }
 
     private void initViews() {
-        titleView = (TitleView) findViewById(ResourceIds.id.id_family_members_title);
+        titleView = (TitleView) findViewById(R.id.id_family_members_title);
         titleView.setActionBack(view -> finish());
-        titleView.setTitle(ResourceIds.string.string_family_members_title);
-        recyclerView = (RecyclerView) findViewById(ResourceIds.id.id_family_members_detail_list);
+        titleView.setTitle(R.string.string_family_members_title);
+        recyclerView = (RecyclerView) findViewById(R.id.id_family_members_detail_list);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
         recyclerView.addItemDecoration(new RecycleViewDivider(this, 0, ScreenUtils.dpToPx(0.5f), Color.parseColor("#e5e5e5")));
         adapter = new FamilyMembersAdapter(familyId, membersIntentType);
         recyclerView.setAdapter(adapter);
-        refreshLayout = (SwipeRefreshLayout) findViewById(ResourceIds.id.id_family_members_swipe_layout);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_family_members_swipe_layout);
         refreshLayout.setOnRefreshListener(this);
         // Start page 0 lines up with skip 0 in requestMembers, which is how a first page is
         // detected.

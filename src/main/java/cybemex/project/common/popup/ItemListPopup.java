@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.view.ScreenUtils;
 
 import java.util.ArrayList;
@@ -63,14 +63,14 @@ public class ItemListPopup<T> extends PopupWindow {
     }
 
     private void setup(AdapterView.OnItemClickListener listener) {
-        View v = inflater.inflate(ResourceIds.Layout.dialog_call_list, null);
+        View v = inflater.inflate(R.layout.dialog_call_list, null);
         setContentView(v);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         // Transparent background, so only the inflated layout's own look is visible.
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        listView = (ListView) v.findViewById(ResourceIds.Id.listview);
+        listView = (ListView) v.findViewById(R.id.listview);
         adapter = new ItemAdapter<>();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(listener);

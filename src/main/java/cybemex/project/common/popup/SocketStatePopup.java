@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ResourceIds;
-
+import com.R;
 /**
  * Full-screen overlay that shows the socket connection status text centred over a parent view.
  */
@@ -20,8 +19,8 @@ public class SocketStatePopup extends PopupWindow {
 
     public SocketStatePopup(Context context) {
         super(context);
-        View contentView = LayoutInflater.from(context).inflate(ResourceIds.Layout.layout_socket_state_pop, null);
-        statusText = (TextView) contentView.findViewById(ResourceIds.Id.pop_socket_state_text);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.layout_socket_state_pop, null);
+        statusText = (TextView) contentView.findViewById(R.id.pop_socket_state_text);
         setContentView(contentView);
         setFocusable(false);
         // Neither focusable nor touchable, so touches reach the window beneath while the overlay
@@ -34,11 +33,11 @@ public class SocketStatePopup extends PopupWindow {
     }
 
     public void showDisconnected() {
-        statusText.setText(ResourceIds.StringRes.socket_disconnect);
+        statusText.setText(R.string.socket_disconnect);
     }
 
     public void showReconnecting() {
-        statusText.setText(ResourceIds.StringRes.socket_reconnect);
+        statusText.setText(R.string.socket_reconnect);
     }
 
     /**

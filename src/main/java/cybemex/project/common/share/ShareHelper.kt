@@ -2,8 +2,7 @@ package cybemex.project.common.share
 
 import android.text.TextUtils
 
-import com.ResourceIds
-
+import com.R
 import cybemex.project.common.utils.MessageUtils
 
 class ShareHelper {
@@ -16,45 +15,45 @@ class ShareHelper {
             // Rank positions fall back to "-", e.g. familyRank(null) formats string_rank_family
             // with "-". The !! cannot fail because isEmpty also covers null.
             val rank = if (TextUtils.isEmpty(value)) "-" else value!!
-            return MessageUtils.getString(ResourceIds.Strings.string_rank_family, rank)
+            return MessageUtils.getString(R.string.string_rank_family, rank)
         }
 
         fun familyRankValue(value: String?): String {
             // Value formatters fall back to "0" instead, e.g. familyRankValue("") passes "0".
             val ratio = if (TextUtils.isEmpty(value)) "0" else value!!
-            return MessageUtils.getString(ResourceIds.Strings.string_rank_family_value, ratio)
+            return MessageUtils.getString(R.string.string_rank_family_value, ratio)
         }
 
         fun popularRank(value: String?): String {
             val rank = if (TextUtils.isEmpty(value)) "-" else value!!
-            return MessageUtils.getString(ResourceIds.Strings.string_rank_popular, rank)
+            return MessageUtils.getString(R.string.string_rank_popular, rank)
         }
 
         fun popularRankValue(value: String?): String {
             val ratio = if (TextUtils.isEmpty(value)) "0" else value!!
-            return MessageUtils.getString(ResourceIds.Strings.string_rank_popular_value, ratio)
+            return MessageUtils.getString(R.string.string_rank_popular_value, ratio)
         }
 
         fun roomMasterYesterday(value: String?): String {
             // Despite the name ratio, this uses the "-" rank placeholder.
             val ratio = if (TextUtils.isEmpty(value)) "-" else value!!
-            return MessageUtils.getString(ResourceIds.Strings.string_rank_room_master_yesterday, ratio)
+            return MessageUtils.getString(R.string.string_rank_room_master_yesterday, ratio)
         }
 
         fun roomMasterLastWeek(value: String?): String {
             val rank = if (TextUtils.isEmpty(value)) "-" else value!!
-            return MessageUtils.getString(ResourceIds.Strings.string_rank_room_master_lastweek, rank)
+            return MessageUtils.getString(R.string.string_rank_room_master_lastweek, rank)
         }
 
         fun roomMasterTotal(value: String?): String {
             val rank = if (TextUtils.isEmpty(value)) "-" else value!!
-            return MessageUtils.getString(ResourceIds.Strings.string_rank_room_master_total, rank)
+            return MessageUtils.getString(R.string.string_rank_room_master_total, rank)
         }
 
         fun roomLike(value: String?): String {
             // Like counts fall back to "0", as the value formatters do.
             val rank = if (TextUtils.isEmpty(value)) "0" else value!!
-            return MessageUtils.getString(ResourceIds.Strings.string_rank_room_like, rank)
+            return MessageUtils.getString(R.string.string_rank_room_like, rank)
         }
 
         // The room rank value uses the same text as the family rank value.
@@ -64,12 +63,12 @@ class ShareHelper {
 
         fun totalPopularRank(value: String?): String {
             val rank = if (TextUtils.isEmpty(value)) "-" else value!!
-            return MessageUtils.getString(ResourceIds.Strings.string_rank_total_popular, rank)
+            return MessageUtils.getString(R.string.string_rank_total_popular, rank)
         }
 
         fun totalPopularRankValue(value: String?): String {
             val ratio = if (TextUtils.isEmpty(value)) "0" else value!!
-            return MessageUtils.getString(ResourceIds.Strings.string_rank_total_popular_value, ratio)
+            return MessageUtils.getString(R.string.string_rank_total_popular_value, ratio)
         }
     }
 }

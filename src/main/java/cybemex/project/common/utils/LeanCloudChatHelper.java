@@ -13,7 +13,7 @@ import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationQueryCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
-import com.ResourceIds;
+import com.R;
 import com.datasource.GlobalUserState;
 
 import java.util.Arrays;
@@ -90,9 +90,9 @@ public class LeanCloudChatHelper {
                 // body always names something.
                 String old = GiftsSupervisor.GetSupportedTypeName(giftType);
                 if (TextUtils.isEmpty(old)) {
-                    avimGiftMessage.setText(MessageUtils.getString(ResourceIds.string.present_gift, MessageUtils.getString(ResourceIds.string.gifts_chat_type_unsupport)));
+                    avimGiftMessage.setText(MessageUtils.getString(R.string.present_gift, MessageUtils.getString(R.string.gifts_chat_type_unsupport)));
                 } else {
-                    avimGiftMessage.setText(MessageUtils.getString(ResourceIds.string.present_gift, old));
+                    avimGiftMessage.setText(MessageUtils.getString(R.string.present_gift, old));
                 }
                 avimGiftMessage.setAttrs(joinMap);
                 // The arguments are members, name, attributes, transient and unique. Unique true
@@ -159,9 +159,9 @@ public class LeanCloudChatHelper {
 
             String old = GiftsSupervisor.GetSupportedTypeName(giftType);
             if (TextUtils.isEmpty(old)) {
-                avimGiftMessage.setText(MessageUtils.getString(ResourceIds.string.present_gift, MessageUtils.getString(ResourceIds.string.gifts_chat_type_unsupport)));
+                avimGiftMessage.setText(MessageUtils.getString(R.string.present_gift, MessageUtils.getString(R.string.gifts_chat_type_unsupport)));
             } else {
-                avimGiftMessage.setText(MessageUtils.getString(ResourceIds.string.present_gift, old));
+                avimGiftMessage.setText(MessageUtils.getString(R.string.present_gift, old));
             }
 
             avimGiftMessage.setAttrs(joinMap);
@@ -322,18 +322,18 @@ public class LeanCloudChatHelper {
             joinMap.put("child_type", VoiceRoomConfig.transferTypeToShareTitle());
             final AVIMSytarexMessage avimSytarexMessage = new AVIMSytarexMessage();
             avimSytarexMessage.setAttrs(joinMap);
-            avimSytarexMessage.setText(MessageUtils.getString(ResourceIds.string.sytarex_room_msg, roomId));
+            avimSytarexMessage.setText(MessageUtils.getString(R.string.sytarex_room_msg, roomId));
             // Success needs a non-empty conversation list. An empty list gets the same failure
             // toast as an error. Only the first conversation is used for the local event.
             LeanCloudToolKit.SendMessageIntoConversation(conversationId, avimSytarexMessage, new AVIMConversationQueryCallback() {
                 @Override
                 public void done(List<AVIMConversation> avimConversations, AVIMException e) {
                     if (e != null) {
-                        MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(ResourceIds.string.string_sytarex_into_family_failed)));
+                        MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.string_sytarex_into_family_failed)));
                     } else {
                         if (avimConversations != null && avimConversations.size() > 0) {
                             Log.i(TAG, "done: 邀请至家族成功");
-                            MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(ResourceIds.string.sytarex_friend_send)));
+                            MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.sytarex_friend_send)));
                             LCIMIMTypeMessageEvent messageEvent = new LCIMIMTypeMessageEvent();
                             messageEvent.conversation = avimConversations.get(0);
                             messageEvent.message = avimSytarexMessage;
@@ -341,7 +341,7 @@ public class LeanCloudChatHelper {
                             //调用任务上报
                             GroupApi.doFamilyInviteTask();
                         } else {
-                            MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(ResourceIds.string.string_sytarex_into_family_failed)));
+                            MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.string_sytarex_into_family_failed)));
                         }
                     }
                 }
@@ -389,7 +389,7 @@ public class LeanCloudChatHelper {
                         // successCount rises only on a successful send.
                         count++;
                         if (e != null) {
-                            ToastUtils.showLong(MessageUtils.getString(ResourceIds.string.sytarex_failed, sytarexFriendItem.name));
+                            ToastUtils.showLong(MessageUtils.getString(R.string.sytarex_failed, sytarexFriendItem.name));
                             request(1);
                             finishRoundIfDone(datas);
                             return;
@@ -397,7 +397,7 @@ public class LeanCloudChatHelper {
                         if (null != avimConversation) {
                             final AVIMSytarexMessage avimSytarexMessage = new AVIMSytarexMessage();
                             avimSytarexMessage.setAttrs(joinMap);
-                            avimSytarexMessage.setText(MessageUtils.getString(ResourceIds.string.sytarex_room_msg, roomId));
+                            avimSytarexMessage.setText(MessageUtils.getString(R.string.sytarex_room_msg, roomId));
                             AVIMMessageOption option = new AVIMMessageOption();
                             option.setReceipt(true);
                             avimConversation.sendMessage(avimSytarexMessage, option, new AVIMConversationCallback() {
@@ -409,7 +409,7 @@ public class LeanCloudChatHelper {
                                         // After the send, the local copy gets the self-sent text
                                         // and the friend's profile, so the local chat shows it as
                                         // an outgoing invitation to that friend.
-                                        avimSytarexMessage.setText(MessageUtils.getString(ResourceIds.string.sytarex_msg_from_myself));
+                                        avimSytarexMessage.setText(MessageUtils.getString(R.string.sytarex_msg_from_myself));
                                         Map<String, Object> messageMap = new HashMap<>();
                                         messageMap.put("USER_ID", sytarexFriendItem.id);
                                         messageMap.put("USER_ICON", sytarexFriendItem.image);
@@ -423,7 +423,7 @@ public class LeanCloudChatHelper {
                                         EventBus.getDefault().post(messageEvent);
                                     } else {
                                         Log.i(TAG, "done: 邀请" + sytarexFriendItem.name + "失败");
-                                        ToastUtils.showLong(MessageUtils.getString(ResourceIds.string.sytarex_failed, sytarexFriendItem.name));
+                                        ToastUtils.showLong(MessageUtils.getString(R.string.sytarex_failed, sytarexFriendItem.name));
                                     }
                                     request(1);
                                     // The completion check after a send. Example:

@@ -1,8 +1,7 @@
 package cybemex.project.common.utils;
 
 import com.garteria.ToastUtils;
-import com.ResourceIds;
-
+import com.R;
 /**
  * Each runnable captures its text when it is created and shows the toast only when run.
  * createMsgToastLongRunnable uses show3 instead of showLong.
@@ -10,7 +9,7 @@ import com.ResourceIds;
 public class RunnableFactory {
 
     public static Runnable createNetworkErrorRunnable() {
-        return () -> ToastUtils.showLong(MessageUtils.getString(ResourceIds.string.network_is_unavailable));
+        return () -> ToastUtils.showLong(MessageUtils.getString(R.string.network_is_unavailable));
     }
 
     public static Runnable createMsgToastRunnable(String msg) {

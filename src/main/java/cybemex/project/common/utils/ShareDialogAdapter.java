@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ResourceIds;
-
+import com.R;
 import java.util.List;
 
 /**
@@ -58,12 +57,12 @@ public class ShareDialogAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // A new row is inflated on every call, and convertView is never reused.
-        View view = View.inflate(mContext, ResourceIds.Layout.item_dialog_list_share,null);
-        TextView tv = (TextView) view.findViewById(ResourceIds.Id.text);
+        View view = View.inflate(mContext, R.layout.item_dialog_list_share,null);
+        TextView tv = (TextView) view.findViewById(R.id.text);
         if (textColor != -1){
             tv.setTextColor(mContext.getResources().getColor(textColor));
         }
-        ImageView iv = (ImageView) view.findViewById(ResourceIds.Id.iv_image);
+        ImageView iv = (ImageView) view.findViewById(R.id.iv_image);
         iv.setBackgroundResource((Integer) mNewImage.get(position));
         tv.setText((int)mNewText.get(position));
         if (textDrawable != -1) {

@@ -27,7 +27,7 @@ import cn.sytarex.support.PreferenceHelper;
 
 import com.garteria.ThreadUtils;
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.datasource.GlobalUserState;
 
 import java.text.SimpleDateFormat;
@@ -337,7 +337,7 @@ public class Utils {
         mWolfSelect.getPaint().setFakeBoldText(true);
         mWolfSelect.setText(number + "");
         mWolfSelect.setTextColor(context.getResources().getColor(android.R.color.white));
-        mWolfSelect.setBackgroundResource(ResourceIds.Drawable.wolf_team_background);
+        mWolfSelect.setBackgroundResource(R.drawable.wolf_team_background);
         return mWolfSelect;
     }
 
@@ -371,21 +371,21 @@ public class Utils {
     public static int getRoleBgResource(String role) {
         int bgResource = -1;
         if (role.equals("seer")) {
-            bgResource = ResourceIds.Drawable2.role_seek;
+            bgResource = R.drawable.role_seek;
         } else if (role.equals("people")) {
-            bgResource = ResourceIds.Drawable2.role_people;
+            bgResource = R.drawable.role_people;
         } else if (role.equals("witch")) {
-            bgResource = ResourceIds.Drawable2.role_witch;
+            bgResource = R.drawable.role_witch;
         } else if (role.equals("hunter")) {
-            bgResource = ResourceIds.Drawable2.role_hunter;
+            bgResource = R.drawable.role_hunter;
         } else if (role.equals("werewolf")) {
-            bgResource = ResourceIds.Drawable2.role_wolf;
+            bgResource = R.drawable.role_wolf;
         } else if (role.equals("cupid")) {
-            bgResource = ResourceIds.Drawable2.role_cupid;
+            bgResource = R.drawable.role_cupid;
         } else if (role.equals("guard")) {
-            bgResource = ResourceIds.Drawable2.role_guard;
+            bgResource = R.drawable.role_guard;
         } else if (role.equals("werewolf_king")) {
-            bgResource = ResourceIds.Drawable2.role_wolf_king;
+            bgResource = R.drawable.role_wolf_king;
         }
         return bgResource;
     }

@@ -128,7 +128,7 @@ public class WereWolfGameMessageAdapter extends BaseAdapter implements Destroyab
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(mWolfGameContext.getAndroidContext(), com.ResourceIds.Layout.layout_werewolf_msg_list_item, null);
+            convertView = View.inflate(mWolfGameContext.getAndroidContext(), com.R.layout.layout_werewolf_msg_list_item, null);
             WereWolfMessageHolder holder = new WereWolfMessageHolder(convertView);
             convertView.setTag(holder);
         }

@@ -60,10 +60,10 @@ public class WereWolfGameMessageVoteAdapter extends BaseAdapter implements Destr
     public View getView(int position, View convertView, ViewGroup parent) {
         VoteViewHolder viewHolder;
         if (convertView == null) {
-            convertView = View.inflate(mWolfGameContext.getAndroidContext(), com.ResourceIds.Layout.layout_werewolf_msg_list_item_vote_item, null);
+            convertView = View.inflate(mWolfGameContext.getAndroidContext(), com.R.layout.layout_werewolf_msg_list_item_vote_item, null);
             viewHolder = new VoteViewHolder();
-            viewHolder.positionView = convertView.findViewById(com.ResourceIds.Id.id_werewolf_msg_list_item_vote_item_position);
-            viewHolder.gridView = convertView.findViewById(com.ResourceIds.Id.id_werewolf_msg_list_item_vote_item_gridview);
+            viewHolder.positionView = convertView.findViewById(com.R.id.id_werewolf_msg_list_item_vote_item_position);
+            viewHolder.gridView = convertView.findViewById(com.R.id.id_werewolf_msg_list_item_vote_item_gridview);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (VoteViewHolder) convertView.getTag();
@@ -78,7 +78,7 @@ public class WereWolfGameMessageVoteAdapter extends BaseAdapter implements Destr
             viewHolder.positionView.setText(Integer.toString(key + 1));
         } else {
             viewHolder.positionView.setText("");
-            viewHolder.positionView.setBackgroundResource(com.ResourceIds.Drawable2.ico_werewolf_game_vote_quit);
+            viewHolder.positionView.setBackgroundResource(com.R.drawable.ico_werewolf_game_vote_quit);
         }
         GridView mGridView = viewHolder.gridView;
         WereWolfGameMessageVoteGridViewAdapter adapter = (WereWolfGameMessageVoteGridViewAdapter) mGridView.getAdapter();

@@ -49,9 +49,9 @@ public class WereWolfGameMessageVoteGridViewAdapter extends BaseAdapter implemen
         Log.i(TAG, "getView: position " + position);
         PositionViewHolder viewHolder;
         if (convertView == null) {
-            convertView = View.inflate(mWolfGameContext.getAndroidContext(), com.ResourceIds.Layout.layout_werewolf_msg_list_item_vote_item_position, null);
+            convertView = View.inflate(mWolfGameContext.getAndroidContext(), com.R.layout.layout_werewolf_msg_list_item_vote_item_position, null);
             viewHolder = new PositionViewHolder();
-            viewHolder.positionText = convertView.findViewById(com.ResourceIds.Id.id_werewolf_msg_position);
+            viewHolder.positionText = convertView.findViewById(com.R.id.id_werewolf_msg_position);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (PositionViewHolder) convertView.getTag();

@@ -43,7 +43,7 @@ public class WereWolfObserverAdapter extends RecyclerView.Adapter {
 
     public MemberViewHolder createMemberViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so the item root's layout_ attributes are not applied.
-        View v = LayoutInflater.from(context).inflate(com.ResourceIds.Layout.item_game_online_member, null);
+        View v = LayoutInflater.from(context).inflate(com.R.layout.item_game_online_member, null);
         return new MemberViewHolder(v);
     }
 
@@ -51,7 +51,7 @@ public class WereWolfObserverAdapter extends RecyclerView.Adapter {
         WereWolfObserverMember member = members.get(position);
         // Null entries still count in getItemCount but leave the row showing its previous member.
         if (member != null) {
-            ImageLoader.loadImage(MainApplication.getInstance().getApplicationContext(), member.memberHead, holder.avatarView, com.ResourceIds.Drawable2.default_head);
+            ImageLoader.loadImage(MainApplication.getInstance().getApplicationContext(), member.memberHead, holder.avatarView, com.R.drawable.default_head);
             holder.nameView.setText(member.memberName);
             holder.mottoView.setText(member.signature);
             // Seat is shown exactly as stored, with no +1 shift, unlike the vote adapters.
@@ -87,12 +87,12 @@ public class WereWolfObserverAdapter extends RecyclerView.Adapter {
 
         public MemberViewHolder(View v) {
             super(v);
-            nameView = v.findViewById(com.ResourceIds.Id.tv_name);
-            avatarView = v.findViewById(com.ResourceIds.Id.iv_head);
-            positionView = v.findViewById(com.ResourceIds.Id.tv_position);
-            mottoView = v.findViewById(com.ResourceIds.Id.tv_motto);
-            upseatView = v.findViewById(com.ResourceIds.Id.tv_upseat);
-            observeView = v.findViewById(com.ResourceIds.Id.tv_observe);
+            nameView = v.findViewById(com.R.id.tv_name);
+            avatarView = v.findViewById(com.R.id.iv_head);
+            positionView = v.findViewById(com.R.id.tv_position);
+            mottoView = v.findViewById(com.R.id.tv_motto);
+            upseatView = v.findViewById(com.R.id.tv_upseat);
+            observeView = v.findViewById(com.R.id.tv_observe);
             // The listener is read at holder creation, so it must be set before the first layout.
             // Holders created earlier never get a click handler.
             if (listener != null) {

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ResourceIds;
-
+import com.R;
 import cybemex.project.common.dialog.SafeDialog;
 
 /**
@@ -37,12 +36,12 @@ public class SystemMessageDialog extends SafeDialog implements View.OnClickListe
     private Runnable onDismiss;
 
     public SystemMessageDialog(@NonNull Context context, Runnable onDismiss) {
-        super(context, ResourceIds.Styles.DarkDialogAllowDismiss);
-        setContentView(ResourceIds.Layout.layout_dialog_system);
-        mTitle = (TextView) findViewById(ResourceIds.Id.system_dialog_title);
-        mContent = (TextView) findViewById(ResourceIds.Id.system_dialog_msg);
+        super(context, R.style.DarkDialogAllowDismiss);
+        setContentView(R.layout.layout_dialog_system);
+        mTitle = (TextView) findViewById(R.id.system_dialog_title);
+        mContent = (TextView) findViewById(R.id.system_dialog_msg);
         mContent.setTextColor(context.getResources().getColor(android.R.color.black));
-        mButton = (Button) findViewById(ResourceIds.Id.system_dialog_button);
+        mButton = (Button) findViewById(R.id.system_dialog_button);
         mButton.setOnClickListener(this);
         this.onDismiss = onDismiss;
     }
@@ -63,7 +62,7 @@ public class SystemMessageDialog extends SafeDialog implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // Only the dialog's own button closes it from a click.
-        if (v.getId() == ResourceIds.Id.system_dialog_button) {
+        if (v.getId() == R.id.system_dialog_button) {
             dismiss();
         }
     }

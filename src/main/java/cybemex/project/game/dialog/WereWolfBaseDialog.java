@@ -9,8 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
-
+import com.R;
 import cybemex.project.common.dialog.SafeDialog;
 import cybemex.project.common.utils.CountDownView;
 import cybemex.project.game.model.WereWolfDialogController;
@@ -98,17 +97,17 @@ public class WereWolfBaseDialog extends SafeDialog implements CountDownView.Coun
     private Runnable mCountDownFinish = null;
 
     public WereWolfBaseDialog(@NonNull Context context) {
-        this(context, ResourceIds.Styles.DarkDialog);
+        this(context, R.style.DarkDialog);
     }
 
     public WereWolfBaseDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
-        setContentView(ResourceIds.Layout.layout_werewolf_base_dialog);
+        setContentView(R.layout.layout_werewolf_base_dialog);
         mContext = context;
-        mTitle = (TextView) findViewById(ResourceIds.Id.id_werewolf_base_dialog_title);
-        mCountDown = (TextView) findViewById(ResourceIds.Id.id_werewolf_base_dialog_countdown);
-        mContentContainer = (ViewGroup) findViewById(ResourceIds.Id.id_werewolf_base_dialog_content);
-        mButtonContainer = (ViewGroup) findViewById(ResourceIds.Id.id_werewolf_base_dialog_button_container);
+        mTitle = (TextView) findViewById(R.id.id_werewolf_base_dialog_title);
+        mCountDown = (TextView) findViewById(R.id.id_werewolf_base_dialog_countdown);
+        mContentContainer = (ViewGroup) findViewById(R.id.id_werewolf_base_dialog_content);
+        mButtonContainer = (ViewGroup) findViewById(R.id.id_werewolf_base_dialog_button_container);
         WereWolfWindowUtils.setDialogWidth(getWindow());
         // Back and outside touches do not close the dialog, so it closes only through its buttons,
         // the countdown or code.
@@ -135,15 +134,15 @@ public class WereWolfBaseDialog extends SafeDialog implements CountDownView.Coun
                 //do nothing
                 break;
             case ONE_BUTTON:
-                View viewOne = View.inflate(mContext, ResourceIds.Layout.layout_werewolf_one_button, null);
+                View viewOne = View.inflate(mContext, R.layout.layout_werewolf_one_button, null);
                 mButtonContainer.addView(viewOne);
-                mOneButton = (Button) findViewById(ResourceIds.Id.id_werewolf_dialog_one_button_confirm);
+                mOneButton = (Button) findViewById(R.id.id_werewolf_dialog_one_button_confirm);
                 break;
             case TWO_BUTTON:
-                View viewTwo = View.inflate(mContext, ResourceIds.Layout.layout_werewolf_two_button, null);
+                View viewTwo = View.inflate(mContext, R.layout.layout_werewolf_two_button, null);
                 mButtonContainer.addView(viewTwo);
-                mTwoButtonLeft = (Button) findViewById(ResourceIds.Id.id_werewolf_dialog_two_button_cancel);
-                mTwoButtonRight = (Button) findViewById(ResourceIds.Id.id_werewolf_dialog_two_button_confirm);
+                mTwoButtonLeft = (Button) findViewById(R.id.id_werewolf_dialog_two_button_cancel);
+                mTwoButtonRight = (Button) findViewById(R.id.id_werewolf_dialog_two_button_confirm);
                 break;
         }
     }
@@ -198,7 +197,7 @@ public class WereWolfBaseDialog extends SafeDialog implements CountDownView.Coun
                 mCountDownView.cancel();
             }
             mCountDownView = new CountDownView(mCountDown, time, this);
-            mCountDownView.setCountDownRule(ResourceIds.Strings.werewolf_game_countdown);
+            mCountDownView.setCountDownRule(R.string.werewolf_game_countdown);
             mCountDownView.start();
             isCounting = true;
         } else {

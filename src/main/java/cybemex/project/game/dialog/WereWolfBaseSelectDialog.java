@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 
 import java.util.ArrayList;
@@ -60,8 +60,8 @@ public class WereWolfBaseSelectDialog extends WereWolfBaseDialog {
             this.mWantSelectCount = wantSelectCount;
         }
 
-        View contentView = View.inflate(context, ResourceIds.Layout.layout_werewolf_base_select, null);
-        mGridView = (GridView) contentView.findViewById(ResourceIds.Id.id_werewolf_base_dialog_gridview);
+        View contentView = View.inflate(context, R.layout.layout_werewolf_base_select, null);
+        mGridView = (GridView) contentView.findViewById(R.id.id_werewolf_base_dialog_gridview);
         mSelectMemberAdapter = new BaseSelectAdapter(context, data);
         mGridView.setAdapter(mSelectMemberAdapter);
 
@@ -207,7 +207,7 @@ public class WereWolfBaseSelectDialog extends WereWolfBaseDialog {
             // A recycled view reuses the holder stored in its tag, so only the bindings below run
             // again.
             if (convertView == null) {
-                convertView = View.inflate(mContext, ResourceIds.Layout.layout_werewolf_dialog_member_view, null);
+                convertView = View.inflate(mContext, R.layout.layout_werewolf_dialog_member_view, null);
                 mViewHolder = new WereWolfSelectMemberHolder(convertView);
                 convertView.setTag(mViewHolder);
             } else {

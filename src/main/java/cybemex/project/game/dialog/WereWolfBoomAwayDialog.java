@@ -2,8 +2,7 @@ package cybemex.project.game.dialog;
 
 import android.content.Context;
 
-import com.ResourceIds;
-
+import com.R;
 import java.util.List;
 
 import cybemex.project.common.utils.MessageUtils;
@@ -15,6 +14,6 @@ import cybemex.project.game.model.WereWolfSelectMember;
 public class WereWolfBoomAwayDialog extends WereWolfOnePersonSelectDialog {
 
     public WereWolfBoomAwayDialog(Context context, List<WereWolfSelectMember> data) {
-        super(context, data, MessageUtils.getString(ResourceIds.Strings.takeaway_title), "boom_away", ONE_BUTTON);
+        super(context, data, MessageUtils.getString(R.string.takeaway_title), "boom_away", ONE_BUTTON);
     }
 }

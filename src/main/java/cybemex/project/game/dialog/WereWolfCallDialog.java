@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garteria.ToastUtils;
-import com.ResourceIds;
+import com.R;
 import com.utils.IoUtils;
 import com.datasource.GlobalUserState;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -60,7 +60,7 @@ public class WereWolfCallDialog extends WereWolfBaseDialog implements CompoundBu
 
     public WereWolfCallDialog(@NonNull Context context, String last, String type, EnterRoomResult.ExportConfig config) {
         super(context);
-        setTitle(WereWolfStringUtils.getString2(ResourceIds.Strings.call_dialog_title));
+        setTitle(WereWolfStringUtils.getString2(R.string.call_dialog_title));
         mContext = context;
         mConfig = config;
         lastTitle = last;
@@ -114,7 +114,7 @@ public class WereWolfCallDialog extends WereWolfBaseDialog implements CompoundBu
     }
 
     private void initView() {
-        View view = View.inflate(mContext, ResourceIds.Layout.layout_werewolf_call_dialog, null);
+        View view = View.inflate(mContext, R.layout.layout_werewolf_call_dialog, null);
         setDialogContentView(view);
         setButtonType(WereWolfBaseDialog.TWO_BUTTON);
         btnSure = getTwoButtonRight();
@@ -130,17 +130,17 @@ public class WereWolfCallDialog extends WereWolfBaseDialog implements CompoundBu
 
         btnCancel.setOnClickListener(v -> dismiss());
 
-        txtTitle = (EditText) view.findViewById(ResourceIds.Id.call_edittext);
-        callCondition = (TextView) view.findViewById(ResourceIds.Id.call_condition);
+        txtTitle = (EditText) view.findViewById(R.id.call_edittext);
+        callCondition = (TextView) view.findViewById(R.id.call_condition);
         callCondition.setVisibility(View.GONE);
         // The condition text stays hidden unless the cost type is "gold" or "dim". For example, a
         // value of 100 is followed by the price_gold string.
         Utils.runSafely(() -> {
             String cost = "";
             if (TextUtils.equals(mConfig.cost.type, "gold")) {
-                cost = mConfig.cost.value + MessageUtils.getString(ResourceIds.Strings.price_gold);
+                cost = mConfig.cost.value + MessageUtils.getString(R.string.price_gold);
             } else if (TextUtils.equals(mConfig.cost.type, "dim")) {
-                cost = mConfig.cost.value + MessageUtils.getString(ResourceIds.Strings.price_dim);
+                cost = mConfig.cost.value + MessageUtils.getString(R.string.price_dim);
             } else {
                 return;
             }
@@ -149,21 +149,21 @@ public class WereWolfCallDialog extends WereWolfBaseDialog implements CompoundBu
             // deprecated there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 callCondition.setText(
-                        Html.fromHtml(MessageUtils.getString(ResourceIds.Strings.werewolf_game_call_dialog_message,
+                        Html.fromHtml(MessageUtils.getString(R.string.werewolf_game_call_dialog_message,
                                 Integer.toString(mConfig.level), cost), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 callCondition.setText(
-                        Html.fromHtml(MessageUtils.getString(ResourceIds.Strings.werewolf_game_call_dialog_message,
+                        Html.fromHtml(MessageUtils.getString(R.string.werewolf_game_call_dialog_message,
                                 Integer.toString(mConfig.level), cost)));
             }
 
             callCondition.setVisibility(View.VISIBLE);
         });
 
-        mRadioButtonMap.put("game", (RadioButton) view.findViewById(ResourceIds.Id.call_type_game));
-        mRadioButtonMap.put("high_level", (RadioButton) view.findViewById(ResourceIds.Id.call_type_high));
-        mRadioButtonMap.put("joy", (RadioButton) view.findViewById(ResourceIds.Id.call_type_enjoy));
-        mRadioButtonMap.put("language", (RadioButton) view.findViewById(ResourceIds.Id.call_type_language));
+        mRadioButtonMap.put("game", (RadioButton) view.findViewById(R.id.call_type_game));
+        mRadioButtonMap.put("high_level", (RadioButton) view.findViewById(R.id.call_type_high));
+        mRadioButtonMap.put("joy", (RadioButton) view.findViewById(R.id.call_type_enjoy));
+        mRadioButtonMap.put("language", (RadioButton) view.findViewById(R.id.call_type_language));
         IoUtils.forEach(mRadioButtonMap, (key, value) -> {
             value.setOnCheckedChangeListener(this);
         });
@@ -190,16 +190,16 @@ public class WereWolfCallDialog extends WereWolfBaseDialog implements CompoundBu
         // toast and sends nothing, so "  ab " counts as length 2.
         String title = txtTitle.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
-            runSafely(RunnableFactory.createMsgToastRunnable(mContext.getString(ResourceIds.Strings.tip_content_empty)));
+            runSafely(RunnableFactory.createMsgToastRunnable(mContext.getString(R.string.tip_content_empty)));
             return;
         } else if (title.length() < 4) {
-            runSafely(RunnableFactory.createMsgToastRunnable(mContext.getString(ResourceIds.Strings.call_title_tooshort)));
+            runSafely(RunnableFactory.createMsgToastRunnable(mContext.getString(R.string.call_title_tooshort)));
             return;
         }
 
         // A type must be chosen before any request is made.
         if (TextUtils.isEmpty(selectType)) {
-            runSafely(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(ResourceIds.Strings.call_type_isempty)));
+            runSafely(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.call_type_isempty)));
             return;
         }
 
@@ -220,7 +220,7 @@ public class WereWolfCallDialog extends WereWolfBaseDialog implements CompoundBu
                         // The level check runs before the balance checks.
                         if (r.game.level < mConfig.level) {
                             runSafely(RunnableFactory.createMsgToastRunnable(MessageUtils
-                                    .getString(ResourceIds.Strings.call_dialog_level_enough)));
+                                    .getString(R.string.call_dialog_level_enough)));
                             return;
                         }
 
@@ -229,11 +229,11 @@ public class WereWolfCallDialog extends WereWolfBaseDialog implements CompoundBu
                         // gold with 2 dim still goes through.
                         if (TextUtils.equals(type, "gold") && goldCoin < costCall && (dim < ((costCall / 66) + 1))) { //金币不足的条件
                             RunnableFactory.createMsgToastRunnable(MessageUtils
-                                    .getString(ResourceIds.Strings.export_call_money_error)).run();
+                                    .getString(R.string.export_call_money_error)).run();
                             return;
                         } else if (TextUtils.equals(type, "dim") && dim < costCall) {
                             RunnableFactory.createMsgToastRunnable(MessageUtils
-                                    .getString(ResourceIds.Strings.export_call_money_error)).run();
+                                    .getString(R.string.export_call_money_error)).run();
                             return;
                         }
 

@@ -3,8 +3,7 @@ package cybemex.project.game.dialog;
 import android.content.Context;
 
 import com.garteria.RxHelper;
-import com.ResourceIds;
-
+import com.R;
 import java.util.List;
 
 import cybemex.project.common.engine.RoomSocketEngineHelper;
@@ -15,7 +14,7 @@ import cybemex.project.game.model.WereWolfSelectMember;
 public class WereWolfCardCheckDialog extends WereWolfOnePersonSelectDialog {
 
     public WereWolfCardCheckDialog(Context context, List<WereWolfSelectMember> data) {
-        super(context, data, MessageUtils.getString(ResourceIds.Strings.check_card_title), "card_check", TWO_BUTTON);
+        super(context, data, MessageUtils.getString(R.string.check_card_title), "card_check", TWO_BUTTON);
         // Cancel calls RxHelper.cancel with a CardRefreshEvent before closing.
         getTwoButtonLeft().setOnClickListener(v -> {
             RxHelper.cancel(new CardEvents.CardRefreshEvent());

@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ResourceIds;
-
+import com.R;
 import cybemex.project.common.utils.MessageUtils;
 
 /**
@@ -20,17 +19,17 @@ public class WereWolfCardCheckResultDialog extends WereWolfBaseDialog {
 
     public WereWolfCardCheckResultDialog(Context context, String check) {
         super(context);
-        setTitle(MessageUtils.getString(ResourceIds.Strings.operation_check));
-        View contentView = View.inflate(context, ResourceIds.Layout.layout_werewolf_card_check_result, null);
+        setTitle(MessageUtils.getString(R.string.operation_check));
+        View contentView = View.inflate(context, R.layout.layout_werewolf_card_check_result, null);
         setDialogContentView(contentView);
-        mTextView = (TextView) contentView.findViewById(ResourceIds.Id.checkcard_result_tv);
-        mImageView = (ImageView) contentView.findViewById(ResourceIds.Id.checkcard_result_iv);
+        mTextView = (TextView) contentView.findViewById(R.id.checkcard_result_tv);
+        mImageView = (ImageView) contentView.findViewById(R.id.checkcard_result_iv);
         int resId = MessageUtils.getRoleImage(check);
         // -1 means there is no image for this role, so the layout's image stays.
         if (resId != -1) {
             mImageView.setImageResource(resId);
         }
-        mTextView.setText(MessageUtils.getString(ResourceIds.Strings.operation_check_result, MessageUtils.getRole(check)));
+        mTextView.setText(MessageUtils.getString(R.string.operation_check_result, MessageUtils.getRole(check)));
         setButtonType(ONE_BUTTON);
         getOneButton().setOnClickListener(v -> dismiss());
     }

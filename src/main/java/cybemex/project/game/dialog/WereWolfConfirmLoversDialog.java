@@ -4,8 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.ResourceIds;
-
+import com.R;
 import cybemex.project.game.model.WereWolfSelectMember;
 import cybemex.project.game.model.WereWolfSelectMemberHolder;
 
@@ -18,9 +17,9 @@ public class WereWolfConfirmLoversDialog extends WereWolfBaseDialog {
     public WereWolfConfirmLoversDialog(@NonNull Context context, String title, WereWolfSelectMember leftLover, WereWolfSelectMember rightLover) {
         super(context);
         setTitle(title);
-        View view = View.inflate(context, ResourceIds.Layout.layout_werewolf_dialog_confirm_lovers, null);
-        View member1View = view.findViewById(ResourceIds.Id.id_werewolf_left_member);
-        View member2View = view.findViewById(ResourceIds.Id.id_werewolf_right_member);
+        View view = View.inflate(context, R.layout.layout_werewolf_dialog_confirm_lovers, null);
+        View member1View = view.findViewById(R.id.id_werewolf_left_member);
+        View member2View = view.findViewById(R.id.id_werewolf_right_member);
         WereWolfSelectMemberHolder leftMember = new WereWolfSelectMemberHolder(member1View);
         WereWolfSelectMemberHolder rightMember = new WereWolfSelectMemberHolder(member2View);
         // Left and right holders are filled in the order given: leftLover first, then rightLover.

@@ -2,8 +2,7 @@ package cybemex.project.game.dialog;
 
 import android.content.Context;
 
-import com.ResourceIds;
-
+import com.R;
 import java.util.List;
 
 import cybemex.project.game.model.WereWolfSelectMember;
@@ -16,7 +15,7 @@ public class WereWolfDemonCheckDialog extends WereWolfOnePersonSelectDialog {
 
     public WereWolfDemonCheckDialog(Context context, List<WereWolfSelectMember> members) {
         super(context, members,
-                WereWolfStringUtils.getString2(ResourceIds.Strings.check_card_title),
+                WereWolfStringUtils.getString2(R.string.check_card_title),
                 "demon_check", 0);
     }
 

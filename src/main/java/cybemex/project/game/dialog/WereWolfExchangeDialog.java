@@ -2,8 +2,7 @@ package cybemex.project.game.dialog;
 
 import android.content.Context;
 
-import com.ResourceIds;
-
+import com.R;
 import java.util.List;
 
 import cybemex.project.game.model.WereWolfSelectMember;
@@ -18,7 +17,7 @@ public class WereWolfExchangeDialog extends WereWolfBaseSelectDialog {
 
     public WereWolfExchangeDialog(Context context, List<WereWolfSelectMember> members) {
         super(context, members, 2);
-        initView(WereWolfStringUtils.getString2(ResourceIds.Strings.werewolf_role_magician_title));
+        initView(WereWolfStringUtils.getString2(R.string.werewolf_role_magician_title));
     }
 
     private void initView(String title) {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import cn.sytarex.support.ShareChannels;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.ImageLoader;
 import com.garteria.ThreadUtils;
 import com.garteria.view.ScreenUtils;
@@ -84,7 +84,7 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
      * members supplies the names and heads; a role whose seat is not in it is left out.
      */
     public WereWolfGameOverDialog(@NonNull WereWolfGameContext wereWolfGameContext, GameOverResult result, List<WereWolfSelectMember> members) {
-        super(wereWolfGameContext.getAndroidContext(), ResourceIds.Style.DarkDialog);
+        super(wereWolfGameContext.getAndroidContext(), R.style.DarkDialog);
         mWolfGameContext = wereWolfGameContext;
         mActivity = wereWolfGameContext.getActivity();
         mGameOverResult = result;
@@ -93,9 +93,9 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
         // Exactly two teams in roles picks the two-team layout; any other count picks the general
         // one. Both layouts need every id looked up below.
         if (result.roles.size() == 2) {
-            setContentView(ResourceIds.Layout.layout_werewolf_gameover_2);
+            setContentView(R.layout.layout_werewolf_gameover_2);
         } else {
-            setContentView(ResourceIds.Layout.layout_werewolf_gameover);
+            setContentView(R.layout.layout_werewolf_gameover);
         }
         // The builder has to exist before initDataAndView runs, because that method sets the win
         // flag and message on it.
@@ -104,19 +104,19 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
         builder.setUserName(GlobalUserState.getGlobalState().getUserName());
         builder.setGameType(getGameTypeStringForShare(mGameOverResult.roles));
 
-        mTitleImageView = (ImageView) findViewById(ResourceIds.Id.id_werewolf_gameover_title);
-        mExperience = (TextView) findViewById(ResourceIds.Id.id_werewolf_gameover_experience);
-        mConfirm = (Button) findViewById(ResourceIds.Id.id_werewolf_gameover_confirm);
-        mParty1 = new PartyHolder(findViewById(ResourceIds.Id.id_werewolf_gameover_part1));
-        mParty2 = new PartyHolder(findViewById(ResourceIds.Id.id_werewolf_gameover_part2));
-        mParty3 = new PartyHolder(findViewById(ResourceIds.Id.id_werewolf_gameover_part3));
-        shareTitle = (TextView) findViewById(ResourceIds.Id.id_werewolf_gameover_call_friend);
-        shareWeChat = findViewById(ResourceIds.Id.share_wechat);
-        shareWeChatFriend = findViewById(ResourceIds.Id.share_wechat_friend);
-        shareQQ = findViewById(ResourceIds.Id.share_qq);
-        shareLine = findViewById(ResourceIds.Id.share_line);
-        shareFaceBook = findViewById(ResourceIds.Id.share_facebook);
-        shareWhatsApp = findViewById(ResourceIds.Id.share_whatsapp);
+        mTitleImageView = (ImageView) findViewById(R.id.id_werewolf_gameover_title);
+        mExperience = (TextView) findViewById(R.id.id_werewolf_gameover_experience);
+        mConfirm = (Button) findViewById(R.id.id_werewolf_gameover_confirm);
+        mParty1 = new PartyHolder(findViewById(R.id.id_werewolf_gameover_part1));
+        mParty2 = new PartyHolder(findViewById(R.id.id_werewolf_gameover_part2));
+        mParty3 = new PartyHolder(findViewById(R.id.id_werewolf_gameover_part3));
+        shareTitle = (TextView) findViewById(R.id.id_werewolf_gameover_call_friend);
+        shareWeChat = findViewById(R.id.share_wechat);
+        shareWeChatFriend = findViewById(R.id.share_wechat_friend);
+        shareQQ = findViewById(R.id.share_qq);
+        shareLine = findViewById(R.id.share_line);
+        shareFaceBook = findViewById(R.id.share_facebook);
+        shareWhatsApp = findViewById(R.id.share_whatsapp);
 
         // Line and Facebook start out visible and WhatsApp hidden. The feature flag check below
         // can hide Line and Facebook again.
@@ -169,17 +169,17 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
             builder.setWin(false);
         }
         if (isWinner) {
-            builder.setGameMessage(MessageUtils.getString(ResourceIds.Strings.gameover_share_win_text));
-            shareTitle.setText(ResourceIds.Strings.gameover_share_title_win);
+            builder.setGameMessage(MessageUtils.getString(R.string.gameover_share_win_text));
+            shareTitle.setText(R.string.gameover_share_title_win);
         } else {
-            builder.setGameMessage(MessageUtils.getString(ResourceIds.Strings.gameover_share_lose_text));
-            shareTitle.setText(ResourceIds.Strings.gameover_share_title_lose);
+            builder.setGameMessage(MessageUtils.getString(R.string.gameover_share_lose_text));
+            shareTitle.setText(R.string.gameover_share_title_lose);
         }
         if (isWinner) {
             // The experience map is read by "win" or "lose". A missing key shows as the text null.
-            mExperience.setText(MessageUtils.getString(ResourceIds.Strings.game_over_experience, "" + String.valueOf(mGameOverResult.experience.get("win"))));
+            mExperience.setText(MessageUtils.getString(R.string.game_over_experience, "" + String.valueOf(mGameOverResult.experience.get("win"))));
         } else {
-            mExperience.setText(MessageUtils.getString(ResourceIds.Strings.game_over_experience, "" + String.valueOf(mGameOverResult.experience.get("lose"))));
+            mExperience.setText(MessageUtils.getString(R.string.game_over_experience, "" + String.valueOf(mGameOverResult.experience.get("lose"))));
         }
         // For each team, note whether the player's seat is in it, then collect its members. The
         // role is written onto the member objects passed in, so the caller's list sees it too.
@@ -202,19 +202,19 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
         // mSelfTeamType stays "" and no title image is set.
         if (isWinner) {
             if (TextUtils.equals(mSelfTeamType, "people")) {
-                mTitleImageView.setBackgroundResource(ResourceIds.Drawable2.ico_werewolf_goodman_win_cn_tw);
+                mTitleImageView.setBackgroundResource(R.drawable.ico_werewolf_goodman_win_cn_tw);
             } else if (TextUtils.equals(mSelfTeamType, "third_party")) {
-                mTitleImageView.setBackgroundResource(ResourceIds.Drawable2.ico_werewolf_thirdpart_win_cn_tw);
+                mTitleImageView.setBackgroundResource(R.drawable.ico_werewolf_thirdpart_win_cn_tw);
             } else if (TextUtils.equals(mSelfTeamType, "werewolf")) {
-                mTitleImageView.setBackgroundResource(ResourceIds.Drawable2.ico_werewolf_wolf_win_cn_tw);
+                mTitleImageView.setBackgroundResource(R.drawable.ico_werewolf_wolf_win_cn_tw);
             }
         } else {
             if (TextUtils.equals(mSelfTeamType, "people")) {
-                mTitleImageView.setBackgroundResource(ResourceIds.Drawable2.ico_werewolf_goodman_lose_cn_tw);
+                mTitleImageView.setBackgroundResource(R.drawable.ico_werewolf_goodman_lose_cn_tw);
             } else if (TextUtils.equals(mSelfTeamType, "third_party")) {
-                mTitleImageView.setBackgroundResource(ResourceIds.Drawable2.ico_werewolf_thirdpart_lose_cn_tw);
+                mTitleImageView.setBackgroundResource(R.drawable.ico_werewolf_thirdpart_lose_cn_tw);
             } else if (TextUtils.equals(mSelfTeamType, "werewolf")) {
-                mTitleImageView.setBackgroundResource(ResourceIds.Drawable2.ico_werewolf_wolf_lose_cn_tw);
+                mTitleImageView.setBackgroundResource(R.drawable.ico_werewolf_wolf_lose_cn_tw);
             }
         }
         // Removing the player's own team (part 1) leaves only the other teams in the map for parts
@@ -335,9 +335,9 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
                 }
             }
             if (playerCount == 12) {
-                gameTypeMsg = MessageUtils.getString(ResourceIds.Strings.gameover_gametype_normal, Integer.toString(playerCount));
+                gameTypeMsg = MessageUtils.getString(R.string.gameover_gametype_normal, Integer.toString(playerCount));
             } else {
-                gameTypeMsg = MessageUtils.getString(ResourceIds.Strings.gameover_gametype_simple, Integer.toString(playerCount));
+                gameTypeMsg = MessageUtils.getString(R.string.gameover_gametype_simple, Integer.toString(playerCount));
             }
         }
         return gameTypeMsg;
@@ -346,19 +346,19 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.Id.id_werewolf_gameover_confirm) {
+        if (id == R.id.id_werewolf_gameover_confirm) {
             this.dismiss();
-        } else if (id == ResourceIds.Id.share_wechat) {
+        } else if (id == R.id.share_wechat) {
             shareWechat();
-        } else if (id == ResourceIds.Id.share_wechat_friend) {
+        } else if (id == R.id.share_wechat_friend) {
             shareWeChatFriend();
-        } else if (id == ResourceIds.Id.share_qq) {
+        } else if (id == R.id.share_qq) {
             shareQQ();
-        } else if (id == ResourceIds.Id.share_line) {
+        } else if (id == R.id.share_line) {
             shareLine();
-        } else if (id == ResourceIds.Id.share_facebook) {
+        } else if (id == R.id.share_facebook) {
             shareFaceBook();
-        } else if (id == ResourceIds.Id.share_whatsapp) {
+        } else if (id == R.id.share_whatsapp) {
         }
     }
 
@@ -378,12 +378,12 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
                                 shareSoftware(SHARE_MEDIA.QQ);
                                 ShareTools.shareSuccessReported("share_to_weixin_qq");
                             } else {
-                                Toast.makeText(mActivity, ResourceIds.Strings.permission_read_store_error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, R.string.permission_read_store_error, Toast.LENGTH_SHORT).show();
                             }
                         });
             }
         } else {
-            Toast.makeText(mActivity, ResourceIds.Strings.share_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, R.string.share_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -401,7 +401,7 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
                 shareSoftware(SHARE_MEDIA.FACEBOOK);
             });
         } else {
-            Toast.makeText(mActivity, ResourceIds.Strings.share_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, R.string.share_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -421,12 +421,12 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
                                     shareSoftware(SHARE_MEDIA.LINE);
                                 });
                             } else {
-                                Toast.makeText(mActivity, ResourceIds.Strings.permission_read_store_error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, R.string.permission_read_store_error, Toast.LENGTH_SHORT).show();
                             }
                         });
             }
         } else {
-            Toast.makeText(mActivity, ResourceIds.Strings.share_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, R.string.share_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -437,7 +437,7 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
                 shareSoftware(SHARE_MEDIA.WEIXIN);
             });
         } else {
-            Toast.makeText(mActivity, ResourceIds.Strings.share_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, R.string.share_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -451,7 +451,7 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
                 shareSoftware(SHARE_MEDIA.WEIXIN_CIRCLE);
             });
         } else {
-            Toast.makeText(mActivity, ResourceIds.Strings.share_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, R.string.share_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -480,9 +480,9 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
 
         public PartyHolder(View root) {
             this.root = root;
-            this.titleText = (TextView) root.findViewById(ResourceIds.Id.id_werewolf_gameover_part_name);
-            this.icon = (ImageView) root.findViewById(ResourceIds.Id.id_werewolf_gameover_part_iv);
-            this.memberGrid = (GridView) root.findViewById(ResourceIds.Id.id_werewolf_gameover_gridview);
+            this.titleText = (TextView) root.findViewById(R.id.id_werewolf_gameover_part_name);
+            this.icon = (ImageView) root.findViewById(R.id.id_werewolf_gameover_part_iv);
+            this.memberGrid = (GridView) root.findViewById(R.id.id_werewolf_gameover_gridview);
         }
 
         /**
@@ -516,11 +516,11 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
 
         public void setWinStyle(boolean win) {
             if (win) {
-                titleText.setTextColor(titleText.getContext().getResources().getColor(ResourceIds.Color.werewolf_gameover_win_part_title));
-                icon.setImageResource(ResourceIds.Drawable2.ico_werewolf_gameover_win);
+                titleText.setTextColor(titleText.getContext().getResources().getColor(R.color.werewolf_gameover_win_part_title));
+                icon.setImageResource(R.drawable.ico_werewolf_gameover_win);
             } else {
-                titleText.setTextColor(titleText.getContext().getResources().getColor(ResourceIds.Color.werewolf_gameover_lose_part_title));
-                icon.setImageResource(ResourceIds.Drawable2.ico_werewolf_gameover_lose);
+                titleText.setTextColor(titleText.getContext().getResources().getColor(R.color.werewolf_gameover_lose_part_title));
+                icon.setImageResource(R.drawable.ico_werewolf_gameover_lose);
             }
         }
 
@@ -572,7 +572,7 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
         public View getView(int position, View convertView, ViewGroup parent) {
             MemberViewHolder holder = null;
             if (convertView == null) {
-                convertView = View.inflate(context, ResourceIds.Layout.layout_werewolf_gameover_item, null);
+                convertView = View.inflate(context, R.layout.layout_werewolf_gameover_item, null);
                 holder = new MemberViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -605,10 +605,10 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
         private int defaultBorderColor;
 
         public MemberViewHolder(View view) {
-            headImage = (CircleImageView) view.findViewById(ResourceIds.Id.id_werewolf_dialog_member_head);
-            positionText = (TextView) view.findViewById(ResourceIds.Id.id_werewolf_dialog_member_position);
-            nameText = (TextView) view.findViewById(ResourceIds.Id.id_werewolf_dialog_member_name);
-            roleText = (TextView) view.findViewById(ResourceIds.Id.id_werewolf_dialog_member_role);
+            headImage = (CircleImageView) view.findViewById(R.id.id_werewolf_dialog_member_head);
+            positionText = (TextView) view.findViewById(R.id.id_werewolf_dialog_member_position);
+            nameText = (TextView) view.findViewById(R.id.id_werewolf_dialog_member_name);
+            roleText = (TextView) view.findViewById(R.id.id_werewolf_dialog_member_role);
             defaultPositionColors = positionText.getTextColors();
             defaultPositionBackground = positionText.getBackground();
             defaultBorderColor = headImage.getBorderColor();
@@ -630,9 +630,9 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
         }
 
         public void markMyself() {
-            positionText.setTextColor(positionText.getContext().getResources().getColor(ResourceIds.Color.werewolf_dialog_member_myself_text));
-            positionText.setBackgroundResource(ResourceIds.Drawable.drawable_werewolf_member_my_position);
-            headImage.setBorderColor(headImage.getContext().getResources().getColor(ResourceIds.Color.werewolf_dialog_member_myself));
+            positionText.setTextColor(positionText.getContext().getResources().getColor(R.color.werewolf_dialog_member_myself_text));
+            positionText.setBackgroundResource(R.drawable.drawable_werewolf_member_my_position);
+            headImage.setBorderColor(headImage.getContext().getResources().getColor(R.color.werewolf_dialog_member_myself));
         }
 
         public void setRole(String memberRole) {
@@ -640,7 +640,7 @@ public class WereWolfGameOverDialog extends SafeDialog implements View.OnClickLi
         }
 
         public void loadHead(String headUrl) {
-            ImageLoader.load(headImage.getContext(), headUrl, headImage, ResourceIds.Drawable2.default_head);
+            ImageLoader.load(headImage.getContext(), headUrl, headImage, R.drawable.default_head);
         }
     }
 }

@@ -2,8 +2,7 @@ package cybemex.project.game.dialog;
 
 import android.content.Context;
 
-import com.ResourceIds;
-
+import com.R;
 import java.util.List;
 
 import cybemex.project.common.utils.MessageUtils;
@@ -16,6 +15,6 @@ public class WereWolfPoisonDialog extends WereWolfOnePersonSelectDialog
                                 List<WereWolfSelectMember> memberItems)
     {
         // Uses the two-button form, so the player can decline to poison.
-        super(context, memberItems, MessageUtils.getString(ResourceIds.string.posion_title), "poison", 1);
+        super(context, memberItems, MessageUtils.getString(R.string.posion_title), "poison", 1);
     }
 }

@@ -2,8 +2,7 @@ package cybemex.project.game.dialog;
 
 import android.content.Context;
 
-import com.ResourceIds;
-
+import com.R;
 import java.util.List;
 
 import cybemex.project.common.utils.MessageUtils;
@@ -15,6 +14,6 @@ public class WereWolfProtectDialog extends WereWolfOnePersonSelectDialog
                                  List<WereWolfSelectMember> memberItems)
     {
         // Uses the one-button form, so there is no way to send an empty choice.
-        super(context, memberItems, MessageUtils.getString(ResourceIds.string.werewolf_game_protect_title), "protect", 0);
+        super(context, memberItems, MessageUtils.getString(R.string.werewolf_game_protect_title), "protect", 0);
     }
 }

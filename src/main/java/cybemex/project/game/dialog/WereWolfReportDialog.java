@@ -10,8 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garteria.ToastUtils;
-import com.ResourceIds;
-
+import com.R;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,23 +42,23 @@ public class WereWolfReportDialog extends SafeDialog implements View.OnClickList
 
     public WereWolfReportDialog(@NonNull Context context, String toUserID, String toUserName)
     {
-        super(context, ResourceIds.style.DarkDialogAllowDismiss);
-        setContentView(ResourceIds.layout.layout_werewolf_report);
+        super(context, R.style.DarkDialogAllowDismiss);
+        setContentView(R.layout.layout_werewolf_report);
         this.toUserID = toUserID;
         this.toUserName = toUserName;
         this.mRadioButtonList = new ArrayList<>();
-        this.mReportName = findViewById(ResourceIds.id.report_name);
+        this.mReportName = findViewById(R.id.report_name);
         this.mReportName.setText(toUserName);
-        this.mRadioButtonList.add((RadioButton) findViewById(ResourceIds.id.report_adv));
-        this.mRadioButtonList.add((RadioButton) findViewById(ResourceIds.id.report_escape));
-        this.mRadioButtonList.add((RadioButton) findViewById(ResourceIds.id.report_av));
-        this.mRadioButtonList.add((RadioButton) findViewById(ResourceIds.id.report_cheat));
-        this.mRadioButtonList.add((RadioButton) findViewById(ResourceIds.id.report_gangup));
-        this.mRadioButtonList.add((RadioButton) findViewById(ResourceIds.id.report_abuse));
-        this.mRadioButtonList.add((RadioButton) findViewById(ResourceIds.id.report_abusemic));
-        this.mReportEditText = findViewById(ResourceIds.id.report_detail_msg);
-        this.mConfirm = findViewById(ResourceIds.id.confirm);
-        this.mCancel = findViewById(ResourceIds.id.cancel);
+        this.mRadioButtonList.add((RadioButton) findViewById(R.id.report_adv));
+        this.mRadioButtonList.add((RadioButton) findViewById(R.id.report_escape));
+        this.mRadioButtonList.add((RadioButton) findViewById(R.id.report_av));
+        this.mRadioButtonList.add((RadioButton) findViewById(R.id.report_cheat));
+        this.mRadioButtonList.add((RadioButton) findViewById(R.id.report_gangup));
+        this.mRadioButtonList.add((RadioButton) findViewById(R.id.report_abuse));
+        this.mRadioButtonList.add((RadioButton) findViewById(R.id.report_abusemic));
+        this.mReportEditText = findViewById(R.id.report_detail_msg);
+        this.mConfirm = findViewById(R.id.confirm);
+        this.mCancel = findViewById(R.id.cancel);
         this.mConfirm.setOnClickListener(this);
         this.mCancel.setOnClickListener(this);
         for (RadioButton radioButton : mRadioButtonList)
@@ -87,25 +86,25 @@ public class WereWolfReportDialog extends SafeDialog implements View.OnClickList
     private String getReportType(int viewId)
     {
         String ret = "";
-        if (viewId == ResourceIds.id.report_adv)
+        if (viewId == R.id.report_adv)
         {
             ret = "ad";
-        } else if (viewId == ResourceIds.id.report_escape)
+        } else if (viewId == R.id.report_escape)
         {
             ret = "escape";
-        } else if (viewId == ResourceIds.id.report_av)
+        } else if (viewId == R.id.report_av)
         {
             ret = "sex";
-        } else if (viewId == ResourceIds.id.report_cheat)
+        } else if (viewId == R.id.report_cheat)
         {
             ret = "cheat";
-        } else if (viewId == ResourceIds.id.report_gangup)
+        } else if (viewId == R.id.report_gangup)
         {
             ret = "gang_up";
-        } else if (viewId == ResourceIds.id.report_abuse)
+        } else if (viewId == R.id.report_abuse)
         {
             ret = "abuse";
-        } else if (viewId == ResourceIds.id.report_abusemic)
+        } else if (viewId == R.id.report_abusemic)
         {
             ret = "abuse";
         }
@@ -155,10 +154,10 @@ public class WereWolfReportDialog extends SafeDialog implements View.OnClickList
     {
         ApiManager.reportUser(toUserID, type, this.mReportEditText.getText().toString(), (userId, ex) -> runSafely(() -> {
             if (ex == null) {
-                ToastUtils.showLong(MessageUtils.getString(ResourceIds.string.game_report_success));
+                ToastUtils.showLong(MessageUtils.getString(R.string.game_report_success));
                 this.dismiss();
             } else {
-                ToastUtils.showLong(MessageUtils.getString(ResourceIds.string.game_report_fail));
+                ToastUtils.showLong(MessageUtils.getString(R.string.game_report_fail));
                 this.dismiss();
             }
         }));
@@ -168,7 +167,7 @@ public class WereWolfReportDialog extends SafeDialog implements View.OnClickList
     public void onClick(View v)
     {
         int id = v.getId();
-        if (id == ResourceIds.id.confirm)
+        if (id == R.id.confirm)
         {
             // Confirm does nothing but toast until a reason has been chosen.
             if (mHasChooseWay)
@@ -176,9 +175,9 @@ public class WereWolfReportDialog extends SafeDialog implements View.OnClickList
                 report(mReportType);
             } else
             {
-                runSafely(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(ResourceIds.string.report_please_choose_a_way)));
+                runSafely(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.report_please_choose_a_way)));
             }
-        } else if (id == ResourceIds.id.cancel)
+        } else if (id == R.id.cancel)
         {
             dismiss();
         }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import cn.sytarex.support.JsonUtils;
 
-import com.ResourceIds;
+import com.R;
 import com.datasource.GlobalUserState;
 
 import java.util.ArrayList;
@@ -64,12 +64,12 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
         super(activity);
         this.mAction = action;
         this.activity = activity;
-        setTitle(MessageUtils.getString(ResourceIds.string.sytarex_friend_title));
-        View view = LayoutInflater.from(activity).inflate(ResourceIds.layout.layout_werewolf_sytarex_friend, null);
-        placeHolder = view.findViewById(ResourceIds.id.intviufriend_placeholder);
-        placeHolderView = view.findViewById(ResourceIds.id.intviufriend_placeholder_iv);
+        setTitle(MessageUtils.getString(R.string.sytarex_friend_title));
+        View view = LayoutInflater.from(activity).inflate(R.layout.layout_werewolf_sytarex_friend, null);
+        placeHolder = view.findViewById(R.id.intviufriend_placeholder);
+        placeHolderView = view.findViewById(R.id.intviufriend_placeholder_iv);
         placeHolder.setVisibility(View.VISIBLE);
-        listView = view.findViewById(ResourceIds.id.sytarex_friend);
+        listView = view.findViewById(R.id.sytarex_friend);
         adapter = new FriendListAdapter(mAction, activity);
         listView.setAdapter(adapter);
         listView.setDividerHeight(0);
@@ -112,22 +112,22 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
         setDialogContentView(view);
         if (TextUtils.equals(mAction, "ACTION_REQUEST_FRIENDS_LIST")) {
             setButtonType(1);
-            getTwoButtonRight().setText(MessageUtils.getString(ResourceIds.string.werewolf_game_sytarex_friend_btn_text));
-            getTwoButtonLeft().setText(MessageUtils.getString(ResourceIds.string.action_cancel));
+            getTwoButtonRight().setText(MessageUtils.getString(R.string.werewolf_game_sytarex_friend_btn_text));
+            getTwoButtonLeft().setText(MessageUtils.getString(R.string.action_cancel));
             getTwoButtonRight().setOnClickListener(v -> {
                 try {
                     if (adapter != null) {
                         // An empty friend list gets the same "select" toast as having no ticks.
                         if (adapter.getCount() == 0) {
-                            Toast.makeText(activity, ResourceIds.string.sytarex_friend_select, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.sytarex_friend_select, Toast.LENGTH_SHORT).show();
                         } else if (adapter.getSelectedItems().size() > 0) {
                             // The invite carries the current room id and password from the global
                             // user state.
                             LeanCloudChatHelper.sendSytarexToConversation(GlobalUserState.getGlobalState().getCurRoomId(), GlobalUserState.getGlobalState().getPassword(), adapter.getSelectedItems());
-                            Toast.makeText(activity, ResourceIds.string.sytarex_friend_send, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.sytarex_friend_send, Toast.LENGTH_SHORT).show();
                             dimissAndDestroy();
                         } else {
-                            Toast.makeText(activity, ResourceIds.string.sytarex_friend_select, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.sytarex_friend_select, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Resources.NotFoundException e) {
@@ -137,9 +137,9 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
             getTwoButtonLeft().setOnClickListener(v -> dimissAndDestroy());
         } else {
             setButtonType(0);
-            getOneButton().setBackgroundResource(ResourceIds.drawable.drawable_werewolf_cancel_button);
-            getOneButton().setText(MessageUtils.getString(ResourceIds.string.action_cancel));
-            getOneButton().setTextColor(getContext().getResources().getColor(ResourceIds.color.color_dialog_cancel_text_color));
+            getOneButton().setBackgroundResource(R.drawable.drawable_werewolf_cancel_button);
+            getOneButton().setText(MessageUtils.getString(R.string.action_cancel));
+            getOneButton().setTextColor(getContext().getResources().getColor(R.color.color_dialog_cancel_text_color));
             getOneButton().setOnClickListener(v -> dimissAndDestroy());
         }
         // The friend list is delivered back through the bridge after the command below is sent
@@ -225,7 +225,7 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
     private void showPlaceHolder() {
         if (placeHolder != null && placeHolderView != null) {
             placeHolderView.setVisibility(View.VISIBLE);
-            placeHolder.setText(MessageUtils.getString(ResourceIds.string.sytarex_friend_empty));
+            placeHolder.setText(MessageUtils.getString(R.string.sytarex_friend_empty));
             placeHolder.setVisibility(View.VISIBLE);
         }
         if (listView != null) {
@@ -323,17 +323,17 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
                 ViewHolder holder = null;
                 if (convertView == null) {
                     holder = new ViewHolder();
-                    convertView = LayoutInflater.from(context).inflate(ResourceIds.layout.layout_werewolf_sytarex_friend_item, null);
-                    holder.userhead = convertView.findViewById(ResourceIds.id.intviufriend_ic);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.layout_werewolf_sytarex_friend_item, null);
+                    holder.userhead = convertView.findViewById(R.id.intviufriend_ic);
                     holder.userhead.getRealHeadImage().setBorderWidth(2);
-                    holder.userhead.getRealHeadImage().setBorderColor(context.getResources().getColor(ResourceIds.color.werewolf_dialog_member_none_selected));
-                    holder.level = convertView.findViewById(ResourceIds.id.intviufriend_level);
-                    holder.name = convertView.findViewById(ResourceIds.id.intviufriend_name);
-                    holder.radio = convertView.findViewById(ResourceIds.id.intviufriend_check);
-                    holder.littleOnline = convertView.findViewById(ResourceIds.id.intviufriend_online);
-                    holder.littleRoom = convertView.findViewById(ResourceIds.id.intviufriend_littleroom);
-                    holder.roomId = convertView.findViewById(ResourceIds.id.intviufriend_roomId);
-                    holder.status = convertView.findViewById(ResourceIds.id.intviufriend_status);
+                    holder.userhead.getRealHeadImage().setBorderColor(context.getResources().getColor(R.color.werewolf_dialog_member_none_selected));
+                    holder.level = convertView.findViewById(R.id.intviufriend_level);
+                    holder.name = convertView.findViewById(R.id.intviufriend_name);
+                    holder.radio = convertView.findViewById(R.id.intviufriend_check);
+                    holder.littleOnline = convertView.findViewById(R.id.intviufriend_online);
+                    holder.littleRoom = convertView.findViewById(R.id.intviufriend_littleroom);
+                    holder.roomId = convertView.findViewById(R.id.intviufriend_roomId);
+                    holder.status = convertView.findViewById(R.id.intviufriend_status);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();
@@ -361,21 +361,21 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
                         holder.littleRoom.setVisibility(View.GONE);
                         holder.roomId.setVisibility(View.INVISIBLE);
                         holder.status.setVisibility(View.VISIBLE);
-                        holder.status.setText(MessageUtils.getString(ResourceIds.string.friend_item_status_online_txt));
+                        holder.status.setText(MessageUtils.getString(R.string.friend_item_status_online_txt));
                     } else if (item.game_status == 2) {
                         holder.littleOnline.setVisibility(View.VISIBLE);
                         holder.littleRoom.setVisibility(View.VISIBLE);
                         holder.roomId.setVisibility(View.VISIBLE);
                         holder.status.setVisibility(View.VISIBLE);
                         holder.roomId.setText(item.room_id);
-                        holder.status.setText(MessageUtils.getString(ResourceIds.string.friend_item_status_prepare));
+                        holder.status.setText(MessageUtils.getString(R.string.friend_item_status_prepare));
                     } else if (item.game_status == 3) {
                         holder.littleOnline.setVisibility(View.VISIBLE);
                         holder.littleRoom.setVisibility(View.VISIBLE);
                         holder.roomId.setVisibility(View.VISIBLE);
                         holder.status.setVisibility(View.VISIBLE);
                         holder.roomId.setText(item.room_id);
-                        holder.status.setText(MessageUtils.getString(ResourceIds.string.friend_item_status_gaming));
+                        holder.status.setText(MessageUtils.getString(R.string.friend_item_status_gaming));
                     } else {
                         holder.littleOnline.setVisibility(View.GONE);
                         holder.littleRoom.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.ImageLoader;
 import com.garteria.view.ScreenUtils;
 import com.common.lifecycle.Destroyable;
@@ -45,14 +45,14 @@ public class WereWolfKillMemberHolder implements Destroyable, Keepable {
 
     public WereWolfKillMemberHolder(View itemView) {
         mContext = itemView.getContext();
-        mPositionView = itemView.findViewById(ResourceIds.Id.id_werewolf_dialog_member_position);
-        mImageView = itemView.findViewById(ResourceIds.Id.id_werewolf_dialog_member_head);
-        mName = itemView.findViewById(ResourceIds.Id.id_werewolf_dialog_member_name);
-        mLinearLayout = itemView.findViewById(ResourceIds.Id.id_werewolf_dialog_wolf_member_container);
+        mPositionView = itemView.findViewById(R.id.id_werewolf_dialog_member_position);
+        mImageView = itemView.findViewById(R.id.id_werewolf_dialog_member_head);
+        mName = itemView.findViewById(R.id.id_werewolf_dialog_member_name);
+        mLinearLayout = itemView.findViewById(R.id.id_werewolf_dialog_wolf_member_container);
         mKillPositions = new ArrayList<>();
-        mRoleText = itemView.findViewById(ResourceIds.Id.id_werewolf_member_role);
-        mMidBadge = itemView.findViewById(ResourceIds.Id.id_werewolf_member_badge_mid);
-        mRightBadge = itemView.findViewById(ResourceIds.Id.id_werewolf_member_badge_right);
+        mRoleText = itemView.findViewById(R.id.id_werewolf_member_role);
+        mMidBadge = itemView.findViewById(R.id.id_werewolf_member_badge_mid);
+        mRightBadge = itemView.findViewById(R.id.id_werewolf_member_badge_right);
     }
 
     public void setPosition(int position) {
@@ -69,7 +69,7 @@ public class WereWolfKillMemberHolder implements Destroyable, Keepable {
     }
 
     public void setHead(String head) {
-        ImageLoader.load(mContext, head, mImageView, ResourceIds.Drawable2.default_head);
+        ImageLoader.load(mContext, head, mImageView, R.drawable.default_head);
     }
 
     /**
@@ -79,10 +79,10 @@ public class WereWolfKillMemberHolder implements Destroyable, Keepable {
     public void setSelect(boolean isSelect) {
         if (isSelect) {
             mImageView.setBorderWidth(ScreenUtils.dpToPx(4.0f));
-            mImageView.setBorderColorResource(ResourceIds.Colors.werewolf_dialog_member_selected);
+            mImageView.setBorderColorResource(R.color.werewolf_dialog_member_selected);
         } else {
             mImageView.setBorderWidth(ScreenUtils.dpToPx(2.0f));
-            mImageView.setBorderColorResource(ResourceIds.Colors.werewolf_dialog_member_none_selected);
+            mImageView.setBorderColorResource(R.color.werewolf_dialog_member_none_selected);
         }
     }
 
@@ -115,17 +115,17 @@ public class WereWolfKillMemberHolder implements Destroyable, Keepable {
     public void setBadge(boolean isSheriff, boolean isLovers) {
         if (isSheriff) {
             mMidBadge.setVisibility(View.VISIBLE);
-            mMidBadge.setImageResource(ResourceIds.Drawable2.ico_werewolf_game_member_sheriff);
+            mMidBadge.setImageResource(R.drawable.ico_werewolf_game_member_sheriff);
             if (isLovers) {
                 mRightBadge.setVisibility(View.VISIBLE);
-                mRightBadge.setImageResource(ResourceIds.Drawable2.ico_werewolf_game_member_lovers);
+                mRightBadge.setImageResource(R.drawable.ico_werewolf_game_member_lovers);
             } else {
                 mRightBadge.setVisibility(View.INVISIBLE);
             }
         } else {
             if (isLovers) {
                 mMidBadge.setVisibility(View.VISIBLE);
-                mMidBadge.setImageResource(ResourceIds.Drawable2.ico_werewolf_game_member_lovers);
+                mMidBadge.setImageResource(R.drawable.ico_werewolf_game_member_lovers);
             } else {
                 mMidBadge.setVisibility(View.INVISIBLE);
             }
@@ -160,7 +160,7 @@ public class WereWolfKillMemberHolder implements Destroyable, Keepable {
     private void updateKillPositionsView(List<Integer> killPositions) {
         mLinearLayout.removeAllViews();
         for (Integer killPosition : killPositions) {
-            TextView textView = (TextView) View.inflate(mContext, ResourceIds.Layout.layout_werewolf_dialog_kill_position, null);
+            TextView textView = (TextView) View.inflate(mContext, R.layout.layout_werewolf_dialog_kill_position, null);
             textView.setLayoutParams(new ViewGroup.LayoutParams(ScreenUtils.dpToPx(15.0f), ScreenUtils.dpToPx(15.0f)));
             textView.setText(Integer.toString(killPosition));
             mLinearLayout.addView(textView);

@@ -11,8 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
-
+import com.R;
 import java.util.List;
 
 import cybemex.project.common.adapter.ChooseTypeAdapter;
@@ -67,11 +66,11 @@ public class ChooseTypePopup extends PopupWindow {
     }
 
     private void initView() {
-        View view = LayoutInflater.from(context).inflate(ResourceIds.layout.dialog_choose_type, null);
-        container = (ArrowRectangleViewGroup) view.findViewById(ResourceIds.id.container);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_choose_type, null);
+        container = (ArrowRectangleViewGroup) view.findViewById(R.id.container);
         container.setNeedStroke(true);
         container.setStrokeWidth(padding);
-        container.setStrokeColor(context.getResources().getColor(ResourceIds.color.choose_type_stroke_color));
+        container.setStrokeColor(context.getResources().getColor(R.color.choose_type_stroke_color));
         container.setPadding(padding, padding, padding, padding);
         container.setArrowHeight(arrowHeight);
         setContentView(view);
@@ -80,7 +79,7 @@ public class ChooseTypePopup extends PopupWindow {
         //设置弹框的高度自适应内容高度
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        listView = (ListView) view.findViewById(ResourceIds.id.list_dialog_choose_type);
+        listView = (ListView) view.findViewById(R.id.list_dialog_choose_type);
         // The position indexes items directly, so items and the adapter must stay in the same
         // order. The popup closes after a choice even when no listener is set.
         listView.setOnItemClickListener((AdapterView<?> parent, View view1, int position, long id) -> {

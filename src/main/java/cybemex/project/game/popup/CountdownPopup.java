@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import cybemex.project.common.utils.CountDownTaskManager;
@@ -24,8 +24,8 @@ public class CountdownPopup extends PopupWindow {
 
     public CountdownPopup(Context context) {
         super(context);
-        View v = LayoutInflater.from(context).inflate(ResourceIds.layout.layout_coundown_popwindow, null);
-        countdownText = v.findViewById(ResourceIds.id.pop_countdown);
+        View v = LayoutInflater.from(context).inflate(R.layout.layout_coundown_popwindow, null);
+        countdownText = v.findViewById(R.id.pop_countdown);
         setContentView(v);
         //设置弹框不获取焦点
         setFocusable(false);

@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
-
+import com.R;
 /**
  * 发言弹出框
  */
@@ -26,8 +25,8 @@ public class SpeakPopup extends PopupWindow {
      */
     public SpeakPopup(Context context, int drawable) {
         super(context);
-        View v = LayoutInflater.from(context).inflate(ResourceIds.layout.layout_speak_pop, null);
-        speakImage = (ImageView) v.findViewById(ResourceIds.id.speak_iv);
+        View v = LayoutInflater.from(context).inflate(R.layout.layout_speak_pop, null);
+        speakImage = (ImageView) v.findViewById(R.id.speak_iv);
         speakImage.setImageResource(drawable);
         animation = (AnimationDrawable) speakImage.getDrawable();
         setContentView(v);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ResourceIds;
+import com.R;
 import com.datasource.GlobalUserState;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.norvenex.transport.AppParams;
@@ -53,7 +53,7 @@ public class RankViewHelper {
     public static String formatTitle(UserInfoResult.UserActiveInfo userActiveInfo) {
         String title = userActiveInfo.title;
         int level = userActiveInfo.star;
-        return title + WereWolfStringUtils.getFormattedString(ResourceIds.string.werewolf_user_active_level, Integer.toString(level));
+        return title + WereWolfStringUtils.getFormattedString(R.string.werewolf_user_active_level, Integer.toString(level));
     }
 
     /**
@@ -78,25 +78,25 @@ public class RankViewHelper {
      */
     public static int getLevelColor(UserInfoResult.UserActiveInfo userActiveInfo, TextView textView) {
         int level = userActiveInfo.index;
-        int color = textView.getContext().getResources().getColor(ResourceIds.color.werewolf_user_active_level_1_text);
+        int color = textView.getContext().getResources().getColor(R.color.werewolf_user_active_level_1_text);
         if (level >= 1 && level <= 3) {
             return textView.getContext().getResources()
-                    .getColor(ResourceIds.color.werewolf_user_active_level_1_text);
+                    .getColor(R.color.werewolf_user_active_level_1_text);
         } else if (level > 3 && level <= 6) {
             return textView.getContext().getResources()
-                    .getColor(ResourceIds.color.werewolf_user_active_level_2_text);
+                    .getColor(R.color.werewolf_user_active_level_2_text);
         } else if (level > 6 && level <= 9) {
             return textView.getContext().getResources()
-                    .getColor(ResourceIds.color.werewolf_user_active_level_3_text);
+                    .getColor(R.color.werewolf_user_active_level_3_text);
         } else if (level > 9 && level <= 12) {
             return textView.getContext().getResources()
-                    .getColor(ResourceIds.color.werewolf_user_active_level_4_text);
+                    .getColor(R.color.werewolf_user_active_level_4_text);
         } else if (level > 12 && level <= 15) {
             return textView.getContext().getResources()
-                    .getColor(ResourceIds.color.werewolf_user_active_level_5_text);
+                    .getColor(R.color.werewolf_user_active_level_5_text);
         } else {
             return textView.getContext().getResources()
-                    .getColor(ResourceIds.color.werewolf_user_active_level_6_text);
+                    .getColor(R.color.werewolf_user_active_level_6_text);
         }
     }
 
@@ -112,37 +112,37 @@ public class RankViewHelper {
             levelView.setText(formatTitle(userActiveInfo));
             if (level >= 1 && level <= 3) {
                 //显示最低等级的view
-                levelView.setBackgroundResource(ResourceIds.drawable.drawable_werewolf_user_active_level_1);
+                levelView.setBackgroundResource(R.drawable.drawable_werewolf_user_active_level_1);
                 levelView.setTextColor(levelView.getContext().getResources()
-                        .getColor(ResourceIds.color.werewolf_user_active_level_1_text));
+                        .getColor(R.color.werewolf_user_active_level_1_text));
             } else if (level > 3 && level <= 6) {
                 //显示第2等级的view
-                levelView.setBackgroundResource(ResourceIds.drawable.drawable_werewolf_user_active_level_2);
+                levelView.setBackgroundResource(R.drawable.drawable_werewolf_user_active_level_2);
                 levelView.setTextColor(levelView.getContext().getResources()
-                        .getColor(ResourceIds.color.werewolf_user_active_level_2_text));
+                        .getColor(R.color.werewolf_user_active_level_2_text));
             } else if (level > 6 && level <= 9) {
                 levelView.setTextColor(levelView.getContext().getResources()
-                        .getColor(ResourceIds.color.werewolf_user_active_level_3_text));
+                        .getColor(R.color.werewolf_user_active_level_3_text));
                 //显示第3等级的view
-                levelView.setBackgroundResource(ResourceIds.drawable.drawable_werewolf_user_active_level_3);
+                levelView.setBackgroundResource(R.drawable.drawable_werewolf_user_active_level_3);
             } else if (level > 9 && level <= 12) {
                 //显示第4等级的view
-                levelView.setBackgroundResource(ResourceIds.drawable.drawable_werewolf_user_active_level_4);
+                levelView.setBackgroundResource(R.drawable.drawable_werewolf_user_active_level_4);
                 //字体颜色
                 levelView.setTextColor(levelView.getContext().getResources()
-                        .getColor(ResourceIds.color.werewolf_user_active_level_4_text));
+                        .getColor(R.color.werewolf_user_active_level_4_text));
             } else if (level > 12 && level <= 15) {
                 //显示第5等级的view
-                levelView.setBackgroundResource(ResourceIds.drawable.drawable_werewolf_user_active_level_5);
+                levelView.setBackgroundResource(R.drawable.drawable_werewolf_user_active_level_5);
                 //字体颜色
                 levelView.setTextColor(levelView.getContext().getResources()
-                        .getColor(ResourceIds.color.werewolf_user_active_level_5_text));
+                        .getColor(R.color.werewolf_user_active_level_5_text));
             } else {
                 //显示第6等级的view
-                levelView.setBackgroundResource(ResourceIds.drawable.drawable_werewolf_user_active_level_6);
+                levelView.setBackgroundResource(R.drawable.drawable_werewolf_user_active_level_6);
                 //字体颜色
                 levelView.setTextColor(levelView.getContext().getResources()
-                        .getColor(ResourceIds.color.werewolf_user_active_level_6_text));
+                        .getColor(R.color.werewolf_user_active_level_6_text));
             }
             levelView.setOnClickListener((View view) -> {
                 WebViewActivity.startWithUrl(levelView.getContext(),

@@ -1,6 +1,6 @@
 package cybemex.project.game.util;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.ResourceProvider;
 
 public class WereWolfStringUtils {
@@ -20,16 +20,16 @@ public class WereWolfStringUtils {
         String roleText = "";
         switch (roleString) {
             case "YNLS":
-                roleText = getString2(ResourceIds.Strings.werewolf_role_ynls);
+                roleText = getString2(R.string.werewolf_role_ynls);
                 break;
             case "YNLM":
-                roleText = getString2(ResourceIds.Strings.werewolf_role_ynlm);
+                roleText = getString2(R.string.werewolf_role_ynlm);
                 break;
             case "LLLE":
-                roleText = getString2(ResourceIds.Strings.werewolf_role_llle);
+                roleText = getString2(R.string.werewolf_role_llle);
                 break;
             case "LLLW":
-                roleText = getString2(ResourceIds.Strings.werewolf_role_lllw);
+                roleText = getString2(R.string.werewolf_role_lllw);
                 break;
         }
         return roleText;

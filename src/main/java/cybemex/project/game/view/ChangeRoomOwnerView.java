@@ -6,8 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.ResourceIds;
-
+import com.R;
 import cybemex.project.common.engine.RoomSocketEngineHelper;
 
 /**
@@ -57,14 +56,14 @@ public class ChangeRoomOwnerView extends TextView {
      */
     public void applyAvailableStyle() {
         this.available = true;
-        this.setBackgroundResource(ResourceIds.Drawable.change_room_owner_available);
-        this.setTextColor(getResources().getColor(ResourceIds.Color.changeroom_owner_available));
+        this.setBackgroundResource(R.drawable.change_room_owner_available);
+        this.setTextColor(getResources().getColor(R.color.changeroom_owner_available));
     }
 
     public void applyUnavailableStyle() {
         this.available = false;
-        this.setBackgroundResource(ResourceIds.Drawable.change_room_owner_unavailable);
-        this.setTextColor(getResources().getColor(ResourceIds.Color.changeroom_owner_unavailable));
+        this.setBackgroundResource(R.drawable.change_room_owner_unavailable);
+        this.setTextColor(getResources().getColor(R.color.changeroom_owner_unavailable));
     }
 
     @Override

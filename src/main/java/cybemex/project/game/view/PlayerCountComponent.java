@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ResourceIds;
-
+import com.R;
 import cybemex.project.common.utils.MessageUtils;
 import cybemex.project.voice.gif.BasicComponent;
 
@@ -39,10 +38,10 @@ public class PlayerCountComponent extends BasicComponent {
     }
 
     private void findViews() {
-        leftIcon = (ImageView) rootView.findViewById(ResourceIds.Id.iv_left);
-        rightIcon = (ImageView) rootView.findViewById(ResourceIds.Id.iv_right);
-        onlineText = (TextView) rootView.findViewById(ResourceIds.Id.tv_num_online);
-        observeText = (TextView) rootView.findViewById(ResourceIds.Id.tv_num_observe);
+        leftIcon = (ImageView) rootView.findViewById(R.id.iv_left);
+        rightIcon = (ImageView) rootView.findViewById(R.id.iv_right);
+        onlineText = (TextView) rootView.findViewById(R.id.tv_num_online);
+        observeText = (TextView) rootView.findViewById(R.id.tv_num_observe);
     }
 
     /**
@@ -91,11 +90,11 @@ public class PlayerCountComponent extends BasicComponent {
     private void refreshOnlineText() {
         // The count is inserted into the string resource as decimal text, for example 7 becomes
         // "7".
-        onlineText.setText(MessageUtils.getString(ResourceIds.StringRes.string_game_online_number, String.valueOf(onlineCount)));
+        onlineText.setText(MessageUtils.getString(R.string.string_game_online_number, String.valueOf(onlineCount)));
     }
 
     private void refreshObserveText() {
-        observeText.setText(MessageUtils.getString(ResourceIds.StringRes.string_game_observe_number, String.valueOf(observeCount)));
+        observeText.setText(MessageUtils.getString(R.string.string_game_observe_number, String.valueOf(observeCount)));
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.view.ScreenUtils;
 
 public class SpeakPopupWindow extends PopupWindow {
@@ -21,9 +21,9 @@ public class SpeakPopupWindow extends PopupWindow {
 
     public SpeakPopupWindow(Context context) {
         super(context);
-        View contentView = LayoutInflater.from(context).inflate(ResourceIds.Layout.layout_speak_pop, null);
-        speakImage = (ImageView) contentView.findViewById(ResourceIds.Id.speak_iv);
-        speakImage.setImageResource(ResourceIds.Drawable.drawable_werewolf_speak_big);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.layout_speak_pop, null);
+        speakImage = (ImageView) contentView.findViewById(R.id.speak_iv);
+        speakImage.setImageResource(R.drawable.drawable_werewolf_speak_big);
         // The cast requires drawable_werewolf_speak_big to be an animation drawable.
         speakAnimation = (AnimationDrawable) speakImage.getDrawable();
         setContentView(contentView);

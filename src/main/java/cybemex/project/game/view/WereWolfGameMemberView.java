@@ -11,13 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ResourceIds.Colors;
-import com.ResourceIds.Dimen;
-import com.ResourceIds.Drawable2;
-import com.ResourceIds.Drawables;
-import com.ResourceIds.Id;
-import com.ResourceIds.Layout;
-import com.ResourceIds.Strings;
+import com.R;
 import com.garteria.ImageUtils;
 import com.garteria.ToastUtils;
 import com.common.lifecycle.Destroyable;
@@ -114,50 +108,50 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
         try {
             // The container id is looked up by reflection, so a seat number only works if the
             // matching resource name exists.
-            int id = Id.class.getField("id_werewolf_game_position_" + mPosition).getInt(null);
+            int id = R.id.class.getField("id_werewolf_game_position_" + mPosition).getInt(null);
             final ViewGroup container = (ViewGroup) root.findViewById(id);
             // With a null parent the XML root loses its own layout params, so a fixed size is set
             // on the next line.
-            mRootView = View.inflate(mWolfGameContext.getAndroidContext(), Layout.layout_werewolf_member_location, null);
-            mRootView.setLayoutParams(new ViewGroup.LayoutParams(mAndroidContext.getResources().getDimensionPixelSize(Dimen.x186), mAndroidContext.getResources().getDimensionPixelSize(Dimen.y198)));
+            mRootView = View.inflate(mWolfGameContext.getAndroidContext(), R.layout.layout_werewolf_member_location, null);
+            mRootView.setLayoutParams(new ViewGroup.LayoutParams(mAndroidContext.getResources().getDimensionPixelSize(R.dimen.x186), mAndroidContext.getResources().getDimensionPixelSize(R.dimen.y198)));
             container.addView(mRootView);
 
             // Lookups go through the container, which now holds the inflated root.
-            mPositionMemberContainer = container.findViewById(Id.id_werewolf_member_location_container);
+            mPositionMemberContainer = container.findViewById(R.id.id_werewolf_member_location_container);
             mPositionMemberContainer.setOnClickListener(this);
-            mPositionTextView = (TextView) container.findViewById(Id.id_werewolf_member_position_textview);
-            mPositionHead = (CircleImageView) container.findViewById(Id.id_werewolf_member_location_head);
-            mPositionName = (TextView) container.findViewById(Id.id_werewolf_member_location_name);
+            mPositionTextView = (TextView) container.findViewById(R.id.id_werewolf_member_position_textview);
+            mPositionHead = (CircleImageView) container.findViewById(R.id.id_werewolf_member_location_head);
+            mPositionName = (TextView) container.findViewById(R.id.id_werewolf_member_location_name);
 
             // Seats above 6 use the left-hand variants of the owner, prepare and dead-role labels;
             // seats 1 to 6 use the right-hand ones.
             if (mPosition > 6) {
-                mRoomOwner = (TextView) container.findViewById(Id.id_werewolf_member_roomowner_left);
+                mRoomOwner = (TextView) container.findViewById(R.id.id_werewolf_member_roomowner_left);
             } else {
-                mRoomOwner = (TextView) container.findViewById(Id.id_werewolf_member_roomowner_right);
+                mRoomOwner = (TextView) container.findViewById(R.id.id_werewolf_member_roomowner_right);
             }
 
             if (mPosition > 6) {
-                mPrepareView = (TextView) container.findViewById(Id.id_werewolf_member_prepare_left);
+                mPrepareView = (TextView) container.findViewById(R.id.id_werewolf_member_prepare_left);
             } else {
-                mPrepareView = (TextView) container.findViewById(Id.id_werewolf_member_prepare_right);
+                mPrepareView = (TextView) container.findViewById(R.id.id_werewolf_member_prepare_right);
             }
 
-            mPositionLocked = container.findViewById(Id.id_werewolf_member_location_locked);
-            mRoleView = (TextView) container.findViewById(Id.id_werewolf_member_role);
-            mBadgeMid = (ImageView) container.findViewById(Id.id_werewolf_member_badge_mid);
-            mBadgeRight = (ImageView) container.findViewById(Id.id_werewolf_member_badge_right);
-            mPositionSpeaking = container.findViewById(Id.id_werewolf_member_location_speech_container);
-            mPositionSpeakingProgress = (RoundProgressBar) container.findViewById(Id.id_werewolf_member_speak_progress);
-            mPositionSpeakingAnim = (ImageView) container.findViewById(Id.id_werewolf_member_speak);
-            mPositionDead = container.findViewById(Id.id_werewolf_member_location_dead_container);
-            mSpeechTurn = container.findViewById(Id.id_werewolf_member_speech_turn);
+            mPositionLocked = container.findViewById(R.id.id_werewolf_member_location_locked);
+            mRoleView = (TextView) container.findViewById(R.id.id_werewolf_member_role);
+            mBadgeMid = (ImageView) container.findViewById(R.id.id_werewolf_member_badge_mid);
+            mBadgeRight = (ImageView) container.findViewById(R.id.id_werewolf_member_badge_right);
+            mPositionSpeaking = container.findViewById(R.id.id_werewolf_member_location_speech_container);
+            mPositionSpeakingProgress = (RoundProgressBar) container.findViewById(R.id.id_werewolf_member_speak_progress);
+            mPositionSpeakingAnim = (ImageView) container.findViewById(R.id.id_werewolf_member_speak);
+            mPositionDead = container.findViewById(R.id.id_werewolf_member_location_dead_container);
+            mSpeechTurn = container.findViewById(R.id.id_werewolf_member_speech_turn);
             mSpeechTurn.setVisibility(View.GONE);
 
             if (mPosition > 6) {
-                mPositionDeadRole = (TextView) container.findViewById(Id.id_werewolf_dead_role_left);
+                mPositionDeadRole = (TextView) container.findViewById(R.id.id_werewolf_dead_role_left);
             } else {
-                mPositionDeadRole = (TextView) container.findViewById(Id.id_werewolf_dead_role_right);
+                mPositionDeadRole = (TextView) container.findViewById(R.id.id_werewolf_dead_role_right);
             }
         } catch (IllegalAccessException e) {
             ThrowableExtension.printStackTrace(e);
@@ -235,9 +229,9 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
         // afterwards.
         if (member != null) {
             mPositionMemberContainer.setVisibility(View.VISIBLE);
-            mPositionMemberContainer.setBackgroundResource(Drawables.drawable_werewolf_normal_member_bg);
-            mPositionHead.setBorderColorResource(Colors.werewolf_game_member_has_person);
-            mPositionName.setBackgroundResource(Drawables.drawable_werewolf_normal_member_name_bg);
+            mPositionMemberContainer.setBackgroundResource(R.drawable.drawable_werewolf_normal_member_bg);
+            mPositionHead.setBorderColorResource(R.color.werewolf_game_member_has_person);
+            mPositionName.setBackgroundResource(R.drawable.drawable_werewolf_normal_member_name_bg);
 
             mPositionTextView.setVisibility(View.VISIBLE);
             mPositionSpeaking.setVisibility(View.GONE);
@@ -255,7 +249,7 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
             // The head loads asynchronously. If the seat has been emptied by the time it finishes,
             // the callbacks put the empty-seat icon back, so a late load cannot show a face on an
             // empty seat.
-            ImageUtils.loadImage(mAndroidContext, member.memberHead, Drawable2.default_head, mPositionHead, new Callback() {
+            ImageUtils.loadImage(mAndroidContext, member.memberHead, R.drawable.default_head, mPositionHead, new Callback() {
                 @Override
                 public void onSuccess() {
                     // mSafeHandler is null after destroy(), so a late callback does nothing.
@@ -263,7 +257,7 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
                         mSafeHandler.postSafely(() -> {
                             Log.i(TAG, "Picasso onSuccess: ");
                             if (mPositionMember == null) {
-                                mPositionHead.setImageResource(Drawable2.ico_werewolf_game_location_no_people);
+                                mPositionHead.setImageResource(R.drawable.ico_werewolf_game_location_no_people);
                             }
                         });
                     }
@@ -275,7 +269,7 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
                         mSafeHandler.postSafely(() -> {
                             Log.i(TAG, "Picasso onError: ");
                             if (mPositionMember == null) {
-                                mPositionHead.setImageResource(Drawable2.ico_werewolf_game_location_no_people);
+                                mPositionHead.setImageResource(R.drawable.ico_werewolf_game_location_no_people);
                             }
                         });
                     }
@@ -292,10 +286,10 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
         // Resets every seat widget and clears hasPerson and mPositionMember. Callers that fill the
         // seat must assign the member after this runs.
         mPositionMemberContainer.setVisibility(View.VISIBLE);
-        mPositionMemberContainer.setBackgroundResource(Drawables.drawable_werewolf_normal_member_no_people_bg);
-        mPositionHead.setImageResource(Drawable2.ico_werewolf_game_location_no_people);
-        mPositionHead.setBorderColorResource(Colors.werewolf_game_member_no_person);
-        mPositionName.setBackgroundResource(Drawables.drawable_werewolf_normal_member_no_people_name_bg);
+        mPositionMemberContainer.setBackgroundResource(R.drawable.drawable_werewolf_normal_member_no_people_bg);
+        mPositionHead.setImageResource(R.drawable.ico_werewolf_game_location_no_people);
+        mPositionHead.setBorderColorResource(R.color.werewolf_game_member_no_person);
+        mPositionName.setBackgroundResource(R.drawable.drawable_werewolf_normal_member_no_people_name_bg);
         //设置为空
         mPositionName.setText("");
 
@@ -384,7 +378,7 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
             mCountDownTask.startTask();
             mPositionSpeaking.setVisibility(View.VISIBLE);
             mPositionSpeakingAnim.setVisibility(View.VISIBLE);
-            mPositionSpeakingAnim.setBackgroundResource(Drawables.drawable_werewolf_member_speak);
+            mPositionSpeakingAnim.setBackgroundResource(R.drawable.drawable_werewolf_member_speak);
             mPositionSpeakingProgress.setVisibility(View.VISIBLE);
         }
     }
@@ -420,7 +414,7 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
         }
         mPositionSpeakingAnim.setVisibility(View.VISIBLE);
 
-        mPositionSpeakingAnim.setImageResource(Drawables.drawable_werewolf_member_speak);
+        mPositionSpeakingAnim.setImageResource(R.drawable.drawable_werewolf_member_speak);
         // The drawable set on the line above is cast to an animation so it can be started.
         AnimationDrawable animationDrawable = (AnimationDrawable) mPositionSpeakingAnim.getDrawable();
         if (animationDrawable != null) {
@@ -455,7 +449,7 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
         }
 
         // The mic icon returns to its idle level after the animation is stopped.
-        mPositionSpeakingAnim.setImageResource(Drawable2.ico_werewolf_mic_level_0);
+        mPositionSpeakingAnim.setImageResource(R.drawable.ico_werewolf_mic_level_0);
     }
 
     /*==============================Private API==============================*/
@@ -466,15 +460,15 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
         // Wolf-type roles get the wolf label colors and member background. Every other role gets
         // the system label style and the good-side background.
         if (GameMessageFilter.isWerewolfType(role)) {
-            mRoleView.setBackgroundResource(Drawables.member_prepare_text_bg);
-            mRoleView.setTextColor(mAndroidContext.getResources().getColor(Colors.werewolf_game_member_role_wolf));
-            mPositionMemberContainer.setBackgroundResource(Drawables.drawable_werewolf_normal_member_wolf);
+            mRoleView.setBackgroundResource(R.drawable.member_prepare_text_bg);
+            mRoleView.setTextColor(mAndroidContext.getResources().getColor(R.color.werewolf_game_member_role_wolf));
+            mPositionMemberContainer.setBackgroundResource(R.drawable.drawable_werewolf_normal_member_wolf);
             mRoleView.setText(MessageUtils.getRealRoleForMember(role));
         } else {
-            mRoleView.setBackgroundResource(Drawables.drawable_werewolf_msg_system);
+            mRoleView.setBackgroundResource(R.drawable.drawable_werewolf_msg_system);
             mRoleView.setTextColor(mAndroidContext.getResources().getColor(android.R.color.white));
             mRoleView.setText(MessageUtils.getRealRoleForMember(role));
-            mPositionMemberContainer.setBackgroundResource(Drawables.drawable_werewolf_normal_member_goodman);
+            mPositionMemberContainer.setBackgroundResource(R.drawable.drawable_werewolf_normal_member_goodman);
         }
 
     }
@@ -529,7 +523,7 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
     public void setHandsUp(boolean HandsUp) {
         if (HandsUp) {
             mBadgeRight.setVisibility(View.VISIBLE);
-            mBadgeRight.setImageResource(Drawable2.ico_werewolf_game_member_handup);
+            mBadgeRight.setImageResource(R.drawable.ico_werewolf_game_member_handup);
         } else {
             mBadgeRight.setVisibility(View.INVISIBLE);
         }
@@ -541,7 +535,7 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
     public void setLover(boolean Lover) {
         if (Lover) {
             mBadgeMid.setVisibility(View.VISIBLE);
-            mBadgeMid.setImageResource(Drawable2.ico_werewolf_game_member_lovers);
+            mBadgeMid.setImageResource(R.drawable.ico_werewolf_game_member_lovers);
             mBadgeMidForLover = true;
         } else {
             mBadgeMid.setVisibility(View.INVISIBLE);
@@ -557,10 +551,10 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
         if (Sheriff) {
             if (mBadgeMidForLover) {
                 mBadgeRight.setVisibility(View.VISIBLE);
-                mBadgeRight.setImageResource(Drawable2.ico_werewolf_game_member_sheriff);
+                mBadgeRight.setImageResource(R.drawable.ico_werewolf_game_member_sheriff);
             } else {
                 mBadgeMid.setVisibility(View.VISIBLE);
-                mBadgeMid.setImageResource(Drawable2.ico_werewolf_game_member_sheriff);
+                mBadgeMid.setImageResource(R.drawable.ico_werewolf_game_member_sheriff);
             }
         } else {
             // With the lover icon in the middle, clearing the sheriff restores the right badge's
@@ -569,7 +563,7 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
                 if (mPositionMember != null) {
                     if (mPositionMember.isHandup) {
                         mBadgeRight.setVisibility(View.VISIBLE);
-                        mBadgeRight.setImageResource(Drawable2.ico_werewolf_game_member_handup);
+                        mBadgeRight.setImageResource(R.drawable.ico_werewolf_game_member_handup);
                     } else {
                         mBadgeRight.setVisibility(View.INVISIBLE);
                     }
@@ -601,13 +595,13 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
     public void onClick(View v) {
         // Only occupied seats respond to a tap. Observers open the profile page, except for
         // tourist ids, which get a toast. Players open the in-game detail dialog.
-        if (v.getId() == Id.id_werewolf_member_location_container) {
+        if (v.getId() == R.id.id_werewolf_member_location_container) {
             if (mPositionMember != null) {
                 if (hasPerson) {
                     if (mWolfGameContext.isObserver()) {
                         String memberId = mPositionMember.memberId;
                         if (Utils.checkUserIdIsTourist(memberId)) {
-                            ToastUtils.showLong(WereWolfStringUtils.getString2(Strings.werewolf_tourist_detail_error));
+                            ToastUtils.showLong(WereWolfStringUtils.getString2(R.string.werewolf_tourist_detail_error));
                         } else {
                             PersonalInfoActivity.Launch(mWolfGameContext.getAndroidContext(), mPositionMember.memberId);
                         }

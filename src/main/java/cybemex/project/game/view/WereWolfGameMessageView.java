@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garteria.RxHelper;
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 
 import cybemex.project.common.model.ApplyResult;
@@ -68,20 +68,20 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
         // Registered before the views are looked up. All views come from the mid container of the
         // game root view.
         mWolfGameContext.registerProcessListener(this);
-        View rootView = mWolfGameContext.getGameRootView().findViewById(ResourceIds.Id.id_werewolf_game_mid_container);
-        mGameRoleRule = rootView.findViewById(ResourceIds.Id.id_werewolf_role_rule);
-        mGameRoleContainer = rootView.findViewById(ResourceIds.Id.id_werewolf_game_role_container);
+        View rootView = mWolfGameContext.getGameRootView().findViewById(R.id.id_werewolf_game_mid_container);
+        mGameRoleRule = rootView.findViewById(R.id.id_werewolf_role_rule);
+        mGameRoleContainer = rootView.findViewById(R.id.id_werewolf_game_role_container);
         mGameRoleContainer.setOnClickListener((view) -> {
             new WereWolfRoleIntroduceDialog(mWolfGameContext.getAndroidContext()).showDialog(0);
         });
-        mGameRoleLine = rootView.findViewById(ResourceIds.Id.id_werewolf_role_line);
-        mGameRole = rootView.findViewById(ResourceIds.Id.id_werewolf_game_role);
-        mGameRoleDetail = rootView.findViewById(ResourceIds.Id.id_werewolf_game_role_detail);
-        mGameMessageList = rootView.findViewById(ResourceIds.Id.id_werewolf_msg_list);
+        mGameRoleLine = rootView.findViewById(R.id.id_werewolf_role_line);
+        mGameRole = rootView.findViewById(R.id.id_werewolf_game_role);
+        mGameRoleDetail = rootView.findViewById(R.id.id_werewolf_game_role_detail);
+        mGameMessageList = rootView.findViewById(R.id.id_werewolf_msg_list);
         //切换玩家聊天和观众聊天
-        mGameMessageSwitchContainer = rootView.findViewById(ResourceIds.Id.ll_message_switch_container);
-        btnPlayerMessage = mGameMessageSwitchContainer.findViewById(ResourceIds.Id.btn_player_message);
-        btnObserverMessage = mGameMessageSwitchContainer.findViewById(ResourceIds.Id.btn_observer_message);
+        mGameMessageSwitchContainer = rootView.findViewById(R.id.ll_message_switch_container);
+        btnPlayerMessage = mGameMessageSwitchContainer.findViewById(R.id.btn_player_message);
+        btnObserverMessage = mGameMessageSwitchContainer.findViewById(R.id.btn_observer_message);
         init();
         initListener();
     }
@@ -123,11 +123,11 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
             // says.
             mGameMessageList.setSelection(mMessageAdapter.getCount() - 1);
             //切换按钮状态
-            btnPlayerMessage.setBackgroundResource(ResourceIds.Drawable.drawable_bg_message_player_use);
+            btnPlayerMessage.setBackgroundResource(R.drawable.drawable_bg_message_player_use);
             // Both listeners swap the same two drawables and colours. The active button gets the
             // "_player_use" background and dark text. Keep the two blocks mirrored.
             btnPlayerMessage.setTextColor(Color.parseColor("#1a0860"));
-            btnObserverMessage.setBackgroundResource(ResourceIds.Drawable.drawable_bg_message_observer_use);
+            btnObserverMessage.setBackgroundResource(R.drawable.drawable_bg_message_observer_use);
             btnObserverMessage.setTextColor(Color.parseColor("#ffffff"));
         });
 
@@ -136,9 +136,9 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
             mMessageAdapter.switchToObserverMessage();
             mGameMessageList.setSelection(mMessageAdapter.getCount() - 1);
             //切换按钮状态
-            btnObserverMessage.setBackgroundResource(ResourceIds.Drawable.drawable_bg_message_player_use);
+            btnObserverMessage.setBackgroundResource(R.drawable.drawable_bg_message_player_use);
             btnObserverMessage.setTextColor(Color.parseColor("#1a0860"));
-            btnPlayerMessage.setBackgroundResource(ResourceIds.Drawable.drawable_bg_message_observer_use);
+            btnPlayerMessage.setBackgroundResource(R.drawable.drawable_bg_message_observer_use);
             btnPlayerMessage.setTextColor(Color.parseColor("#ffffff"));
         });
         // The switch starts out matching the observer status at construction. Join, observe, seat
@@ -214,7 +214,7 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
             mSocketStatePopup.hide();
         }
         if (mHasAddDisconnectMsg) {
-            addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString2(ResourceIds.Strings.socket_reconnect)));
+            addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString2(R.string.socket_reconnect)));
             mHasAddDisconnectMsg = false;
         }
         return false;
@@ -231,7 +231,7 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
         }
         mSocketStatePopup.showAt(mWolfGameContext.getGameRootView());
         if (!mHasAddDisconnectMsg) {
-            addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString2(ResourceIds.Strings.socket_disconnect)));
+            addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString2(R.string.socket_disconnect)));
             mHasAddDisconnectMsg = true;
         }
         return false;
@@ -239,14 +239,14 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
 
     @Override
     public boolean handleJoin(WereWolfGameMember member, JSONObject data) {
-        addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getFormattedString(ResourceIds.Strings.werewolf_game_member_join, member.memberName)));
+        addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getFormattedString(R.string.werewolf_game_member_join, member.memberName)));
         updateSwitchMessageButton();
         return false;
     }
 
     @Override
     public boolean handleLeave(int position, WereWolfGameMember member, JSONObject data) {
-        addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getFormattedString(ResourceIds.Strings.werewolf_game_member_leave, member.memberName)));
+        addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getFormattedString(R.string.werewolf_game_member_leave, member.memberName)));
         return false;
     }
 
@@ -368,7 +368,7 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
         if (position > 0) {
             addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getSheriffResultString(position)));
         } else {
-            addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(ResourceIds.Strings.system_apply_no_result)));
+            addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(R.string.system_apply_no_result)));
         }
         return false;
     }
@@ -420,19 +420,19 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
     @Override
     public boolean handleAppendTime(int second, int max, int total, JSONObject data) {
         // Seconds and the maximum are passed to the hint template as strings.
-        addMessage(WereWolfGameMessage.CreateJudgeMessageRed("", MessageUtils.getString(ResourceIds.Strings.user_delay_time_card_hint, Integer.toString(second), Integer.toString(max))));
+        addMessage(WereWolfGameMessage.CreateJudgeMessageRed("", MessageUtils.getString(R.string.user_delay_time_card_hint, Integer.toString(second), Integer.toString(max))));
         return false;
     }
 
     @Override
     public boolean handleProtectResult(int position, JSONObject data) {
-        addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(ResourceIds.Strings.protect_result_text, "" + position)));
+        addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(R.string.protect_result_text, "" + position)));
         return false;
     }
 
     @Override
     public boolean handleBoom(int position, boolean isBackEnd, int boomTime, JSONObject data) {
-        addMessage(WereWolfGameMessage.CreateJudgeMessageRed("", MessageUtils.getString(ResourceIds.Strings.werewolf_boom, "" + position)));
+        addMessage(WereWolfGameMessage.CreateJudgeMessageRed("", MessageUtils.getString(R.string.werewolf_boom, "" + position)));
         return false;
     }
 
@@ -448,7 +448,7 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
                 if (item != null) {
                     // Seats are shown with one added: killer 0 and killed 3 appear as 1 and 4.
                     // Null items are skipped.
-                    addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(ResourceIds.Strings.werewolf_boom_away, "" + (item.killer + 1), "" + (item.killed + 1))));
+                    addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(R.string.werewolf_boom_away, "" + (item.killer + 1), "" + (item.killed + 1))));
                 }
             }
         }
@@ -476,19 +476,19 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
         // Types not listed add nothing, and "failed" and "illegal_state" show the same text.
         switch (type) {
             case "not_enough_card": {
-                addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(ResourceIds.Strings.apply_role_result_not_enough_card)));
+                addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(R.string.apply_role_result_not_enough_card)));
                 break;
             }
             case "not_enough_roles": {
-                addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(ResourceIds.Strings.apply_role_result_not_enough_roles)));
+                addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(R.string.apply_role_result_not_enough_roles)));
                 break;
             }
             case "failed": {
-                addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(ResourceIds.Strings.apply_card_failed)));
+                addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(R.string.apply_card_failed)));
                 break;
             }
             case "illegal_state": {
-                addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(ResourceIds.Strings.apply_card_failed)));
+                addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", MessageUtils.getString(R.string.apply_card_failed)));
                 break;
             }
         }
@@ -519,9 +519,9 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
         // A null type throws here. Every type other than "apply" gets the death-vote title. The
         // vote table is added before the result line, and both use the same title.
         if (info.type.equals("apply")) {
-            title = WereWolfStringUtils.getString2(ResourceIds.Strings.werewolf_game_vote_type_apply);
+            title = WereWolfStringUtils.getString2(R.string.werewolf_game_vote_type_apply);
         } else {
-            title = WereWolfStringUtils.getString2(ResourceIds.Strings.werewolf_game_vote_type_death);
+            title = WereWolfStringUtils.getString2(R.string.werewolf_game_vote_type_death);
         }
         addMessage(WereWolfGameMessage.CreateJudgeMessageVote(title, info.vote_info));
         addMessage(WereWolfGameMessage.CreateJudgeMessageRed(title, MessageUtils.getVoteResultSystemMessage(info)));
@@ -536,7 +536,7 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
             if (result.positions.size() == 2) {
                 int first = result.positions.get(0);
                 int second = result.positions.get(1);
-                String message = WereWolfStringUtils.getFormattedString(ResourceIds.Strings.werewolf_room_magician_result, Integer.toString((first + 1)), Integer.toString((second + 1)));
+                String message = WereWolfStringUtils.getFormattedString(R.string.werewolf_room_magician_result, Integer.toString((first + 1)), Integer.toString((second + 1)));
                 addMessage(WereWolfGameMessage.CreateJudgeMessageBlue("", message));
             }
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.Logger;
 import com.common.lifecycle.Destroyable;
 import com.d.a.FragmentPage;
@@ -77,7 +77,7 @@ public class WereWolfOnlineMembersFragment extends Fragment implements Destroyab
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(ResourceIds.Layout.layout_fragment_online_members, container, false);
+        View v = inflater.inflate(R.layout.layout_fragment_online_members, container, false);
         initView(v);
         // Runs after initView because the adapter is attached to the RecyclerView found there.
         initData();
@@ -86,11 +86,11 @@ public class WereWolfOnlineMembersFragment extends Fragment implements Destroyab
     }
 
     private void initView(View v) {
-        ivBack = v.findViewById(ResourceIds.Id.iv_back);
-        tvTitle = (TextView) v.findViewById(ResourceIds.Id.tv_title);
-        recyclerView = (RecyclerView) v.findViewById(ResourceIds.Id.list_online_members);
+        ivBack = v.findViewById(R.id.iv_back);
+        tvTitle = (TextView) v.findViewById(R.id.tv_title);
+        recyclerView = (RecyclerView) v.findViewById(R.id.list_online_members);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(mContext));
-        recyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.HORIZONTAL, ResourceIds.Drawable.drawable_split_line_gray));
+        recyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayoutManager.HORIZONTAL, R.drawable.drawable_split_line_gray));
     }
 
     private void initData() {

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.ImageLoadUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -21,7 +21,7 @@ public class WereWolfUserHeadView extends UserHeadView {
 
     public static final int SEX_UNKNOWN = -1;
     private static final int SEX_MALE = 1;
-    private static final int DEFAULT_HEAD = ResourceIds.Drawable2.default_head;
+    private static final int DEFAULT_HEAD = R.drawable.default_head;
 
     public WereWolfUserHeadView(@NonNull Context context) {
         this(context, null);
@@ -44,7 +44,7 @@ public class WereWolfUserHeadView extends UserHeadView {
         } else {
             this.mHeadUrl = headUrl;
             // The default head is also passed as the placeholder while the image loads.
-            ImageLoadUtils.loadImage(getContext(), headUrl, mHeadImage, ResourceIds.Drawable2.default_head);
+            ImageLoadUtils.loadImage(getContext(), headUrl, mHeadImage, R.drawable.default_head);
         }
     }
 
@@ -76,12 +76,12 @@ public class WereWolfUserHeadView extends UserHeadView {
             break;
             case SEX_MALE: {
                 mSexImage.setVisibility(VISIBLE);
-                mSexImage.setImageResource(ResourceIds.Drawable2.ico_werewolf_male);
+                mSexImage.setImageResource(R.drawable.ico_werewolf_male);
             }
             break;
             default:
                 mSexImage.setVisibility(VISIBLE);
-                mSexImage.setImageResource(ResourceIds.Drawable2.ico_werewolf_female);
+                mSexImage.setImageResource(R.drawable.ico_werewolf_female);
         }
     }
 }

@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import com.validation.core.Validatable;
 import com.datasource.GlobalUserState;
 
-import com.ResourceIds;
-
+import com.R;
 import cybemex.project.common.utils.MessageUtils;
 import cybemex.project.game.GameConstants;
 
@@ -123,40 +122,40 @@ public class GameTypeUtils {
 	 * Every listed type gets the pre_smple shape; only an empty or unknown type gets the default.
 	 */
 	public static int getMemberMyTurnShape(String gameType) {
-		int res = ResourceIds.drawable.member_myturn_shape;
+		int res = R.drawable.member_myturn_shape;
 		if (TextUtils.isEmpty(gameType)) {
-			res = ResourceIds.drawable.member_myturn_shape;
+			res = R.drawable.member_myturn_shape;
 		} else {
 			switch (gameType) {
 				case GameConstants.NORMAL_GUARD:
-					res = ResourceIds.drawable.member_myturn_shape_pre_smple;
+					res = R.drawable.member_myturn_shape_pre_smple;
 					break;
 				case GameConstants.NORMAL:
-					res = ResourceIds.drawable.member_myturn_shape_pre_smple;
+					res = R.drawable.member_myturn_shape_pre_smple;
 					break;
 				case GameConstants.HIGH_KING:
-					res = ResourceIds.drawable.member_myturn_shape_pre_smple;
+					res = R.drawable.member_myturn_shape_pre_smple;
 					break;
 				case GameConstants.PRE_SIMPLE:
-					res = ResourceIds.drawable.member_myturn_shape_pre_smple;
+					res = R.drawable.member_myturn_shape_pre_smple;
 					break;
 				case GameConstants.PRE_SIMPLE_NEW:
-					res = ResourceIds.drawable.member_myturn_shape_pre_smple;
+					res = R.drawable.member_myturn_shape_pre_smple;
 					break;
 				case GameConstants.SIMPLE:
-					res = ResourceIds.drawable.member_myturn_shape_pre_smple;
+					res = R.drawable.member_myturn_shape_pre_smple;
 					break;
 				case GameConstants.SIMPLE_6:
-					res = ResourceIds.drawable.member_myturn_shape_pre_smple;
+					res = R.drawable.member_myturn_shape_pre_smple;
 					break;
 				case GameConstants.SIMPLE_9:
-					res = ResourceIds.drawable.member_myturn_shape_pre_smple;
+					res = R.drawable.member_myturn_shape_pre_smple;
 					break;
 				case GameConstants.SIMPLE_10:
-					res = ResourceIds.drawable.member_myturn_shape_pre_smple;
+					res = R.drawable.member_myturn_shape_pre_smple;
 					break;
 				default:
-					res = ResourceIds.drawable.member_myturn_shape;
+					res = R.drawable.member_myturn_shape;
 					break;
 			}
 		}
@@ -210,31 +209,31 @@ public class GameTypeUtils {
 		String gameTypeName = "";
 		switch (GlobalUserState.getGlobalState().getCurGameType()) {
 			case GameConstants.NORMAL_GUARD:
-				gameTypeName = MessageUtils.getString(ResourceIds.string.string_game_type_12_guard);
+				gameTypeName = MessageUtils.getString(R.string.string_game_type_12_guard);
 				break;
 			case GameConstants.NORMAL:
-				gameTypeName = MessageUtils.getString(ResourceIds.string.string_game_type_12_love);
+				gameTypeName = MessageUtils.getString(R.string.string_game_type_12_love);
 				break;
 			case GameConstants.HIGH_KING:
-				gameTypeName = MessageUtils.getString(ResourceIds.string.string_game_type_12_high_king);
+				gameTypeName = MessageUtils.getString(R.string.string_game_type_12_high_king);
 				break;
 			case GameConstants.PRE_SIMPLE:
-				gameTypeName = MessageUtils.getString(ResourceIds.string.string_game_type_6_10_normal);
+				gameTypeName = MessageUtils.getString(R.string.string_game_type_6_10_normal);
 				break;
 			case GameConstants.PRE_SIMPLE_NEW:
-				gameTypeName = MessageUtils.getString(ResourceIds.string.string_game_type_6_hunk);
+				gameTypeName = MessageUtils.getString(R.string.string_game_type_6_hunk);
 				break;
 			case GameConstants.SIMPLE:
 				gameTypeName = "";
 				break;
 			case GameConstants.SIMPLE_6:
-				gameTypeName = MessageUtils.getString(ResourceIds.string.string_game_type_6_guard);
+				gameTypeName = MessageUtils.getString(R.string.string_game_type_6_guard);
 				break;
 			case GameConstants.SIMPLE_9:
-				gameTypeName = MessageUtils.getString(ResourceIds.string.string_game_type_9_kill_border);
+				gameTypeName = MessageUtils.getString(R.string.string_game_type_9_kill_border);
 				break;
 			case GameConstants.SIMPLE_10:
-				gameTypeName = MessageUtils.getString(ResourceIds.string.string_game_type_10_kill_city);
+				gameTypeName = MessageUtils.getString(R.string.string_game_type_10_kill_city);
 				break;
 		}
 		return gameTypeName;

@@ -23,7 +23,7 @@ public class WereWolfResources {
     public static int getSunsetIcon(String type) {
         // Switching on a null String throws, so this check must stay ahead of the switch.
         if (TextUtils.isEmpty(type)) {
-            return com.ResourceIds.Drawable2.ico_werewolf_game_simple_sunset;
+            return com.R.drawable.ico_werewolf_game_simple_sunset;
         }
         if (Build.VERSION.SDK_INT >= 21) {//5.0 以上可用状态栏作为背景
             // Variant strings in one group share an image, e.g. "simple_6" and "simple_10"; only
@@ -31,46 +31,46 @@ public class WereWolfResources {
             switch (type) {
                 case "pre_simple":
                 case "pre_simple_new": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_presimple_game_sunset_with_bar;
+                    return com.R.drawable.ico_werewolf_presimple_game_sunset_with_bar;
                 }
                 case "simple":
                 case "simple_6":
                 case "simple_9":
                 case "simple_10": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_simple_game_sunset_with_bar;
+                    return com.R.drawable.ico_werewolf_simple_game_sunset_with_bar;
                 }
                 case "normal":
                 case "normal_guard": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_normal_game_sunset_with_bar;
+                    return com.R.drawable.ico_werewolf_normal_game_sunset_with_bar;
                 }
                 case "high_king": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_high_game_sunset_with_bar;
+                    return com.R.drawable.ico_werewolf_high_game_sunset_with_bar;
                 }
             }
         } else {
             switch (type) {
                 case "pre_simple":
                 case "pre_simple_new": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_game_pre_simple_sunset;
+                    return com.R.drawable.ico_werewolf_game_pre_simple_sunset;
                 }
                 case "simple":
                 case "simple_6":
                 case "simple_9":
                 case "simple_10": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_game_simple_sunset;
+                    return com.R.drawable.ico_werewolf_game_simple_sunset;
                 }
                 case "normal":
                 case "normal_guard": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_game_normal_sunset;
+                    return com.R.drawable.ico_werewolf_game_normal_sunset;
                 }
                 case "high_king": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_game_high_sunset;
+                    return com.R.drawable.ico_werewolf_game_high_sunset;
                 }
             }
         }
         // Reached when neither switch matched. On API 21+ this fallback is the plain simple image,
         // not a "_with_bar" one.
-        return com.ResourceIds.Drawable2.ico_werewolf_game_simple_sunset;
+        return com.R.drawable.ico_werewolf_game_simple_sunset;
     }
 
     /**
@@ -78,52 +78,52 @@ public class WereWolfResources {
      */
     public static int getSunupIcon(String type) {
         if (TextUtils.isEmpty(type)) {
-            return com.ResourceIds.Drawable2.ico_werewolf_game_simple_sunup;
+            return com.R.drawable.ico_werewolf_game_simple_sunup;
         }
 
         if (Build.VERSION.SDK_INT >= 21) {//5.0 以上可用状态栏作为背景
             switch (type) {
                 case "pre_simple":
                 case "pre_simple_new": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_presimple_game_sunup_with_bar;
+                    return com.R.drawable.ico_werewolf_presimple_game_sunup_with_bar;
                 }
                 case "simple":
                 case "simple_6":
                 case "simple_9":
                 case "simple_10": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_simple_game_sunup_with_bar;
+                    return com.R.drawable.ico_werewolf_simple_game_sunup_with_bar;
                 }
                 case "normal":
                 case "normal_guard": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_normal_game_sunup_with_bar;
+                    return com.R.drawable.ico_werewolf_normal_game_sunup_with_bar;
                 }
                 case "high_king": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_high_game_sunup_with_bar;
+                    return com.R.drawable.ico_werewolf_high_game_sunup_with_bar;
                 }
             }
         } else {
             switch (type) {
                 case "pre_simple":
                 case "pre_simple_new": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_game_pre_simple_sunup;
+                    return com.R.drawable.ico_werewolf_game_pre_simple_sunup;
                 }
                 case "simple":
                 case "simple_6":
                 case "simple_9":
                 case "simple_10": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_game_simple_sunup;
+                    return com.R.drawable.ico_werewolf_game_simple_sunup;
                 }
                 case "normal":
                 case "normal_guard": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_game_normal_sunup;
+                    return com.R.drawable.ico_werewolf_game_normal_sunup;
                 }
                 case "high_king": {
-                    return com.ResourceIds.Drawable2.ico_werewolf_game_high_sunup;
+                    return com.R.drawable.ico_werewolf_game_high_sunup;
                 }
             }
         }
 
-        return com.ResourceIds.Drawable2.ico_werewolf_game_simple_sunup;
+        return com.R.drawable.ico_werewolf_game_simple_sunup;
     }
 
     /**
@@ -131,28 +131,28 @@ public class WereWolfResources {
      */
     public static int getSunupStatusbar(String type) {
         if (TextUtils.isEmpty(type)) {
-            return com.ResourceIds.StatusBar.werewolf_simple_sunup_statusbar;
+            return com.R.drawable.werewolf_simple_sunup_statusbar;
         }
         switch (type) {
             case "pre_simple":
             case "pre_simple_new": {
-                return com.ResourceIds.StatusBar.werewolf_pre_simple_sunup_statusbar;
+                return com.R.drawable.werewolf_pre_simple_sunup_statusbar;
             }
             case "simple":
             case "simple_6":
             case "simple_9":
             case "simple_10": {
-                return com.ResourceIds.StatusBar.werewolf_simple_sunup_statusbar;
+                return com.R.drawable.werewolf_simple_sunup_statusbar;
             }
             case "normal":
             case "normal_guard": {
-                return com.ResourceIds.StatusBar.werewolf_normal_sunup_statusbar;
+                return com.R.drawable.werewolf_normal_sunup_statusbar;
             }
             case "high_king": {
-                return com.ResourceIds.StatusBar.werewolf_high_sunup_statusbar;
+                return com.R.drawable.werewolf_high_sunup_statusbar;
             }
             default: {
-                return com.ResourceIds.StatusBar.werewolf_simple_sunup_statusbar;
+                return com.R.drawable.werewolf_simple_sunup_statusbar;
             }
         }
     }
@@ -163,28 +163,28 @@ public class WereWolfResources {
      */
     public static int getSunsetStatusbar(String type) {
         if (TextUtils.isEmpty(type)) {
-            return com.ResourceIds.StatusBar.werewolf_simple_sunset_statusbar;
+            return com.R.drawable.werewolf_simple_sunset_statusbar;
         }
         switch (type) {
             case "pre_simple":
             case "pre_simple_new": {
-                return com.ResourceIds.StatusBar.werewolf_pre_simple_sunset_statusbar;
+                return com.R.drawable.werewolf_pre_simple_sunset_statusbar;
             }
             case "simple":
             case "simple_6":
             case "simple_9":
             case "simple_10": {
-                return com.ResourceIds.StatusBar.werewolf_simple_sunset_statusbar;
+                return com.R.drawable.werewolf_simple_sunset_statusbar;
             }
             case "normal":
             case "normal_guard": {
-                return com.ResourceIds.StatusBar.werewolf_normal_sunset_statusbar;
+                return com.R.drawable.werewolf_normal_sunset_statusbar;
             }
             case "high_king": {
-                return com.ResourceIds.StatusBar.werewolf_high_sunset_statusbar;
+                return com.R.drawable.werewolf_high_sunset_statusbar;
             }
             default: {
-                return com.ResourceIds.StatusBar.werewolf_simple_sunset_statusbar;
+                return com.R.drawable.werewolf_simple_sunset_statusbar;
             }
         }
     }

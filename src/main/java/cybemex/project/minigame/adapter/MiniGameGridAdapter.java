@@ -57,10 +57,10 @@ public class MiniGameGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
         if (convertView == null) {
-            convertView = View.inflate(context, com.ResourceIds.Layout.layout_mini_game_item, null);
+            convertView = View.inflate(context, com.R.layout.layout_mini_game_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) convertView.findViewById(com.ResourceIds.Id.id_minigame_iv);
-            viewHolder.name = (TextView) convertView.findViewById(com.ResourceIds.Id.id_minigame_tv);
+            viewHolder.icon = (ImageView) convertView.findViewById(com.R.id.id_minigame_iv);
+            viewHolder.name = (TextView) convertView.findViewById(com.R.id.id_minigame_tv);
             convertView.setTag(viewHolder);
         } else {
             // Recycled rows reuse the holder stored in the view's tag.

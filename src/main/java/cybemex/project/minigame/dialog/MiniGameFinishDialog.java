@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.R;
-import com.ResourceIds;
 import com.datasource.GlobalUserState;
 import com.garteria.RxHelper;
 import com.garteria.view.ScreenUtils;
@@ -58,11 +57,11 @@ public class MiniGameFinishDialog extends SafeDialog {
 
         int result;
         if (over.isTie()) {
-            result = ResourceIds.Strings.mini_game_finish_tie;
+            result = R.string.mini_game_finish_tie;
         } else if (over.isWin(selfId)) {
-            result = ResourceIds.Strings.mini_game_finish_win;
+            result = R.string.mini_game_finish_win;
         } else {
-            result = ResourceIds.Strings.mini_game_finish_lose;
+            result = R.string.mini_game_finish_lose;
         }
         addText(root, MessageUtils.getString(result), 22);
         String reason = over.overReason();
@@ -70,7 +69,7 @@ public class MiniGameFinishDialog extends SafeDialog {
             addText(root, reason, 14);
         }
         if (over.history_data != null) {
-            addText(root, MessageUtils.getString(ResourceIds.Strings.mini_game_finish_score,
+            addText(root, MessageUtils.getString(R.string.mini_game_finish_score,
                     over.getScoreFromHistory(selfId), over.getScoreFromHistory(opponentId)), 18);
         }
         if (scoreData != null && !TextUtils.isEmpty(scoreData.msg)) {
@@ -78,24 +77,24 @@ public class MiniGameFinishDialog extends SafeDialog {
         }
         mState = addText(root, "", 14);
 
-        mReplay = addButton(root, ResourceIds.Strings.mini_game_finish_replay, v -> {
+        mReplay = addButton(root, R.string.mini_game_finish_replay, v -> {
             send("replay", MiniGameEngine.replayMessage());
             v.setEnabled(false);
-            mState.setText(MessageUtils.getString(ResourceIds.Strings.mini_game_waiting_other));
+            mState.setText(MessageUtils.getString(R.string.mini_game_waiting_other));
         });
-        mChange = addButton(root, ResourceIds.Strings.mini_game_finish_change, v -> {
+        mChange = addButton(root, R.string.mini_game_finish_change, v -> {
             send("replay", MiniGameEngine.changeOppoMessage());
             dismiss();
         });
-        mAddFriend = addButton(root, ResourceIds.Strings.mini_game_finish_add_friend, v -> {
+        mAddFriend = addButton(root, R.string.mini_game_finish_add_friend, v -> {
             send("notify", MiniGameEngine.requireMessage());
             v.setEnabled(false);
         });
-        addButton(root, ResourceIds.Strings.mini_game_finish_chat, v -> {
+        addButton(root, R.string.mini_game_finish_chat, v -> {
             dismiss();
             RxHelper.cancel(new MiniGameOpenChatEvent());
         });
-        addButton(root, ResourceIds.Strings.mini_game_finish_exit, v -> {
+        addButton(root, R.string.mini_game_finish_exit, v -> {
             dismiss();
             RxHelper.cancel(new MiniGameExitEvent());
         });
@@ -117,7 +116,7 @@ public class MiniGameFinishDialog extends SafeDialog {
         if (replay.change_oppo) {
             onOpponentLeft();
         } else if (replay.replay) {
-            mState.setText(MessageUtils.getString(ResourceIds.Strings.mini_game_finish_opponent_replay));
+            mState.setText(MessageUtils.getString(R.string.mini_game_finish_opponent_replay));
         }
     }
 
@@ -140,7 +139,7 @@ public class MiniGameFinishDialog extends SafeDialog {
     private void onOpponentLeft() {
         mReplay.setEnabled(false);
         mAddFriend.setEnabled(false);
-        mState.setText(MessageUtils.getString(ResourceIds.Strings.mini_game_opponent_leave));
+        mState.setText(MessageUtils.getString(R.string.mini_game_opponent_leave));
     }
 
     private void send(String type, String payload) {

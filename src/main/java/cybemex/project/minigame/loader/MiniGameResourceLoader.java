@@ -7,8 +7,7 @@ import cn.sytarex.support.DigestUtil;
 import cn.sytarex.support.FileUtils;
 import cn.sytarex.support.JsonUtils;
 
-import com.ResourceIds;
-
+import com.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,7 +82,7 @@ public class MiniGameResourceLoader {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (alive(callback)) {
-                    callback.onError(MessageUtils.getString(ResourceIds.Strings.mini_game_resource_loading_error));
+                    callback.onError(MessageUtils.getString(R.string.mini_game_resource_loading_error));
                 }
             }
         });

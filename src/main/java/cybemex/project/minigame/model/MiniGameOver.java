@@ -2,7 +2,7 @@ package cybemex.project.minigame.model;
 
 import android.text.TextUtils;
 
-import com.ResourceIds;
+import com.R;
 import com.utils.IoUtils;
 import com.common.api.Keepable;
 
@@ -144,7 +144,7 @@ public class MiniGameOver implements Keepable {
             // Only this exact reason maps to the localized give-up text; any other reason or
             // missing data yields null.
             if (TextUtils.equals(game_data.gameOver.winReason, USER_GIVE_IP)) {
-                return MessageUtils.getString(ResourceIds.Strings.mini_game_v2_opponent_give_up);
+                return MessageUtils.getString(R.string.mini_game_v2_opponent_give_up);
             }
         } catch (Exception e) {
             e.printStackTrace();

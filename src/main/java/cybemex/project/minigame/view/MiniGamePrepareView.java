@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.ImageLoader;
 import com.garteria.ToastUtils;
 import com.common.lifecycle.Destroyable;
@@ -64,24 +64,24 @@ public class MiniGamePrepareView implements Destroyable {
         @Override
         public void run() {
             mCount++;
-            mCountDownView.setText(MessageUtils.getString(ResourceIds.Strings.amusement_matching_counting, Integer.toString(mCount)));
+            mCountDownView.setText(MessageUtils.getString(R.string.amusement_matching_counting, Integer.toString(mCount)));
             try {
                 if (mMiniGameContext != null) {
                     if (mMiniGameContext.isCurProcessResourceLoading()) {
                         // With 36000 ms elapsed against the 35000 ms limit, the toast shows. The
                         // flag stops it repeating on later ticks.
                         if (!loadingResourceErrorShow && (System.currentTimeMillis() - mMiniGameContext.getProcessResourceLoadingStartTime()) > mLoadingResourceWaitingTime) {
-                            ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.mini_game_loading_resource_too_long));
+                            ToastUtils.showLong(MessageUtils.getString(R.string.mini_game_loading_resource_too_long));
                             loadingResourceErrorShow = true;
                         }
                     } else if (mMiniGameContext.isCurProcessMatching()) {
                         if (!matchingErrorShow && (System.currentTimeMillis() - mMiniGameContext.getProcessMatchingStartTime()) > mMatchingWaitingTime) {
-                            ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.mini_game_matching_too_long));
+                            ToastUtils.showLong(MessageUtils.getString(R.string.mini_game_matching_too_long));
                             matchingErrorShow = true;
                         }
                     } else if (mMiniGameContext.isCurProcessLoading()) {
                         if (!loadingErrorShow && (System.currentTimeMillis() - mMiniGameContext.getProcessLoadingStartTime()) > mLoadingWaitingTime) {
-                            ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.mini_game_loading_too_long));
+                            ToastUtils.showLong(MessageUtils.getString(R.string.mini_game_loading_too_long));
                             loadingErrorShow = true;
                         }
                     }
@@ -136,20 +136,20 @@ public class MiniGamePrepareView implements Destroyable {
         mRandom = new Random();
         // May be null; getRandomTips catches that and returns an empty string.
         mTips = mMiniGameLaunch.getTips();
-        mRoot = mMiniGameContext.getRootView().findViewById(ResourceIds.Id.id_minigame_prepare);
-        mBackGroundRound1 = mRoot.findViewById(ResourceIds.Id.id_mini_game_round_1);
-        mBackGroundRound2 = mRoot.findViewById(ResourceIds.Id.id_mini_game_round_2);
-        mBackGroundRound3 = mRoot.findViewById(ResourceIds.Id.id_mini_game_round_3);
-        mBackGroundRound4 = mRoot.findViewById(ResourceIds.Id.id_mini_game_round_4);
-        mBackGroundPk = mRoot.findViewById(ResourceIds.Id.imageView15);
-        mLeftImageView = mRoot.findViewById(ResourceIds.Id.id_mini_game_left_user);
-        mRightImageView = mRoot.findViewById(ResourceIds.Id.id_mini_game_right_user);
-        mGameTips = mRoot.findViewById(ResourceIds.Id.id_minigame_tips);
-        mCountDownView = mRoot.findViewById(ResourceIds.Id.id_minigame_countdown);
-        mLoadingText = mRoot.findViewById(ResourceIds.Id.id_minigame_loading_text);
+        mRoot = mMiniGameContext.getRootView().findViewById(R.id.id_minigame_prepare);
+        mBackGroundRound1 = mRoot.findViewById(R.id.id_mini_game_round_1);
+        mBackGroundRound2 = mRoot.findViewById(R.id.id_mini_game_round_2);
+        mBackGroundRound3 = mRoot.findViewById(R.id.id_mini_game_round_3);
+        mBackGroundRound4 = mRoot.findViewById(R.id.id_mini_game_round_4);
+        mBackGroundPk = mRoot.findViewById(R.id.imageView15);
+        mLeftImageView = mRoot.findViewById(R.id.id_mini_game_left_user);
+        mRightImageView = mRoot.findViewById(R.id.id_mini_game_right_user);
+        mGameTips = mRoot.findViewById(R.id.id_minigame_tips);
+        mCountDownView = mRoot.findViewById(R.id.id_minigame_countdown);
+        mLoadingText = mRoot.findViewById(R.id.id_minigame_loading_text);
 
-        mGameIcon = mRoot.findViewById(ResourceIds.Id.id_minigame_match_loading_iv);
-        mGameTv = mRoot.findViewById(ResourceIds.Id.id_minigame_match_loading_tv);
+        mGameIcon = mRoot.findViewById(R.id.id_minigame_match_loading_iv);
+        mGameTv = mRoot.findViewById(R.id.id_minigame_match_loading_tv);
 
         if (mOtherImagePlaceHolder == null) {
             mOtherImagePlaceHolder = new ArrayList<>();
@@ -158,7 +158,7 @@ public class MiniGamePrepareView implements Destroyable {
         mRandomAnimView = new MiniGameRandomAnimView(mBackGroundRound4, mOtherImagePlaceHolder);
 
         String selfUrl = GlobalUserState.getGlobalState().getUserIcon();
-        ImageLoader.load(mRoot.getContext(), selfUrl, mLeftImageView, ResourceIds.Drawable2.default_head);
+        ImageLoader.load(mRoot.getContext(), selfUrl, mLeftImageView, R.drawable.default_head);
 
         // Shows a tip at once, then keeps rotating.
         fillTips();
@@ -175,7 +175,7 @@ public class MiniGamePrepareView implements Destroyable {
     private void startMatchedAnim(String imageUrl) {
         releaseRandomAnim();
         mAnimator = MiniGameAnimHelper.fadeScaleIn(mRightImageView, 1.0f, 100);
-        ImageLoader.load(mRoot.getContext(), imageUrl, mRightImageView, ResourceIds.Drawable2.default_head);
+        ImageLoader.load(mRoot.getContext(), imageUrl, mRightImageView, R.drawable.default_head);
         mAnimator.start();
     }
 
@@ -217,16 +217,16 @@ public class MiniGamePrepareView implements Destroyable {
      */
     public void turnIntoLoadingResource() {
         startBackGroundAnim();
-        mLoadingText.setText(MessageUtils.getString(ResourceIds.Strings.mini_game_resource_loading));
+        mLoadingText.setText(MessageUtils.getString(R.string.mini_game_resource_loading));
     }
 
     public void turnIntoLoading() {
-        mLoadingText.setText(MessageUtils.getString(ResourceIds.Strings.mini_game_waiting_other));
+        mLoadingText.setText(MessageUtils.getString(R.string.mini_game_waiting_other));
     }
 
     public void turnIntoMatching() {
         startRandomAnim();
-        mLoadingText.setText(MessageUtils.getString(ResourceIds.Strings.amusement_matching));
+        mLoadingText.setText(MessageUtils.getString(R.string.amusement_matching));
     }
 
     /**
@@ -238,7 +238,7 @@ public class MiniGamePrepareView implements Destroyable {
         mGameTv.setVisibility(View.VISIBLE);
 
         ImageLoader.load(mRoot.getContext(), mMiniGameLaunch.getGameIcon(), mGameIcon);
-        mGameTv.setText(MessageUtils.getString(ResourceIds.Strings.amusement_game_loading, mMiniGameLaunch.getGameName()));
+        mGameTv.setText(MessageUtils.getString(R.string.amusement_game_loading, mMiniGameLaunch.getGameName()));
         startMatchedAnim(imageUrl);
     }
 

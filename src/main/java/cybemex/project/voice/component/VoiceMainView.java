@@ -15,7 +15,7 @@ import com.garteria.Logger;
 import com.garteria.RxHelper;
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.datasource.GlobalUserState;
 
 import java.lang.reflect.Field;
@@ -133,7 +133,7 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
         for (int i = 0; i <= 16; i++) {
             try {
                 //反射获取chair Id
-                Field field = ResourceIds.id.class.getField("voice_member" + i);
+                Field field = R.id.class.getField("voice_member" + i);
                 int chairId = field.getInt(null);
                 Logger.d(TAG, "" + chairId);
 
@@ -157,7 +157,7 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
                 saveTitle(word, type);
                 hideChangeTitleUI();
             } else {
-                ToastUtils.showLong(MessageUtils.getString(ResourceIds.string.str_tip_title_length));
+                ToastUtils.showLong(MessageUtils.getString(R.string.str_tip_title_length));
             }
         });
 
@@ -187,7 +187,7 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
                 if (target != null) {
                     new VoiceClickMsgDialog(mContext, target).show();
                 } else {
-                    ToastUtils.showLong(MessageUtils.getString(ResourceIds.string.str_voice_already_leave));
+                    ToastUtils.showLong(MessageUtils.getString(R.string.str_voice_already_leave));
                 }
             } else {
                 Logger.d(TAG, "useless click!");
@@ -624,7 +624,7 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
                         ToastUtils.showLong(voiceMessageBean.message);
                     }
                 }else if(!TextUtils.isEmpty(to) && PositionHelper.isSelf(to)){
-                    ToastUtils.showLong(MessageUtils.getString(ResourceIds.string.str_voice_be_deed));
+                    ToastUtils.showLong(MessageUtils.getString(R.string.str_voice_be_deed));
                 }
             }
         }
@@ -1142,9 +1142,9 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
                         // who gave up.
                         if (key > 0) {
                             //给某人投票
-                            selectedInfo.append(MessageUtils.getString(ResourceIds.string.str_voice_vote_msg, toInfoSb.deleteCharAt(toInfoSb.length() - 1).toString(), key)).append("\n");
+                            selectedInfo.append(MessageUtils.getString(R.string.str_voice_vote_msg, toInfoSb.deleteCharAt(toInfoSb.length() - 1).toString(), key)).append("\n");
                         } else {
-                            selectedInfo.append(MessageUtils.getString(ResourceIds.string.str_voice_vote_msg_give_up_number, toInfoSb.deleteCharAt(toInfoSb.length() - 1).toString())).append("\n");
+                            selectedInfo.append(MessageUtils.getString(R.string.str_voice_vote_msg_give_up_number, toInfoSb.deleteCharAt(toInfoSb.length() - 1).toString())).append("\n");
                         }
                     }
                     if (spyVoteResult.need_pk) {
@@ -1153,14 +1153,14 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
                             Collections.sort(spyVoteResult.positions);
                             String pk;
                             if (spyVoteResult.positions.size() == 2) {
-                                pk = Html.fromHtml(MessageUtils.getString(ResourceIds.string.str_voice_vote_msg_pk_bold, spyVoteResult.positions.get(0), spyVoteResult.positions.get(1))).toString();
+                                pk = Html.fromHtml(MessageUtils.getString(R.string.str_voice_vote_msg_pk_bold, spyVoteResult.positions.get(0), spyVoteResult.positions.get(1))).toString();
                             } else {
                                 StringBuilder positionInfo = new StringBuilder();
                                 for (int key : spyVoteResult.positions) {
                                     positionInfo.append(key).append("、");
                                 }
                                 positionInfo.deleteCharAt(positionInfo.length() - 1);
-                                pk = Html.fromHtml(MessageUtils.getString(ResourceIds.string.str_voice_vote_msg_pk_bold_more, positionInfo.toString())).toString();
+                                pk = Html.fromHtml(MessageUtils.getString(R.string.str_voice_vote_msg_pk_bold_more, positionInfo.toString())).toString();
                             }
                             selectedInfo.append(pk);
                         }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 
 import cybemex.project.common.PersonalDataHolder;
@@ -76,23 +76,23 @@ public class VoiceMainViewUI extends BasicComponent implements View.OnClickListe
     }
 
     private void initView() {
-        flChangeTitleContainer = contentView.findViewById(ResourceIds.Id.fl_change_title_container);
-        llInputRoomTopic = contentView.findViewById(ResourceIds.Id.ll_input_room_topic);
-        llInputRoomTopicActive = contentView.findViewById(ResourceIds.Id.ll_input_room_topic_active);
-        txtTopicContent = contentView.findViewById(ResourceIds.Id.txt_topic_content);
-        tvTopicLength = contentView.findViewById(ResourceIds.Id.tv_topic_length);
-        btnSaveTopic = contentView.findViewById(ResourceIds.Id.btn_save_topic);
-        listMsg = contentView.findViewById(ResourceIds.Id.list_message);
-        praiseView = contentView.findViewById(ResourceIds.Id.praise_view);
-        passView = contentView.findViewById(ResourceIds.Id.pass_view);
+        flChangeTitleContainer = contentView.findViewById(R.id.fl_change_title_container);
+        llInputRoomTopic = contentView.findViewById(R.id.ll_input_room_topic);
+        llInputRoomTopicActive = contentView.findViewById(R.id.ll_input_room_topic_active);
+        txtTopicContent = contentView.findViewById(R.id.txt_topic_content);
+        tvTopicLength = contentView.findViewById(R.id.tv_topic_length);
+        btnSaveTopic = contentView.findViewById(R.id.btn_save_topic);
+        listMsg = contentView.findViewById(R.id.list_message);
+        praiseView = contentView.findViewById(R.id.praise_view);
+        passView = contentView.findViewById(R.id.pass_view);
         // On older platform versions a ListView header can only be added before an adapter is set,
         // so this runs while the views are being bound.
-        listMsg.addHeaderView(LayoutInflater.from(mContext).inflate(ResourceIds.Layout.layout_voice_warn, null));
-        llThirdRow = contentView.findViewById(ResourceIds.Id.ll_third_row);
-        llFourRow = contentView.findViewById(ResourceIds.Id.ll_four_row);
+        listMsg.addHeaderView(LayoutInflater.from(mContext).inflate(R.layout.layout_voice_warn, null));
+        llThirdRow = contentView.findViewById(R.id.ll_third_row);
+        llFourRow = contentView.findViewById(R.id.ll_four_row);
         // Must come after the row lookups above, since it sets their visibility.
         updateChairNumber();
-        viewComeInTag = contentView.findViewById(ResourceIds.Id.view_tag_come_in);
+        viewComeInTag = contentView.findViewById(R.id.view_tag_come_in);
 
         // Must run before onResume below, which reads the first-visit flag.
         ShareIsFirstComeIn.build(mContext);
@@ -347,9 +347,9 @@ public class VoiceMainViewUI extends BasicComponent implements View.OnClickListe
         // Both listeners are called without a null check, so they must be set before the user can
         // tap either view.
         int id = v.getId();
-        if (id == ResourceIds.Id.ll_input_room_topic) {
+        if (id == R.id.ll_input_room_topic) {
             onChangeTitleClickedListener.onClick(llInputRoomTopic);
-        } else if (id == ResourceIds.Id.btn_save_topic) {
+        } else if (id == R.id.btn_save_topic) {
             onSaveTitleClickedListener.onClick(txtTopicContent);
         }
     }

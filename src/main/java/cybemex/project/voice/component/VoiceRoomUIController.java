@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.garteria.ImageLoader;
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 import com.framework.base.SocketEventDispatcher;
 
@@ -58,22 +58,22 @@ public class VoiceRoomUIController extends AbstractSocketMessageHandler implemen
      */
     public VoiceRoomUIController(Context context, ViewGroup contentView) {
         this.mContext = context;
-        ViewGroup titleViewGroup = contentView.findViewById(ResourceIds.Id.rl_title_container);
+        ViewGroup titleViewGroup = contentView.findViewById(R.id.rl_title_container);
         titleViewComponent = new VoiceTitleView(context, titleViewGroup);
-        ViewGroup voiceViewGroup = contentView.findViewById(ResourceIds.Id.voice_container);
+        ViewGroup voiceViewGroup = contentView.findViewById(R.id.voice_container);
         mainViewComponent = new VoiceMainView(context, voiceViewGroup);
-        ViewGroup speakViewGroup = contentView.findViewById(ResourceIds.Id.voice_speak_container);
+        ViewGroup speakViewGroup = contentView.findViewById(R.id.voice_speak_container);
         speakViewComponent = new VoiceSpeakView(speakViewGroup);
         // The speak area starts in its not-speaking state.
         speakViewComponent.handleSpeak(false);
 
         // The cast requires this id to be an AnimationViewGroup in the layout.
-        animationViewGroup = (AnimationViewGroup) contentView.findViewById(ResourceIds.Id.giftAnimationView);
-        secondGiftAnimationView = contentView.findViewById(ResourceIds.Id.secondGiftAnimation);
-        ivBg = contentView.findViewById(ResourceIds.Id.iv_activity_bg);
+        animationViewGroup = (AnimationViewGroup) contentView.findViewById(R.id.giftAnimationView);
+        secondGiftAnimationView = contentView.findViewById(R.id.secondGiftAnimation);
+        ivBg = contentView.findViewById(R.id.iv_activity_bg);
 
-        viewDisconnectCover = contentView.findViewById(ResourceIds.Id.view_voice_disconnect);
-        viewDisconnectPartCover = contentView.findViewById(ResourceIds.Id.view_voice_disconnect1);
+        viewDisconnectCover = contentView.findViewById(R.id.view_voice_disconnect);
+        viewDisconnectPartCover = contentView.findViewById(R.id.view_voice_disconnect1);
     }
 
     public void init() {
@@ -159,9 +159,9 @@ public class VoiceRoomUIController extends AbstractSocketMessageHandler implemen
         // A null or empty background falls back to the default drawable, which is also the
         // placeholder while loading.
         if (!TextUtils.isEmpty(newBg)) {
-            ImageLoader.loadImage(mContext, newBg, ivBg, ResourceIds.Drawable2.ic_bg_voice);
+            ImageLoader.loadImage(mContext, newBg, ivBg, R.drawable.ic_bg_voice);
         } else {
-            ivBg.setImageResource(ResourceIds.Drawable2.ic_bg_voice);
+            ivBg.setImageResource(R.drawable.ic_bg_voice);
         }
     }
 

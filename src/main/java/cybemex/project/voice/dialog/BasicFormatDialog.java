@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.WindowManager;
 
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.core.Initializable;
 
 import cybemex.project.common.dialog.SafeDialog;
@@ -18,7 +18,7 @@ public abstract class BasicFormatDialog extends SafeDialog implements Initializa
     protected Context mContext;
 
     public BasicFormatDialog(@NonNull Context context) {
-        this(context, ResourceIds.Style.DarkDialog);
+        this(context, R.style.DarkDialog);
         mContext = context;
     }
 

@@ -14,8 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
-
+import com.R;
 /**
  * Tip dialog with a title, message, image and a swappable content area. Both buttons only dismiss
  * it.
@@ -32,7 +31,7 @@ public class BasicTipDialog extends Dialog {
     private View btnCancel;
 
     public BasicTipDialog(@NonNull Context context) {
-        this(context, ResourceIds.Style.DarkDialog);
+        this(context, R.style.DarkDialog);
     }
 
     public BasicTipDialog(@NonNull Context context, @StyleRes int themeResId) {
@@ -48,7 +47,7 @@ public class BasicTipDialog extends Dialog {
     }
 
     private void initView() {
-        View root = LayoutInflater.from(mContext).inflate(ResourceIds.Layout.layout_dialog_basic_tip, null);
+        View root = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_basic_tip, null);
         // The root must be focusable in touch mode, or the back-key listener below never receives
         // the key.
         root.setFocusable(true);
@@ -61,12 +60,12 @@ public class BasicTipDialog extends Dialog {
             return false;
         });
         setContentView(root);
-        llContentViewContainer = (LinearLayout) root.findViewById(ResourceIds.Id.ll_content_view_container);
-        tvTitle = (TextView) root.findViewById(ResourceIds.Id.tv_title);
-        tvMsg = (TextView) root.findViewById(ResourceIds.Id.tv_msg);
-        ivImage = (ImageView) root.findViewById(ResourceIds.Id.iv_image);
-        btnSure = root.findViewById(ResourceIds.Id.btn_sure);
-        btnCancel = root.findViewById(ResourceIds.Id.btn_cancel);
+        llContentViewContainer = (LinearLayout) root.findViewById(R.id.ll_content_view_container);
+        tvTitle = (TextView) root.findViewById(R.id.tv_title);
+        tvMsg = (TextView) root.findViewById(R.id.tv_msg);
+        ivImage = (ImageView) root.findViewById(R.id.iv_image);
+        btnSure = root.findViewById(R.id.btn_sure);
+        btnCancel = root.findViewById(R.id.btn_cancel);
     }
 
     private void initWindow() {

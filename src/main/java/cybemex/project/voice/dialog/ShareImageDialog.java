@@ -16,7 +16,7 @@ import com.garteria.RxHelper;
 import com.garteria.ThreadUtils;
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -53,7 +53,7 @@ public class ShareImageDialog extends SafeDialog implements Destroyable {
      * in doShare.
      */
     public ShareImageDialog(@NonNull Context context, Bitmap bitmap) {
-        this(context, ResourceIds.Style.radius_dialog);
+        this(context, R.style.radius_dialog);
         this.bitmap = bitmap;
     }
 
@@ -75,16 +75,16 @@ public class ShareImageDialog extends SafeDialog implements Destroyable {
     }
 
     private void initView() {
-        View root = LayoutInflater.from(mContext).inflate(ResourceIds.Layout.layout_dialog_only_image_share, null);
+        View root = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_only_image_share, null);
         root.setFocusable(true);
         root.setFocusableInTouchMode(true);
         setContentView(root);
-        llShareToWechat = root.findViewById(ResourceIds.Id.ll_share_to_wechat);
-        llShareToMoments = root.findViewById(ResourceIds.Id.ll_share_to_moments);
-        llShareToQQ = root.findViewById(ResourceIds.Id.ll_share_to_qq);
-        llShareToFaceBook = root.findViewById(ResourceIds.Id.ll_share_to_facebook);
-        llShareToLine = root.findViewById(ResourceIds.Id.ll_share_to_line);
-        btnCancel = root.findViewById(ResourceIds.Id.btn_cancel);
+        llShareToWechat = root.findViewById(R.id.ll_share_to_wechat);
+        llShareToMoments = root.findViewById(R.id.ll_share_to_moments);
+        llShareToQQ = root.findViewById(R.id.ll_share_to_qq);
+        llShareToFaceBook = root.findViewById(R.id.ll_share_to_facebook);
+        llShareToLine = root.findViewById(R.id.ll_share_to_line);
+        btnCancel = root.findViewById(R.id.btn_cancel);
     }
 
     private void initWindow() {
@@ -107,7 +107,7 @@ public class ShareImageDialog extends SafeDialog implements Destroyable {
         if (mContext instanceof Activity) {
             permissions = new RxPermissions((Activity) mContext);
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.permission_read_store_error);
+            ToastUtils.showLong(R.string.permission_read_store_error);
         }
     }
 
@@ -153,7 +153,7 @@ public class ShareImageDialog extends SafeDialog implements Destroyable {
                 doShare(SHARE_MEDIA.WEIXIN);
             });
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -168,7 +168,7 @@ public class ShareImageDialog extends SafeDialog implements Destroyable {
                 doShare(SHARE_MEDIA.WEIXIN_CIRCLE);
             });
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -190,12 +190,12 @@ public class ShareImageDialog extends SafeDialog implements Destroyable {
                                 // without waiting for a share result.
                                 ShareTools.shareSuccessReported("share_to_weixin_qq");
                             } else {
-                                ToastUtils.showLong(ResourceIds.Strings.permission_read_store_error);
+                                ToastUtils.showLong(R.string.permission_read_store_error);
                             }
                         });
             }
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -209,7 +209,7 @@ public class ShareImageDialog extends SafeDialog implements Destroyable {
                 doShare(SHARE_MEDIA.FACEBOOK);
             });
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -230,12 +230,12 @@ public class ShareImageDialog extends SafeDialog implements Destroyable {
                                     doShare(SHARE_MEDIA.LINE);
                                 });
                             } else {
-                                ToastUtils.showLong(ResourceIds.Strings.permission_read_store_error);
+                                ToastUtils.showLong(R.string.permission_read_store_error);
                             }
                         });
             }
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import com.garteria.ImageLoader;
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
-
+import com.R;
 import cybemex.project.common.activity.PersonalInfoActivity;
 import cybemex.project.common.api.ApiManager;
 import cybemex.project.common.dialog.SafeDialog;
@@ -44,7 +43,7 @@ public class VoiceBlackDialog extends SafeDialog {
     private TextView userPopularity;
 
     public VoiceBlackDialog(@NonNull Context context, String userId) {
-        this(context, ResourceIds.Style.radius_dialog, userId);
+        this(context, R.style.radius_dialog, userId);
     }
 
     public VoiceBlackDialog(@NonNull Context context, @StyleRes int themeResId, String userId) {
@@ -62,7 +61,7 @@ public class VoiceBlackDialog extends SafeDialog {
     }
 
     private void initView() {
-        View root = LayoutInflater.from(mContext).inflate(ResourceIds.Layout.layout_dialog_voice_black_list, null);
+        View root = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_voice_black_list, null);
         root.setFocusable(true);
         root.setFocusableInTouchMode(true);
         root.setOnKeyListener((v, keyCode, event) -> {
@@ -73,18 +72,18 @@ public class VoiceBlackDialog extends SafeDialog {
             return false;
         });
         setContentView(root);
-        llUserInfoContainer = root.findViewById(ResourceIds.Id.rl_user_detail_container);
-        btnSure = root.findViewById(ResourceIds.Id.btn_sure);
-        btnCancel = root.findViewById(ResourceIds.Id.btn_cancel);
+        llUserInfoContainer = root.findViewById(R.id.rl_user_detail_container);
+        btnSure = root.findViewById(R.id.btn_sure);
+        btnCancel = root.findViewById(R.id.btn_cancel);
 
         // The dialog's own findViewById works here only because setContentView has already run.
-        mHeadView = (ImageView) findViewById(ResourceIds.Id.user_head_view);
-        ivUserSex = (ImageView) findViewById(ResourceIds.Id.iv_user_sex);
+        mHeadView = (ImageView) findViewById(R.id.user_head_view);
+        ivUserSex = (ImageView) findViewById(R.id.iv_user_sex);
         // The sex icon stays hidden until the user info arrives.
         ivUserSex.setVisibility(View.GONE);
-        userName = (TextView) findViewById(ResourceIds.Id.voice_user_name);
-        userLevel = (TextView) findViewById(ResourceIds.Id.voice_user_level);
-        userPopularity = (TextView) findViewById(ResourceIds.Id.voice_user_popularity);
+        userName = (TextView) findViewById(R.id.voice_user_name);
+        userLevel = (TextView) findViewById(R.id.voice_user_level);
+        userPopularity = (TextView) findViewById(R.id.voice_user_popularity);
     }
 
     private void initWindow() {
@@ -106,7 +105,7 @@ public class VoiceBlackDialog extends SafeDialog {
             // The owner of a purchased room cannot be blacklisted. A toast is shown and the dialog
             // stays open.
             if (TextUtils.equals(mUserId, VoiceRoomConfig.getRoomOwnerId()) && VoiceRoomConfig.isIsPurchased()) {
-                ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.str_voice_can_not_kick_deed_owner));
+                ToastUtils.showLong(MessageUtils.getString(R.string.str_voice_can_not_kick_deed_owner));
             } else {
                 addBlack();
                 dismiss();
@@ -124,7 +123,7 @@ public class VoiceBlackDialog extends SafeDialog {
     private void toPersonalInfoActivity() {
         // Tourist ids have no profile page, so a login prompt is shown instead.
         if (Utils.checkUserIdIsTourist(mUserId)) {
-            ToastUtils.showLong(ResourceIds.Strings.str_login_info);
+            ToastUtils.showLong(R.string.str_login_info);
         } else {
             PersonalInfoActivity.Launch(mContext, mUserId);
         }
@@ -156,17 +155,17 @@ public class VoiceBlackDialog extends SafeDialog {
         // sex 1 shows the male icon, -1 hides the icon, and any other value shows the female icon.
         if (userInfoResult.sex == 1) {
             ivUserSex.setVisibility(View.VISIBLE);
-            ivUserSex.setImageResource(ResourceIds.Drawable2.ico_voice_sex_man);
+            ivUserSex.setImageResource(R.drawable.ico_voice_sex_man);
         } else if (userInfoResult.sex == -1) {
             ivUserSex.setVisibility(View.GONE);
         } else {
             ivUserSex.setVisibility(View.VISIBLE);
-            ivUserSex.setImageResource(ResourceIds.Drawable2.ico_voice_sex_wuman);
+            ivUserSex.setImageResource(R.drawable.ico_voice_sex_wuman);
         }
         userName.setText(userInfoResult.name);
         // The level comes from the nested game object, not the top-level result.
-        userLevel.setText(MessageUtils.getString(ResourceIds.Strings.dialog_user_detail_user_level, Integer.toString(userInfoResult.game.level)));
-        userPopularity.setText(MessageUtils.getString(ResourceIds.Strings.user_popular_text, Integer.toString(userInfoResult.popular)));
+        userLevel.setText(MessageUtils.getString(R.string.dialog_user_detail_user_level, Integer.toString(userInfoResult.game.level)));
+        userPopularity.setText(MessageUtils.getString(R.string.user_popular_text, Integer.toString(userInfoResult.popular)));
     }
 
     private void addBlack() {

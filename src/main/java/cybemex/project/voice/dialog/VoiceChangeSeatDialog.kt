@@ -7,8 +7,7 @@ import android.widget.RadioButton
 
 import com.garteria.ToastUtils
 import com.garteria.view.ScreenUtils
-import com.ResourceIds
-
+import com.R
 import cybemex.project.common.dialog.SafeDialog
 import cybemex.project.common.utils.MessageUtils
 import cybemex.project.voice.api.VoiceSocketHelper
@@ -31,7 +30,7 @@ class VoiceChangeSeatDialog : SafeDialog {
         init()
     }
 
-    constructor(context: Context) : this(context, ResourceIds.Style.radius_dialog) {
+    constructor(context: Context) : this(context, R.style.radius_dialog) {
 
     }
 
@@ -46,7 +45,7 @@ class VoiceChangeSeatDialog : SafeDialog {
     }
 
     private fun initView() {
-        val view = LayoutInflater.from(context).inflate(ResourceIds.Layout.layout_dialog_change_seat, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.layout_dialog_change_seat, null)
         setContentView(view)
         when (seatNumber) {
             8 -> set8SeatNumber()
@@ -71,7 +70,7 @@ class VoiceChangeSeatDialog : SafeDialog {
     }
 
     private fun initListener() {
-        findViewById<Button>(ResourceIds.Id.btn_sure).setOnClickListener {
+        findViewById<Button>(R.id.btn_sure).setOnClickListener {
             // Nothing is sent while disconnected; judgeSocketConnect already shows the toast.
             if (!judgeSocketConnect()) {
                 return@setOnClickListener
@@ -80,21 +79,21 @@ class VoiceChangeSeatDialog : SafeDialog {
                 VoiceSocketHelper.changeSeatNumber(seatNumber + 1)
                 dismiss()
             } else {
-                ToastUtils.showLong(ResourceIds.String.str_voice_tips_cannot_change_seat)
+                ToastUtils.showLong(R.string.str_voice_tips_cannot_change_seat)
             }
         }
-        findViewById<Button>(ResourceIds.Id.btn_cancel).setOnClickListener({ dismiss() })
-        findViewById<RadioButton>(ResourceIds.Id.rb_voice_8_seat).setOnCheckedChangeListener { _, checked ->
+        findViewById<Button>(R.id.btn_cancel).setOnClickListener({ dismiss() })
+        findViewById<RadioButton>(R.id.rb_voice_8_seat).setOnCheckedChangeListener { _, checked ->
             if (checked) {
                 set8SeatNumber()
             }
         }
-        findViewById<RadioButton>(ResourceIds.Id.rb_voice_12_seat).setOnCheckedChangeListener { _, checked ->
+        findViewById<RadioButton>(R.id.rb_voice_12_seat).setOnCheckedChangeListener { _, checked ->
             if (checked) {
                 set12SeatNumber()
             }
         }
-        findViewById<RadioButton>(ResourceIds.Id.rb_voice_16_seat).setOnCheckedChangeListener { _, checked ->
+        findViewById<RadioButton>(R.id.rb_voice_16_seat).setOnCheckedChangeListener { _, checked ->
             if (checked) {
                 set16SeatNumber()
             }
@@ -109,7 +108,7 @@ class VoiceChangeSeatDialog : SafeDialog {
     private fun judgeSocketConnect(): Boolean {
         val isConnect = VoiceRoomGameSocketManager.getInstance().isConnected()
         if (!isConnect) {
-            ToastUtils.showLong(MessageUtils.getString(ResourceIds.String.socket_disconnect))
+            ToastUtils.showLong(MessageUtils.getString(R.string.socket_disconnect))
         }
         return isConnect
     }
@@ -120,23 +119,23 @@ class VoiceChangeSeatDialog : SafeDialog {
      * which is ignored, so there is no recursion.
      */
     private fun set8SeatNumber() {
-        findViewById<RadioButton>(ResourceIds.Id.rb_voice_8_seat).isChecked = true
-        findViewById<RadioButton>(ResourceIds.Id.rb_voice_12_seat).isChecked = false
-        findViewById<RadioButton>(ResourceIds.Id.rb_voice_16_seat).isChecked = false
+        findViewById<RadioButton>(R.id.rb_voice_8_seat).isChecked = true
+        findViewById<RadioButton>(R.id.rb_voice_12_seat).isChecked = false
+        findViewById<RadioButton>(R.id.rb_voice_16_seat).isChecked = false
         seatNumber = 8
     }
 
     private fun set12SeatNumber() {
-        findViewById<RadioButton>(ResourceIds.Id.rb_voice_8_seat).isChecked = false
-        findViewById<RadioButton>(ResourceIds.Id.rb_voice_12_seat).isChecked = true
-        findViewById<RadioButton>(ResourceIds.Id.rb_voice_16_seat).isChecked = false
+        findViewById<RadioButton>(R.id.rb_voice_8_seat).isChecked = false
+        findViewById<RadioButton>(R.id.rb_voice_12_seat).isChecked = true
+        findViewById<RadioButton>(R.id.rb_voice_16_seat).isChecked = false
         seatNumber = 12
     }
 
     private fun set16SeatNumber() {
-        findViewById<RadioButton>(ResourceIds.Id.rb_voice_8_seat).isChecked = false
-        findViewById<RadioButton>(ResourceIds.Id.rb_voice_12_seat).isChecked = false
-        findViewById<RadioButton>(ResourceIds.Id.rb_voice_16_seat).isChecked = true
+        findViewById<RadioButton>(R.id.rb_voice_8_seat).isChecked = false
+        findViewById<RadioButton>(R.id.rb_voice_12_seat).isChecked = false
+        findViewById<RadioButton>(R.id.rb_voice_16_seat).isChecked = true
         seatNumber = 16
     }
 

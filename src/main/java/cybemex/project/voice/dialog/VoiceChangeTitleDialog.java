@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class VoiceChangeTitleDialog extends SafeDialog implements RadioGroup.OnC
     private VoiceTopicTypeAdapter adapter;
 
     public VoiceChangeTitleDialog(@NonNull Context context, String title, String titleType) {
-        super(context, ResourceIds.Style.radius_dialog);
+        super(context, R.style.radius_dialog);
         mContext = context;
         this.title = title;
         this.titleType = titleType;
@@ -71,7 +71,7 @@ public class VoiceChangeTitleDialog extends SafeDialog implements RadioGroup.OnC
     }
 
     private void initView() {
-        View root = LayoutInflater.from(mContext).inflate(ResourceIds.Layout.layout_dialog_change_title, null);
+        View root = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_change_title, null);
         root.setFocusable(true);
         root.setFocusableInTouchMode(true);
         root.setOnKeyListener((v, keyCode, event) -> {
@@ -82,14 +82,14 @@ public class VoiceChangeTitleDialog extends SafeDialog implements RadioGroup.OnC
             return false;
         });
         setContentView(root);
-        llChangeTopicContainer = root.findViewById(ResourceIds.Id.ll_voice_topic_container);
-        txtTitle = (EditText) root.findViewById(ResourceIds.Id.txt_topic_content);
+        llChangeTopicContainer = root.findViewById(R.id.ll_voice_topic_container);
+        txtTitle = (EditText) root.findViewById(R.id.txt_topic_content);
         // Prefilled with the current title, so confirming unchanged text resends it.
         txtTitle.setText(title);
-        btnSure = root.findViewById(ResourceIds.Id.btn_sure);
-        btnCancel = root.findViewById(ResourceIds.Id.btn_cancel);
+        btnSure = root.findViewById(R.id.btn_sure);
+        btnCancel = root.findViewById(R.id.btn_cancel);
 
-        recyclerViewType = (RecyclerView) root.findViewById(ResourceIds.Id.rv_voice_topic_type);
+        recyclerViewType = (RecyclerView) root.findViewById(R.id.rv_voice_topic_type);
 
         WrapContentGridLayoutManager gridLayoutManager = new WrapContentGridLayoutManager(mContext, columns);
         recyclerViewType.setLayoutManager(gridLayoutManager);
@@ -141,7 +141,7 @@ public class VoiceChangeTitleDialog extends SafeDialog implements RadioGroup.OnC
         // The title is checked after trimming and must be at least 4 characters. For example, "
         // ab c " trims to "ab c", which passes. A shorter title keeps the dialog open.
         if (TextUtils.isEmpty(title) || title.length() < 4) {
-            ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.str_tip_title_length));
+            ToastUtils.showLong(MessageUtils.getString(R.string.str_tip_title_length));
         } else {
             // With no selected topic, an empty type is sent.
             RoomSocketEngineHelper.sendUpdateTitle(title, voiceTopic == null ? "" : voiceTopic.getType());

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.datasource.GlobalUserState;
 
 import cybemex.project.common.activity.PersonalInfoActivity;
@@ -56,7 +56,7 @@ public class VoiceClickMsgDialog extends SafeDialog {
      * checks for that.
      */
     public VoiceClickMsgDialog(@NonNull Context context, EnterRoomResult.EnterRoomUserItem user) {
-        this(context, ResourceIds.Style.DarkDialog, user);
+        this(context, R.style.DarkDialog, user);
     }
 
     public VoiceClickMsgDialog(@NonNull Context context, @StyleRes int themeResId, EnterRoomResult.EnterRoomUserItem user) {
@@ -79,7 +79,7 @@ public class VoiceClickMsgDialog extends SafeDialog {
 
 
     private void initView() {
-        View v = LayoutInflater.from(mContext).inflate(ResourceIds.Layout.layout_dialog_click_msg_tag, null);
+        View v = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_click_msg_tag, null);
         v.setFocusable(true);
         v.setFocusableInTouchMode(true);
         // The back key closes the dialog and is consumed. Other keys pass through.
@@ -93,17 +93,17 @@ public class VoiceClickMsgDialog extends SafeDialog {
         });
         setContentView(v);
 
-        llUserInfoContainer = v.findViewById(ResourceIds.Id.rl_user_detail_container);
-        btnSendGift = v.findViewById(ResourceIds.Id.btn_send_gift);
-        btnKickOut = v.findViewById(ResourceIds.Id.btn_add_friend);
-        btnCancel = v.findViewById(ResourceIds.Id.btn_cancel);
+        llUserInfoContainer = v.findViewById(R.id.rl_user_detail_container);
+        btnSendGift = v.findViewById(R.id.btn_send_gift);
+        btnKickOut = v.findViewById(R.id.btn_add_friend);
+        btnCancel = v.findViewById(R.id.btn_cancel);
         // These lookups use the dialog's findViewById, so they only work after setContentView
         // above.
-        mHeadView = (UserHeadView) findViewById(ResourceIds.Id.user_head_view);
-        userName = (TextView) findViewById(ResourceIds.Id.voice_user_name);
-        userLevel = (TextView) findViewById(ResourceIds.Id.voice_user_level);
-        userPopularity = (TextView) findViewById(ResourceIds.Id.voice_user_popularity);
-        btn_close = findViewById(ResourceIds.Id.ibtn_close);
+        mHeadView = (UserHeadView) findViewById(R.id.user_head_view);
+        userName = (TextView) findViewById(R.id.voice_user_name);
+        userLevel = (TextView) findViewById(R.id.voice_user_level);
+        userPopularity = (TextView) findViewById(R.id.voice_user_popularity);
+        btn_close = findViewById(R.id.ibtn_close);
     }
 
 
@@ -153,7 +153,7 @@ public class VoiceClickMsgDialog extends SafeDialog {
     private void toPersonalInfoActivity() {
         if (user != null) {
             if (Utils.checkUserIdIsTourist(user.id)) {
-                ToastUtils.showLong(ResourceIds.Strings.str_login_info);
+                ToastUtils.showLong(R.string.str_login_info);
             } else {
                 PersonalInfoActivity.Launch(mContext, user.id);
             }
@@ -189,8 +189,8 @@ public class VoiceClickMsgDialog extends SafeDialog {
         mHeadView.setUserSex(result.sex);
         mHeadView.setUserHeadImageUrl(result.image);
         userName.setText(result.name);
-        userLevel.setText(MessageUtils.getString(ResourceIds.Strings.dialog_user_detail_user_level, Integer.toString(result.game.level)));
-        userPopularity.setText(MessageUtils.getString(ResourceIds.Strings.user_popular_text,Integer.toString(result.popular)));
+        userLevel.setText(MessageUtils.getString(R.string.dialog_user_detail_user_level, Integer.toString(result.game.level)));
+        userPopularity.setText(MessageUtils.getString(R.string.user_popular_text,Integer.toString(result.popular)));
     }
 
     /**
@@ -199,13 +199,13 @@ public class VoiceClickMsgDialog extends SafeDialog {
      */
     private void sendGift() {
         if (user == null) {
-            ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.str_voice_already_leave));
+            ToastUtils.showLong(MessageUtils.getString(R.string.str_voice_already_leave));
             return;
         }
         if (GlobalUserState.getGlobalState().isTourist()) {//游客状态
-            ToastUtils.showLong(ResourceIds.Strings.str_login_send_gift);
+            ToastUtils.showLong(R.string.str_login_send_gift);
         } else if (Utils.checkUserIdIsTourist(user.id)) {
-            ToastUtils.showLong(ResourceIds.Strings.str_login_send_gift_2);
+            ToastUtils.showLong(R.string.str_login_send_gift_2);
         } else {
             ExhibitionsActivity.launch(mContext, user.id, user.name, user.sex, user.avatar,user.position);
         }
@@ -220,23 +220,23 @@ public class VoiceClickMsgDialog extends SafeDialog {
         if (user != null) {
             if (VoiceRoomConfig.isSpyRoom() && VoiceRoomConfig.isIsPlaying()) {
                 if (PositionHelper.isUpSeat(user.position)) {
-                    ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.str_voice_playing_can_not_kickout));
+                    ToastUtils.showLong(MessageUtils.getString(R.string.str_voice_playing_can_not_kickout));
                 } else {
                     if (TextUtils.equals(user.id, VoiceRoomConfig.getRoomOwnerId()) && VoiceRoomConfig.isIsPurchased()) {
-                        ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.str_voice_can_not_kick_deed_owner));
+                        ToastUtils.showLong(MessageUtils.getString(R.string.str_voice_can_not_kick_deed_owner));
                     } else {
                         RoomSocketEngineHelper.addVoiceBlack(user.id);
                     }
                 }
             } else {
                 if (TextUtils.equals(user.id, VoiceRoomConfig.getRoomOwnerId()) && VoiceRoomConfig.isIsPurchased()) {
-                    ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.str_voice_can_not_kick_deed_owner));
+                    ToastUtils.showLong(MessageUtils.getString(R.string.str_voice_can_not_kick_deed_owner));
                 } else {
                     RoomSocketEngineHelper.addVoiceBlack(user.id);
                 }
             }
         } else {
-            ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.str_voice_already_leave));
+            ToastUtils.showLong(MessageUtils.getString(R.string.str_voice_already_leave));
         }
         dismiss();
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.garteria.RxHelper;
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class VoiceDeedDialog extends SafeDialog implements Destroyable {
     private int type;
 
     public VoiceDeedDialog(@NonNull Context context, int type) {
-        this(context, ResourceIds.Style.radius_dialog, type);
+        this(context, R.style.radius_dialog, type);
     }
 
     public VoiceDeedDialog(@NonNull Context context, @StyleRes int themeResId, int type) {
@@ -83,19 +83,19 @@ public class VoiceDeedDialog extends SafeDialog implements Destroyable {
     }
 
     private void initView() {
-        View v = LayoutInflater.from(mContext).inflate(ResourceIds.Layout.layout_dialog_voice_deed, null);
+        View v = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_voice_deed, null);
         v.setFocusable(true);
         v.setFocusableInTouchMode(true);
         setContentView(v);
 
-        tvTitle = (TextView) v.findViewById(ResourceIds.Id.tv_title);
-        tvContent = (TextView) v.findViewById(ResourceIds.Id.tv_content);
-        llSpendContainer = v.findViewById(ResourceIds.Id.ll_spend_container);
-        tvSpend = (TextView) v.findViewById(ResourceIds.Id.tv_spend);
-        llSpinnerContainer = v.findViewById(ResourceIds.Id.ll_spinner_container);
-        spinner = (Spinner) v.findViewById(ResourceIds.Id.spinner_deed);
-        btnSure = v.findViewById(ResourceIds.Id.btn_sure);
-        btnCancel = v.findViewById(ResourceIds.Id.btn_cancel);
+        tvTitle = (TextView) v.findViewById(R.id.tv_title);
+        tvContent = (TextView) v.findViewById(R.id.tv_content);
+        llSpendContainer = v.findViewById(R.id.ll_spend_container);
+        tvSpend = (TextView) v.findViewById(R.id.tv_spend);
+        llSpinnerContainer = v.findViewById(R.id.ll_spinner_container);
+        spinner = (Spinner) v.findViewById(R.id.spinner_deed);
+        btnSure = v.findViewById(R.id.btn_sure);
+        btnCancel = v.findViewById(R.id.btn_cancel);
 
         // The dropdown opens 50dp below the spinner.
         spinner.setDropDownVerticalOffset(ScreenUtils.dpToPx(50));
@@ -127,15 +127,15 @@ public class VoiceDeedDialog extends SafeDialog implements Destroyable {
         // A purchase hides the user picker and a transfer shows it. The price line is set in both
         // cases.
         if (type == APPLY_DEED) {
-            tvTitle.setText(MessageUtils.getString(ResourceIds.Strings.str_voice_apply_deed));
-            tvContent.setText(Html.fromHtml(MessageUtils.getString(ResourceIds.Strings.str_voice_apply_deed_content, VoiceRoomConfig.getRoomId())));
+            tvTitle.setText(MessageUtils.getString(R.string.str_voice_apply_deed));
+            tvContent.setText(Html.fromHtml(MessageUtils.getString(R.string.str_voice_apply_deed_content, VoiceRoomConfig.getRoomId())));
             llSpinnerContainer.setVisibility(View.GONE);
         } else {
-            tvTitle.setText(MessageUtils.getString(ResourceIds.Strings.str_voice_change_deed));
-            tvContent.setText(Html.fromHtml(MessageUtils.getString(ResourceIds.Strings.str_voice_change_deed_content, VoiceRoomConfig.getRoomId())));
+            tvTitle.setText(MessageUtils.getString(R.string.str_voice_change_deed));
+            tvContent.setText(Html.fromHtml(MessageUtils.getString(R.string.str_voice_change_deed_content, VoiceRoomConfig.getRoomId())));
             llSpinnerContainer.setVisibility(View.VISIBLE);
         }
-        tvSpend.setText(MessageUtils.getString(ResourceIds.Strings.str_voice_number_deed_spend, VoiceRoomConfig.getRoomPrice()));
+        tvSpend.setText(MessageUtils.getString(R.string.str_voice_number_deed_spend, VoiceRoomConfig.getRoomPrice()));
         initSpinner();
     }
 
@@ -206,7 +206,7 @@ public class VoiceDeedDialog extends SafeDialog implements Destroyable {
                 dismiss();
             } else {
                 syncData();
-                ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.str_voice_already_leave));
+                ToastUtils.showLong(MessageUtils.getString(R.string.str_voice_already_leave));
             }
         } else {
             dismiss();

@@ -15,7 +15,7 @@ import com.garteria.RxHelper;
 import com.garteria.ThreadUtils;
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -54,7 +54,7 @@ public class VoiceDeedShareDialog extends SafeDialog implements Destroyable {
      * is only read later, in doShare.
      */
     public VoiceDeedShareDialog(@NonNull Context context, VoiceDeedShareBean bean) {
-        this(context, ResourceIds.Style.radius_dialog);
+        this(context, R.style.radius_dialog);
         this.bean = bean;
     }
 
@@ -79,17 +79,17 @@ public class VoiceDeedShareDialog extends SafeDialog implements Destroyable {
     }
 
     private void initView() {
-        View v = LayoutInflater.from(mContext).inflate(ResourceIds.Layout.layout_dialog_voice_deed_share, null);
+        View v = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_voice_deed_share, null);
         v.setFocusable(true);
         v.setFocusableInTouchMode(true);
         setContentView(v);
 
-        llShareToWechat = v.findViewById(ResourceIds.Id.ll_share_to_wechat);
-        llShareToMoments = v.findViewById(ResourceIds.Id.ll_share_to_moments);
-        llShareToQQ = v.findViewById(ResourceIds.Id.ll_share_to_qq);
-        llShareToFaceBook = v.findViewById(ResourceIds.Id.ll_share_to_facebook);
-        llShareToLine = v.findViewById(ResourceIds.Id.ll_share_to_line);
-        btnCancel = v.findViewById(ResourceIds.Id.btn_cancel);
+        llShareToWechat = v.findViewById(R.id.ll_share_to_wechat);
+        llShareToMoments = v.findViewById(R.id.ll_share_to_moments);
+        llShareToQQ = v.findViewById(R.id.ll_share_to_qq);
+        llShareToFaceBook = v.findViewById(R.id.ll_share_to_facebook);
+        llShareToLine = v.findViewById(R.id.ll_share_to_line);
+        btnCancel = v.findViewById(R.id.btn_cancel);
     }
 
     /**
@@ -119,7 +119,7 @@ public class VoiceDeedShareDialog extends SafeDialog implements Destroyable {
         if (mContext instanceof Activity) {
             permissions = new RxPermissions((Activity) mContext);
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.permission_read_store_error);
+            ToastUtils.showLong(R.string.permission_read_store_error);
         }
     }
 
@@ -152,7 +152,7 @@ public class VoiceDeedShareDialog extends SafeDialog implements Destroyable {
         if (ShareChannels.isShareTargetInstalled(mContext, "share_through_weixin")) {
             ThreadUtils.executeRxOnMain(() -> doShare(SHARE_MEDIA.WEIXIN));
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -162,7 +162,7 @@ public class VoiceDeedShareDialog extends SafeDialog implements Destroyable {
         if (ShareChannels.isShareTargetInstalled(mContext, "share_through_weixin")) {
             ThreadUtils.executeRxOnMain(() -> doShare(SHARE_MEDIA.WEIXIN_CIRCLE));
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -182,12 +182,12 @@ public class VoiceDeedShareDialog extends SafeDialog implements Destroyable {
                                 // when the share completes.
                                 ShareTools.shareSuccessReported("share_to_weixin_qq");
                             } else {
-                                ToastUtils.showLong(ResourceIds.Strings.permission_read_store_error);
+                                ToastUtils.showLong(R.string.permission_read_store_error);
                             }
                         });
             }
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -196,7 +196,7 @@ public class VoiceDeedShareDialog extends SafeDialog implements Destroyable {
         if (ShareChannels.isShareTargetInstalled(mContext, "share_through_facebook")) {
             ThreadUtils.executeRxOnMain(() -> doShare(SHARE_MEDIA.FACEBOOK));
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -211,12 +211,12 @@ public class VoiceDeedShareDialog extends SafeDialog implements Destroyable {
                             if (flag) {
                                 ThreadUtils.executeRxOnMain(() -> doShare(SHARE_MEDIA.LINE));
                             } else {
-                                ToastUtils.showLong(ResourceIds.Strings.permission_read_store_error);
+                                ToastUtils.showLong(R.string.permission_read_store_error);
                             }
                         });
             }
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
-
+import com.R;
 import java.util.List;
 
 import cybemex.project.common.exhibition.ExhibitionsActivity;
@@ -53,9 +52,9 @@ public class VoiceDialogSendGift extends Dialog {
      * this dialog.
      */
     public VoiceDialogSendGift(final Context context, List<GameMember.MemberRecord> members) {
-        super(context, ResourceIds.style.radius_dialog);
+        super(context, R.style.radius_dialog);
         this.mContext = context;
-        View view = LayoutInflater.from(context).inflate(ResourceIds.layout.layout_dialog_voice_send_gift, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_dialog_voice_send_gift, null);
         // The root must be focusable in touch mode to receive key events. Without that, the Back
         // listener below never fires.
         view.setFocusable(true);
@@ -69,21 +68,21 @@ public class VoiceDialogSendGift extends Dialog {
             return false;
         });
         setContentView(view);
-        llContentViewContainer = view.findViewById(ResourceIds.id.ll_content_view_container);
-        btnSure = view.findViewById(ResourceIds.id.btn_sure);
-        btnCancel = view.findViewById(ResourceIds.id.btn_cancel);
-        View content = LayoutInflater.from(context).inflate(ResourceIds.layout.layout_intviufriend, null);
+        llContentViewContainer = view.findViewById(R.id.ll_content_view_container);
+        btnSure = view.findViewById(R.id.btn_sure);
+        btnCancel = view.findViewById(R.id.btn_cancel);
+        View content = LayoutInflater.from(context).inflate(R.layout.layout_intviufriend, null);
         // placeHolder and placeHolderTextView resolve the same view id, so both fields refer to
         // the same TextView.
-        placeHolder = content.findViewById(ResourceIds.id.intviufriend_placeholder);
+        placeHolder = content.findViewById(R.id.intviufriend_placeholder);
         placeHolder.setVisibility(View.GONE);
-        placeHolderView = content.findViewById(ResourceIds.id.intviufriend_placeholder_iv);
-        placeHolderView.setBackgroundResource(ResourceIds.drawable2.voice_friend_empty);
+        placeHolderView = content.findViewById(R.id.intviufriend_placeholder_iv);
+        placeHolderView.setBackgroundResource(R.drawable.voice_friend_empty);
         placeHolderView.setVisibility(View.GONE);
-        placeHolderTextView = content.findViewById(ResourceIds.id.intviufriend_placeholder);
-        placeHolderTextView.setText(MessageUtils.getString(ResourceIds.string.gifts_present_dialog_no_people));
-        placeHolderTextView.setTextColor(mContext.getResources().getColor(ResourceIds.color.color_voice_empty_friend));
-        listView = content.findViewById(ResourceIds.id.sytarex_friend);
+        placeHolderTextView = content.findViewById(R.id.intviufriend_placeholder);
+        placeHolderTextView.setText(MessageUtils.getString(R.string.gifts_present_dialog_no_people));
+        placeHolderTextView.setTextColor(mContext.getResources().getColor(R.color.color_voice_empty_friend));
+        listView = content.findViewById(R.id.sytarex_friend);
         listView.setVisibility(View.VISIBLE);
         listView.setDividerHeight(0);
         if (members != null && members.size() > 0) {
@@ -104,7 +103,7 @@ public class VoiceDialogSendGift extends Dialog {
             // Tourists cannot receive gifts. The toast is shown and the dialog stays open with no
             // selection recorded.
             if (Utils.checkUserIdIsTourist(memberRecord.avatarUrl)) {
-                ToastUtils.showLong(ResourceIds.string.gifts_preset_to_tourist);
+                ToastUtils.showLong(R.string.gifts_preset_to_tourist);
                 return;
             }
             // The selection is recorded before it is read back, so getSelectPosition returns this
@@ -195,10 +194,10 @@ public class VoiceDialogSendGift extends Dialog {
                 ViewHolder holder;
                 if (convertView == null) {
                     holder = new ViewHolder();
-                    convertView = LayoutInflater.from(mContext).inflate(ResourceIds.layout.layout_presentgift_item, null);
-                    holder.userhead = convertView.findViewById(ResourceIds.id.intviufriend_ic);
-                    holder.name = convertView.findViewById(ResourceIds.id.intviufriend_name);
-                    holder.radio = convertView.findViewById(ResourceIds.id.intviufriend_check);
+                    convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_presentgift_item, null);
+                    holder.userhead = convertView.findViewById(R.id.intviufriend_ic);
+                    holder.name = convertView.findViewById(R.id.intviufriend_name);
+                    holder.radio = convertView.findViewById(R.id.intviufriend_check);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

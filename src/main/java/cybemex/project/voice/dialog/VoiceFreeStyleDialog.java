@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 
 import cybemex.project.common.dialog.SafeDialog;
@@ -37,7 +37,7 @@ public class VoiceFreeStyleDialog extends SafeDialog implements Destroyable {
      * duration.
      */
     public VoiceFreeStyleDialog(@NonNull Context context, int duration, int position) {
-        this(context, ResourceIds.style.DarkDialog);
+        this(context, R.style.DarkDialog);
         this.duration = duration;
         this.position = position;
         this.mContext = context;
@@ -61,7 +61,7 @@ public class VoiceFreeStyleDialog extends SafeDialog implements Destroyable {
     }
 
     private void initView() {
-        View view = LayoutInflater.from(mContext).inflate(ResourceIds.layout.layout_dialog_receive_freestyle, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_receive_freestyle, null);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener((v, keyCode, event) -> {
@@ -73,15 +73,15 @@ public class VoiceFreeStyleDialog extends SafeDialog implements Destroyable {
         });
         setContentView(view);
 
-        btnSure = view.findViewById(ResourceIds.id.btn_sure);
-        btnCancel = view.findViewById(ResourceIds.id.btn_cancel);
+        btnSure = view.findViewById(R.id.btn_sure);
+        btnCancel = view.findViewById(R.id.btn_cancel);
         // This is looked up on the dialog, so it only works after setContentView above.
-        tvSeconds = findViewById(ResourceIds.id.tv_seconds);
+        tvSeconds = findViewById(R.id.tv_seconds);
         // When the countdown ends, the dialog closes without sending either accept or reject.
         countDownView = new CountDownView(tvSeconds, duration, () -> {
             dismiss();
         });
-        countDownView.setCountDownRule(ResourceIds.string.str_voice_second_with_wrap_ss);
+        countDownView.setCountDownRule(R.string.str_voice_second_with_wrap_ss);
 
     }
 

@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
-
+import com.R;
 import cybemex.project.common.activity.PersonalInfoActivity;
 import cybemex.project.common.api.ApiManager;
 import cybemex.project.common.dialog.SafeDialog;
@@ -47,7 +46,7 @@ public class VoiceFriendDialog extends SafeDialog {
     private String mUserId;
 
     public VoiceFriendDialog(@NonNull Context context, String userId) {
-        this(context, ResourceIds.style.DarkDialog, userId);
+        this(context, R.style.DarkDialog, userId);
     }
 
     public VoiceFriendDialog(@NonNull Context context, @StyleRes int themeResId, String userId) {
@@ -68,7 +67,7 @@ public class VoiceFriendDialog extends SafeDialog {
     }
 
     private void initView() {
-        View view = LayoutInflater.from(mContext).inflate(ResourceIds.layout.layout_dialog_voice_receive_friend, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_voice_receive_friend, null);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener((v, keyCode, event) -> {
@@ -80,14 +79,14 @@ public class VoiceFriendDialog extends SafeDialog {
         });
         setContentView(view);
 
-        llUserInfoContainer = view.findViewById(ResourceIds.id.rl_user_detail_container);
-        btnSure = view.findViewById(ResourceIds.id.btn_sure);
-        btnCancel = view.findViewById(ResourceIds.id.btn_cancel);
-        mHeadView = findViewById(ResourceIds.id.user_head_view);
-        userName = findViewById(ResourceIds.id.voice_user_name);
-        userLevel = findViewById(ResourceIds.id.voice_user_level);
-        userPopularity = findViewById(ResourceIds.id.voice_user_popularity);
-        btn_close = findViewById(ResourceIds.id.ibtn_close);
+        llUserInfoContainer = view.findViewById(R.id.rl_user_detail_container);
+        btnSure = view.findViewById(R.id.btn_sure);
+        btnCancel = view.findViewById(R.id.btn_cancel);
+        mHeadView = findViewById(R.id.user_head_view);
+        userName = findViewById(R.id.voice_user_name);
+        userLevel = findViewById(R.id.voice_user_level);
+        userPopularity = findViewById(R.id.voice_user_popularity);
+        btn_close = findViewById(R.id.ibtn_close);
 
     }
 
@@ -123,7 +122,7 @@ public class VoiceFriendDialog extends SafeDialog {
     private void toPersonalInfoActivity() {
         // Tourist ids have no profile page, so a login hint is shown instead.
         if (Utils.checkUserIdIsTourist(mUserId)) {
-            ToastUtils.showLong(ResourceIds.string.str_login_info);
+            ToastUtils.showLong(R.string.str_login_info);
         } else {
             PersonalInfoActivity.Launch(mContext, mUserId);
         }
@@ -163,8 +162,8 @@ public class VoiceFriendDialog extends SafeDialog {
             mHeadView.setUserSex(result.sex);
             mHeadView.setUserHeadImageUrl(result.image);
             userName.setText(result.name);
-            userLevel.setText(MessageUtils.getString(ResourceIds.string.dialog_user_detail_user_level, Integer.toString(result.game.level)));
-            userPopularity.setText(MessageUtils.getString(ResourceIds.string.user_popular_text, Integer.toString(result.popular)));
+            userLevel.setText(MessageUtils.getString(R.string.dialog_user_detail_user_level, Integer.toString(result.game.level)));
+            userPopularity.setText(MessageUtils.getString(R.string.user_popular_text, Integer.toString(result.popular)));
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 
 /**
@@ -26,7 +26,7 @@ public class VoiceGameApplauseDialog extends Dialog implements Destroyable {
     private OnOkClickedListener onOkClickedListener;
 
     public VoiceGameApplauseDialog(@NonNull Context context) {
-        this(context, ResourceIds.style.radius_dialog);
+        this(context, R.style.radius_dialog);
     }
 
     public VoiceGameApplauseDialog(@NonNull Context context, @StyleRes int themeResId) {
@@ -44,7 +44,7 @@ public class VoiceGameApplauseDialog extends Dialog implements Destroyable {
     private void initView() {
         // Back is routed through the focusable root view. Back dismisses without calling the OK
         // listener.
-        View view = LayoutInflater.from(mContext).inflate(ResourceIds.layout.layout_dialog_voice_applause, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_voice_applause, null);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener((v, keyCode, event) -> {
@@ -56,8 +56,8 @@ public class VoiceGameApplauseDialog extends Dialog implements Destroyable {
         });
         setContentView(view);
 
-        btnSure = view.findViewById(ResourceIds.id.btn_sure);
-        btnCancel = view.findViewById(ResourceIds.id.btn_cancel);
+        btnSure = view.findViewById(R.id.btn_sure);
+        btnCancel = view.findViewById(R.id.btn_cancel);
     }
 
     private void initWindow() {

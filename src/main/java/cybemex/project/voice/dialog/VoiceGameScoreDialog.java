@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 
 import java.lang.reflect.Field;
@@ -44,7 +44,7 @@ public class VoiceGameScoreDialog extends SafeDialog implements Destroyable {
 
 
     public VoiceGameScoreDialog(@NonNull Context context) {
-        this(context, ResourceIds.style.radius_dialog);
+        this(context, R.style.radius_dialog);
     }
 
     private void init() {
@@ -54,7 +54,7 @@ public class VoiceGameScoreDialog extends SafeDialog implements Destroyable {
     }
 
     private void initView() {
-        View view = LayoutInflater.from(mContext).inflate(ResourceIds.layout.layout_dialog_voice_game_score, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_voice_game_score, null);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener((v, keyCode, event) -> {
@@ -66,8 +66,8 @@ public class VoiceGameScoreDialog extends SafeDialog implements Destroyable {
         });
         setContentView(view);
 
-        btnSure = view.findViewById(ResourceIds.id.btn_sure);
-        btnCancel = view.findViewById(ResourceIds.id.btn_cancel);
+        btnSure = view.findViewById(R.id.btn_sure);
+        btnCancel = view.findViewById(R.id.btn_cancel);
 
         initScoreViews(view);
         // The default score is highlighted up front, so confirming without a tap reports 5 and
@@ -82,7 +82,7 @@ public class VoiceGameScoreDialog extends SafeDialog implements Destroyable {
         for (int i = 1; i <= 9; i++) {
             String key = "tv_num_" + i;
             try {
-                Field field = ResourceIds.id.class.getField(key);
+                Field field = R.id.class.getField(key);
                 int res = field.getInt(null);
                 TextView text = view.findViewById(res);
                 // The tag carries the score value that the click handler reads back.
@@ -143,9 +143,9 @@ public class VoiceGameScoreDialog extends SafeDialog implements Destroyable {
             TextView text = scoreTvs.get(i);
             if (text != null) {
                 if (i == currentScore) {
-                    text.setBackgroundResource(ResourceIds.color.color_voice_game_score_bg_checked);
+                    text.setBackgroundResource(R.color.color_voice_game_score_bg_checked);
                 } else {
-                    text.setBackgroundResource(ResourceIds.color.color_voice_game_score_bg_normal);
+                    text.setBackgroundResource(R.color.color_voice_game_score_bg_normal);
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.garteria.Logger;
 import com.garteria.ThreadUtils;
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -88,7 +88,7 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
     private VoiceSAFBean bean;
 
     public VoiceVictoryOrFailureDialog(@NonNull Context context) {
-        this(context, ResourceIds.Style.DarkDialog);
+        this(context, R.style.DarkDialog);
     }
 
     public VoiceVictoryOrFailureDialog(@NonNull Context context, int themeResId) {
@@ -97,33 +97,33 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
 
     @Override
     public void initView() {
-        setContentView(ResourceIds.Layout.layout_dialog_voice_victory_or_failure);
-        ivIcon = (ImageView) findViewById(ResourceIds.Id.iv_flag_icon);
-        tvWordSpy = (TextView) findViewById(ResourceIds.Id.tv_spy_word);
-        tvWordGood = (TextView) findViewById(ResourceIds.Id.tv_good_word);
-        btnGoodTopic = findViewById(ResourceIds.Id.btn_good_topic);
-        btnBadTopic = findViewById(ResourceIds.Id.btn_bad_topic);
+        setContentView(R.layout.layout_dialog_voice_victory_or_failure);
+        ivIcon = (ImageView) findViewById(R.id.iv_flag_icon);
+        tvWordSpy = (TextView) findViewById(R.id.tv_spy_word);
+        tvWordGood = (TextView) findViewById(R.id.tv_good_word);
+        btnGoodTopic = findViewById(R.id.btn_good_topic);
+        btnBadTopic = findViewById(R.id.btn_bad_topic);
 
-        ivVafFirst = (ImageView) findViewById(ResourceIds.Id.iv_vaf_spy);
-        ivVafSecond = (ImageView) findViewById(ResourceIds.Id.iv_vaf_good);
-        tvVafFirst = (TextView) findViewById(ResourceIds.Id.tv_vaf_spy);
-        tvVafSecond = (TextView) findViewById(ResourceIds.Id.tv_vaf_good);
+        ivVafFirst = (ImageView) findViewById(R.id.iv_vaf_spy);
+        ivVafSecond = (ImageView) findViewById(R.id.iv_vaf_good);
+        tvVafFirst = (TextView) findViewById(R.id.tv_vaf_spy);
+        tvVafSecond = (TextView) findViewById(R.id.tv_vaf_good);
 
-        tvRevenge = (TextView) findViewById(ResourceIds.Id.tv_revenge);
+        tvRevenge = (TextView) findViewById(R.id.tv_revenge);
 
-        ivShareToWechat = findViewById(ResourceIds.Id.iv_share_wechat);
-        ivShareToMoments = findViewById(ResourceIds.Id.iv_share_moments);
-        ivShareToQQ = findViewById(ResourceIds.Id.iv_share_qq);
-        ivShareToLine = findViewById(ResourceIds.Id.iv_share_line);
-        ivShareToFaceBook = findViewById(ResourceIds.Id.iv_share_fb);
+        ivShareToWechat = findViewById(R.id.iv_share_wechat);
+        ivShareToMoments = findViewById(R.id.iv_share_moments);
+        ivShareToQQ = findViewById(R.id.iv_share_qq);
+        ivShareToLine = findViewById(R.id.iv_share_line);
+        ivShareToFaceBook = findViewById(R.id.iv_share_fb);
 
-        btnConfirm = findViewById(ResourceIds.Id.btn_confirm);
-        llFirstContainer = (LinearLayout) findViewById(ResourceIds.Id.ll_spy_container);
-        llSecondContainer = (LinearLayout) findViewById(ResourceIds.Id.ll_good_container);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        llFirstContainer = (LinearLayout) findViewById(R.id.ll_spy_container);
+        llSecondContainer = (LinearLayout) findViewById(R.id.ll_good_container);
 
-        llCommentContainer = findViewById(ResourceIds.Id.ll_comment_container);
-        ivGoodComment = (ImageView) findViewById(ResourceIds.Id.iv_good_comment);
-        ivBadComment = (ImageView) findViewById(ResourceIds.Id.iv_bad_comment);
+        llCommentContainer = findViewById(R.id.ll_comment_container);
+        ivGoodComment = (ImageView) findViewById(R.id.iv_good_comment);
+        ivBadComment = (ImageView) findViewById(R.id.iv_bad_comment);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
      * container and both thumbs are hidden again.
      */
     private void tipAlreadyComment(boolean isGood) {
-        Animation animation = AnimationUtils.loadAnimation(mContext, ResourceIds.Anim.anim_voice_topic_comment);
+        Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.anim_voice_topic_comment);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -195,7 +195,7 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
             ivBadComment.startAnimation(animation);
         }
         // Shown right after the rating is sent; no result from the socket call is checked.
-        ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.str_voice_comment_success));
+        ToastUtils.showLong(MessageUtils.getString(R.string.str_voice_comment_success));
     }
 
     private void disableComment() {
@@ -283,7 +283,7 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
         if (ShareChannels.isShareTargetInstalled(mContext, "share_through_weixin")) {
             ThreadUtils.executeRxOnMain(() -> doShare(SHARE_MEDIA.WEIXIN));
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -292,7 +292,7 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
         if (ShareChannels.isShareTargetInstalled(mContext, "share_through_weixin")) {
             ThreadUtils.executeRxOnMain(() -> doShare(SHARE_MEDIA.WEIXIN_CIRCLE));
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -312,12 +312,12 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
                                 doShare(SHARE_MEDIA.QQ);
                                 ShareTools.shareSuccessReported("share_to_weixin_qq");
                             } else {
-                                ToastUtils.showLong(ResourceIds.Strings.permission_read_store_error);
+                                ToastUtils.showLong(R.string.permission_read_store_error);
                             }
                         });
             }
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -326,7 +326,7 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
         if (ShareChannels.isShareTargetInstalled(mContext, "share_through_facebook")) {
             ThreadUtils.executeRxOnMain(() -> doShare(SHARE_MEDIA.FACEBOOK));
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -342,12 +342,12 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
                             if (aBoolean) {
                                 ThreadUtils.executeRxOnMain(() -> doShare(SHARE_MEDIA.LINE));
                             } else {
-                                ToastUtils.showLong(ResourceIds.Strings.permission_read_store_error);
+                                ToastUtils.showLong(R.string.permission_read_store_error);
                             }
                         });
             }
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.share_error);
+            ToastUtils.showLong(R.string.share_error);
         }
     }
 
@@ -375,7 +375,7 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
         if (mContext instanceof Activity) {
             permissions = new RxPermissions((Activity) mContext);
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.permission_read_store_error);
+            ToastUtils.showLong(R.string.permission_read_store_error);
         }
     }
 
@@ -429,58 +429,58 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
      */
     public void spyVictory() {
         //change game result
-        ivIcon.setImageResource(ResourceIds.Drawable2.ico_voice_spy_victory);
+        ivIcon.setImageResource(R.drawable.ico_voice_spy_victory);
         //change role statement
-        ivVafFirst.setImageResource(ResourceIds.Drawable2.ico_voice_victory);
-        tvVafFirst.setText(MessageUtils.getString(ResourceIds.Strings.str_voice_spy_victory));
-        tvVafFirst.setTextColor(mContext.getResources().getColor(ResourceIds.Color.color_voice_font_victory));
-        ivVafSecond.setImageResource(ResourceIds.Drawable2.ico_voice_failure);
-        tvVafSecond.setText(MessageUtils.getString(ResourceIds.Strings.str_voice_good_failure));
-        tvVafSecond.setTextColor(mContext.getResources().getColor(ResourceIds.Color.color_voice_font_failure));
+        ivVafFirst.setImageResource(R.drawable.ico_voice_victory);
+        tvVafFirst.setText(MessageUtils.getString(R.string.str_voice_spy_victory));
+        tvVafFirst.setTextColor(mContext.getResources().getColor(R.color.color_voice_font_victory));
+        ivVafSecond.setImageResource(R.drawable.ico_voice_failure);
+        tvVafSecond.setText(MessageUtils.getString(R.string.str_voice_good_failure));
+        tvVafSecond.setTextColor(mContext.getResources().getColor(R.color.color_voice_font_failure));
         //change dialog-message
-        changeMessage(MessageUtils.getString(ResourceIds.Strings.str_voice_show));
+        changeMessage(MessageUtils.getString(R.string.str_voice_show));
     }
 
     public void spyFailure() {
         //change game result
-        ivIcon.setImageResource(ResourceIds.Drawable2.ico_voice_spy_failure);
+        ivIcon.setImageResource(R.drawable.ico_voice_spy_failure);
         //change role statement
-        ivVafFirst.setImageResource(ResourceIds.Drawable2.ico_voice_failure);
-        tvVafFirst.setText(MessageUtils.getString(ResourceIds.Strings.str_voice_spy_failure));
-        tvVafFirst.setTextColor(mContext.getResources().getColor(ResourceIds.Color.color_voice_font_failure));
-        ivVafSecond.setImageResource(ResourceIds.Drawable2.ico_voice_victory);
-        tvVafSecond.setText(MessageUtils.getString(ResourceIds.Strings.str_voice_good_victory));
-        tvVafSecond.setTextColor(mContext.getResources().getColor(ResourceIds.Color.color_voice_font_victory));
+        ivVafFirst.setImageResource(R.drawable.ico_voice_failure);
+        tvVafFirst.setText(MessageUtils.getString(R.string.str_voice_spy_failure));
+        tvVafFirst.setTextColor(mContext.getResources().getColor(R.color.color_voice_font_failure));
+        ivVafSecond.setImageResource(R.drawable.ico_voice_victory);
+        tvVafSecond.setText(MessageUtils.getString(R.string.str_voice_good_victory));
+        tvVafSecond.setTextColor(mContext.getResources().getColor(R.color.color_voice_font_victory));
         //change dialog-message
-        changeMessage(MessageUtils.getString(ResourceIds.Strings.str_voice_revenge));
+        changeMessage(MessageUtils.getString(R.string.str_voice_revenge));
     }
 
     public void goodVictory() {
         //change game result
-        ivIcon.setImageResource(ResourceIds.Drawable2.ico_voice_good_victory);
+        ivIcon.setImageResource(R.drawable.ico_voice_good_victory);
         //change role statement
-        ivVafFirst.setImageResource(ResourceIds.Drawable2.ico_voice_victory);
-        tvVafFirst.setText(MessageUtils.getString(ResourceIds.Strings.str_voice_good_victory));
-        tvVafFirst.setTextColor(mContext.getResources().getColor(ResourceIds.Color.color_voice_font_victory));
-        ivVafSecond.setImageResource(ResourceIds.Drawable2.ico_voice_failure);
-        tvVafSecond.setText(MessageUtils.getString(ResourceIds.Strings.str_voice_spy_failure));
-        tvVafSecond.setTextColor(mContext.getResources().getColor(ResourceIds.Color.color_voice_font_failure));
+        ivVafFirst.setImageResource(R.drawable.ico_voice_victory);
+        tvVafFirst.setText(MessageUtils.getString(R.string.str_voice_good_victory));
+        tvVafFirst.setTextColor(mContext.getResources().getColor(R.color.color_voice_font_victory));
+        ivVafSecond.setImageResource(R.drawable.ico_voice_failure);
+        tvVafSecond.setText(MessageUtils.getString(R.string.str_voice_spy_failure));
+        tvVafSecond.setTextColor(mContext.getResources().getColor(R.color.color_voice_font_failure));
         //change dialog-message
-        changeMessage(MessageUtils.getString(ResourceIds.Strings.str_voice_show));
+        changeMessage(MessageUtils.getString(R.string.str_voice_show));
     }
 
     public void goodFailure() {
         //change game result
-        ivIcon.setImageResource(ResourceIds.Drawable2.ico_voice_good_failure);
+        ivIcon.setImageResource(R.drawable.ico_voice_good_failure);
         //change role statement
-        ivVafFirst.setImageResource(ResourceIds.Drawable2.ico_voice_failure);
-        tvVafFirst.setText(MessageUtils.getString(ResourceIds.Strings.str_voice_good_failure));
-        tvVafFirst.setTextColor(mContext.getResources().getColor(ResourceIds.Color.color_voice_font_failure));
-        ivVafSecond.setImageResource(ResourceIds.Drawable2.ico_voice_victory);
-        tvVafSecond.setText(MessageUtils.getString(ResourceIds.Strings.str_voice_spy_victory));
-        tvVafSecond.setTextColor(mContext.getResources().getColor(ResourceIds.Color.color_voice_font_victory));
+        ivVafFirst.setImageResource(R.drawable.ico_voice_failure);
+        tvVafFirst.setText(MessageUtils.getString(R.string.str_voice_good_failure));
+        tvVafFirst.setTextColor(mContext.getResources().getColor(R.color.color_voice_font_failure));
+        ivVafSecond.setImageResource(R.drawable.ico_voice_victory);
+        tvVafSecond.setText(MessageUtils.getString(R.string.str_voice_spy_victory));
+        tvVafSecond.setTextColor(mContext.getResources().getColor(R.color.color_voice_font_victory));
         //change dialog-message
-        changeMessage(MessageUtils.getString(ResourceIds.Strings.str_voice_revenge));
+        changeMessage(MessageUtils.getString(R.string.str_voice_revenge));
     }
 
     /**
@@ -494,25 +494,25 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
         for (VoiceSimpleUserBean simpleUserBean : beans) {
             // Inflating with a null parent drops the layout root's XML layout params, so addView
             // falls back to the LinearLayout defaults.
-            View root = LayoutInflater.from(mContext).inflate(ResourceIds.Layout.layout_voice_head_simple, null);
-            CircleImageView civHeadMember = (CircleImageView) root.findViewById(ResourceIds.Id.iv_head_member);
-            TextView tvNameMember = (TextView) root.findViewById(ResourceIds.Id.tv_name_member);
-            TextView tvHeadTag = (TextView) root.findViewById(ResourceIds.Id.tv_head_tag);
+            View root = LayoutInflater.from(mContext).inflate(R.layout.layout_voice_head_simple, null);
+            CircleImageView civHeadMember = (CircleImageView) root.findViewById(R.id.iv_head_member);
+            TextView tvNameMember = (TextView) root.findViewById(R.id.tv_name_member);
+            TextView tvHeadTag = (TextView) root.findViewById(R.id.tv_head_tag);
             // The viewer's own head gets a yellow border and the yellow tag style. Other heads
             // keep the layout defaults.
             if (PositionHelper.isSelf(simpleUserBean.userId)) {
                 //change border color to yellow
                 civHeadMember.setBorderColor(Color.YELLOW);
                 //change tag to voice_vote_num_yellow
-                TextView tvHeadTagSelf = (TextView) root.findViewById(ResourceIds.Id.tv_head_tag);
-                tvHeadTagSelf.setBackgroundResource(ResourceIds.Drawable.bg_voice_vote_num_yellow);
+                TextView tvHeadTagSelf = (TextView) root.findViewById(R.id.tv_head_tag);
+                tvHeadTagSelf.setBackgroundResource(R.drawable.bg_voice_vote_num_yellow);
                 tvHeadTagSelf.setTextColor(Color.parseColor("#1f0064"));
             }
             // The view is attached before the image and texts are filled in; it only displays once
             // the dialog draws.
             llFirstContainer.addView(root);
 
-            ImageLoader.load(mContext, simpleUserBean.headUrl, civHeadMember, ResourceIds.Drawable2.default_head);
+            ImageLoader.load(mContext, simpleUserBean.headUrl, civHeadMember, R.drawable.default_head);
             tvNameMember.setText(simpleUserBean.userName);
             // The seat number is shown as plain decimal text, e.g. position 3 shows "3".
             tvHeadTag.setText(String.valueOf(simpleUserBean.position));
@@ -529,21 +529,21 @@ public class VoiceVictoryOrFailureDialog extends BasicFormatDialog implements De
         // non-null.
         llSecondContainer.removeAllViews();
         for (VoiceSimpleUserBean simpleUserBean : beans) {
-            View root = LayoutInflater.from(mContext).inflate(ResourceIds.Layout.layout_voice_head_simple, null);
-            CircleImageView civHeadMember = (CircleImageView) root.findViewById(ResourceIds.Id.iv_head_member);
-            TextView tvNameMember = (TextView) root.findViewById(ResourceIds.Id.tv_name_member);
-            TextView tvHeadTag = (TextView) root.findViewById(ResourceIds.Id.tv_head_tag);
+            View root = LayoutInflater.from(mContext).inflate(R.layout.layout_voice_head_simple, null);
+            CircleImageView civHeadMember = (CircleImageView) root.findViewById(R.id.iv_head_member);
+            TextView tvNameMember = (TextView) root.findViewById(R.id.tv_name_member);
+            TextView tvHeadTag = (TextView) root.findViewById(R.id.tv_head_tag);
             if (PositionHelper.isSelf(simpleUserBean.userId)) {
                 //修改边框颜色
                 civHeadMember.setBorderColor(Color.YELLOW);
                 //修改标签背景和文字颜色
-                TextView tvHeadTagSelf = (TextView) root.findViewById(ResourceIds.Id.tv_head_tag);
-                tvHeadTagSelf.setBackgroundResource(ResourceIds.Drawable.bg_voice_vote_num_yellow);
+                TextView tvHeadTagSelf = (TextView) root.findViewById(R.id.tv_head_tag);
+                tvHeadTagSelf.setBackgroundResource(R.drawable.bg_voice_vote_num_yellow);
                 tvHeadTagSelf.setTextColor(Color.parseColor("#1f0064"));
             }
             llSecondContainer.addView(root);
 
-            ImageLoader.load(mContext, simpleUserBean.headUrl, civHeadMember, ResourceIds.Drawable2.default_head);
+            ImageLoader.load(mContext, simpleUserBean.headUrl, civHeadMember, R.drawable.default_head);
             tvNameMember.setText(simpleUserBean.userName);
             tvHeadTag.setText(String.valueOf(simpleUserBean.position));
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.ResourceIds;
+import com.R;
 import com.common.lifecycle.Destroyable;
 
 import cybemex.project.common.tool.WrapContentGridLayoutManager;
@@ -56,7 +56,7 @@ public class EmotionPopWindow extends PopupWindow implements Destroyable {
     }
 
     private void initView() {
-        View contentView = View.inflate(mContext, ResourceIds.Layout.layout_pop_voice_emotion, null);
+        View contentView = View.inflate(mContext, R.layout.layout_pop_voice_emotion, null);
         contentView.setFocusable(true);
         contentView.setFocusableInTouchMode(true);
         // The content view is focusable, so the back key reaches it. The key is consumed to close
@@ -72,12 +72,12 @@ public class EmotionPopWindow extends PopupWindow implements Destroyable {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setAnimationStyle(ResourceIds.Style.voice_emotion_pop);
-        recyclerView = (RecyclerView) contentView.findViewById(ResourceIds.Id.rv_voice_emotion);
+        setAnimationStyle(R.style.voice_emotion_pop);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_voice_emotion);
         WrapContentGridLayoutManager manager = new WrapContentGridLayoutManager(mContext, 5);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        hideView = contentView.findViewById(ResourceIds.Id.view_voice_hide);
+        hideView = contentView.findViewById(R.id.view_voice_hide);
 
     }
 

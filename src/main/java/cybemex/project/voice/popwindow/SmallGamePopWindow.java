@@ -11,8 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.ResourceIds;
-
+import com.R;
 import cybemex.project.common.tool.WrapContentGridLayoutManager;
 import cybemex.project.common.utils.SafeHandler;
 import cybemex.project.voice.adapter.SmallGameAdapter;
@@ -52,7 +51,7 @@ public class SmallGamePopWindow extends PopupWindow {
     }
 
     private void initView() {
-        View contentView = View.inflate(mContext, ResourceIds.Layout.layout_small_game, null);
+        View contentView = View.inflate(mContext, R.layout.layout_small_game, null);
         contentView.setFocusable(true);
         contentView.setFocusableInTouchMode(true);
         // The back key closes the window; the focusable content view lets the key event arrive
@@ -68,12 +67,12 @@ public class SmallGamePopWindow extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setAnimationStyle(ResourceIds.Style.voice_emotion_pop);
-        recyclerView = (RecyclerView) contentView.findViewById(ResourceIds.Id.rv_voice_small_game);
+        setAnimationStyle(R.style.voice_emotion_pop);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_voice_small_game);
         WrapContentGridLayoutManager manager = new WrapContentGridLayoutManager(mContext, 5);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        hideView = contentView.findViewById(ResourceIds.Id.view_voice_hide);
+        hideView = contentView.findViewById(R.id.view_voice_hide);
     }
 
     private void initData() {

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
-import com.ResourceIds
+import com.R
 import com.garteria.ToastUtils
 import com.garteria.transport.TransportHelper
 import com.garteria.transport.Transportable
@@ -93,38 +93,38 @@ class PrivateRoomSettingActivity : PrivateRoomBaseActivity(), View.OnClickListen
             return
         }
 
-        Utils.setWindowStatusBarColor(this, ResourceIds.Colors.personal_info_back_color)
-        setContentView(ResourceIds.Layout.layout_private_room_setting)
-        titleView = findViewById(ResourceIds.Id.title) as TitleView
+        Utils.setWindowStatusBarColor(this, R.color.personal_info_back_color)
+        setContentView(R.layout.layout_private_room_setting)
+        titleView = findViewById(R.id.title) as TitleView
         // The title back action saves instead of discarding. The system back key is swallowed by
         // onBackPressed, so leaving goes through handleSave.
         titleView.setActionBack {
             handleSave()
         }
-        titleView.setTitle(ResourceIds.Strings.str_private_room_setting_title)
+        titleView.setTitle(R.string.str_private_room_setting_title)
 
         // Params
 
-        roomNameEditText = findViewById(ResourceIds.Id.edittext_room_name) as EditText
+        roomNameEditText = findViewById(R.id.edittext_room_name) as EditText
         roomNameEditText.setText(payload!!.title)
         roomName = payload!!.title
 
-        roomIntroduceEditText = findViewById(ResourceIds.Id.edittext_room_introduce) as EditText
+        roomIntroduceEditText = findViewById(R.id.edittext_room_introduce) as EditText
         roomIntroduceEditText.setText(payload!!.description)
         roomIntroduce = payload!!.description
 
-        tagText = findViewById(ResourceIds.Id.tag_text) as CornerTextView
-        tagEditText = findViewById(ResourceIds.Id.edit_room_tag) as EditText
-        tagContainer = findViewById(ResourceIds.Id.tag_text_container)
+        tagText = findViewById(R.id.tag_text) as CornerTextView
+        tagEditText = findViewById(R.id.edit_room_tag) as EditText
+        tagContainer = findViewById(R.id.tag_text_container)
 
-        roomPasswordView = findViewById(ResourceIds.Id.container5)
-        roomPasswordText = findViewById(ResourceIds.Id.room_password) as TextView
+        roomPasswordView = findViewById(R.id.container5)
+        roomPasswordText = findViewById(R.id.room_password) as TextView
         roomPasswordText.setText(payload!!.password)
         roomPasswordView.setOnClickListener(this)
         password = payload!!.password
 
         val data = ArrayList<PrivateRoomTagItem>()
-        tagGridView = findViewById(ResourceIds.Id.room_tag_gridview) as GridView
+        tagGridView = findViewById(R.id.room_tag_gridview) as GridView
         adapter = Adapter(this, data)
         tagGridView.adapter = adapter
         // A grid tap clears every selection, marks one item and leaves custom mode without
@@ -140,7 +140,7 @@ class PrivateRoomSettingActivity : PrivateRoomBaseActivity(), View.OnClickListen
         })
 
 
-        colorPicker = findViewById(ResourceIds.Id.color_picker) as ColorPickerView
+        colorPicker = findViewById(R.id.color_picker) as ColorPickerView
 
         colorPicker.setIndicatorColor(Color.GRAY)
         colorPicker.setOrientation(ColorPickerView.Orientation.HORIZONTAL)
@@ -180,7 +180,7 @@ class PrivateRoomSettingActivity : PrivateRoomBaseActivity(), View.OnClickListen
         // matches against the server tags.
         color = payload!!.color
 
-        tagText.setText(MessageUtils.getString(ResourceIds.Strings.str_private_room_tag_custom))
+        tagText.setText(MessageUtils.getString(R.string.str_private_room_tag_custom))
 
         tagContainer.setOnClickListener {
             if (!customTagEnable) {
@@ -291,7 +291,7 @@ class PrivateRoomSettingActivity : PrivateRoomBaseActivity(), View.OnClickListen
             adapter.clearState()
             colorPicker.setEnable(true)
             tagEditText.setEnabled(true)
-            tagContainer.setBackgroundResource(ResourceIds.Drawable.drawable_private_room_tag_clicked)
+            tagContainer.setBackgroundResource(R.drawable.drawable_private_room_tag_clicked)
             // This resets to the picker's current color and an empty tag. updateCustomTag receives
             // the just-cleared tag, so the edit text is emptied.
             if (toDefault) {
@@ -346,9 +346,9 @@ class PrivateRoomSettingActivity : PrivateRoomBaseActivity(), View.OnClickListen
             if (view == null) {
 
                 viewHolder = ViewHolder()
-                view = View.inflate(mContext, ResourceIds.Layout.layout_private_room_tag, null)
-                viewHolder.text = view!!.findViewById(ResourceIds.Id.tag_text) as CornerTextView
-                viewHolder.textContainer = view.findViewById(ResourceIds.Id.tag_text_container)
+                view = View.inflate(mContext, R.layout.layout_private_room_tag, null)
+                viewHolder.text = view!!.findViewById(R.id.tag_text) as CornerTextView
+                viewHolder.textContainer = view.findViewById(R.id.tag_text_container)
                 view.tag = viewHolder
             } else {
                 viewHolder = view.tag as ViewHolder
@@ -370,7 +370,7 @@ class PrivateRoomSettingActivity : PrivateRoomBaseActivity(), View.OnClickListen
                         ex.printStackTrace()
                     }
                     if (item.isSelected) {
-                        viewHolder.textContainer!!.setBackgroundResource(ResourceIds.Drawable.drawable_private_room_tag_clicked)
+                        viewHolder.textContainer!!.setBackgroundResource(R.drawable.drawable_private_room_tag_clicked)
                     } else {
                         viewHolder.textContainer!!.setBackgroundColor(Color.TRANSPARENT)
                     }
@@ -427,13 +427,13 @@ class PrivateRoomSettingActivity : PrivateRoomBaseActivity(), View.OnClickListen
             RoomSocketEngineHelper.sendUpdateTheme(roomName, roomIntroduce, color, tag, password)
             closeActivity()
         } else {
-            ToastUtils.showLong(ResourceIds.Strings.str_private_room_tag_input_error)
+            ToastUtils.showLong(R.string.str_private_room_tag_input_error)
         }
     }
 
     override fun onClick(view: View?) {
         when (view!!.id) {
-            ResourceIds.Id.container5 -> {
+            R.id.container5 -> {
                 // The dialog always starts from the payload's password, not one chosen earlier in
                 // this session.
                 val defaultPassword = payload!!.password

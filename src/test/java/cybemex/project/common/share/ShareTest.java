@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.sytarex.standin.BackendStandIn;
 
-import com.ResourceIds;
+import com.R;
 import com.facebook.react.ReactInstanceHost;
 import com.norvenex.transport.ApiPaths;
 import com.quavonor.share.ShareUtilsActivity;
@@ -54,7 +54,7 @@ public class ShareTest {
         ListView list = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(sheet.getString(ResourceIds.Strings.share_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(sheet.getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
 
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
@@ -78,7 +78,7 @@ public class ShareTest {
             ListView list = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
             list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(run.top().getString(ResourceIds.Strings.share_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(run.top().getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
 
             PackageInfo weChat = new PackageInfo();
             weChat.packageName = "com.tencent.mm";
@@ -103,8 +103,8 @@ public class ShareTest {
         payload.name = "Alice";
         payload.rankIndex = ShareHelper.RankTextFormatter.popularRank(null);
         payload.rankScore = ShareHelper.RankTextFormatter.popularRankValue("");
-        assertEquals(host.getString(ResourceIds.Strings.string_rank_popular, "-"), payload.rankIndex);
-        assertEquals(host.getString(ResourceIds.Strings.string_rank_popular_value, "0"), payload.rankScore);
+        assertEquals(host.getString(R.string.string_rank_popular, "-"), payload.rankIndex);
+        assertEquals(host.getString(R.string.string_rank_popular_value, "0"), payload.rankScore);
         FamilyRankShareableView family = new FamilyRankShareableView(host);
         family.initData(payload);
         PopularRankShareableView popular = new PopularRankShareableView(host);
@@ -113,9 +113,9 @@ public class ShareTest {
         total.initData(payload);
         for (ShareableView card : new ShareableView[]{family, popular, total}) {
             assertEquals(776, card.getLayoutParams().width);
-            assertEquals("Alice", ((TextView) card.findViewById(ResourceIds.Id.id_user_name)).getText().toString());
-            assertEquals(payload.rankIndex, ((TextView) card.findViewById(ResourceIds.Id.id_rank_list)).getText().toString());
-            assertEquals(payload.rankScore, ((TextView) card.findViewById(ResourceIds.Id.id_popular)).getText().toString());
+            assertEquals("Alice", ((TextView) card.findViewById(R.id.id_user_name)).getText().toString());
+            assertEquals(payload.rankIndex, ((TextView) card.findViewById(R.id.id_rank_list)).getText().toString());
+            assertEquals(payload.rankScore, ((TextView) card.findViewById(R.id.id_popular)).getText().toString());
         }
     }
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.R;
-import com.ResourceIds;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,14 +63,14 @@ public class WebViewActivityTest {
     public void socketPopupShowsTheStateOverTheScreenAndHidesOnce() {
         Activity host = Screens.host();
         SocketStatePopup popup = new SocketStatePopup(host);
-        TextView text = popup.getContentView().findViewById(ResourceIds.Id.pop_socket_state_text);
+        TextView text = popup.getContentView().findViewById(R.id.pop_socket_state_text);
         popup.showDisconnected();
         popup.showAt(host.getWindow().getDecorView());
         popup.showAt(host.getWindow().getDecorView());
         assertTrue(popup.isShowing());
-        assertEquals(host.getString(ResourceIds.StringRes.socket_disconnect), text.getText().toString());
+        assertEquals(host.getString(R.string.socket_disconnect), text.getText().toString());
         popup.showReconnecting();
-        assertEquals(host.getString(ResourceIds.StringRes.socket_reconnect), text.getText().toString());
+        assertEquals(host.getString(R.string.socket_reconnect), text.getText().toString());
         popup.hide();
         assertFalse(popup.isShowing());
         popup.hide();

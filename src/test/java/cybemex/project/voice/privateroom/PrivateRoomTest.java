@@ -23,7 +23,6 @@ import cn.sytarex.standin.EngineIoStandIn;
 import cn.sytarex.standin.GameServerStandIn;
 import cn.sytarex.support.PreferenceHelper;
 
-import com.ResourceIds;
 import com.datasource.GlobalUserState;
 
 import java.io.File;
@@ -242,7 +241,7 @@ public class PrivateRoomTest {
         PrivateRoomSettingActivity.Companion.Launch(room, payload);
         Intent intent = shadowOf(room).getNextStartedActivity();
         PrivateRoomSettingActivity settings = Robolectric.buildActivity(PrivateRoomSettingActivity.class, intent).setup().get();
-        GridView tags = settings.findViewById(ResourceIds.Id.room_tag_gridview);
+        GridView tags = settings.findViewById(R.id.room_tag_gridview);
         until(() -> tags.getAdapter().getCount() == 2);
         assertTrue(backend.last("/config/room").uri.contains("room_id=p1"));
         // the saved tag is found among the server's and marked

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ResourceIds;
+import com.R;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
@@ -130,7 +130,7 @@ public class ChatJobsTest {
     @SuppressWarnings("unchecked")
     static List<RecyclerView.ViewHolder> rows(View root) {
         List<RecyclerView.ViewHolder> rows = new ArrayList<>();
-        RecyclerView list = root.findViewById(ResourceIds.Id.fragment_chat_rv_chat);
+        RecyclerView list = root.findViewById(R.id.fragment_chat_rv_chat);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
@@ -328,7 +328,7 @@ public class ChatJobsTest {
 
             // the list reuses the first card's holder, its password line hidden, for the second
             RecyclerView.ViewHolder reused = rows(root).get(0);
-            ((RecyclerView) root.findViewById(ResourceIds.Id.fragment_chat_rv_chat)).getAdapter().onBindViewHolder(reused, 1);
+            ((RecyclerView) root.findViewById(R.id.fragment_chat_rv_chat)).getAdapter().onBindViewHolder(reused, 1);
             assertTrue(Screens.find(reused.itemView, v -> v instanceof TextView
                     && ((TextView) v).getText().toString().equals("密码：8888")).getVisibility() == View.VISIBLE);
             View card = (View) Screens.find(rows(root).get(0).itemView, v -> v instanceof TextView

@@ -368,7 +368,7 @@ public class NativeJSModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void sendTextWhenAgreeFriend(String peerId, String peerName, int peerSex, String peerIcon) {
         Utils.runSafely(() -> {
-            String content = MessageUtils.getString(com.ResourceIds.string.add_friend_message);
+            String content = MessageUtils.getString(com.R.string.add_friend_message);
             LeanCloudChatHelper.sendTextMessageIntoConversation(content, peerId, peerName, peerIcon, peerSex, "APPREOVE_FRIEND");
         });
     }
@@ -502,7 +502,7 @@ public class NativeJSModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void permissionExit(Callback callback) {
         if (FloatWindowCommander.IsFloatWindowOpen()) {
-            ToastUtils.showShort(MessageUtils.getString(com.ResourceIds.string.str_voice_can_not_exit_because_small_window));
+            ToastUtils.showShort(MessageUtils.getString(com.R.string.str_voice_can_not_exit_because_small_window));
             if (callback != null) {
                 callback.invoke(-1);
             }

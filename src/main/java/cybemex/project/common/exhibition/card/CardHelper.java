@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.RxHelper;
 import com.garteria.view.ScreenUtils;
 
@@ -32,40 +32,40 @@ public class CardHelper {
         int iconRes = -1;
         switch (cardName) {
             case "append_time":
-                iconRes = ResourceIds.Drawable2.room_card_delay;
+                iconRes = R.drawable.room_card_delay;
                 break;
             case "check":
-                iconRes = ResourceIds.Drawable2.room_card_check;
+                iconRes = R.drawable.room_card_check;
                 break;
             case "seer":
-                iconRes = ResourceIds.Drawable2.room_card_checker;
+                iconRes = R.drawable.room_card_checker;
                 break;
             case "cupid":
-                iconRes = ResourceIds.Drawable2.room_card_cupid;
+                iconRes = R.drawable.room_card_cupid;
                 break;
             case "hunter":
-                iconRes = ResourceIds.Drawable2.room_card_hunter;
+                iconRes = R.drawable.room_card_hunter;
                 break;
             case "people":
-                iconRes = ResourceIds.Drawable2.room_card_people;
+                iconRes = R.drawable.room_card_people;
                 break;
             case "witch":
-                iconRes = ResourceIds.Drawable2.room_card_witch;
+                iconRes = R.drawable.room_card_witch;
                 break;
             case "werewolf":
-                iconRes = ResourceIds.Drawable2.room_card_wolf;
+                iconRes = R.drawable.room_card_wolf;
                 break;
             case "werewolf_king":
-                iconRes = ResourceIds.Drawable2.room_card_werewolf_king;
+                iconRes = R.drawable.room_card_werewolf_king;
                 break;
             case "guard":
-                iconRes = ResourceIds.Drawable2.room_card_guard;
+                iconRes = R.drawable.room_card_guard;
                 break;
             case "demon":
-                iconRes = ResourceIds.Drawable2.room_card_demon2;
+                iconRes = R.drawable.room_card_demon2;
                 break;
             case "magician":
-                iconRes = ResourceIds.Drawable2.room_card_magician2;
+                iconRes = R.drawable.room_card_magician2;
                 break;
         }
         return iconRes;
@@ -149,40 +149,40 @@ public class CardHelper {
         String text = null;
         switch (cardName) {
             case "append_time":
-                text = MessageUtils.getString(ResourceIds.Strings.card_delay_time);
+                text = MessageUtils.getString(R.string.card_delay_time);
                 break;
             case "check":
-                text = MessageUtils.getString(ResourceIds.Strings.card_check);
+                text = MessageUtils.getString(R.string.card_check);
                 break;
             case "seer":
-                text = MessageUtils.getString(ResourceIds.Strings.card_checker);
+                text = MessageUtils.getString(R.string.card_checker);
                 break;
             case "cupid":
-                text = MessageUtils.getString(ResourceIds.Strings.card_cupid);
+                text = MessageUtils.getString(R.string.card_cupid);
                 break;
             case "hunter":
-                text = MessageUtils.getString(ResourceIds.Strings.card_hunter);
+                text = MessageUtils.getString(R.string.card_hunter);
                 break;
             case "people":
-                text = MessageUtils.getString(ResourceIds.Strings.card_people);
+                text = MessageUtils.getString(R.string.card_people);
                 break;
             case "witch":
-                text = MessageUtils.getString(ResourceIds.Strings.card_witch);
+                text = MessageUtils.getString(R.string.card_witch);
                 break;
             case "werewolf":
-                text = MessageUtils.getString(ResourceIds.Strings.card_wolf);
+                text = MessageUtils.getString(R.string.card_wolf);
                 break;
             case "guard":
-                text = MessageUtils.getString(ResourceIds.Strings.card_guard);
+                text = MessageUtils.getString(R.string.card_guard);
                 break;
             case "werewolf_king":
-                text = MessageUtils.getString(ResourceIds.Strings.card_werewolf_king);
+                text = MessageUtils.getString(R.string.card_werewolf_king);
                 break;
             case "demon":
-                text = WereWolfStringUtils.getString2(ResourceIds.Strings.werewolf_role_card_demon);
+                text = WereWolfStringUtils.getString2(R.string.werewolf_role_card_demon);
                 break;
             case "magician":
-                text = WereWolfStringUtils.getString2(ResourceIds.Strings.werewolf_role_card_magican);
+                text = WereWolfStringUtils.getString2(R.string.werewolf_role_card_magican);
                 break;
         }
         return text;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.Logger;
 import com.garteria.RxHelper;
 import com.garteria.view.ScreenUtils;
@@ -230,7 +230,7 @@ public class CardOverlayManager implements CardEventService {
 
         // "append_time" uses a background drawable instead of the icon resource.
         if (TextUtils.equals(gameCard.getImage(), "append_time")) {
-           iconView.setBackgroundResource(ResourceIds.Drawable.drawable_werewolf_delay_time);
+           iconView.setBackgroundResource(R.drawable.drawable_werewolf_delay_time);
         } else {
            iconView.setImageResource(resId);
         }

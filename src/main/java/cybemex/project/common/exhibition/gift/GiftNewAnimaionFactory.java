@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.view.ScreenUtils;
 
 import java.util.ArrayList;
@@ -141,10 +141,10 @@ public enum GiftNewAnimaionFactory {
         // Defaults apply only when both sizes are -1. A single -1 reaches FrameLayout.LayoutParams
         // as MATCH_PARENT for that side.
         if (params.width == -1 && params.height == -1) {
-            imageView = createAnimImageView(context, ResourceIds.Drawable2.ico_private_room_little_heart
+            imageView = createAnimImageView(context, R.drawable.ico_private_room_little_heart
                     , params.startPoint, CustomGiftAnim.DEFAULT_PRIASE_WIDTH, CustomGiftAnim.DEFAULT_PRIASE_HEIGHT);
         } else {
-            imageView = createAnimImageView(context, ResourceIds.Drawable2.ico_private_room_little_heart
+            imageView = createAnimImageView(context, R.drawable.ico_private_room_little_heart
                     , params.startPoint, params.width, params.height);
         }
 
@@ -184,15 +184,15 @@ public enum GiftNewAnimaionFactory {
 
         View view = null;
         if (params.width == -1 && params.height == -1) {
-            view = createAnimView(context, ResourceIds.Layout.layout_werewolf_rebate, endPoint, CustomGiftAnim.DEFAULT_WIDTH, CustomGiftAnim.DEFAULT_HEIGHT);
+            view = createAnimView(context, R.layout.layout_werewolf_rebate, endPoint, CustomGiftAnim.DEFAULT_WIDTH, CustomGiftAnim.DEFAULT_HEIGHT);
         } else {
-            view = createAnimView(context, ResourceIds.Layout.layout_werewolf_rebate, endPoint, params.width, params.height);
+            view = createAnimView(context, R.layout.layout_werewolf_rebate, endPoint, params.width, params.height);
         }
 
 
         // The rebate layout must contain a TextView with id rebate, or the text cannot be set. num
         // is shown with a leading plus sign.
-        TextView textView = (TextView) view.findViewById(ResourceIds.Id.rebate);
+        TextView textView = (TextView) view.findViewById(R.id.rebate);
         textView.setText("+" + num);
 
         // The rebate view appears at 1.5 times its size and shrinks away from that same scale.

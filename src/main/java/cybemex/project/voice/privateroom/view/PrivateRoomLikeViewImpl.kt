@@ -4,7 +4,7 @@ import android.graphics.PointF
 import android.os.Looper
 import android.view.View
 import android.widget.Button
-import com.ResourceIds
+import com.R
 import cybemex.project.common.exhibition.gift.GiftsSupervisor
 import cybemex.project.common.utils.CountDownTaskManager
 import cybemex.project.common.utils.SafeHandler
@@ -33,8 +33,8 @@ class PrivateRoomLikeViewImpl(rootView: View, observer: PrivateRoomLikeViewObser
     private var mCurCountDown = 0
 
     init {
-        mLike = rootView.findViewById<View>(ResourceIds.Id.id_room_like_button) as Button
-        mLikeProgress = rootView.findViewById<View>(ResourceIds.Id.id_room_like_progress) as RoundProgressBar
+        mLike = rootView.findViewById<View>(R.id.id_room_like_button) as Button
+        mLikeProgress = rootView.findViewById<View>(R.id.id_room_like_progress) as RoundProgressBar
         mLikeViewObserver = observer
         mLike.setOnClickListener(this)
     }
@@ -139,7 +139,7 @@ class PrivateRoomLikeViewImpl(rootView: View, observer: PrivateRoomLikeViewObser
 
     override fun onClick(view: View?) {
         val id = view!!.id
-        if (id == ResourceIds.Id.id_room_like_button) {
+        if (id == R.id.id_room_like_button) {
             like()
         }
     }

@@ -2,7 +2,7 @@ package cybemex.project.voice.privateroom.view
 
 import android.util.SparseArray
 import android.view.View
-import com.ResourceIds
+import com.R
 import com.garteria.SparseArrayUtils
 import com.common.lifecycle.Destroyable
 import cybemex.project.voice.manager.VoiceEmotionManager
@@ -22,7 +22,7 @@ class PrivateRoomMembersView : Destroyable {
             // Container ids are looked up by field name: position 3 reads "position_3_container".
             val containerName = "position_" + position + "_container"
             try {
-                val viewId = ResourceIds.Id::class.java.getField(containerName).getInt(null)
+                val viewId = R.id::class.java.getField(containerName).getInt(null)
                 val memberViewContainer: View = rootView.findViewById(viewId)
                 val contextData = context.getSeatData(position)!!
                 val memberView = PrivateRoomMemberViewImpl(position, memberViewContainer, contextData)

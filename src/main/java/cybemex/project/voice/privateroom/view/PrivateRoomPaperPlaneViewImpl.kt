@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.ResourceIds
+import com.R
 import com.garteria.ImageLoader
 import com.garteria.view.ScreenUtils
 import cybemex.project.common.utils.SafeHandler
@@ -100,13 +100,13 @@ class PrivateRoomPaperPlaneViewImpl(private var mRootView: ViewGroup, mObserver:
         val holder = ViewHolder();
         holder.root = View.inflate(
             mRootView.context,
-            ResourceIds.Layout.layout_private_room_paper_plane_view,
+            R.layout.layout_private_room_paper_plane_view,
             null
         );
-        holder.head = holder.root.findViewById(ResourceIds.Id.id_userhead) as ImageView;
-        holder.text = holder.root.findViewById(ResourceIds.Id.id_paper_plane_text) as TextView;
-        holder.close = holder.root.findViewById(ResourceIds.Id.id_close)
-        holder.replay_text = holder.root.findViewById(ResourceIds.Id.text2) as TextView;
+        holder.head = holder.root.findViewById(R.id.id_userhead) as ImageView;
+        holder.text = holder.root.findViewById(R.id.id_paper_plane_text) as TextView;
+        holder.close = holder.root.findViewById(R.id.id_close)
+        holder.replay_text = holder.root.findViewById(R.id.text2) as TextView;
         holder.close.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 removeTop();
@@ -150,7 +150,7 @@ class PrivateRoomPaperPlaneViewImpl(private var mRootView: ViewGroup, mObserver:
          */
         fun replaceAndGet(paperPlane: PrivateRoomPaperPlane): PrivateRoomPaperPlane? {
             var removePaperPlane = data;
-            ImageLoader.loadImage(head.context, paperPlane.fromUserIcon, head, ResourceIds.Drawable2.default_head);
+            ImageLoader.loadImage(head.context, paperPlane.fromUserIcon, head, R.drawable.default_head);
             text.text = paperPlane.text;
             data = paperPlane;
             if (PrivateRoomTools.PositionInOutSeat(paperPlane.mSelfPosition)) {

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.ResourceIds;
+import com.R;
 import com.garteria.RxHelper;
 import com.garteria.ToastUtils;
 import com.avos.avoscloud.im.v2.AVIMConversation;
@@ -185,7 +185,7 @@ public class LCIMConversationFragment extends Fragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.Layout.lcim_conversation_fragment, container, false);
+        View view = inflater.inflate(R.layout.lcim_conversation_fragment, container, false);
         EventBus.getDefault().register(this);
         // Must run before initCommonView and initButton, because getAdpter and the button setup
         // read mChatConfig.
@@ -207,11 +207,11 @@ public class LCIMConversationFragment extends Fragment {
     }
 
     private void initCommonView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.Id.fragment_chat_rv_chat);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(ResourceIds.Id.fragment_chat_srl_pullrefresh);
+        recyclerView = (RecyclerView) view.findViewById(R.id.fragment_chat_rv_chat);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_chat_srl_pullrefresh);
         // Kept off until setConversation, because the refresh handler dereferences imConversation.
         refreshLayout.setEnabled(false);
-        inputBottomBar = view.findViewById(ResourceIds.Id.fragment_chat_inputbottombar);
+        inputBottomBar = view.findViewById(R.id.fragment_chat_inputbottombar);
         layoutManager = new WrapContentLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         itemAdapter = getAdpter();
@@ -232,9 +232,9 @@ public class LCIMConversationFragment extends Fragment {
 
     private void initButton(View view) {
 
-        presentButton = view.findViewById(ResourceIds.Id.fragment_chat_present_gift);
-        gameButton = view.findViewById(ResourceIds.Id.fragment_chat_amusement);
-        privateRoomButton = view.findViewById(ResourceIds.Id.fragment_private_room);
+        presentButton = view.findViewById(R.id.fragment_chat_present_gift);
+        gameButton = view.findViewById(R.id.fragment_chat_amusement);
+        privateRoomButton = view.findViewById(R.id.fragment_private_room);
 
         if (mChatConfig.isSingleChat) {
 
@@ -324,13 +324,13 @@ public class LCIMConversationFragment extends Fragment {
     private void initGiftListener() {
         RxHelper.create(key, GiftViewPairs.ViewPairThird.class).setCallback(pair -> {
             String chain = pair.getFirst().getGiftType();
-            sendPresentMessage(MessageUtils.getString(ResourceIds.Str.present_gift, GiftsSupervisor.GetGiftNameByType(chain)), chain, pair.getFirst().getDiscount());
+            sendPresentMessage(MessageUtils.getString(R.string.present_gift, GiftsSupervisor.GetGiftNameByType(chain)), chain, pair.getFirst().getDiscount());
         }).execute();
 
         RxHelper.create(key, CardEvents.ChatCardEvent.class).setCallback(chatCardEvent -> {
             String chain = chatCardEvent.getGameCard().getImage();
             // Cards carry no rebate, so an empty rebate is stored.
-            sendPresentMessage(MessageUtils.getString(ResourceIds.Str.present_gift, GiftsSupervisor.GetCardNameByType(chain)), chain);
+            sendPresentMessage(MessageUtils.getString(R.string.present_gift, GiftsSupervisor.GetCardNameByType(chain)), chain);
         }).execute();
     }
 
@@ -745,19 +745,19 @@ public class LCIMConversationFragment extends Fragment {
      */
     private void handleSendPrivateRoomIntvte() {
         if (GlobalSocketEngine.INSTANCE.isSocketError()) {
-            ToastUtils.showLong(MessageUtils.getString(ResourceIds.Str.network_is_unavailable));
+            ToastUtils.showLong(MessageUtils.getString(R.string.network_is_unavailable));
             return;
         }
         AVIMPrivateRoomMessage miniGameMessage = new AVIMPrivateRoomMessage();
         final HashMap<String, Object> temp = MapCopier.copy(mapData);
         wrapperPrivateRoomMessage(temp);
-        miniGameMessage.setText(MessageUtils.getString(ResourceIds.Str.str_private_room_chat_sytarex));
+        miniGameMessage.setText(MessageUtils.getString(R.string.str_private_room_chat_sytarex));
         miniGameMessage.setAttrs(temp);
 
         final AVIMPrivateRoomMessage otherPrivateRoomMessage = new AVIMPrivateRoomMessage();
         final HashMap<String, Object> tempOther = MapCopier.copy(otherData);
         wrapperPrivateRoomMessage(tempOther);
-        otherPrivateRoomMessage.setText(MessageUtils.getString(ResourceIds.Str.str_private_room_chat_sytarex));
+        otherPrivateRoomMessage.setText(MessageUtils.getString(R.string.str_private_room_chat_sytarex));
         otherPrivateRoomMessage.setAttrs(tempOther);
 
         itemAdapter.addMessage(miniGameMessage);
@@ -794,19 +794,19 @@ public class LCIMConversationFragment extends Fragment {
 
     public void sendMiniGameMessage(MiniGameItem miniGameItem) {
         if (GlobalSocketEngine.INSTANCE.isSocketError()) {
-            ToastUtils.showLong(MessageUtils.getString(ResourceIds.Str.network_is_unavailable));
+            ToastUtils.showLong(MessageUtils.getString(R.string.network_is_unavailable));
             return;
         }
         AVIMMiniGameMessage miniGameMessage = new AVIMMiniGameMessage();
         final HashMap<String, Object> temp = MapCopier.copy(mapData);
         wrapperMiniGameMessage(temp, miniGameItem);
-        miniGameMessage.setText(MessageUtils.getString(ResourceIds.Str.mini_game_sytarex));
+        miniGameMessage.setText(MessageUtils.getString(R.string.mini_game_sytarex));
         miniGameMessage.setAttrs(temp);
 
         final AVIMMiniGameMessage otherMiniGameMessage = new AVIMMiniGameMessage();
         final HashMap<String, Object> tempOther = MapCopier.copy(otherData);
         wrapperMiniGameMessage(tempOther, miniGameItem);
-        otherMiniGameMessage.setText(MessageUtils.getString(ResourceIds.Str.mini_game_sytarex));
+        otherMiniGameMessage.setText(MessageUtils.getString(R.string.mini_game_sytarex));
         otherMiniGameMessage.setAttrs(tempOther);
 
         itemAdapter.addMessage(miniGameMessage);

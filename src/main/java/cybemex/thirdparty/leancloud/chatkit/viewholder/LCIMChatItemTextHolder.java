@@ -13,7 +13,7 @@ import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
-import com.ResourceIds;
+import com.R;
 import com.datasource.GlobalUserState;
 
 import java.util.Map;
@@ -74,36 +74,36 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
     public void initView() {
         super.initView();
         if (isLeft) {
-            mContentView = View.inflate(getContext(), ResourceIds.Layout.lcim_chat_item_left_text_layout, null);
+            mContentView = View.inflate(getContext(), R.layout.lcim_chat_item_left_text_layout, null);
             // The bubble must be attached before the lookups below. They search from itemView, so
             // they only find views that are already inside it.
             conventLayout.addView(mContentView);
-            contentView = (TextView) itemView.findViewById(ResourceIds.Id.chat_left_text_tv_content);
-            inviteContainer = itemView.findViewById(ResourceIds.Id.chat_left_text_invite);
-            inviteRoomId = (TextView) itemView.findViewById(ResourceIds.Id.chat_left_text_invite_roomid);
-            inviteRoomPassword = (TextView) itemView.findViewById(ResourceIds.Id.chat_left_text_invite_roompw);
-            giftContainer = itemView.findViewById(ResourceIds.Id.chat_left_gift_container);
-            giftIv = (ImageView) itemView.findViewById(ResourceIds.Id.chat_left_gift_iv);
-            giftName = (TextView) itemView.findViewById(ResourceIds.Id.chat_left_gift_text);
-            ivIcon = (ImageView) itemView.findViewById(ResourceIds.Id.chat_left_text_invite_iv);
-            tvTitle = (TextView) itemView.findViewById(ResourceIds.Id.chat_left_text_invite_title);
-            giftPopular = (TextView) itemView.findViewById(ResourceIds.Id.chat_left_gift_popular);
-            giftRebate = (TextView) itemView.findViewById(ResourceIds.Id.chat_left_gift_rebate);
+            contentView = (TextView) itemView.findViewById(R.id.chat_left_text_tv_content);
+            inviteContainer = itemView.findViewById(R.id.chat_left_text_invite);
+            inviteRoomId = (TextView) itemView.findViewById(R.id.chat_left_text_invite_roomid);
+            inviteRoomPassword = (TextView) itemView.findViewById(R.id.chat_left_text_invite_roompw);
+            giftContainer = itemView.findViewById(R.id.chat_left_gift_container);
+            giftIv = (ImageView) itemView.findViewById(R.id.chat_left_gift_iv);
+            giftName = (TextView) itemView.findViewById(R.id.chat_left_gift_text);
+            ivIcon = (ImageView) itemView.findViewById(R.id.chat_left_text_invite_iv);
+            tvTitle = (TextView) itemView.findViewById(R.id.chat_left_text_invite_title);
+            giftPopular = (TextView) itemView.findViewById(R.id.chat_left_gift_popular);
+            giftRebate = (TextView) itemView.findViewById(R.id.chat_left_gift_rebate);
 
         } else {
-            mContentView = View.inflate(getContext(), ResourceIds.Layout.lcim_chat_item_right_text_layout, null);
+            mContentView = View.inflate(getContext(), R.layout.lcim_chat_item_right_text_layout, null);
             conventLayout.addView(mContentView);
-            contentView = (TextView) itemView.findViewById(ResourceIds.Id.chat_right_text_tv_content);
-            inviteContainer = itemView.findViewById(ResourceIds.Id.chat_right_text_invite);
-            inviteRoomId = (TextView) itemView.findViewById(ResourceIds.Id.chat_right_text_invite_roomid);
-            inviteRoomPassword = (TextView) itemView.findViewById(ResourceIds.Id.chat_right_text_invite_roompw);
-            giftContainer = itemView.findViewById(ResourceIds.Id.chat_right_gift_container);
-            giftIv = (ImageView) itemView.findViewById(ResourceIds.Id.chat_right_gift_iv);
-            giftName = (TextView) itemView.findViewById(ResourceIds.Id.chat_right_gift_text);
-            ivIcon = (ImageView) itemView.findViewById(ResourceIds.Id.chat_right_text_invite_iv);
-            tvTitle = (TextView) itemView.findViewById(ResourceIds.Id.chat_right_text_invite_title);
-            giftPopular = (TextView) itemView.findViewById(ResourceIds.Id.chat_right_gift_popular);
-            giftRebate = (TextView) itemView.findViewById(ResourceIds.Id.chat_right_gift_rebate);
+            contentView = (TextView) itemView.findViewById(R.id.chat_right_text_tv_content);
+            inviteContainer = itemView.findViewById(R.id.chat_right_text_invite);
+            inviteRoomId = (TextView) itemView.findViewById(R.id.chat_right_text_invite_roomid);
+            inviteRoomPassword = (TextView) itemView.findViewById(R.id.chat_right_text_invite_roompw);
+            giftContainer = itemView.findViewById(R.id.chat_right_gift_container);
+            giftIv = (ImageView) itemView.findViewById(R.id.chat_right_gift_iv);
+            giftName = (TextView) itemView.findViewById(R.id.chat_right_gift_text);
+            ivIcon = (ImageView) itemView.findViewById(R.id.chat_right_text_invite_iv);
+            tvTitle = (TextView) itemView.findViewById(R.id.chat_right_text_invite_title);
+            giftPopular = (TextView) itemView.findViewById(R.id.chat_right_gift_popular);
+            giftRebate = (TextView) itemView.findViewById(R.id.chat_right_gift_rebate);
         }
     }
 
@@ -119,9 +119,9 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
             // The default bubble background comes first. The invite branch may replace it with the
             // voice style.
             if (isLeft) {
-                mContentView.setBackgroundResource(ResourceIds.Drawable2.chat_left_text_bg);
+                mContentView.setBackgroundResource(R.drawable.chat_left_text_bg);
             } else {
-                mContentView.setBackgroundResource(ResourceIds.Drawable2.chat_right_text_bg);
+                mContentView.setBackgroundResource(R.drawable.chat_right_text_bg);
             }
             AVIMMessage iMTypedMessage = (AVIMMessage) o;
             if (iMTypedMessage instanceof AVIMTextMessage) {
@@ -151,7 +151,7 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
                             contentView.setVisibility(View.GONE);
                             inviteContainer.setVisibility(View.VISIBLE);
 
-                            inviteRoomId.setText(MessageUtils.getString(ResourceIds.Strings.str_room_id) + attrs.get("ROOM_ID"));
+                            inviteRoomId.setText(MessageUtils.getString(R.string.str_room_id) + attrs.get("ROOM_ID"));
                             if (attrs.containsKey("ROOM_PASSWORD")) {
                                 Log.i("LeanCloudChatHelper", "bindData: room password present");
                                 inviteRoomPassword.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
                                 if (TextUtils.isEmpty(attrs.get("ROOM_PASSWORD").toString())) {
                                     inviteRoomPassword.setVisibility(View.GONE);
                                 }
-                                inviteRoomPassword.setText(MessageUtils.getString(ResourceIds.Strings.str_room_psw) + attrs.get("ROOM_PASSWORD"));
+                                inviteRoomPassword.setText(MessageUtils.getString(R.string.str_room_psw) + attrs.get("ROOM_PASSWORD"));
                             } else {
                                 inviteRoomPassword.setVisibility(View.GONE);
                             }
@@ -174,9 +174,9 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
                                 // details and a 50x50 dp icon. They differ only in the title text.
                                 if (TextUtils.equals(gameType, "audio")) {
                                     if (isLeft) {
-                                        mContentView.setBackgroundResource(ResourceIds.Drawable2.voice_share_left_bob);
+                                        mContentView.setBackgroundResource(R.drawable.voice_share_left_bob);
                                     } else {
-                                        mContentView.setBackgroundResource(ResourceIds.Drawable2.voice_share_right_bob);
+                                        mContentView.setBackgroundResource(R.drawable.voice_share_right_bob);
                                     }
                                     // If child_type is missing, an empty string goes into the
                                     // formatted title.
@@ -189,48 +189,48 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
                                             Log.i("LeanCloudChatHelper", "error: " + e.getMessage());
                                         }
                                     }
-                                    tvTitle.setText(MessageUtils.getString(ResourceIds.Strings.str_voice_invite_title, cType));
-                                    tvTitle.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.voice_share_pur));
-                                    inviteRoomId.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.voice_share_gray));
-                                    inviteRoomPassword.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.voice_share_gray));
+                                    tvTitle.setText(MessageUtils.getString(R.string.str_voice_invite_title, cType));
+                                    tvTitle.setTextColor(getContext().getResources().getColor(R.color.voice_share_pur));
+                                    inviteRoomId.setTextColor(getContext().getResources().getColor(R.color.voice_share_gray));
+                                    inviteRoomPassword.setTextColor(getContext().getResources().getColor(R.color.voice_share_gray));
                                     // The icon size is set on every bind because a reused holder
                                     // may still carry the 45x35 dp size from a game invite.
                                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(50.0F), ScreenUtils.dpToPx(50.0F));
                                     ivIcon.setLayoutParams(layoutParams);
-                                    ivIcon.setImageResource(ResourceIds.Drawable2.share_voice_logo);
+                                    ivIcon.setImageResource(R.drawable.share_voice_logo);
                                 } else if (TextUtils.equals(gameType, "privacy")) {
                                     if (isLeft) {
-                                        mContentView.setBackgroundResource(ResourceIds.Drawable2.voice_share_left_bob);
+                                        mContentView.setBackgroundResource(R.drawable.voice_share_left_bob);
                                     } else {
-                                        mContentView.setBackgroundResource(ResourceIds.Drawable2.voice_share_right_bob);
+                                        mContentView.setBackgroundResource(R.drawable.voice_share_right_bob);
                                     }
-                                    tvTitle.setText(MessageUtils.getString(ResourceIds.Strings.str_private_room_chat_sytarex_title));
-                                    tvTitle.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.voice_share_pur));
-                                    inviteRoomId.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.voice_share_gray));
-                                    inviteRoomPassword.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.voice_share_gray));
+                                    tvTitle.setText(MessageUtils.getString(R.string.str_private_room_chat_sytarex_title));
+                                    tvTitle.setTextColor(getContext().getResources().getColor(R.color.voice_share_pur));
+                                    inviteRoomId.setTextColor(getContext().getResources().getColor(R.color.voice_share_gray));
+                                    inviteRoomPassword.setTextColor(getContext().getResources().getColor(R.color.voice_share_gray));
                                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(50.0F), ScreenUtils.dpToPx(50.0F));
                                     ivIcon.setLayoutParams(layoutParams);
-                                    ivIcon.setImageResource(ResourceIds.Drawable2.share_voice_logo);
+                                    ivIcon.setImageResource(R.drawable.share_voice_logo);
                                 } else {
                                     // Other game types use the normal bubble with text colours
                                     // that depend on the side.
                                     if (isLeft) {
-                                        mContentView.setBackgroundResource(ResourceIds.Drawable2.chat_left_text_bg);
-                                        tvTitle.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.color_lcim_left));
-                                        inviteRoomId.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.color_lcim_left));
-                                        inviteRoomPassword.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.color_lcim_left));
+                                        mContentView.setBackgroundResource(R.drawable.chat_left_text_bg);
+                                        tvTitle.setTextColor(getContext().getResources().getColor(R.color.color_lcim_left));
+                                        inviteRoomId.setTextColor(getContext().getResources().getColor(R.color.color_lcim_left));
+                                        inviteRoomPassword.setTextColor(getContext().getResources().getColor(R.color.color_lcim_left));
                                     } else {
-                                        mContentView.setBackgroundResource(ResourceIds.Drawable2.chat_right_text_bg);
-                                        tvTitle.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.color_lcim_right));
-                                        inviteRoomId.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.color_lcim_right));
-                                        inviteRoomPassword.setTextColor(getContext().getResources().getColor(ResourceIds.Colors.color_lcim_right));
+                                        mContentView.setBackgroundResource(R.drawable.chat_right_text_bg);
+                                        tvTitle.setTextColor(getContext().getResources().getColor(R.color.color_lcim_right));
+                                        inviteRoomId.setTextColor(getContext().getResources().getColor(R.color.color_lcim_right));
+                                        inviteRoomPassword.setTextColor(getContext().getResources().getColor(R.color.color_lcim_right));
                                     }
                                     // Passing a resource id makes TextView look up the string
                                     // itself.
-                                    tvTitle.setText(ResourceIds.Strings.str_game_invite);
+                                    tvTitle.setText(R.string.str_game_invite);
                                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(45.0F), ScreenUtils.dpToPx(35.0F));
                                     ivIcon.setLayoutParams(layoutParams);
-                                    ivIcon.setImageResource(ResourceIds.Drawable2.chat_invite);
+                                    ivIcon.setImageResource(R.drawable.chat_invite);
                                 }
                                 inviteContainer.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -238,7 +238,7 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
                                         // Joining another room is refused while the user is in a
                                         // game.
                                         if (GlobalUserState.getGlobalState().isGaming()) {
-                                            ToastUtils.showLong(MessageUtils.getString(ResourceIds.Strings.mini_game_enter_error));
+                                            ToastUtils.showLong(MessageUtils.getString(R.string.mini_game_enter_error));
                                         } else {
                                             try {
                                                 // A missing password is sent as an empty string.
@@ -284,7 +284,7 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
                             // The rebate line is shown only for a non-empty GIFT_REBATE string.
                             if (!TextUtils.isEmpty(rebate)) {
                                 giftRebate.setVisibility(View.VISIBLE);
-                                giftRebate.setText(giftRebate.getContext().getString(ResourceIds.Strings.gift_rebate_text, rebate));
+                                giftRebate.setText(giftRebate.getContext().getString(R.string.gift_rebate_text, rebate));
                             } else {
                                 giftRebate.setVisibility(View.GONE);
                             }
@@ -293,7 +293,7 @@ public class LCIMChatItemTextHolder extends LCIMChatItemHolder {
                             // 0 shows "+0".
                             String sign = (popular >= 0 ? "+" : "-");
                             String str = sign + Integer.toString(Math.abs(popular));
-                            giftPopular.setText(giftPopular.getContext().getString(ResourceIds.Strings.gift_popular_text, str));
+                            giftPopular.setText(giftPopular.getContext().getString(R.string.gift_popular_text, str));
                             giftPopular.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();

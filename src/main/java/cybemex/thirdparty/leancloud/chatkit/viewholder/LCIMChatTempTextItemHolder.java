@@ -5,8 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMMessage;
-import com.ResourceIds;
-
+import com.R;
 import cybemex.thirdparty.leancloud.chatkit.model.AVIMTempTextMessage;
 
 /**
@@ -20,8 +19,8 @@ public class LCIMChatTempTextItemHolder extends LCIMCommonViewHolder {
      * Uses the temp-message layout. The text view is looked up once here.
      */
     public LCIMChatTempTextItemHolder(Context context, ViewGroup root) {
-        super(context, root, ResourceIds.Layout.lcim_chat_item_temp_message_layout);
-        mTextView = (TextView) itemView.findViewById(ResourceIds.Id.id_text);
+        super(context, root, R.layout.lcim_chat_item_temp_message_layout);
+        mTextView = (TextView) itemView.findViewById(R.id.id_text);
     }
 
     /**
