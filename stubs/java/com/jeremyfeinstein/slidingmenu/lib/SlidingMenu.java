@@ -1,5 +1,5 @@
 // Stand-in for the SlidingMenu library (outside code that no registry serves): only the member the
-// in-tree transformer builder a_2 uses, the CanvasTransformer callback type.
+// in-tree CanvasTransformerBuilder uses, the CanvasTransformer callback type.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.graphics.Canvas;

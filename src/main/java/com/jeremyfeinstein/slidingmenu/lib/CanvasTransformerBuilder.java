@@ -5,28 +5,28 @@ import android.view.animation.Interpolator;
 
 /**
  * Builds a chain of SlidingMenu.CanvasTransformer steps. Each builder call wraps the chain held in
- * a and returns it, so later calls keep growing the same chain.
+ * transformer and returns it, so later calls keep growing the same chain.
  */
-public class a_2 {
+public class CanvasTransformerBuilder {
 
     /**
      * Identity interpolator, used by overloads that take none, so progress maps linearly.
      */
-    private static Interpolator b = new Interpolator() {
+    private static Interpolator lin = new Interpolator() {
         @Override
         public float getInterpolation(float input) {
             return input;
         }
     };
 
-    private SlidingMenu.CanvasTransformer a;
+    private SlidingMenu.CanvasTransformer transformer;
 
     /**
-     * Seeds a with a no-op so the first wrapper always has a non-null previous.
+     * Seeds transformer with a no-op so the first wrapper always has a non-null previous.
      */
-    private void a() {
-        if (a == null) {
-            a = new SlidingMenu.CanvasTransformer() {
+    private void initTransformer() {
+        if (transformer == null) {
+            transformer = new SlidingMenu.CanvasTransformer() {
                 @Override
                 public void transformCanvas(Canvas canvas, float targetPercentage) {
 
@@ -35,10 +35,10 @@ public class a_2 {
         }
     }
 
-    public SlidingMenu.CanvasTransformer a(final int toX, final int fromX,
+    public SlidingMenu.CanvasTransformer zoom(final int toX, final int fromX,
             final int toY, final int fromY,
             final int centerX, final int centerY) {
-        return a(toX, fromX, toY, fromY, centerX, centerY, b);
+        return zoom(toX, fromX, toY, fromY, centerX, centerY, lin);
     }
 
     /**
@@ -46,12 +46,12 @@ public class a_2 {
      * arguments allow only whole scale factors; e.g. from 1 to 2 at 0.5 gives 1.5. A null
      * interpolator throws only when the chain runs.
      */
-    public SlidingMenu.CanvasTransformer a(final int toX, final int fromX,
+    public SlidingMenu.CanvasTransformer zoom(final int toX, final int fromX,
             final int toY, final int fromY,
             final int centerX, final int centerY, final Interpolator interpolator) {
-        a();
-        final SlidingMenu.CanvasTransformer previous = a;
-        a = new SlidingMenu.CanvasTransformer() {
+        initTransformer();
+        final SlidingMenu.CanvasTransformer previous = transformer;
+        transformer = new SlidingMenu.CanvasTransformer() {
             @Override
             public void transformCanvas(Canvas canvas, float targetPercentage) {
                 previous.transformCanvas(canvas, targetPercentage);
@@ -61,22 +61,22 @@ public class a_2 {
                 canvas.scale(sx, sy, centerX, centerY);
             }
         };
-        return a;
+        return transformer;
     }
 
-    public SlidingMenu.CanvasTransformer a(final int toDegrees, final int fromDegrees,
+    public SlidingMenu.CanvasTransformer rotate(final int toDegrees, final int fromDegrees,
             final int centerX, final int centerY) {
-        return a(toDegrees, fromDegrees, centerX, centerY, b);
+        return rotate(toDegrees, fromDegrees, centerX, centerY, lin);
     }
 
     /**
      * Rotates from fromDegrees to toDegrees around the centre; e.g. 0 to 90 at 0.5 gives 45.
      */
-    public SlidingMenu.CanvasTransformer a(final int toDegrees, final int fromDegrees,
+    public SlidingMenu.CanvasTransformer rotate(final int toDegrees, final int fromDegrees,
             final int centerX, final int centerY, final Interpolator interpolator) {
-        a();
-        final SlidingMenu.CanvasTransformer previous = a;
-        a = new SlidingMenu.CanvasTransformer() {
+        initTransformer();
+        final SlidingMenu.CanvasTransformer previous = transformer;
+        transformer = new SlidingMenu.CanvasTransformer() {
             @Override
             public void transformCanvas(Canvas canvas, float targetPercentage) {
                 previous.transformCanvas(canvas, targetPercentage);
@@ -85,22 +85,22 @@ public class a_2 {
                 canvas.rotate(degrees, centerX, centerY);
             }
         };
-        return a;
+        return transformer;
     }
 
-    public SlidingMenu.CanvasTransformer b(final int toX, final int fromX,
+    public SlidingMenu.CanvasTransformer translate(final int toX, final int fromX,
             final int toY, final int fromY) {
-        return b(toX, fromX, toY, fromY, b);
+        return translate(toX, fromX, toY, fromY, lin);
     }
 
     /**
      * Moves between the two offsets; e.g. fromX -100 and toX 0 at 0.25 gives -75.
      */
-    public SlidingMenu.CanvasTransformer b(final int toX, final int fromX,
+    public SlidingMenu.CanvasTransformer translate(final int toX, final int fromX,
             final int toY, final int fromY, final Interpolator interpolator) {
-        a();
-        final SlidingMenu.CanvasTransformer previous = a;
-        a = new SlidingMenu.CanvasTransformer() {
+        initTransformer();
+        final SlidingMenu.CanvasTransformer previous = transformer;
+        transformer = new SlidingMenu.CanvasTransformer() {
             @Override
             public void transformCanvas(Canvas canvas, float targetPercentage) {
                 previous.transformCanvas(canvas, targetPercentage);
@@ -110,24 +110,23 @@ public class a_2 {
                 canvas.translate(tx, ty);
             }
         };
-        return a;
+        return transformer;
     }
 
     /**
      * Appends nextTransformer after the chain; a null one throws only when the chain runs.
      */
-    public SlidingMenu.CanvasTransformer a(SlidingMenu.CanvasTransformer nextTransformer) {
-        a();
-        final SlidingMenu.CanvasTransformer previous = a;
-        final SlidingMenu.CanvasTransformer t = nextTransformer;
-        a = new SlidingMenu.CanvasTransformer() {
+    public SlidingMenu.CanvasTransformer concatTransformer(SlidingMenu.CanvasTransformer nextTransformer) {
+        initTransformer();
+        final SlidingMenu.CanvasTransformer previous = transformer;
+        transformer = new SlidingMenu.CanvasTransformer() {
 
             @Override
             public void transformCanvas(Canvas canvas, float percentOpen) {
                 previous.transformCanvas(canvas, percentOpen);
-                t.transformCanvas(canvas, percentOpen);
+                nextTransformer.transformCanvas(canvas, percentOpen);
             }
         };
-        return a;
+        return transformer;
     }
 }
