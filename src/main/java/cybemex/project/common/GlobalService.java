@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * handler on EventBus) is entered through LaunchActivity. On login it also fetches the gift
  * catalogue, which the gift panels and the gift history read.
  */
-public class GlobalService extends Service implements GlobalService2 {
+public class GlobalService extends Service implements IGlobalService {
 
     private static final String TAG = "GlobalService";
 

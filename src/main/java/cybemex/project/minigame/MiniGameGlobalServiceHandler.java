@@ -13,7 +13,7 @@ import com.datasource.GlobalUserState;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import cybemex.project.common.BaseGlobalServiceHandler;
-import cybemex.project.common.GlobalService2;
+import cybemex.project.common.IGlobalService;
 import cybemex.project.common.utils.MessageUtils;
 import cybemex.project.minigame.event.MiniGameSendMsgToGlobalEvent;
 import cybemex.project.minigame.model.GlobalSocketJoinRoom;
@@ -39,7 +39,7 @@ public class MiniGameGlobalServiceHandler extends BaseGlobalServiceHandler {
         }).execute();
     }
 
-    public MiniGameGlobalServiceHandler(GlobalService2 globalService) {
+    public MiniGameGlobalServiceHandler(IGlobalService globalService) {
         super(globalService);
         initListener();
     }
