@@ -112,7 +112,7 @@ public class WereWolfGameTest {
         return Screens.find(root, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
     }
 
-    /** G5: the game over dialog shows each team with its players, the experience and the share buttons. */
+    /** The game over dialog shows each team with its players, the experience and the share buttons. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void twoAndThreeTeamGameOversShowTheTeamsAndTheShareButtons() throws Exception {
@@ -156,7 +156,7 @@ public class WereWolfGameTest {
         }
     }
 
-    /** G5: the owner of a room with a password is told why its call can't be made. */
+    /** The owner of a room with a password is told why its call can't be made. */
     @Test
     public void aPasswordRoomsCallIsRefusedWithTheReason() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -167,7 +167,7 @@ public class WereWolfGameTest {
         }
     }
 
-    /** A3: while the room's socket is down a popup covers the room; it goes when the socket is back. */
+    /** While the room's socket is down a popup covers the room; it goes when the socket is back. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aDroppedSocketShowsThePopupUntilItIsBack() throws Exception {
@@ -186,7 +186,7 @@ public class WereWolfGameTest {
         }
     }
 
-    /** E3: a gift another player sends in the room shows a board, sender to receiver. */
+    /** A gift another player sends in the room shows a board, sender to receiver. */
     @Test
     public void aGiftSentInTheRoomShowsABoard() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -255,7 +255,7 @@ public class WereWolfGameTest {
         }
     }
 
-    /** G8: each sound the game plays is a short tone that can be heard, each of its own pitch. */
+    /** Each sound the game plays is a short tone that can be heard, each of its own pitch. */
     @Test
     public void theGamesSoundsAreAudibleTonesOfTheirOwnPitch() throws Exception {
         Resources resources = RuntimeEnvironment.getApplication().getResources();
@@ -338,7 +338,7 @@ public class WereWolfGameTest {
         }
     }
 
-    /** G7: another player's friend request reaches the player it names as a card with the requester's name; accepting it names the requester. */
+    /** Another player's friend request reaches the player it names as a card with the requester's name; accepting it names the requester. */
     @Test
     public void aFriendRequestFromAnotherPlayerShowsItsCardAndIsAccepted() throws Exception {
         try (AppStart.Run run = new AppStart.Run(); RoomPeer other = new RoomPeer(run.game.url(), null, "5005", "simple_9", "", "u10002", "月下")) {

@@ -125,7 +125,7 @@ public class VoiceRoomTest {
         return peer;
     }
 
-    /** V1: users who join sit on the chairs the room has; one moves to chair 4, a move to a taken chair is refused; the master's actions on a member, from its chair or its name. */
+    /** Users who join sit on the chairs the room has; one moves to chair 4, a move to a taken chair is refused; the master's actions on a member, from its chair or its name. */
     @Test
     public void joinersSitOnChairsOneAndTwoAndOneMovesToChairFour() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -242,7 +242,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V4: the settings reach title and topic type (a short title refused), password and seat count (refused with company). */
+    /** The settings reach title and topic type (a short title refused), password and seat count (refused with company). */
     @Test
     public void settingsChangeTitleTopicPasswordAndSeatCount() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -298,7 +298,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V5: the background screen lists, uploads a picked image, refuses deleting the one in use, deletes another and applies the choice: the room shows it, and another member is told. */
+    /** The background screen lists, uploads a picked image, refuses deleting the one in use, deletes another and applies the choice: the room shows it, and another member is told. */
     @Test
     public void backgroundScreenUploadsDeletesAndAppliesBackgrounds() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -366,7 +366,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V6: the online list follows a join and a leave; the master blacklists a member from it. */
+    /** The online list follows a join and a leave; the master blacklists a member from it. */
     @Test
     public void onlineListFollowsAJoinAndALeave() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -393,7 +393,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V7: the speak bar's gift goes out as send_gift to the one picked (not to a tourist), the room's line names giver and gift; emotions show on the chairs; a score picked in the small games goes out. */
+    /** The speak bar's gift goes out as send_gift to the one picked (not to a tourist), the room's line names giver and gift; emotions show on the chairs; a score picked in the small games goes out. */
     @Test
     public void giftFromTheSpeakBarIsSentAndEmotionsShowOnTheChairs() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -516,7 +516,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V9: where the topics allow it the room shrinks to its window, keeps its socket, comes back on a tap and leaves on close. */
+    /** Where the topics allow it the room shrinks to its window, keeps its socket, comes back on a tap and leaves on close. */
     @Test
     public void roomShrinksToItsWindowComesBackAndLeavesFromIt() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {
@@ -568,7 +568,7 @@ public class VoiceRoomTest {
         }
     }
 
-    /** V10: the room's share sheet lists friends to invite; only once the room is bought can its owner share the deed: the sheet holds that deed and hands its image to the app; without the app, a toast. */
+    /** The room's share sheet lists friends to invite; only once the room is bought can its owner share the deed: the sheet holds that deed and hands its image to the app; without the app, a toast. */
     @Test
     public void boughtRoomSharesAnImageOfItsDeed() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {

@@ -24,7 +24,7 @@ import cybemex.project.AppTestRunner;
 import cybemex.project.Screens;
 import cybemex.project.common.dialog.ReportDialog;
 
-/** A2: the profile page over the backend stand-in. */
+/** The profile page over the backend stand-in. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

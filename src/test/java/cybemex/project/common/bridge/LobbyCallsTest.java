@@ -24,7 +24,7 @@ import cybemex.project.AppStart;
 import cybemex.project.AppTestRunner;
 import cybemex.project.ScreenSteps;
 
-/** The lobby's calls into the app, from the start: location (B1) and the image resizer (B6). */
+/** The lobby's calls into the app, from the start: location and the image resizer. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LobbyCallsTest {

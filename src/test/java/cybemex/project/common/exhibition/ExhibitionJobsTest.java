@@ -100,7 +100,7 @@ public class ExhibitionJobsTest {
         return (GridView) pager.getChildAt(0);
     }
 
-    /** E1 from the start: the user (registered, so a profile offers a gift) logs in; the first panel lists the catalogue. */
+    /** The user (registered, so a profile offers a gift) logs in; the first panel lists the catalogue. */
     @Test
     public void firstGiftPanelAfterTheLoginListsTheCatalogue() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {

@@ -195,7 +195,7 @@ public class FamilyJobsTest {
         assertTrue(!FamilyMemo.iMemo.isHasJoinFamily());
     }
 
-    /** F4 from the start: a picked avatar goes to the storage stand-in, its key to /group/update; a refused upload fails. */
+    /** A picked avatar goes to the storage stand-in, its key to /group/update; a refused upload fails. */
     @Test
     public void ownerUploadsAPickedAvatarAndARefusedUploadShowsTheFailure() throws Exception {
         try (AppStart.Run run = new AppStart.Run()) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cybemex.project.AppTestRunner;
 import cybemex.project.Screens;
 
-/** PAY1: buying over the billing stand-in, which never pays. */
+/** Buying over the billing stand-in, which never pays. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

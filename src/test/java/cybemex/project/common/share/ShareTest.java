@@ -34,7 +34,7 @@ import cybemex.project.Screens;
 import cybemex.project.common.bridge.AppReactPackage;
 import cybemex.project.common.bridge.channel.WeChatModule;
 
-/** S1 share sheets, S2 rank share cards, S3 the WeChat callback. */
+/** Share sheets, rank share cards and the WeChat callback. */
 @RunWith(AppTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ShareTest {

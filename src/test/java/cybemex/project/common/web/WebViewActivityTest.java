@@ -24,7 +24,7 @@ import cybemex.project.common.pay.PayActivity;
 import cybemex.project.common.popup.SocketStatePopup;
 import cybemex.project.common.union.UnifiedBridge;
 
-/** W1 in-app web pages and their JS bridge; A3 the socket-state popup. */
+/** In-app web pages and their JS bridge; the socket-state popup. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class WebViewActivityTest {

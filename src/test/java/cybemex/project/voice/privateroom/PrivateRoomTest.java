@@ -103,7 +103,7 @@ public class PrivateRoomTest {
     }
 
     /**
-     * P1: the lobby opens a private room; two others join and sit, their chat, like, picture and
+     * The lobby opens a private room; two others join and sit, their chat, like, picture and
      * paper plane show; the online list lists them; the user sends a plane to one, a picture and a
      * gift; minimized, the room is entered again as it is (its theme too); left, a new one opens.
      */
@@ -299,7 +299,7 @@ public class PrivateRoomTest {
     }
 
     /**
-     * P3, M3: a join_room after an accepted invite opens the private room (another one than the
+     * A join_room after an accepted invite opens the private room (another one than the
      * room kept minimized), or the mini-game with its room id.
      */
     @Test
