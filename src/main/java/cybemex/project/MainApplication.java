@@ -51,10 +51,6 @@ public class MainApplication extends SytarexApplication {
         return sInstance;
     }
 
-    public static MainApplication g() {
-        return sInstance;
-    }
-
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);

@@ -17,7 +17,6 @@ public class MainApplicationTest {
     public void manifestStartsMainApplicationWithItsResources() {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         assertSame(app, MainApplication.getInstance());
-        assertSame(app, MainApplication.g());
         assertTrue(app.isInitialized());
         assertEquals("狼人杀", app.getString(R.string.app_name));
         assertEquals(com.widgets.R.styleable.MaterialButton_text, R.styleable.MaterialButton_text);

@@ -244,8 +244,8 @@ public class WereWolfShareActivity extends SafeActivity {
         if (!TextUtils.isEmpty(shareBridgeData.password)) {
             password = MessageUtils.getString(R.string.str_psw, shareBridgeData.password);
         }
-        String shareMessage = MainApplication.g().getString(R.string.share_message_from_voice_wolf, shareBridgeData.roomId, password);
-        String shareTitle = MainApplication.g().getString(R.string.share_title_voice_wolf);
+        String shareMessage = MainApplication.getInstance().getString(R.string.share_message_from_voice_wolf, shareBridgeData.roomId, password);
+        String shareTitle = MainApplication.getInstance().getString(R.string.share_title_voice_wolf);
 
         this.shareText = shareMessage;
         this.shareTitle = shareTitle;
