@@ -173,7 +173,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
     public FileDownloadInfoResult getFileDownloadInfo(String fid) throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.POST, URI_FILE_INFO);
         request.addFormParam(new BasicNameValuePair("fid", fid));
-        FileDownloadInfoResult res = (FileDownloadInfoResult) exec(request,
+        FileDownloadInfoResult res = exec(request,
             FileDownloadInfoResult.class);
         assertResult(res);
         return res;
@@ -182,7 +182,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
     public RoomTypeResult getRoomType(String roomName) throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.GET, URI_ROOM_TYPE);
         request.addQueryParam("room_name", roomName);
-        RoomTypeResult res = (RoomTypeResult) exec(request, RoomTypeResult.class);
+        RoomTypeResult res = exec(request, RoomTypeResult.class);
         assertResult(res);
         return res;
     }
@@ -195,7 +195,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
     public ResponseResult deleteContactConference(ArrayList<String> sessionIds) throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.POST, URI_DELETE_CONTACT_CONFERENCE);
         request.addFormParam(new BasicNameValuePair("target_id", sessionIds.get(0)));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -212,7 +212,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         }
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.POST, URI_DELETE_CONFERENCE);
         request.addFormParam(new BasicNameValuePair("interview_ids", jsonArray.toString()));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -223,7 +223,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
     public ResponseResult reportEnterRoom(String roomName) throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.POST, URI_REPORT_ENTER);
         request.addFormParam(new BasicNameValuePair("room_name", roomName));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -231,7 +231,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
     public ConferenceInfoResult getConferenceDetail(String id) throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.GET, URI_CONFERENCE_DETAIL);
         request.addQueryParam("interview_id", id);
-        ConferenceInfoResult res = (ConferenceInfoResult) exec(request, ConferenceInfoResult.class);
+        ConferenceInfoResult res = exec(request, ConferenceInfoResult.class);
         assertResult(res);
         return res;
     }
@@ -239,7 +239,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
     public LiveListenerInfoResult getLiveListener(String roomName) throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.GET, URI_LIVE_LISTENER);
         request.addQueryParam("room_name", roomName);
-        LiveListenerInfoResult res = (LiveListenerInfoResult) exec(request, LiveListenerInfoResult.class);
+        LiveListenerInfoResult res = exec(request, LiveListenerInfoResult.class);
         assertResult(res);
         return res;
     }
@@ -247,7 +247,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
     public ResponseResult getLiveStatus(String roomName) throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.GET, URI_LIVE_STATUS);
         request.addQueryParam("room_name", roomName);
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -268,7 +268,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
             }
         }
         request.addFormParam(new BasicNameValuePair("phone", jsonArray.toString()));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -282,7 +282,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
             URI_GET_VERIFY_CODE);
         request.addFormParam(new BasicNameValuePair("phone", phone));
         request.addFormParam(new BasicNameValuePair("country_code", countryCode));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -292,7 +292,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
             URI_GET_FORGET_PASSWORD_VERIFY_CODE);
         request.addFormParam(new BasicNameValuePair("phone", phone));
         request.addFormParam(new BasicNameValuePair("country_code", countryCode));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -304,7 +304,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addFormParam(new BasicNameValuePair("room_name", sessionId));
         request.addFormParam(new BasicNameValuePair("user_id", extras));
         request.addFormParam(new BasicNameValuePair("status", String.valueOf(status)));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -323,7 +323,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addFormParam(new BasicNameValuePair("language_id", Integer.toString(language)));
         request.addFormParam(new BasicNameValuePair("country_code", countryCode));
         request.addFormParam(new BasicNameValuePair("timezone_id", timezoneId));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -331,7 +331,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
     public RoomInfoResult getRoomInfo(String roomName) throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.GET, URI_ROOM_INFO);
         request.addQueryParam("room_name", roomName);
-        RoomInfoResult res = (RoomInfoResult) exec(request, RoomInfoResult.class);
+        RoomInfoResult res = exec(request, RoomInfoResult.class);
         assertResult(res);
         return res;
     }
@@ -348,7 +348,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addFormParam(new BasicNameValuePair("password", password));
         request.addFormParam(new BasicNameValuePair("cid", clientId));
         request.addFormParam(new BasicNameValuePair("country_code", countryCode));
-        LoginResult res = (LoginResult) exec(request, LoginResult.class);
+        LoginResult res = exec(request, LoginResult.class);
         assertResult(res);
         setToken(res.data.getApiToken());
         return res;
@@ -368,7 +368,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addFormParam(new BasicNameValuePair("language_id", Integer.toString(languageId)));
         request.addFormParam(new BasicNameValuePair("timezone_id", language));
         request.addFormParam(new BasicNameValuePair("img", email));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -377,7 +377,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.POST,
             URI_RESET_PWD_BY_EMAIL);
         request.addFormParam(new BasicNameValuePair("user_name", phone));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -400,7 +400,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addFormParam(new BasicNameValuePair("language_id", Integer.toString(languageId)));
         request.addFormParam(new BasicNameValuePair("country_code", countryCode));
         request.addFormParam(new BasicNameValuePair("timezone_id", language));
-        LoginResult res = (LoginResult) exec(request, LoginResult.class);
+        LoginResult res = exec(request, LoginResult.class);
         assertResult(res);
         setToken(res.data.getApiToken());
         return res;
@@ -421,7 +421,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         } else {
             request.addQueryParam("status", String.valueOf(orderBy));
         }
-        ContactResult res = (ContactResult) exec(request, ContactResult.class);
+        ContactResult res = exec(request, ContactResult.class);
         assertResult(res);
         return res;
     }
@@ -436,7 +436,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addQueryParam("cid", clientId);
         request.addQueryParam("uid", uid);
         request.addQueryParam("update_time", lastUpdateTime);
-        PhoneContactResult res = (PhoneContactResult) exec(request, PhoneContactResult.class);
+        PhoneContactResult res = exec(request, PhoneContactResult.class);
         assertResult(res);
         return res;
     }
@@ -450,7 +450,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addFormParam(new BasicNameValuePair(PAGE_PARAM, String.valueOf(page)));
         request.addFormParam(new BasicNameValuePair(LENGTH_PARAM, String.valueOf(length)));
         request.addFormParam(new BasicNameValuePair("search", String.valueOf(search)));
-        ContactResult res = (ContactResult) exec(request, ContactResult.class);
+        ContactResult res = exec(request, ContactResult.class);
         assertResult(res);
         return res;
     }
@@ -481,7 +481,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addQueryParam("cname", country);
         request.addQueryParam("type", countryCode);
         request.addQueryParam("phone_array", jsonArray.toString());
-        PhoneContactResult res = (PhoneContactResult) exec(request, PhoneContactResult.class);
+        PhoneContactResult res = exec(request, PhoneContactResult.class);
         assertResult(res);
         return res;
     }
@@ -496,7 +496,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addQueryParam(PAGE_PARAM, String.valueOf(page));
         request.addQueryParam(LENGTH_PARAM, String.valueOf(length));
         request.addQueryParam("type", type);
-        ConferenceResult res = (ConferenceResult) exec(request, ConferenceResult.class);
+        ConferenceResult res = exec(request, ConferenceResult.class);
         assertResult(res);
         return res;
     }
@@ -513,7 +513,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addQueryParam(TO_TIME_PARAM, String.valueOf(toTime));
         request.addQueryParam(PAGE_PARAM, String.valueOf(page));
         request.addQueryParam(LENGTH_PARAM, String.valueOf(length));
-        ConferenceResult res = (ConferenceResult) exec(request, ConferenceResult.class);
+        ConferenceResult res = exec(request, ConferenceResult.class);
         assertResult(res);
         return res;
     }
@@ -528,7 +528,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addQueryParam(PAGE_PARAM, String.valueOf(page));
         request.addQueryParam(LENGTH_PARAM, String.valueOf(length));
         request.addQueryParam("type", type);
-        ConferenceResult res = (ConferenceResult) exec(request, ConferenceResult.class);
+        ConferenceResult res = exec(request, ConferenceResult.class);
         assertResult(res);
         return res;
     }
@@ -542,7 +542,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addQueryParam(PAGE_PARAM, String.valueOf(page));
         request.addQueryParam(LENGTH_PARAM, String.valueOf(length));
         request.addQueryParam("type", type);
-        ConferenceResult res = (ConferenceResult) exec(request, ConferenceResult.class);
+        ConferenceResult res = exec(request, ConferenceResult.class);
         assertResult(res);
         return res;
     }
@@ -551,7 +551,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.POST,
             URI_ADD_CONTACT);
         request.addFormParam(new BasicNameValuePair("user_id", uid));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -562,7 +562,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
             URI_V1_CHANGE_PASSWORD);
         request.addFormParam(new BasicNameValuePair("old_password", oldPassword));
         request.addFormParam(new BasicNameValuePair("new_password", newPassword));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -580,7 +580,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.POST, URI_DELETE_CONTACT);
         request.addFormParam(new BasicNameValuePair(
             "contact_ids", jsonArray.toString()));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -594,7 +594,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
             URI_USER_UPDATE_AVATAR);
         request.addFilePart(new FileBody("myuploadfile", new File(file)));
         request.addFormParam(new BasicNameValuePair("prefix", isUser ? "user_head" : "company_logo"));
-        FileListResult res = (FileListResult) exec(request, FileListResult.class);
+        FileListResult res = exec(request, FileListResult.class);
         assertResult(res);
         return res;
     }
@@ -608,7 +608,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
             URI_USER_UPDATE_AVATAR);
         request.addFilePart(new FileBody("myuploadfile", new File(file)));
         request.addFormParam(new BasicNameValuePair("prefix", isUser ? "user_head" : "company_logo"));
-        ImageAvaterResult res = (ImageAvaterResult) exec(request, ImageAvaterResult.class);
+        ImageAvaterResult res = exec(request, ImageAvaterResult.class);
         assertResult(res);
         return res;
     }
@@ -633,7 +633,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         if (!TextUtils.isEmpty(email)) {
             request.addFormParam(new BasicNameValuePair("email", email));
         }
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -643,14 +643,14 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
             URI_FILE_LIST);
         request.addQueryParam(PAGE_PARAM, String.valueOf(page));
         request.addQueryParam(LENGTH_PARAM, String.valueOf(length));
-        FileListResult res = (FileListResult) exec(request, FileListResult.class);
+        FileListResult res = exec(request, FileListResult.class);
         assertResult(res);
         return res;
     }
 
     public UserInfoResult getUserInfo() throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.GET, URI_USER_DETAIL);
-        UserInfoResult res = (UserInfoResult) exec(request, UserInfoResult.class);
+        UserInfoResult res = exec(request, UserInfoResult.class);
         assertResult(res);
         return res;
     }
@@ -658,7 +658,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
     public UpdateTimeResult getLastUpdateTime(String type) throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.GET, URI_GET_UPDATE_TIME);
         request.addQueryParam("type", type);
-        UpdateTimeResult res = (UpdateTimeResult) exec(request, UpdateTimeResult.class);
+        UpdateTimeResult res = exec(request, UpdateTimeResult.class);
         assertResult(res);
         return res;
     }
@@ -670,7 +670,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
     public UploadStatusResult getUploadStatus(String passkey) throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.GET, URI_UPLOAD_PHOTO_STATUS);
         request.addQueryParam("document_id", passkey);
-        return (UploadStatusResult) exec(request, UploadStatusResult.class);
+        return exec(request, UploadStatusResult.class);
     }
 
     /**
@@ -685,7 +685,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addFormParam(new BasicNameValuePair("png_count", String.valueOf(count)));
         request.addFormParam(new BasicNameValuePair("current_num", String.valueOf(index)));
         request.addFilePart(new FileBody("upload_file", new File(file)));
-        UploadPhotoResult res = (UploadPhotoResult) exec(request, UploadPhotoResult.class);
+        UploadPhotoResult res = exec(request, UploadPhotoResult.class);
         assertResult(res);
         return res;
     }
@@ -697,7 +697,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
             throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.POST, URI_DO_UPLOAD_COVER, mCallback);
         request.addFilePart(new FileBody("upload_file", new File(file)));
-        UploadPhotoResult res = (UploadPhotoResult) exec(request, UploadPhotoResult.class);
+        UploadPhotoResult res = exec(request, UploadPhotoResult.class);
         assertResult(res);
         return res;
     }
@@ -709,7 +709,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
             throws Exception {
         SytarexHttpRequest request = new SytarexHttpRequest(HttpMethod.POST, URI_DO_UPLOAD_DOCUMENT, mCallback);
         request.addFilePart(new FileBody("myuploadfile", new File(file)));
-        UploadPhotoResult res = (UploadPhotoResult) exec(request, UploadPhotoResult.class);
+        UploadPhotoResult res = exec(request, UploadPhotoResult.class);
         assertResult(res);
         return res;
     }
@@ -733,7 +733,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addFormParam(new BasicNameValuePair("payload", cmd));
         request.addFormParam(new BasicNameValuePair("description", message));
         request.addFormParam(new BasicNameValuePair("sound", sound));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -751,7 +751,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addFormParam(new BasicNameValuePair("room_name", roomName));
         request.addFormParam(new BasicNameValuePair("room_type", roomType));
         request.addFormParam(new BasicNameValuePair("room_password", roomPassword));
-        ResponseResult res = (ResponseResult) exec(request, ResponseResult.class);
+        ResponseResult res = exec(request, ResponseResult.class);
         assertResult(res);
         return res;
     }
@@ -766,7 +766,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
         request.addFormParam(new BasicNameValuePair("version_code", version));
         request.addFormParam(new BasicNameValuePair("system", "Android"));
         request.addFormParam(new BasicNameValuePair("channel", channel));
-        AppUpgradeInfo res = (AppUpgradeInfo) exec(request, AppUpgradeInfo.class);
+        AppUpgradeInfo res = exec(request, AppUpgradeInfo.class);
         assertResult(res);
         return res;
     }

@@ -214,7 +214,7 @@ public class DragScaleViewGroup extends RelativeLayout {
 
         if(curWidth >= maxWidth)
         {
-            curWidth   =   (int)maxWidth;
+            curWidth   =   maxWidth;
         }
 
         if(curWidth <= minWidth)

@@ -121,7 +121,7 @@ public class WaveSurfaceView extends GLSurfaceView{
             wl.head =   (i == 0);
 
             // Non-head alpha is 1/3 + 2*per/3, e.g. about 0.47 for per 0.2.
-            wl.alpha =   wl.head ? 1f : (float)Math.min(1, 0.33333334f +((float)2 * (per / 3)));
+            wl.alpha =   wl.head ? 1f : Math.min(1, 0.33333334f +((float)2 * (per / 3)));
 
 
             // Runs one step past width so the last sample reaches the right edge.

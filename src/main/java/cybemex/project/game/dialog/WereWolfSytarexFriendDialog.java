@@ -78,7 +78,7 @@ public class WereWolfSytarexFriendDialog extends WereWolfBaseDialog {
         // are recycled.
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             ViewHolder holder = (ViewHolder) view1.getTag();
-            FriendItem item = (FriendItem) adapter.getFriendItem(position);
+            FriendItem item = adapter.getFriendItem(position);
             if (item != null) {
                 if (TextUtils.equals(mAction, "ACTION_REQUEST_FRIENDS_LIST")) {
                     // hasCheck and the adapter's selected list must change together; the send

@@ -103,7 +103,7 @@ public class VoiceInviteFriendDialog extends SafeDialog {
             ViewHolder viewHolder = (ViewHolder) view1.getTag();
             // getItem throws for an out-of-range position. This null check only covers null
             // entries in the list.
-            SytarexFriendDialog.FriendItem friendItem = ((SytarexFriendAdapter) adapter).getItem(position);
+            SytarexFriendDialog.FriendItem friendItem = adapter.getItem(position);
             if (friendItem == null) {
                 return;
             }
@@ -112,14 +112,14 @@ public class VoiceInviteFriendDialog extends SafeDialog {
                 if (viewHolder != null) {
                     viewHolder.radio.setChecked(false);
                 }
-                ((SytarexFriendAdapter) adapter).removeSelected(friendItem);
+                adapter.removeSelected(friendItem);
             } else {
                 friendItem.hasCheck = true;
                 if (viewHolder != null) {
                     viewHolder.radio.setChecked(true);
                 }
                 Log.i("Lean", "add item " + friendItem);
-                ((SytarexFriendAdapter) adapter).addSelected(friendItem);
+                adapter.addSelected(friendItem);
             }
         });
 

@@ -129,7 +129,7 @@ public class SocketTask {
                 .setCallback(new ValueCallback2<ServerResponseEvent>() {
                     @Override
                     public void func(ServerResponseEvent o) {
-                        handleResponse((ServerResponseEvent) o);
+                        handleResponse(o);
                     }
 
                     public void handleResponse(ServerResponseEvent event) {
@@ -207,7 +207,7 @@ public class SocketTask {
             @Override
             public void func(ServerMessageEvent o) {
 
-                handleMessage((ServerMessageEvent) o);
+                handleMessage(o);
 
             }
 
