@@ -502,7 +502,7 @@ public class PeerConnectionManager {
         // stored on the factory as the standby relay, and the probe itself uses the UDP variant.
         // For a url of "turn:h:3478" the stored relay is "turn:h:3478?transport=tcp". Without
         // serverInfo there is no configuration.
-        if (peerId == -2 && !this.peerConnectionFactory.isUdpAvailable()) {
+        if (peerId == STANDBY_ID && !this.peerConnectionFactory.isUdpAvailable()) {
             signalingParameters = null;
             if (peerSession.serverInfo != null) {
                 AudioServerInfo tcpServerInfo = new AudioServerInfo();
@@ -895,7 +895,7 @@ public class PeerConnectionManager {
                         // offerer's. The standby probe offers with offerConstraints and other
                         // peers with sdpConstraints.
                         peerSession.offerPending = true;
-                        if (peerSession.id == -2) {
+                        if (peerSession.id == STANDBY_ID) {
                             PC.createOffer(peerSession.sdpObserver, offerConstraints);
                         } else {
                             PC.createOffer(peerSession.sdpObserver, sdpConstraints);
@@ -1339,7 +1339,7 @@ public class PeerConnectionManager {
      * "UDP_CHECK_FILTER_TAG_close[-2]".
      */
     private String prefixForId(int peerId, String str) {
-        return peerId == -2 ? UDP_CHECK_TAG_PREFIX + str : str;
+        return peerId == STANDBY_ID ? UDP_CHECK_TAG_PREFIX + str : str;
     }
 
     /**

@@ -189,10 +189,10 @@ public class UDPCheckerService implements PeerEventListener, TurnServerListener,
                 finishCheck();
             }else{
                 Log.i(UDP_CHECKER_TAG, "startCheck: Need UDP check");
-                // Client id -2 must match closePeer(-2) in onIceGatheringChange. The result
-                // arrives when gathering reaches COMPLETE.
-                this.turnChecker.createPeerConnectionWithServer(-2, turnServer,new ArrayList<>(), this);
-                this.turnChecker.createOffer(-2);
+                // Client id STANDBY_ID must match closePeer(STANDBY_ID) in onIceGatheringChange.
+                // The result arrives when gathering reaches COMPLETE.
+                this.turnChecker.createPeerConnectionWithServer(PeerConnectionManager.STANDBY_ID, turnServer,new ArrayList<>(), this);
+                this.turnChecker.createOffer(PeerConnectionManager.STANDBY_ID);
                 long endtime = System.currentTimeMillis();
                 Log.i(UDP_CHECKER_TAG, "duration = " + (endtime - starttime));
             }
@@ -275,7 +275,7 @@ public class UDPCheckerService implements PeerEventListener, TurnServerListener,
             // sets.
             case COMPLETE:
                 Log.i(UDP_CHECKER_TAG, "before close internal");
-                this.turnChecker.closePeer(-2);
+                this.turnChecker.closePeer(PeerConnectionManager.STANDBY_ID);
                 Log.i(UDP_CHECKER_TAG, "before updateStatus");
                 updateStatus();
                 Log.i(UDP_CHECKER_TAG, "before onCheckFinished");
