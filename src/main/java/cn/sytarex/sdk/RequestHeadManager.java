@@ -51,7 +51,7 @@ public abstract class RequestHeadManager implements SubApi {
 	protected <T> T exec(SytarexHttpRequest request, Class<T> clazz) throws IOException {
 		addToken(request);
 		String body = request.execute(client, headers);
-		return JsonUtils.fromJson2(body, clazz);
+		return JsonUtils.fromJson(body, clazz);
 	}
 
 	/** Sends the request and stores the body in the file at localPath. */

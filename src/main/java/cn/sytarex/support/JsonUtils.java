@@ -21,11 +21,11 @@ public class JsonUtils {
         return gson;
     }
 
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
         return getGson().toJson(obj);
     }
 
-    public static <T> T fromJson2(String json, Class<T> klass) {
+    public static <T> T fromJson(String json, Class<T> klass) {
         return getGson().fromJson(json, klass);
     }
 

@@ -19,7 +19,7 @@ public abstract class MultiValueMap<K, V, E extends Collection<V>> {
      * Creates the key's collection lazily. Whether duplicates are kept depends on the collection
      * type.
      */
-    public synchronized void put2(K key, V value) {
+    public synchronized void put(K key, V value) {
         Collection<V> collection = map.get(key);
         if (collection == null) {
             collection = createCollection();

@@ -28,7 +28,7 @@ public class ToastHelper {
   /**
    * Always LENGTH_SHORT.
    */
-  public void show4(String msg) {
+  public void show(String msg) {
     Toast tst = buildToast(context, msg, Toast.LENGTH_SHORT);
     tst.show();
   }

@@ -393,7 +393,7 @@ public class WereWolfShareActivity extends SafeActivity {
                                         }
                                         recordShareResult(result);
                                     } else {
-                                        RunnableFactory.createMsgToastRunnable(WereWolfStringUtils.getString2(R.string.permission_read_store_error)).run();
+                                        RunnableFactory.createMsgToastRunnable(WereWolfStringUtils.getString(R.string.permission_read_store_error)).run();
                                     }
                                 }
                             });
@@ -443,7 +443,7 @@ public class WereWolfShareActivity extends SafeActivity {
                                             shareToPlatform(SHARE_MEDIA.LINE);
                                         });
                                     } else {
-                                        RunnableFactory.createMsgToastRunnable(WereWolfStringUtils.getString2(R.string.permission_read_store_error)).run();
+                                        RunnableFactory.createMsgToastRunnable(WereWolfStringUtils.getString(R.string.permission_read_store_error)).run();
                                     }
                                 }
                             });

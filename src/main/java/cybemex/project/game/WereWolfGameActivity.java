@@ -369,8 +369,8 @@ public class WereWolfGameActivity extends SafeActivity implements Destroyable {
                 if (mWereWolfGameContext.isGaming() && !mWereWolfGameContext.isObserver()) {
                     if (mWereWolfGameContext.isDead()) {
                         mExitDialog = new WereWolfHintDialog(this,
-                                WereWolfStringUtils.getString2(R.string.dialog_hint),
-                                WereWolfStringUtils.getString2(R.string.leave_dead),
+                                WereWolfStringUtils.getString(R.string.dialog_hint),
+                                WereWolfStringUtils.getString(R.string.leave_dead),
                                 view -> {
                                     if (mExitDialog != null) {
                                         mExitDialog.dismiss();
@@ -385,8 +385,8 @@ public class WereWolfGameActivity extends SafeActivity implements Destroyable {
                         mExitDialog.showDialog(5);
                     } else {
                         mExitDialog = new WereWolfHintDialog(this,
-                                WereWolfStringUtils.getString2(R.string.dialog_hint),
-                                WereWolfStringUtils.getString2(R.string.leave_notdead_in_game),
+                                WereWolfStringUtils.getString(R.string.dialog_hint),
+                                WereWolfStringUtils.getString(R.string.leave_notdead_in_game),
                                 view -> {
                                     if (mExitDialog != null) {
                                         mExitDialog.dismiss();
@@ -402,8 +402,8 @@ public class WereWolfGameActivity extends SafeActivity implements Destroyable {
                     }
                 } else {
                     mExitDialog = new WereWolfHintDialog(this,
-                            WereWolfStringUtils.getString2(R.string.dialog_hint),
-                            WereWolfStringUtils.getString2(R.string.leave_notdead_not_in_game),
+                            WereWolfStringUtils.getString(R.string.dialog_hint),
+                            WereWolfStringUtils.getString(R.string.leave_notdead_not_in_game),
                             view -> {
                                 if (mExitDialog != null) {
                                     mExitDialog.dismiss();
@@ -456,8 +456,8 @@ public class WereWolfGameActivity extends SafeActivity implements Destroyable {
                     if (mSocketReConnectFailed) {
                         mDisConnectFromRoomDialog = new WereWolfHintDialog(this);
                         mDisConnectFromRoomDialog
-                                .setHintTitle(WereWolfStringUtils.getString2(R.string.dialog_hint))
-                                .setHintMessage(WereWolfStringUtils.getString2(R.string.you_have_been_disconnected))
+                                .setHintTitle(WereWolfStringUtils.getString(R.string.dialog_hint))
+                                .setHintMessage(WereWolfStringUtils.getString(R.string.you_have_been_disconnected))
                                 .setEnableRightWhenCounting(true)
                                 .setEnableLeftWhenCounting(true)
                                 .setDismissWhenCountDownFinish(false)

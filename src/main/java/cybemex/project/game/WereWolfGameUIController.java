@@ -712,7 +712,7 @@ public class WereWolfGameUIController extends GameEventAdapter implements Destro
             WereWolfGameSurvivorsInfo survivorsInfo = WereWolfRoomHelper.parseSurvivorsInfo(root);
             if (survivorsInfo != null) {
                 beforeShowGameDialog();
-                mCurGameDialog = new WereWolfCupidSelectDialog(mContext, mWereWolfGameContext.getSelectMember(survivorsInfo.alives), WereWolfStringUtils.getString2(R.string.werewolf_game_link_title));
+                mCurGameDialog = new WereWolfCupidSelectDialog(mContext, mWereWolfGameContext.getSelectMember(survivorsInfo.alives), WereWolfStringUtils.getString(R.string.werewolf_game_link_title));
                 showGameDialog(duration);
             }
         }

@@ -195,8 +195,8 @@ public class MiniGameActivity extends SafeActivity implements MiniGameContextCon
         backView = contentView.findViewById(R.id.id_mini_game_back);
         exitView = contentView.findViewById(R.id.id_mini_game_exit);
         exitView.setOnClickListener((v) -> {
-            hintDialog = new WereWolfHintDialog(this, WereWolfStringUtils.getString2(R.string.dialog_hint),
-                    WereWolfStringUtils.getString2(R.string.leave_notdead_not_in_game), (view) -> {
+            hintDialog = new WereWolfHintDialog(this, WereWolfStringUtils.getString(R.string.dialog_hint),
+                    WereWolfStringUtils.getString(R.string.leave_notdead_not_in_game), (view) -> {
                 if (hintDialog != null) {
                     hintDialog.dismiss();
                 }

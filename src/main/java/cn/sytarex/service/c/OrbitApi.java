@@ -14,7 +14,7 @@ public interface OrbitApi {
 
     int fetchStandbyRelay(ResultCallback callback);
 
-    int createConference2(String category, String type, ResultCallback callback);
+    int createConference(String category, String type, ResultCallback callback);
 
     int fetchAudioServer(String roomName, ResultCallback callback);
 

@@ -544,7 +544,7 @@ public class OrbitService implements OrbitApi, OrbitKeys, ServiceComponent{
      * no password, participant, speaker or image.
      */
     @Override
-    public int createConference2(String category, String type, ResultCallback callback) {
+    public int createConference(String category, String type, ResultCallback callback) {
         Message msg = getHandler().obtainMessage(MSG_CREATE_CONFERENCE, callback);
         Bundle data = msg.getData();
         data.putString(TITLE_KEY, UUID.randomUUID().toString());

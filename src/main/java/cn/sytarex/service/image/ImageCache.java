@@ -450,7 +450,7 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
 	    bitmapEntry = createEntry(bitmap);
 	    Log.v(CACHE_TAG, String.format("Load %s to cache (%d x %d)",
 		    req.uri, bitmapEntry.width, bitmapEntry.height));
-	    // Native-alloc entries are charged a flat 16 KB in sizeOf2 rather than their pixel bytes.
+	    // Native-alloc entries are charged a flat 16 KB in sizeOf rather than their pixel bytes.
 	    bitmapEntry.usesNativeAlloc = nativeAlloc[0];
 	    bitmapEntry.canSample = loader.isSupported(req, bitmapEntry.width,
 		    bitmapEntry.height);
@@ -741,10 +741,10 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
     /**
      * Sizing using bitmap memory size.
      * 
-     * @see ObjectLruCache#sizeOf2(Object, CacheEntry)
+     * @see ObjectLruCache#sizeOf(Object, CacheEntry)
      */
     @Override
-    protected int sizeOf2(String key, CacheEntry<Bitmap> value) {
+    protected int sizeOf(String key, CacheEntry<Bitmap> value) {
 	if (((BitmapEntry) value).usesNativeAlloc) {
 	    // Assume native alloc 's cost is about 16KB
 	    return 16 * 1024;

@@ -23,7 +23,7 @@ import java.util.Map;
  * <p>
  * <p>
  * By default, the cache size is measured in the number of entries. Override
- * {@link #sizeOf2} to size the cache in different units.
+ * {@link #sizeOf} to size the cache in different units.
  * <p>
  * <p>
  * This class is thread-safe. Perform multiple cache operations atomically by
@@ -115,7 +115,7 @@ public class ObjectLruCache<K, V> {
             }
 
             // The size is stored on the entry, so removal subtracts exactly what was added even if
-            // sizeOf2 would now answer differently.
+            // sizeOf would now answer differently.
             entry.setSize(safeSizeOf(key, entry));
             currentSize += entry.size;
         }
@@ -205,7 +205,7 @@ public class ObjectLruCache<K, V> {
             K key;
             CacheEntry<V> value;
             synchronized (this) {
-                // A negative total, or a non-zero total with no entries, means sizeOf2 results
+                // A negative total, or a non-zero total with no entries, means sizeOf results
                 // changed while entries were cached.
                 if (currentSize < 0 || (map.isEmpty() && currentSize != 0)) {
                     throw new IllegalStateException(getClass().getName() + ".sizeOf() is reporting inconsistent results!");
@@ -294,12 +294,12 @@ public class ObjectLruCache<K, V> {
     }
 
     /**
-     * An exception from sizeOf2 is logged and counted as size 0; a negative size throws.
+     * An exception from sizeOf is logged and counted as size 0; a negative size throws.
      */
     private int safeSizeOf(K key, CacheEntry<V> value) {
         int result = 0;
         try {
-            result = sizeOf2(key, value);
+            result = sizeOf(key, value);
         } catch (Throwable t) {
             Log.w("ObjectCache", "Meet Exceptin when compute size:" + key + "=" + value, t);
         }
@@ -317,7 +317,7 @@ public class ObjectLruCache<K, V> {
      * <p>
      * An entry's size must not change while it is in the cache.
      */
-    protected int sizeOf2(K key, CacheEntry<V> value) {
+    protected int sizeOf(K key, CacheEntry<V> value) {
         return 1;
     }
 
@@ -330,7 +330,7 @@ public class ObjectLruCache<K, V> {
     }
 
     /**
-     * For caches that do not override {@link #sizeOf2}, this returns the number
+     * For caches that do not override {@link #sizeOf}, this returns the number
      * of entries in the cache. For all other caches, this returns the sum of the
      * sizes of the entries in this cache.
      */
@@ -339,7 +339,7 @@ public class ObjectLruCache<K, V> {
     }
 
     /**
-     * For caches that do not override {@link #sizeOf2}, this returns the maximum
+     * For caches that do not override {@link #sizeOf}, this returns the maximum
      * number of entries in the cache. For all other caches, this returns the
      * maximum sum of the sizes of the entries in this cache.
      */

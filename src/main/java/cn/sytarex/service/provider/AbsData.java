@@ -243,9 +243,9 @@ public abstract class AbsData implements BaseColumns {
         if (!hasChanges()) {
             return false;
         }
-        final Uri uri = getUri2();
+        final Uri uri = getUri();
         if (uri == null) {
-            final Uri newUri = resolver.insert(getBaseUri2(), this.pendingValues);
+            final Uri newUri = resolver.insert(getBaseUri(), this.pendingValues);
             if (newUri != null) {
                 // The id goes into pending first so the putAll below moves it into committed. This
                 // throws if a non-null int column set lacks _ID.
@@ -262,11 +262,11 @@ public abstract class AbsData implements BaseColumns {
     }
 
     /**
-     * With no id nothing is queried. If the row is gone, _ID is removed from committed, so getUri2
+     * With no id nothing is queried. If the row is gone, _ID is removed from committed, so getUri
      * returns null and the next save inserts.
      */
-    public void reload2(final ContentResolver resolver, final boolean updatePending) {
-        final Uri uri = getUri2();
+    public void reload(final ContentResolver resolver, final boolean updatePending) {
+        final Uri uri = getUri();
         if (uri == null) {
             if (updatePending) {
                 this.pendingValues.clear();
@@ -324,8 +324,8 @@ public abstract class AbsData implements BaseColumns {
         }
     }
 
-    public void delete2(final ContentResolver resolver) {
-        final Uri uri = getUri2();
+    public void delete(final ContentResolver resolver) {
+        final Uri uri = getUri();
         if (uri != null) {
             resolver.delete(uri, null, null);
         }
@@ -362,13 +362,13 @@ public abstract class AbsData implements BaseColumns {
         return buildContentValues(true, false);
     }
 
-    public Uri getUri2() {
+    public Uri getUri() {
         final int id = getId();
         // Ids of zero or below mean the row has not been stored, so there is no URI.
-        return id > 0 ? ContentUris.withAppendedId(getBaseUri2(), id) : null;
+        return id > 0 ? ContentUris.withAppendedId(getBaseUri(), id) : null;
     }
 
-    protected abstract Uri getBaseUri2();
+    protected abstract Uri getBaseUri();
 
     /**
      * Base for rows kept in a local SQLiteDatabase rather than behind a provider. Every URI-based
@@ -391,13 +391,13 @@ public abstract class AbsData implements BaseColumns {
         }
 
         @Override
-        protected Uri getBaseUri2() {
+        protected Uri getBaseUri() {
             throw new UnsupportedOperationException("AbsHelperData not put in Provider,"
                     + " not support getBaseUri().");
         }
 
         @Override
-        public Uri getUri2() {
+        public Uri getUri() {
             throw new UnsupportedOperationException("AbsHelperData not put in Provider,"
                     + " not support getUri().");
         }
@@ -409,13 +409,13 @@ public abstract class AbsData implements BaseColumns {
         }
 
         @Override
-        public void reload2(final ContentResolver resolver, final boolean updatePending) {
+        public void reload(final ContentResolver resolver, final boolean updatePending) {
             throw new UnsupportedOperationException("AbsHelperData not put in Provider,"
                     + " not support reload(ContentResolver, boolean).");
         }
 
         @Override
-        public void delete2(final ContentResolver resolver) {
+        public void delete(final ContentResolver resolver) {
             throw new UnsupportedOperationException("AbsHelperData not put in Provider,"
                     + " not support delete(ContentResolver).");
         }

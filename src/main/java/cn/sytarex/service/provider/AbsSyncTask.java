@@ -17,7 +17,7 @@ public abstract class AbsSyncTask implements Runnable {
     private String label;
     private String name;
 
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

@@ -70,7 +70,7 @@ public class ThumbTaskHandler<T extends AbsSyncTask> extends SytarexService.Name
    *            true to add task to queue head, false to tail.
    */
   public void enqueue(T task, boolean addToHead) {
-    String key = task.getName2();
+    String key = task.getName();
     synchronized (tasksByKey) {
       AbsSyncTask exist = tasksByKey.get(key);
       if (exist == null) {
@@ -117,7 +117,7 @@ public class ThumbTaskHandler<T extends AbsSyncTask> extends SytarexService.Name
   /** Use to clear running task */
   private void removeTask(AbsSyncTask task) {
     if (task != null) {
-      String key = task.getName2();
+      String key = task.getName();
       synchronized (tasksByKey) {
         tasksByKey.remove(key);
       }

@@ -489,7 +489,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
                                     GiftGridAdapter.GiftViewHolder viewHolder = (GiftGridAdapter.GiftViewHolder) clickedView.getTag();
                                     if (viewHolder != null) {
                                         viewHolder.decrementCount();
-                                        int curCount = viewHolder.getCount2();
+                                        int curCount = viewHolder.getCount();
                                         // A card disappears from the grid only once its remaining
                                         // count reaches zero.
                                         if (curCount == 0) {
@@ -507,8 +507,8 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
                                 GiftGridAdapter.GiftViewHolder viewHolder = (GiftGridAdapter.GiftViewHolder) clickedView.getTag();
                                 if (viewHolder != null) {
                                     viewHolder.decrementCount();
-                                    int constCount2 = viewHolder.getCount2();
-                                    if (constCount2 == 0) {
+                                    int curCount = viewHolder.getCount();
+                                    if (curCount == 0) {
                                         removeType(itemAtPosition.getImage());
                                     }
                                     // The exhibition is attached only when the cell's view holder

@@ -222,7 +222,7 @@ public class GiftGridAdapter extends BaseAdapter {
             this.count = v;
         }
 
-        public int getCount2() {
+        public int getCount() {
             return this.count;
         }
 

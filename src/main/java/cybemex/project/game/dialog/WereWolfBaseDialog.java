@@ -158,7 +158,7 @@ public class WereWolfBaseDialog extends SafeDialog implements CountDownView.Coun
 
     @Override
     public void setTitle(int resId) {
-        mTitle.setText(WereWolfStringUtils.getString2(resId));
+        mTitle.setText(WereWolfStringUtils.getString(resId));
     }
 
     /**

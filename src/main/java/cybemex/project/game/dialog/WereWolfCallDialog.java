@@ -60,7 +60,7 @@ public class WereWolfCallDialog extends WereWolfBaseDialog implements CompoundBu
 
     public WereWolfCallDialog(@NonNull Context context, String last, String type, EnterRoomResult.ExportConfig config) {
         super(context);
-        setTitle(WereWolfStringUtils.getString2(R.string.call_dialog_title));
+        setTitle(WereWolfStringUtils.getString(R.string.call_dialog_title));
         mContext = context;
         mConfig = config;
         lastTitle = last;

@@ -15,7 +15,7 @@ public class WereWolfDemonCheckDialog extends WereWolfOnePersonSelectDialog {
 
     public WereWolfDemonCheckDialog(Context context, List<WereWolfSelectMember> members) {
         super(context, members,
-                WereWolfStringUtils.getString2(R.string.check_card_title),
+                WereWolfStringUtils.getString(R.string.check_card_title),
                 "demon_check", 0);
     }
 

@@ -17,7 +17,7 @@ public class WereWolfExchangeDialog extends WereWolfBaseSelectDialog {
 
     public WereWolfExchangeDialog(Context context, List<WereWolfSelectMember> members) {
         super(context, members, 2);
-        initView(WereWolfStringUtils.getString2(R.string.werewolf_role_magician_title));
+        initView(WereWolfStringUtils.getString(R.string.werewolf_role_magician_title));
     }
 
     private void initView(String title) {

@@ -25,7 +25,7 @@ public class WereWolfHandOverSheriffResultDialog extends WereWolfBaseDialog {
         TextView to = (TextView) content.findViewById(R.id.id_werewolf_handover_to);
         from.setText(Integer.toString(whoHandToMe.memberPosition));
         to.setText(Integer.toString(handTo.memberPosition));
-        setTitle(WereWolfStringUtils.getString2(R.string.sheriff_associate_title));
+        setTitle(WereWolfStringUtils.getString(R.string.sheriff_associate_title));
         setDialogContentView(content);
         setButtonType(0);
         // The single button only closes the dialog.

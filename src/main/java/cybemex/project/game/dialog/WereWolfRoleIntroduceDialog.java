@@ -37,7 +37,7 @@ public class WereWolfRoleIntroduceDialog extends SafeDialog implements WereWolfD
         super(context, R.style.DarkDialog);
         super.setContentView(R.layout.layout_werewolf_role_introduce);
         TextView textView = (TextView) super.findViewById(R.id.id_werewolf_base_dialog_title);
-        textView.setText(WereWolfStringUtils.getString2(R.string.role_introduction_title));
+        textView.setText(WereWolfStringUtils.getString(R.string.role_introduction_title));
 
         mWebView = (WebView) super.findViewById(R.id.role_webview);
         mWebView.setDrawingCacheEnabled(true);

@@ -21,7 +21,7 @@ public class WereWolfRunInElectionDialog extends WereWolfBaseDialog {
 
     public WereWolfRunInElectionDialog(@NonNull Context context) {
         super(context);
-        this.setTitle(WereWolfStringUtils.getString2(R.string.election_sheriff));
+        this.setTitle(WereWolfStringUtils.getString(R.string.election_sheriff));
         View contentView = View.inflate(context, R.layout.layout_werewolf_dialog_run_in_election, null);
         this.setDialogContentView(contentView);
         // Type 1 is the layout whose buttons are read through getTwoButtonLeft and

@@ -15,6 +15,6 @@ import cybemex.project.game.util.WereWolfStringUtils;
 public class WereWolfSeerCheckDialog extends WereWolfOnePersonSelectDialog {
 
     public WereWolfSeerCheckDialog(Context context, List<WereWolfSelectMember> members) {
-        super(context, members, WereWolfStringUtils.getString2(R.string.check_card_title), "check", 0);
+        super(context, members, WereWolfStringUtils.getString(R.string.check_card_title), "check", 0);
     }
 }

@@ -35,9 +35,9 @@ public class WereWolfSeerCheckResultDialog extends WereWolfBaseDialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The role string goes through getManType and then getRoleText before it fills the
             // HTML template.
-            mMessage.setText(Html.fromHtml(MessageUtils.getString(R.string.werewolf_game_check_result_text, WereWolfStringUtils.getString2(MessageUtils.getManType(role))), Html.FROM_HTML_MODE_LEGACY));
+            mMessage.setText(Html.fromHtml(MessageUtils.getString(R.string.werewolf_game_check_result_text, WereWolfStringUtils.getString(MessageUtils.getManType(role))), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            mMessage.setText(Html.fromHtml(MessageUtils.getString(R.string.werewolf_game_check_result_text, WereWolfStringUtils.getString2(MessageUtils.getManType(role)))));
+            mMessage.setText(Html.fromHtml(MessageUtils.getString(R.string.werewolf_game_check_result_text, WereWolfStringUtils.getString(MessageUtils.getManType(role)))));
         }
         setDialogContentView(view);
         setButtonType(0);

@@ -16,6 +16,6 @@ import cybemex.project.game.util.WereWolfStringUtils;
 public class WereWolfSheriffChooseHandleOverDialog extends WereWolfOnePersonSelectDialog {
 
     public WereWolfSheriffChooseHandleOverDialog(Context context, ArrayList<WereWolfSelectMember> mHandleOverList) {
-        super(context, mHandleOverList, WereWolfStringUtils.getString2(R.string.handover_title), "hand_over", 1);
+        super(context, mHandleOverList, WereWolfStringUtils.getString(R.string.handover_title), "hand_over", 1);
     }
 }

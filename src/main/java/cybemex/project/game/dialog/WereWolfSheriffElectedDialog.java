@@ -19,9 +19,9 @@ public class WereWolfSheriffElectedDialog extends WereWolfBaseDialog {
 
     public WereWolfSheriffElectedDialog(@NonNull Context context, WereWolfSelectMember selectMember) {
         super(context);
-        setTitle(WereWolfStringUtils.getString2(R.string.werewolf_game_sheriff_handover));
+        setTitle(WereWolfStringUtils.getString(R.string.werewolf_game_sheriff_handover));
         View view = View.inflate(context, R.layout.layout_werewolf_dialog_sheriff_elected, null);
-        setTitle(WereWolfStringUtils.getString2(R.string.werewolf_game_sheriff_elected_title));
+        setTitle(WereWolfStringUtils.getString(R.string.werewolf_game_sheriff_elected_title));
         TextView mMessage = view.findViewById(R.id.id_werewolf_dialog_sheriff_text);
         // The seat number is formatted as a decimal string, both here in the message and in the
         // position badge below.

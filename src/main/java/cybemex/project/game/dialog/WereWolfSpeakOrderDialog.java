@@ -19,7 +19,7 @@ import cybemex.project.game.util.WereWolfStringUtils;
 public class WereWolfSpeakOrderDialog extends WereWolfBaseDialog {
     public WereWolfSpeakOrderDialog(@NonNull Context context, WereWolfSelectMember selectLeftMember, WereWolfSelectMember selectRightMember) {
         super(context);
-        setTitle(WereWolfStringUtils.getString2(R.string.choose_speech_direction));
+        setTitle(WereWolfStringUtils.getString(R.string.choose_speech_direction));
         View view = View.inflate(context, R.layout.layout_werewolf_dialog_speakorder, null);
         View leftMember = view.findViewById(R.id.id_werewolf_left_member);
         View rightMember = view.findViewById(R.id.id_werewolf_right_member);
@@ -33,7 +33,7 @@ public class WereWolfSpeakOrderDialog extends WereWolfBaseDialog {
         // since both are choices rather than a confirm and cancel pair.
         Button leftButton = getTwoButtonLeft();
         leftButton.setBackgroundResource(R.drawable.drawable_werewolf_confirm_button);
-        leftButton.setText(WereWolfStringUtils.getString2(R.string.left_speech));
+        leftButton.setText(WereWolfStringUtils.getString(R.string.left_speech));
         leftButton.setTextColor(context.getResources().getColor(android.R.color.white));
         // Sends "left", then closes; the right button mirrors this with "right".
         leftButton.setOnClickListener(v -> {
@@ -43,7 +43,7 @@ public class WereWolfSpeakOrderDialog extends WereWolfBaseDialog {
         Button rightButton = getTwoButtonRight();
         rightButton.setBackgroundResource(R.drawable.drawable_werewolf_confirm_button);
         rightButton.setTextColor(context.getResources().getColor(android.R.color.white));
-        rightButton.setText(WereWolfStringUtils.getString2(R.string.right_speech));
+        rightButton.setText(WereWolfStringUtils.getString(R.string.right_speech));
         rightButton.setOnClickListener(v -> {
             RoomSocketEngineHelper.sendSpeechDirection("right");
             dismiss();

@@ -18,7 +18,7 @@ public class WereWolfVoteDialog extends WereWolfOnePersonSelectDialog {
 
     public WereWolfVoteDialog(Context context,
                               List<WereWolfSelectMember> members) {
-        super(context, members, WereWolfStringUtils.getString2(R.string.vote_title), "vote", 1);
+        super(context, members, WereWolfStringUtils.getString(R.string.vote_title), "vote", 1);
     }
 
 }

@@ -16,7 +16,7 @@ import cybemex.project.game.util.WereWolfStringUtils;
 public class WereWolfWitchOperationDialog extends WereWolfOnePersonSelectDialog {
 
     public WereWolfWitchOperationDialog(Context context, ArrayList<WereWolfSelectMember> members) {
-        super(context, members, WereWolfStringUtils.getString2(R.string.posion_title), "poison", 1);
+        super(context, members, WereWolfStringUtils.getString(R.string.posion_title), "poison", 1);
     }
 
 }

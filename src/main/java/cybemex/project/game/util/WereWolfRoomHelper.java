@@ -26,31 +26,31 @@ public class WereWolfRoomHelper {
         String name = "";
         switch (roomType) {
             case "normal_guard":
-                name = WereWolfStringUtils.getString2(R.string.werewolf_room_type_normal_12_guard);
+                name = WereWolfStringUtils.getString(R.string.werewolf_room_type_normal_12_guard);
                 break;
             case "normal":
-                name = WereWolfStringUtils.getString2(R.string.werewolf_room_type_normal_12_cupid);
+                name = WereWolfStringUtils.getString(R.string.werewolf_room_type_normal_12_cupid);
                 break;
             case "simple_6":
-                name = WereWolfStringUtils.getString2(R.string.werewolf_room_type_simple_6);
+                name = WereWolfStringUtils.getString(R.string.werewolf_room_type_simple_6);
                 break;
             case "pre_simple":
-                name = WereWolfStringUtils.getString2(R.string.werewolf_room_type_pre_simple);
+                name = WereWolfStringUtils.getString(R.string.werewolf_room_type_pre_simple);
                 break;
             case "simple_10":
-                name = WereWolfStringUtils.getString2(R.string.werewolf_room_type_simple_10);
+                name = WereWolfStringUtils.getString(R.string.werewolf_room_type_simple_10);
                 break;
             case "pre_simple_new":
-                name = WereWolfStringUtils.getString2(R.string.werewolf_room_type_pre_simple_6);
+                name = WereWolfStringUtils.getString(R.string.werewolf_room_type_pre_simple_6);
                 break;
             case "simple_9":
-                name = WereWolfStringUtils.getString2(R.string.werewolf_room_type_simple_9);
+                name = WereWolfStringUtils.getString(R.string.werewolf_room_type_simple_9);
                 break;
             case "simple":
-                name = WereWolfStringUtils.getString2(R.string.werewolf_room_type_simple_10);
+                name = WereWolfStringUtils.getString(R.string.werewolf_room_type_simple_10);
                 break;
             case "high_king":
-                name = WereWolfStringUtils.getString2(R.string.werewolf_room_type_high_12_werewolf_king);
+                name = WereWolfStringUtils.getString(R.string.werewolf_room_type_high_12_werewolf_king);
                 break;
         }
         return name;
@@ -58,14 +58,14 @@ public class WereWolfRoomHelper {
 
     public static void showResetMasterDialog(Context context, int src) {
         final WereWolfSystemMsgDialog dialog = new WereWolfSystemMsgDialog(context);
-        dialog.setMessage(WereWolfStringUtils.getString2(R.string.reset_master_dialog_text));
+        dialog.setMessage(WereWolfStringUtils.getString(R.string.reset_master_dialog_text));
 
 
         // Two-button mode, which matches the getTwoLeft/getTwoRight buttons wired below.
         dialog.setButtonType(2);
 
         Button two_c_left = dialog.getTwoLeft();
-        two_c_left.setText(WereWolfStringUtils.getString2(R.string.add_friend_refuse));
+        two_c_left.setText(WereWolfStringUtils.getString(R.string.add_friend_refuse));
         // Each button sends its answer to ResetMasterAllowed before closing. These listeners are
         // the only place this method reports a choice.
         two_c_left.setOnClickListener((v) -> {
@@ -74,7 +74,7 @@ public class WereWolfRoomHelper {
         });
 
         Button two_c_right = dialog.getTwoRight();
-        two_c_right.setText(WereWolfStringUtils.getString2(R.string.confirm));
+        two_c_right.setText(WereWolfStringUtils.getString(R.string.confirm));
         two_c_right.setOnClickListener((v) -> {
             RoomSocketEngineHelper.ResetMasterAllowed(true);
             dialog.dismiss();
@@ -91,7 +91,7 @@ public class WereWolfRoomHelper {
         dialog.setButtonType(1);
 
         Button one_mid = dialog.getOneMid();
-        one_mid.setText(WereWolfStringUtils.getString2(R.string.confirm));
+        one_mid.setText(WereWolfStringUtils.getString(R.string.confirm));
         one_mid.setOnClickListener((v) -> dialog.dismiss());
 
         dialog.showDialog(src);

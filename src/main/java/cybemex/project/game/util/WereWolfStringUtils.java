@@ -4,7 +4,7 @@ import com.R;
 import com.garteria.ResourceProvider;
 
 public class WereWolfStringUtils {
-    public static String getString2(int id) {
+    public static String getString(int id) {
         return ResourceProvider.get().getString(id);
     }
 
@@ -20,16 +20,16 @@ public class WereWolfStringUtils {
         String roleText = "";
         switch (roleString) {
             case "YNLS":
-                roleText = getString2(R.string.werewolf_role_ynls);
+                roleText = getString(R.string.werewolf_role_ynls);
                 break;
             case "YNLM":
-                roleText = getString2(R.string.werewolf_role_ynlm);
+                roleText = getString(R.string.werewolf_role_ynlm);
                 break;
             case "LLLE":
-                roleText = getString2(R.string.werewolf_role_llle);
+                roleText = getString(R.string.werewolf_role_llle);
                 break;
             case "LLLW":
-                roleText = getString2(R.string.werewolf_role_lllw);
+                roleText = getString(R.string.werewolf_role_lllw);
                 break;
         }
         return roleText;

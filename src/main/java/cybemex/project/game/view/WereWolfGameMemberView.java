@@ -601,7 +601,7 @@ public class WereWolfGameMemberView extends GameEventAdapter implements View.OnC
                     if (mWolfGameContext.isObserver()) {
                         String memberId = mPositionMember.memberId;
                         if (Utils.checkUserIdIsTourist(memberId)) {
-                            ToastUtils.showLong(WereWolfStringUtils.getString2(R.string.werewolf_tourist_detail_error));
+                            ToastUtils.showLong(WereWolfStringUtils.getString(R.string.werewolf_tourist_detail_error));
                         } else {
                             PersonalInfoActivity.Launch(mWolfGameContext.getAndroidContext(), mPositionMember.memberId);
                         }

@@ -214,7 +214,7 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
             mSocketStatePopup.hide();
         }
         if (mHasAddDisconnectMsg) {
-            addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString2(R.string.socket_reconnect)));
+            addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString(R.string.socket_reconnect)));
             mHasAddDisconnectMsg = false;
         }
         return false;
@@ -231,7 +231,7 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
         }
         mSocketStatePopup.showAt(mWolfGameContext.getGameRootView());
         if (!mHasAddDisconnectMsg) {
-            addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString2(R.string.socket_disconnect)));
+            addMessage(WereWolfGameMessage.CreateSystemMessage(WereWolfStringUtils.getString(R.string.socket_disconnect)));
             mHasAddDisconnectMsg = true;
         }
         return false;
@@ -519,9 +519,9 @@ public class WereWolfGameMessageView extends GameEventAdapter implements Destroy
         // A null type throws here. Every type other than "apply" gets the death-vote title. The
         // vote table is added before the result line, and both use the same title.
         if (info.type.equals("apply")) {
-            title = WereWolfStringUtils.getString2(R.string.werewolf_game_vote_type_apply);
+            title = WereWolfStringUtils.getString(R.string.werewolf_game_vote_type_apply);
         } else {
-            title = WereWolfStringUtils.getString2(R.string.werewolf_game_vote_type_death);
+            title = WereWolfStringUtils.getString(R.string.werewolf_game_vote_type_death);
         }
         addMessage(WereWolfGameMessage.CreateJudgeMessageVote(title, info.vote_info));
         addMessage(WereWolfGameMessage.CreateJudgeMessageRed(title, MessageUtils.getVoteResultSystemMessage(info)));

@@ -438,12 +438,12 @@ public class WereWolfGameTitleView extends GameEventAdapter implements View.OnCl
             // Password rooms cannot send a call. This check runs before the tourist check, so a
             // tourist in a locked room sees the password message.
             if (!TextUtils.isEmpty(this.mWereWolfGameContext.getPassword())) {
-                ToastUtils.showLong(WereWolfStringUtils.getString2(R.string.tips_call));
+                ToastUtils.showLong(WereWolfStringUtils.getString(R.string.tips_call));
                 return;
             }
 
             if (GlobalUserState.getGlobalState().isTourist()) {
-                ToastUtils.showLong(WereWolfStringUtils.getString2(R.string.werewolf_tourist_call_error));
+                ToastUtils.showLong(WereWolfStringUtils.getString(R.string.werewolf_tourist_call_error));
                 return;
             }
 
@@ -460,7 +460,7 @@ public class WereWolfGameTitleView extends GameEventAdapter implements View.OnCl
             RoomSocketEngineHelper.sendEmptyType("boom");
         } else if (viewId == R.id.id_werewolf_changeowner) {
             if (mWereWolfGameContext.isObserver()) {
-                ToastUtils.showLong(WereWolfStringUtils.getString2(R.string.game_str_observer_cannot_change_master));
+                ToastUtils.showLong(WereWolfStringUtils.getString(R.string.game_str_observer_cannot_change_master));
             } else {
                 // The button stays disabled until handleUpdateMaster or handleRejectResetMaster
                 // re-enables it, which blocks repeated requests.

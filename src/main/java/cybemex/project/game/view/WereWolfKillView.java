@@ -62,7 +62,7 @@ public class WereWolfKillView implements CountDownView.CountDownFinish, DialogCo
         titleText = (TextView) dialogView.findViewById(R.id.id_werewolf_base_dialog_title);
         countdownText = (TextView) dialogView.findViewById(R.id.id_werewolf_base_dialog_countdown);
 
-        titleText.setText(WereWolfStringUtils.getString2(R.string.werewolf_game_wolf_kill_dialog));
+        titleText.setText(WereWolfStringUtils.getString(R.string.werewolf_game_wolf_kill_dialog));
 
         memberGrid = (GridView) dialogView.findViewById(R.id.id_werewolf_base_dialog_gridview);
         adapter = new WereWolfKillAdapter(container.getContext(), data);

@@ -887,7 +887,7 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
         // The previous speaker's mark is cleared first. The duration arrives in milliseconds and
         // the chair takes seconds, so 60000 becomes 60. Dead players get no turn.
         hideEndSpeech();
-        VoiceSpySpeech spySpeech = JsonUtils.fromJson2(messageBean.payload.toString(), VoiceSpySpeech.class);
+        VoiceSpySpeech spySpeech = JsonUtils.fromJson(messageBean.payload.toString(), VoiceSpySpeech.class);
         Logger.d(TAG, spySpeech.toString());
         if (!spySpeech.dead) {
             RoomChair roomChair = voiceChairs.get(spySpeech.position);
@@ -899,7 +899,7 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
 
     @Override
     public void handleSpyGameEndSpeech(VoiceMessageBean messageBean) {
-        VoiceSpySpeech spySpeech = JsonUtils.fromJson2(messageBean.payload.toString(), VoiceSpySpeech.class);
+        VoiceSpySpeech spySpeech = JsonUtils.fromJson(messageBean.payload.toString(), VoiceSpySpeech.class);
         Logger.d(TAG, spySpeech.toString());
         if (!spySpeech.dead) {
             RoomChair roomChair = voiceChairs.get(spySpeech.position);
@@ -915,7 +915,7 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
         // is a player not yet out, and only on chairs whose player is alive. The duration is
         // passed on as received.
         hideEndSpeech();
-        VoiceSpyBeforeVote spyBeforeVote = JsonUtils.fromJson2(messageBean.payload.toString(), VoiceSpyBeforeVote.class);
+        VoiceSpyBeforeVote spyBeforeVote = JsonUtils.fromJson(messageBean.payload.toString(), VoiceSpyBeforeVote.class);
         if (spyBeforeVote.alives != null && spyBeforeVote.alives.size() > 0) {
             for (int alive : spyBeforeVote.alives) {
                 RoomChair roomChair = voiceChairs.get(alive);
@@ -948,7 +948,7 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
 
     @Override
     public void handleSpyGameOver(VoiceMessageBean messageBean) {
-        VoiceSpyGameOverBean spyGameOverBean = JsonUtils.fromJson2(messageBean.payload.toString(), VoiceSpyGameOverBean.class);
+        VoiceSpyGameOverBean spyGameOverBean = JsonUtils.fromJson(messageBean.payload.toString(), VoiceSpyGameOverBean.class);
         // The spy word is the detail of the first undercover role. When that detail is empty, it
         // is taken from the word pair as whichever word differs from the people word. With first
         // "apple", second "pear" and people word "apple", the spy word is "pear".
@@ -1097,7 +1097,7 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
      */
     @Override
     public void handleSpyGameVoteResult(VoiceMessageBean messageBean) {
-        VoiceSpyVoteResult spyVoteResult = JsonUtils.fromJson2(messageBean.payload.toString(), VoiceSpyVoteResult.class);
+        VoiceSpyVoteResult spyVoteResult = JsonUtils.fromJson(messageBean.payload.toString(), VoiceSpyVoteResult.class);
         Logger.d(TAG, spyVoteResult.toString());
         if (TextUtils.equals(spyVoteResult.type, "death")) {
             hideChairVote();
@@ -1178,7 +1178,7 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
 
     @Override
     public void handleDeathInfo(VoiceMessageBean messageBean) {
-        VoiceSpyGameDeathInfo spyGameDeathInfo = JsonUtils.fromJson2(messageBean.payload.toString(), VoiceSpyGameDeathInfo.class);
+        VoiceSpyGameDeathInfo spyGameDeathInfo = JsonUtils.fromJson(messageBean.payload.toString(), VoiceSpyGameDeathInfo.class);
         if (spyGameDeathInfo.death_info != null && spyGameDeathInfo.death_info.size() > 0 && spyGameDeathInfo.death_info.get(0) != null) {
             // Only the first death entry is applied, while restoreDeath applies all of them.
             int position = spyGameDeathInfo.death_info.get(0).killed;

@@ -538,7 +538,7 @@ public class VoiceSpeakView extends AbstractSocketMessageHandler implements Text
 
     @Override
     public void handleSpyGameSpeech(VoiceMessageBean messageBean) {
-        VoiceSpySpeech speechMsg = JsonUtils.fromJson2(messageBean.payload.toString(), VoiceSpySpeech.class);
+        VoiceSpySpeech speechMsg = JsonUtils.fromJson(messageBean.payload.toString(), VoiceSpySpeech.class);
         int position = speechMsg.position;
         if (PositionHelper.isSelfPosition(position)) {
             // On our own turn the mic opens only while we are alive.

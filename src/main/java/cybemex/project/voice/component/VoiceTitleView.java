@@ -340,7 +340,7 @@ public class VoiceTitleView extends AbstractSocketMessageHandler implements Voic
     @Override
     public void handleGetWords(VoiceMessageBean voiceMessageBean) {
         //获取词汇
-        VoiceWords voiceWords = JsonUtils.fromJson2(voiceMessageBean.payload.toString(), VoiceWords.class);
+        VoiceWords voiceWords = JsonUtils.fromJson(voiceMessageBean.payload.toString(), VoiceWords.class);
         // Words are only delivered to an open settings dialog. Otherwise they are dropped.
         if (voiceSpySettingDialog != null && voiceSpySettingDialog.isShowing()) {
             voiceSpySettingDialog.handleGetSystemWords(voiceWords);
@@ -366,7 +366,7 @@ public class VoiceTitleView extends AbstractSocketMessageHandler implements Voic
 
     @Override
     public void handleAssignedRole(VoiceMessageBean voiceMessageBean) {
-        VoiceAssignedRole voiceAssignedRole = JsonUtils.fromJson2(voiceMessageBean.payload.toString(), VoiceAssignedRole.class);
+        VoiceAssignedRole voiceAssignedRole = JsonUtils.fromJson(voiceMessageBean.payload.toString(), VoiceAssignedRole.class);
         if (PositionHelper.isPlayer()) {
             // Server durations are milliseconds. Integer division truncates, so 1500 becomes 1
             // second and 999 becomes 0.
@@ -386,7 +386,7 @@ public class VoiceTitleView extends AbstractSocketMessageHandler implements Voic
         } else {
             String selfRole = PersonalDataHolder.getInstance().getSelfRole();
             voiceTitleViewUI.showPlayerCard(MessageUtils.getString(R.string.str_voice_moment_describe), selfRole, false, -1);
-            VoiceSpySpeech voiceSpySpeech = JsonUtils.fromJson2(voiceMessageBean.payload.toString(), VoiceSpySpeech.class);
+            VoiceSpySpeech voiceSpySpeech = JsonUtils.fromJson(voiceMessageBean.payload.toString(), VoiceSpySpeech.class);
             if (PositionHelper.isSelfPosition(voiceSpySpeech.position) && !voiceSpySpeech.dead) {
                 // 通知自己说话
                 voiceTitleViewUI.showPlayerCard(MessageUtils.getString(R.string.str_voice_moment_describe), selfRole, true, voiceSpySpeech.duration / 1000);
@@ -398,7 +398,7 @@ public class VoiceTitleView extends AbstractSocketMessageHandler implements Voic
     public void handleBeforeVote(VoiceMessageBean voiceMessageBean) {
         // The running countdown is cancelled before the vote card replaces it.
         voiceTitleViewUI.cancelAlarm();
-        VoiceSpyBeforeVote voiceSpyBeforeVote = JsonUtils.fromJson2(voiceMessageBean.payload.toString(), VoiceSpyBeforeVote.class);
+        VoiceSpyBeforeVote voiceSpyBeforeVote = JsonUtils.fromJson(voiceMessageBean.payload.toString(), VoiceSpyBeforeVote.class);
         String selfRole = PersonalDataHolder.getInstance().getSelfRole();
         if (PositionHelper.isPlayer()) {
             voiceTitleViewUI.showPlayerCard(MessageUtils.getString(R.string.str_voice_moment_vote), selfRole, true, voiceSpyBeforeVote.duration / 1000);
@@ -411,7 +411,7 @@ public class VoiceTitleView extends AbstractSocketMessageHandler implements Voic
 
     @Override
     public void handleSpyGameVoteResult(VoiceMessageBean voiceMessageBean) {
-        VoiceSpyVoteResult result = JsonUtils.fromJson2(voiceMessageBean.payload.toString(), VoiceSpyVoteResult.class);
+        VoiceSpyVoteResult result = JsonUtils.fromJson(voiceMessageBean.payload.toString(), VoiceSpyVoteResult.class);
 
         // Only finished "death" results are handled. Abstention is a null or empty positions list,
         // and need_pk is a tie. Any other result changes nothing here.
@@ -451,7 +451,7 @@ public class VoiceTitleView extends AbstractSocketMessageHandler implements Voic
     @Override
     public void handleDeathInfo(VoiceMessageBean voiceMessageBean) {
         //死者身份,这是进行倒计时
-        VoiceSpyGameDeathInfo deathInfo = JsonUtils.fromJson2(voiceMessageBean.payload.toString(), VoiceSpyGameDeathInfo.class);
+        VoiceSpyGameDeathInfo deathInfo = JsonUtils.fromJson(voiceMessageBean.payload.toString(), VoiceSpyGameDeathInfo.class);
         if (deathInfo.death_info != null && deathInfo.death_info.size() > 0 && deathInfo.death_info.get(0) != null) {
             // Only the first entry of death_info is shown.
             VoiceSpyGameDeathInfo.DeathInfo death = deathInfo.death_info.get(0);
@@ -491,7 +491,7 @@ public class VoiceTitleView extends AbstractSocketMessageHandler implements Voic
         VoiceRoomConfig.setIsPlaying(false);            //标明游戏结束
         voiceTitleViewUI.showMasterUI();
         voiceTitleViewUI.getStatusCardView().setVisibility(View.GONE);
-        VoiceSpyGameOverBean voiceSpyGameOverBean = JsonUtils.fromJson2(voiceMessageBean.payload.toString(), VoiceSpyGameOverBean.class);
+        VoiceSpyGameOverBean voiceSpyGameOverBean = JsonUtils.fromJson(voiceMessageBean.payload.toString(), VoiceSpyGameOverBean.class);
         // Any win_type other than "undercover" or "people" shows no result.
         if (TextUtils.equals("undercover", voiceSpyGameOverBean.win_type)) {
             voiceTitleViewUI.gameOverSpyWin();
@@ -502,7 +502,7 @@ public class VoiceTitleView extends AbstractSocketMessageHandler implements Voic
 
     @Override
     public void handleSpyGameGuessWord(VoiceMessageBean voiceMessageBean) {
-        VoiceSpyGuessWord voiceSpyGuessWord = JsonUtils.fromJson2(voiceMessageBean.payload.toString(), VoiceSpyGuessWord.class);
+        VoiceSpyGuessWord voiceSpyGuessWord = JsonUtils.fromJson(voiceMessageBean.payload.toString(), VoiceSpyGuessWord.class);
         voiceTitleViewUI.showBombWord(voiceSpyGuessWord.duration / 1000, () -> {
         });
         // Only the player at the given position sees the guess dialog. isShowing guards against it
@@ -520,7 +520,7 @@ public class VoiceTitleView extends AbstractSocketMessageHandler implements Voic
 
     @Override
     public void handleGuessWordResult(VoiceMessageBean voiceMessageBean) {
-        VoiceSpyGuessWordResult voiceSpyGuessWordResult = JsonUtils.fromJson2(voiceMessageBean.payload.toString(), VoiceSpyGuessWordResult.class);
+        VoiceSpyGuessWordResult voiceSpyGuessWordResult = JsonUtils.fromJson(voiceMessageBean.payload.toString(), VoiceSpyGuessWordResult.class);
         voiceTitleViewUI.showBombWordResult(voiceSpyGuessWordResult.duration / 1000,voiceSpyGuessWordResult.success, () -> {
         });
     }

@@ -56,7 +56,7 @@ public class VoiceTopicManager implements Destroyable {
      * keeps its previous values.
      */
     public void initTopic(String result) {
-        topic = JsonUtils.fromJson2(result, Params.class);
+        topic = JsonUtils.fromJson(result, Params.class);
         if (topic != null) {
             VoiceRoomConfig.setIsSupportSW(topic.isMini_mode());
             VoiceRoomConfig.setRoomPrice(topic.getRoom_price());

@@ -179,10 +179,10 @@ public class CardHelper {
                 text = MessageUtils.getString(R.string.card_werewolf_king);
                 break;
             case "demon":
-                text = WereWolfStringUtils.getString2(R.string.werewolf_role_card_demon);
+                text = WereWolfStringUtils.getString(R.string.werewolf_role_card_demon);
                 break;
             case "magician":
-                text = WereWolfStringUtils.getString2(R.string.werewolf_role_card_magican);
+                text = WereWolfStringUtils.getString(R.string.werewolf_role_card_magican);
                 break;
         }
         return text;

@@ -23,7 +23,7 @@ import cybemex.thirdparty.leancloud.chatkit.LCChatKit;
  */
 public class ConversationHelper {
 
-    public static void createConversation2(final IndexedCallback<String> callback) {
+    public static void createConversation(final IndexedCallback<String> callback) {
         // If there is no IM client, the callback fires at once, on the caller's thread, with -1.
         if (LCChatKit.getInstance().getClient() != null) {
             // The arguments are members, name, attributes, isTransient and isUnique. Here the

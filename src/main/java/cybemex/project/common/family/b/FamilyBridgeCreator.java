@@ -23,7 +23,7 @@ public class FamilyBridgeCreator {
         UnifiedBridgeWorker.Work(new Runnable() {
             @Override
             public void run() {
-                ConversationHelper.createConversation2(new IndexedCallback<String>() {
+                ConversationHelper.createConversation(new IndexedCallback<String>() {
                     @Override
                     public void func(final int code, final String value) {
                         // The result is built and sent through UnifiedBridgeWorker again, the same

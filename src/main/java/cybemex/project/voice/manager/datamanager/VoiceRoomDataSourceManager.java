@@ -680,7 +680,7 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
     public void handleUpdateTitle(VoiceMessageBean bean) {
         // The change-title message is posted even when the payload does not parse. A missing theme
         // clears the background to "".
-        VoiceTopicBean mTopicBean = JsonUtils.fromJson2(bean.payload.toString(), VoiceTopicBean.class);
+        VoiceTopicBean mTopicBean = JsonUtils.fromJson(bean.payload.toString(), VoiceTopicBean.class);
         if (null != mTopicBean) {
             VoiceRoomConfig.setRoomTitle(mTopicBean.title);
             VoiceRoomConfig.setRoomType(mTopicBean.type);
@@ -889,7 +889,7 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
         // Runs only while configuration is not in progress. It sends the current spy settings back
         // together with the words just received.
         if (!VoiceRoomConfig.SpyConfig.isIsConfiging()) {
-            VoiceWords mVoiceWords = JsonUtils.fromJson2(bean.payload.toString(), VoiceWords.class);
+            VoiceWords mVoiceWords = JsonUtils.fromJson(bean.payload.toString(), VoiceWords.class);
             VoiceSocketHelper.sendSpySettingUpdate(
                     VoiceRoomConfig.SpyConfig.isAddOneSpy(),
                     VoiceRoomConfig.SpyConfig.isSetSpyToGhost(),
@@ -971,7 +971,7 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
         // If parsing or setSpyStart throws, the exception is only logged and the room is not
         // marked as playing.
         try {
-            VoiceSpyStart spyStart = JsonUtils.fromJson2(bean.payload.toString(), VoiceSpyStart.class);
+            VoiceSpyStart spyStart = JsonUtils.fromJson(bean.payload.toString(), VoiceSpyStart.class);
             VoiceRoomConfig.SpyConfig.setSpyStart(spyStart);
 
             VoiceRoomConfig.setIsPlaying(true);
@@ -985,7 +985,7 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
     @Override
     public void handleAssignedRole(VoiceMessageBean bean) {
         // Only self's role is taken from the payload; no user entry changes.
-        VoiceAssignedRole mRole = JsonUtils.fromJson2(bean.payload.toString(), VoiceAssignedRole.class);
+        VoiceAssignedRole mRole = JsonUtils.fromJson(bean.payload.toString(), VoiceAssignedRole.class);
         PersonalData data = PersonalDataHolder.getPersonalData();
         if (null != data) {
             data.setSelfRole(mRole.role);
@@ -1018,7 +1018,7 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
      */
     @Override
     public void handleSpyGameVoteResult(VoiceMessageBean bean) {
-        VoiceSpyVoteResult mVoteResult = JsonUtils.fromJson2(bean.payload.toString(), VoiceSpyVoteResult.class);
+        VoiceSpyVoteResult mVoteResult = JsonUtils.fromJson(bean.payload.toString(), VoiceSpyVoteResult.class);
         if (null != mVoteResult.positions && mVoteResult.positions.size() > 0) {
             StringBuilder builder = new StringBuilder();
             for (int id : mVoteResult.vote_info.keySet()) {
@@ -1092,7 +1092,7 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
     //死亡推送
     @Override
     public void handleDeathInfo(VoiceMessageBean bean) {
-        VoiceSpyGameDeathInfo deathInfo = JsonUtils.fromJson2(bean.payload.toString(), VoiceSpyGameDeathInfo.class);
+        VoiceSpyGameDeathInfo deathInfo = JsonUtils.fromJson(bean.payload.toString(), VoiceSpyGameDeathInfo.class);
         if (null != deathInfo.death_info && deathInfo.death_info.size() > 0) {
             // Only the first death entry is applied and announced. The role "undercover" is shown
             // as spy; anything else is shown as civilian.
@@ -1132,7 +1132,7 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
 
     @Override
     public void handleGuessWordResult(VoiceMessageBean bean) {
-        VoiceSpyGuessWordResult result = JsonUtils.fromJson2(bean.payload.toString(), VoiceSpyGuessWordResult.class);
+        VoiceSpyGuessWordResult result = JsonUtils.fromJson(bean.payload.toString(), VoiceSpyGuessWordResult.class);
         // A null parse result posts nothing.
         if (null != result) {
             String title = MessageUtils.getString(R.string.str_voice_bomb_word_result);
@@ -1156,7 +1156,7 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
         // resetGame runs before parsing, so prepared and out flags are cleared even if the rest of
         // this handler fails.
         resetGame();
-        VoiceSpyGameOverBean gameOver = JsonUtils.fromJson2(bean.payload.toString(), VoiceSpyGameOverBean.class);
+        VoiceSpyGameOverBean gameOver = JsonUtils.fromJson(bean.payload.toString(), VoiceSpyGameOverBean.class);
         List<VoiceSpyGameOverBean.RoleInfo> undercover = gameOver.roles.undercover;
         List<VoiceSpyGameOverBean.RoleInfo> people = gameOver.roles.people;
         String people_word = "";
@@ -1311,7 +1311,7 @@ public class VoiceRoomDataSourceManager extends AbstractSocketMessageHandler imp
     public void handleUpdateConfig(VoiceMessageBean bean) {
         JSONObject object = bean.payload.optJSONObject("config");
         EnterRoomResult.RoomConfig config =
-                JsonUtils.fromJson2(object.toString(), EnterRoomResult.RoomConfig.class);
+                JsonUtils.fromJson(object.toString(), EnterRoomResult.RoomConfig.class);
         //room info
         VoiceRoomConfig.setRoomOwnerId(config.room_info.owner_id);
         VoiceRoomConfig.setIsSupportDeed(config.purchase_room);
