@@ -161,7 +161,7 @@ public class SytarexService extends Service implements ServiceComponent, Service
 
                     case MODE_CUSTOM:
                         sb.append("MNR on a custom handler: ");
-                        sb.append(msg.handler.name2);
+                        sb.append(msg.handler.name);
                         if (msg.extra != null) {
                             sb.append(", ext info: ");
                             sb.append(msg.extra);
@@ -1110,7 +1110,7 @@ public class SytarexService extends Service implements ServiceComponent, Service
      * instead of propagating. dispatchMessage is final so subclasses cannot skip this.
      */
     public static class NamedHandler extends Handler {
-        public final String name2;
+        public final String name;
 
         public NamedHandler(String name) {
             this(name, null);
@@ -1119,7 +1119,7 @@ public class SytarexService extends Service implements ServiceComponent, Service
         public NamedHandler(String name, Callback callback) {
             super(getEventLooper(), callback);
 
-            this.name2 = name;
+            this.name = name;
         }
 
         @Override
@@ -1130,7 +1130,7 @@ public class SytarexService extends Service implements ServiceComponent, Service
             try {
                 super.dispatchMessage(msg);
             } catch (Throwable t) {
-                Log.e(LOG_TAG, "Exception in handler:" + name2, t);
+                Log.e(LOG_TAG, "Exception in handler:" + name, t);
             } finally {
                 cancelMnr(id);
             }

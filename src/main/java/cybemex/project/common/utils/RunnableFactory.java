@@ -4,7 +4,6 @@ import com.garteria.ToastUtils;
 import com.R;
 /**
  * Each runnable captures its text when it is created and shows the toast only when run.
- * createMsgToastLongRunnable uses show3 instead of showLong.
  */
 public class RunnableFactory {
 
