@@ -5,7 +5,7 @@ import android.text.Html
 import android.text.TextUtils
 import android.widget.TextView
 import com.datasource.GlobalUserState
-import com.resources.Drawable2
+import com.R
 import cybemex.project.common.engine.RoomSocketEngineHelper
 import cybemex.project.common.model.EnterRoomResult
 import cybemex.project.common.model.ServerMessageEnterResult
@@ -123,14 +123,14 @@ object PrivateRoomTools {
             try {
                 // The field is static, so getInt takes a null receiver. A missing field falls
                 // through to voice_tag_other.
-                return Drawable2::class.java.getDeclaredField("voice_tag_" + realPosition).getInt(null)
+                return R.drawable::class.java.getDeclaredField("voice_tag_" + realPosition).getInt(null)
             } catch (e: IllegalAccessException) {
                 e.printStackTrace()
             } catch (e: NoSuchFieldException) {
                 e.printStackTrace();
             }
         }
-        return Drawable2.voice_tag_other
+        return R.drawable.voice_tag_other
     }
 
     val DEFAULT_TAG_COLOR = "ffff8eff"
