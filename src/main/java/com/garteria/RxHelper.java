@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.toolkit.callback.Filter;
 import com.toolkit.callback.TaskCallback;
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -227,7 +227,7 @@ public class RxHelper {
 
     private String key = null;
     private Class<T> type = null;
-    private ValueCallback2<T> callback = null;
+    private ValueCallback<T> callback = null;
     private Filter<T> filter = null;
     private TaskCallback listener = null;
     private int subscribeThread = MAIN_THREAD;
@@ -255,7 +255,7 @@ public class RxHelper {
       return this;
     }
 
-    public Builder<T> setCallback(ValueCallback2<T> callback) {
+    public Builder<T> setCallback(ValueCallback<T> callback) {
       this.callback = callback;
       return this;
     }

@@ -1,7 +1,7 @@
 package com.garteria;
 
 import com.toolkit.callback.Filter;
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 
 /**
  * A short form of RxHelper: Build(host, type).filter(...).action(...).register() subscribes under
@@ -29,7 +29,7 @@ public class RxToolKit {
       this.builder = builder;
     }
 
-    public Builder<T> action(ValueCallback2<T> action) {
+    public Builder<T> action(ValueCallback<T> action) {
       builder.setCallback(action);
       return this;
     }

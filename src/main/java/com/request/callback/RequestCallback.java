@@ -1,7 +1,7 @@
 package com.request.callback;
 
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 
-/** A callback for a request's string result; usable wherever a ValueCallback2 of String is taken. */
-public interface RequestCallback extends ValueCallback2<String> {
+/** A callback for a request's string result; usable wherever a ValueCallback of String is taken. */
+public interface RequestCallback extends ValueCallback<String> {
 }

@@ -15,7 +15,7 @@ import com.garteria.Logger;
 import com.garteria.RxHelper;
 import com.utils.IoUtils;
 import com.common.lifecycle.Destroyable;
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 import com.datasource.GlobalUserState;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -71,7 +71,7 @@ import org.json.JSONObject;
  * (1..MAX_POSITIONS), while the server sends zero-based indices, so nearly every incoming position
  * gets +1. Locked positions are the exception: they stay zero-based.
  */
-public class WereWolfGameContext extends GameEventAdapter implements ValueCallback2<ServerMessageEvent>, Destroyable {
+public class WereWolfGameContext extends GameEventAdapter implements ValueCallback<ServerMessageEvent>, Destroyable {
 
     private int mWereWolfMessageMaxCount = 300;//狼人杀允许队列中的最大数目
     private int mWereWolfPlayerMessageMaxCount = 200;//玩家允许队列中的最大数目
@@ -146,7 +146,7 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
      * Called with false on kick-out and when leaving from the inactivity dialog; cleared in
      * destroy.
      */
-    private ValueCallback2<Boolean> mDestroyFatherAction = null;//关闭父亲的函数，告诉父亲自己需要关闭了
+    private ValueCallback<Boolean> mDestroyFatherAction = null;//关闭父亲的函数，告诉父亲自己需要关闭了
 
     //Android Instance
     private Context mContext;
@@ -571,11 +571,11 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
         return mActivity;
     }
 
-    public void travelRoomMembers(ValueCallback2<WereWolfGameMember> callback) {
+    public void travelRoomMembers(ValueCallback<WereWolfGameMember> callback) {
         travelSparseArray(mRoomMembers, callback);
     }
 
-    public void travelRoomObserverMembers(ValueCallback2<WereWolfObserverMember> callback) {
+    public void travelRoomObserverMembers(ValueCallback<WereWolfObserverMember> callback) {
         travelSparseArray(mRoomObserverMembers, callback);
     }
 
@@ -584,7 +584,7 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
      * or remove entries of the same array. Null entries and a null callback are skipped, and a
      * null array is a no-op.
      */
-    public <T> void travelSparseArray(SparseArray<T> sparseArray, ValueCallback2<T> callback) {
+    public <T> void travelSparseArray(SparseArray<T> sparseArray, ValueCallback<T> callback) {
         if (sparseArray == null) return;
         for (int i = 0, size = sparseArray.size(); i < size; i++) {
             final int key = sparseArray.keyAt(i);
@@ -629,7 +629,7 @@ public class WereWolfGameContext extends GameEventAdapter implements ValueCallba
     }
 
 
-    public void bindDestroyFatherAction(ValueCallback2<Boolean> callback) {
+    public void bindDestroyFatherAction(ValueCallback<Boolean> callback) {
         this.mDestroyFatherAction = callback;
     }
 

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.widget.ImageView.ScaleType;
 
 import cn.sytarex.service.image.ImageCache;
-import cn.sytarex.service.image.ValueCallback2;
+import cn.sytarex.service.image.ValueCallback;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -33,7 +33,7 @@ import cybemex.project.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class ImageCacheTest {
 
-    private static ValueCallback2<Uri, Bitmap> listener;
+    private static ValueCallback<Uri, Bitmap> listener;
 
     static byte[] png(int width, int height) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -56,7 +56,7 @@ public class ImageCacheTest {
     static List<Bitmap> fetch(ImageCache cache, Uri uri) throws InterruptedException {
         final List<Bitmap> got = new ArrayList<>();
         // the request holds its listener weakly: the field keeps it alive until the answer is in
-        listener = new ValueCallback2<Uri, Bitmap>() {
+        listener = new ValueCallback<Uri, Bitmap>() {
             @Override
             public void onResult(Uri value, Bitmap bitmap) {
                 got.add(bitmap);

@@ -28,7 +28,7 @@ import cn.sytarex.sdk.SytarexException;
 import cn.sytarex.sdk.model.AudioServerInfo;
 import cn.sytarex.service.c.OrbitApi;
 import cn.sytarex.service.image.ImageCache;
-import cn.sytarex.service.image.ValueCallback2;
+import cn.sytarex.service.image.ValueCallback;
 import cn.sytarex.service.loader.ThumbService;
 import cn.sytarex.standin.BackendStandIn;
 
@@ -232,7 +232,7 @@ public class SytarexServiceTest {
             Uri portrait = Uri.parse(web.url("/face.png").toString());
             final List<Bitmap> got = new ArrayList<>();
             // requests hold listeners weakly: the list keeps both alive until the answers are in
-            List<ValueCallback2<Uri, Bitmap>> listeners = new ArrayList<>();
+            List<ValueCallback<Uri, Bitmap>> listeners = new ArrayList<>();
             for (int i = 0; i < 2; i++) {
                 listeners.add((uri, bitmap) -> got.add(bitmap));
                 cache.fetchBitmap(portrait, 0, 0, ScaleType.FIT_CENTER, listeners.get(i));

@@ -56,7 +56,7 @@ public class AppIconFetcher implements ThumbnailLoader {
   }
 
   @Override
-  public void resolveFile(ImageRequest request, ValueCallback2<ImageRequest, File> cb) {
+  public void resolveFile(ImageRequest request, ValueCallback<ImageRequest, File> cb) {
     if (cb != null) {
       File fromPath = new File(request == null ? null : request.uri == null ? null : request.uri //
           .getPath());

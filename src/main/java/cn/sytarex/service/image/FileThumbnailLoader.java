@@ -59,7 +59,7 @@ public class FileThumbnailLoader implements ThumbnailLoader{
 
 	@Override
 	public void resolveFile(ImageRequest request,
-			ValueCallback2<ImageRequest, File> callback) {
+			ValueCallback<ImageRequest, File> callback) {
 		if (callback != null) {
 			Uri uri = request == null ? null : request.uri;
 			String path = uri == null ? null : uri.getPath();

@@ -50,14 +50,14 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
     private static final int HALF_MB = ONE_MB / 2;
     private static final int BYTES_PER_PIXEL = 4;
 
-    private final ValueCallback2<ImageRequest, File> fileListener = new ValueCallback2<ImageRequest, File>() {
+    private final ValueCallback<ImageRequest, File> fileListener = new ValueCallback<ImageRequest, File>() {
 
 	@Override
 	public void onResult(ImageRequest value, File something) {
 	    onFileLoaded(value, something);
 	}
     };
-    private final ValueCallback2<ImageRequest, InputStream> streamListener = new ValueCallback2<ImageRequest, InputStream>() {
+    private final ValueCallback<ImageRequest, InputStream> streamListener = new ValueCallback<ImageRequest, InputStream>() {
 
 	@Override
 	public void onResult(ImageRequest value, InputStream something) {
@@ -177,14 +177,14 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
     }
 
     public Bitmap fetchBitmap(Uri uri, int desireWidth, int desireHeight,
-	    ScaleType scaleType, ValueCallback2<Uri, Bitmap> listener) {
+	    ScaleType scaleType, ValueCallback<Uri, Bitmap> listener) {
 	return fetchBitmapOrQueue(uri, desireWidth, desireHeight, scaleType,
 		true, listener);
     }
 
     public Bitmap fetchBitmapOrQueue(Uri uri, int desireWidth,
 	    int desireHeight, ScaleType scaleType, boolean canReuseCache,
-	    ValueCallback2<Uri, Bitmap> listener) {
+	    ValueCallback<Uri, Bitmap> listener) {
 	ThumbnailSource loader = loaderFactory.resolve(uri);
 	if (loader == null) {
 	    Log.w(CACHE_TAG, "Not found loader for uri: " + uri);
@@ -266,7 +266,7 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
     }
 
     public void cancelRequest(Uri uri, int desireWidth, int desireHeight,
-	    ScaleType scaleType, ValueCallback2<Uri, Bitmap> listener) {
+	    ScaleType scaleType, ValueCallback<Uri, Bitmap> listener) {
 
 	ImageRequest req = new ImageRequest(uri, desireWidth, desireHeight,
 		scaleType, listener);
@@ -277,7 +277,7 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
 	}
     }
 
-    public void cancelRequestsFor(ValueCallback2<Uri, Bitmap> listener) {
+    public void cancelRequestsFor(ValueCallback<Uri, Bitmap> listener) {
 	if (listener == null) {
 	    return;
 	}
@@ -674,7 +674,7 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
     }
 
     private static void deliverResult(ImageRequest req, Bitmap bitmap) {
-	ValueCallback2<Uri, Bitmap> cb = (req == null) ? null : req
+	ValueCallback<Uri, Bitmap> cb = (req == null) ? null : req
 		.getListener();
 	if (cb == null) {
 	    return;
@@ -1095,7 +1095,7 @@ public class ImageCache extends ObjectLruCache<String, Bitmap> implements
     }
 
     public static abstract class DrawableListener implements
-	    ValueCallback2<Uri, Bitmap> {
+	    ValueCallback<Uri, Bitmap> {
 	private final Context context;
 
 	public DrawableListener(Context ctx) {

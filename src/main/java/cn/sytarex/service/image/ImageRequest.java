@@ -23,15 +23,15 @@ public class ImageRequest {
      * Held weakly so a pending request does not keep its callback alive; getListener returns null
      * once it has been collected.
      */
-    public final WeakReference<ValueCallback2<Uri, Bitmap>> listenerRef;
+    public final WeakReference<ValueCallback<Uri, Bitmap>> listenerRef;
     public long index = -1;
 
-    public ImageRequest(Uri uri, int width, int height, ImageView.ScaleType type, ValueCallback2<Uri, Bitmap> listener) {
+    public ImageRequest(Uri uri, int width, int height, ImageView.ScaleType type, ValueCallback<Uri, Bitmap> listener) {
         this.uri = uri;
         this.width = width;
         this.height = height;
         this.scaleType = type;
-        this.listenerRef = listener == null ? null : new WeakReference<ValueCallback2<Uri, Bitmap>>(listener);
+        this.listenerRef = listener == null ? null : new WeakReference<ValueCallback<Uri, Bitmap>>(listener);
     }
 
     public Bundle getExtras() {
@@ -49,7 +49,7 @@ public class ImageRequest {
             this.extras.putAll(extras);
     }
 
-    public ValueCallback2<Uri, Bitmap> getListener() {
+    public ValueCallback<Uri, Bitmap> getListener() {
         return listenerRef == null ? null : listenerRef.get();
     }
 

@@ -6,5 +6,5 @@ public interface StreamFetcher extends ThumbnailSource {
     /**
      * The stream for the request is delivered through the callback, keyed by the request.
      */
-    void loadStream(ImageRequest req, ValueCallback2<ImageRequest, InputStream> callback);
+    void loadStream(ImageRequest req, ValueCallback<ImageRequest, InputStream> callback);
 }

@@ -12,7 +12,7 @@ import cn.sytarex.service.ServiceManager;
 import cn.sytarex.service.image.ImageCache;
 import cn.sytarex.service.image.ImageRequest;
 import cn.sytarex.service.image.ThumbnailLoader;
-import cn.sytarex.service.image.ValueCallback2;
+import cn.sytarex.service.image.ValueCallback;
 
 import java.io.File;
 
@@ -54,7 +54,7 @@ public class PortraitLoader implements ThumbnailLoader {
     }
 
     @Override
-    public void resolveFile(final ImageRequest request, ValueCallback2<ImageRequest, File> callback) {
+    public void resolveFile(final ImageRequest request, ValueCallback<ImageRequest, File> callback) {
         if(callback == null)
             return;
         this.loadPortrait(request, callback);
@@ -75,7 +75,7 @@ public class PortraitLoader implements ThumbnailLoader {
         return false;
     }
 
-    private void loadPortrait(final ImageRequest request, final ValueCallback2<ImageRequest, File> callback) {
+    private void loadPortrait(final ImageRequest request, final ValueCallback<ImageRequest, File> callback) {
         try {
             final String url = request.uri.toString();
             SytarexApplication app = (SytarexApplication) this.context.getApplicationContext();
@@ -101,9 +101,9 @@ public class PortraitLoader implements ThumbnailLoader {
      */
     private class PortraitCallback implements ResultCallback {
         private final ImageRequest 	account;
-        private final ValueCallback2<ImageRequest, File> listener;
+        private final ValueCallback<ImageRequest, File> listener;
 
-        public PortraitCallback(ImageRequest account, ValueCallback2<ImageRequest, File> listener){
+        public PortraitCallback(ImageRequest account, ValueCallback<ImageRequest, File> listener){
             this.account = account;
             this.listener = listener;
         }

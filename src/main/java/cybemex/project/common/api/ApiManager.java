@@ -11,7 +11,7 @@ import com.garteria.MainThreadUtils;
 import com.garteria.RxHelper;
 import com.R;
 import com.toolkit.callback.ResultCallback;
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 import com.datasource.GlobalUserState;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.norvenex.transport.ApiPaths;
@@ -52,7 +52,7 @@ public class ApiManager {
      * id is a tourist, or the target is blacklisted. Each shows a toast and returns without
      * calling any of the three callbacks.
      */
-    public static void addFriend(String friendId, ValueCallback2<String> success, ValueCallback2<String> failed, ValueCallback2<String> error) {
+    public static void addFriend(String friendId, ValueCallback<String> success, ValueCallback<String> failed, ValueCallback<String> error) {
         if (GlobalUserState.getGlobalState().isTourist()) {
             MainThreadUtils.post(RunnableFactory.createMsgToastRunnable(MessageUtils.getString(R.string.tourist_friend)));
             return;
@@ -167,7 +167,7 @@ public class ApiManager {
      * The callback runs only on a successful, parseable response. Failures, network errors and
      * parse errors never call it, so callers must not rely on it to finish a flow.
      */
-    public static void getDisconnectInfo(ValueCallback2<DisConnectInfoResult> callback) {
+    public static void getDisconnectInfo(ValueCallback<DisConnectInfoResult> callback) {
         RequestTask.builder()
                 .setUseGet(false)
                 .setPath(ApiPaths.disconnectInfoPath())
@@ -264,7 +264,7 @@ public class ApiManager {
      * rev is appended to the query. For example, rev 7 requests /gifts/android?rev=7. No user
      * token is set.
      */
-    public static void getGiftManifest(int rev, ValueCallback2<GiftManifest> callback) {
+    public static void getGiftManifest(int rev, ValueCallback<GiftManifest> callback) {
         RequestTask.builder()
                 .setUseGet(true)
                 .setPath("/gifts/android?rev=" + rev)

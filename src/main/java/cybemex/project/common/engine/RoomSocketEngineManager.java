@@ -9,7 +9,7 @@ import com.garteria.Logger;
 import com.garteria.MainThreadUtils;
 import com.garteria.TimeZoneUtils;
 import com.app.R;
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 import com.facebook.react.bridge.Callback;
 
 import java.util.Locale;
@@ -214,7 +214,7 @@ public class RoomSocketEngineManager {
      * Checks run in order: no engine, socket error, then a stored private room context, which
      * reopens that screen without emitting reenter.
      */
-    public void reenterRoom(Context context, boolean unReplace, ValueCallback2<Exception> callback) {
+    public void reenterRoom(Context context, boolean unReplace, ValueCallback<Exception> callback) {
         if (getEngine() == null) {
             if (callback != null) {
                 callback.func(new Exception(MessageUtils.getString(R.string.string_float_enter_failed1)));

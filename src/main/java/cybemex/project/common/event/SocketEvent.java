@@ -1,6 +1,6 @@
 package cybemex.project.common.event;
 
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 
 /**
  * Events about the room sockets. intent is the socket's type ("werewolf", "audio", "mini_game"...),
@@ -49,11 +49,11 @@ public class SocketEvent {
     public static class SocketSendGiftEvent {
         private final String peer_id;
         private final String gift_type;
-        private final ValueCallback2<String> successCallBack;
-        private final ValueCallback2<String> failedCallBack;
+        private final ValueCallback<String> successCallBack;
+        private final ValueCallback<String> failedCallBack;
 
-        public SocketSendGiftEvent(String peer_id, String gift_type, ValueCallback2<String> successCallBack,
-                                   ValueCallback2<String> failedCallBack) {
+        public SocketSendGiftEvent(String peer_id, String gift_type, ValueCallback<String> successCallBack,
+                                   ValueCallback<String> failedCallBack) {
             this.peer_id = peer_id;
             this.gift_type = gift_type;
             this.successCallBack = successCallBack;
@@ -68,11 +68,11 @@ public class SocketEvent {
             return gift_type;
         }
 
-        public ValueCallback2<String> getSuccessCallBack() {
+        public ValueCallback<String> getSuccessCallBack() {
             return successCallBack;
         }
 
-        public ValueCallback2<String> getFailedCallBack() {
+        public ValueCallback<String> getFailedCallBack() {
             return failedCallBack;
         }
     }
@@ -81,11 +81,11 @@ public class SocketEvent {
     public static class SocketSendCardEvent {
         private final String peer_id;
         private final String gift_type;
-        private final ValueCallback2<String> successCallBack;
-        private final ValueCallback2<String> failedCallBack;
+        private final ValueCallback<String> successCallBack;
+        private final ValueCallback<String> failedCallBack;
 
-        public SocketSendCardEvent(String peer_id, String card_type, ValueCallback2<String> successCallBack,
-                                   ValueCallback2<String> failedCallBack) {
+        public SocketSendCardEvent(String peer_id, String card_type, ValueCallback<String> successCallBack,
+                                   ValueCallback<String> failedCallBack) {
             this.peer_id = peer_id;
             this.gift_type = card_type;
             this.successCallBack = successCallBack;
@@ -100,11 +100,11 @@ public class SocketEvent {
             return gift_type;
         }
 
-        public ValueCallback2<String> getSuccessCallBack() {
+        public ValueCallback<String> getSuccessCallBack() {
             return successCallBack;
         }
 
-        public ValueCallback2<String> getFailedCallBack() {
+        public ValueCallback<String> getFailedCallBack() {
             return failedCallBack;
         }
     }

@@ -31,7 +31,7 @@ import com.garteria.RxHelper;
 import com.garteria.ToastUtils;
 import com.garteria.view.ScreenUtils;
 import com.common.lifecycle.Destroyable;
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 import com.datasource.GlobalUserState;
 import com.norvenex.transport.RequestTask;
 import com.norvenex.transport.ResponseCallback;
@@ -351,7 +351,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
                 }).execute();
     }
 
-    private void handlePurchaseGift(final GiftItem giftItem, final ValueCallback2<WereWolfGiftRebate> callback) {
+    private void handlePurchaseGift(final GiftItem giftItem, final ValueCallback<WereWolfGiftRebate> callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", giftItem.getImage());

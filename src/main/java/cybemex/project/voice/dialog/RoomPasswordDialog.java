@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.R;
 import com.garteria.ToastUtils;
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 
 import cybemex.project.common.dialog.SafeDialog;
 import cybemex.project.common.utils.MessageUtils;
@@ -16,7 +16,7 @@ import cybemex.project.common.utils.MessageUtils;
  */
 public class RoomPasswordDialog extends SafeDialog {
 
-    public RoomPasswordDialog(Activity activity, String password, ValueCallback2<String> callback) {
+    public RoomPasswordDialog(Activity activity, String password, ValueCallback<String> callback) {
         super(activity, R.style.radius_dialog);
         setContentView(R.layout.layout_dialog_room_password);
         EditText editText = (EditText) findViewById(R.id.et_room_password);

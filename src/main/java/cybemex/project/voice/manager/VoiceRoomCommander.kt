@@ -13,7 +13,7 @@ import android.widget.ImageView
 import com.garteria.BitmapLoader
 import com.garteria.MainThreadUtils
 import com.datasource.ObjectRegistry
-import com.toolkit.callback.ValueCallback2
+import com.toolkit.callback.ValueCallback
 import cybemex.project.common.model.EnterRoomResult
 import cybemex.project.voice.privateroom.PrivateRoomContext
 import cybemex.project.voice.privateroom.PrivateRoomContextImpl
@@ -140,7 +140,7 @@ object VoiceRoomCommander {
                 if (curHanlder == null) {
                     curHanlder = MainThreadUtils.getHandler()
                 }
-                BitmapLoader.loadResizedResource(view.context, resouceId, width, height, ValueCallback2<Bitmap> { t ->
+                BitmapLoader.loadResizedResource(view.context, resouceId, width, height, ValueCallback<Bitmap> { t ->
                     val blurBitmap: Bitmap? = if (t == null) {
                         null
                     } else {
@@ -165,7 +165,7 @@ object VoiceRoomCommander {
                 if (curHanlder == null) {
                     curHanlder = MainThreadUtils.getHandler()
                 }
-                BitmapLoader.loadResizedUrl(view.context, url, width, height, ValueCallback2<Bitmap> { t ->
+                BitmapLoader.loadResizedUrl(view.context, url, width, height, ValueCallback<Bitmap> { t ->
                     val blurBitmap: Bitmap? = if (t == null) {
                         null
                     } else {
@@ -187,7 +187,7 @@ object VoiceRoomCommander {
                 if (curHanlder == null) {
                     curHanlder = MainThreadUtils.getHandler()
                 }
-                BitmapLoader.loadResource(view.context, resouceId, ValueCallback2<Bitmap> { t ->
+                BitmapLoader.loadResource(view.context, resouceId, ValueCallback<Bitmap> { t ->
                     val blurBitmap: Bitmap? = if (t == null) {
                         null
                     } else {
@@ -209,7 +209,7 @@ object VoiceRoomCommander {
                 if (curHanlder == null) {
                     curHanlder = MainThreadUtils.getHandler()
                 }
-                BitmapLoader.loadUrl(view.context, url, ValueCallback2<Bitmap> { t ->
+                BitmapLoader.loadUrl(view.context, url, ValueCallback<Bitmap> { t ->
                     val blurBitmap: Bitmap? = if (t == null) {
                         null
                     } else {

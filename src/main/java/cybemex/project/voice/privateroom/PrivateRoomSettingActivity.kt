@@ -21,7 +21,7 @@ import com.garteria.view.ColorPickerView
 import com.garteria.view.CornerTextView
 import com.common.StringUtils
 import com.toolkit.callback.ResultCallback
-import com.toolkit.callback.ValueCallback2
+import com.toolkit.callback.ValueCallback
 import cybemex.project.common.engine.RoomSocketEngineHelper
 import cybemex.project.common.tool.DialogManager
 import cybemex.project.common.utils.MessageUtils
@@ -437,7 +437,7 @@ class PrivateRoomSettingActivity : PrivateRoomBaseActivity(), View.OnClickListen
                 // The dialog always starts from the payload's password, not one chosen earlier in
                 // this session.
                 val defaultPassword = payload!!.password
-                val dialog = RoomPasswordDialog(this, defaultPassword, object : ValueCallback2<String> {
+                val dialog = RoomPasswordDialog(this, defaultPassword, object : ValueCallback<String> {
                     override fun func(arg: String) {
                         password = arg
                         roomPasswordText.setText(password)

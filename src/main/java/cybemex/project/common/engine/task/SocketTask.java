@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.R;
 import com.garteria.RxHelper;
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 
 import java.util.List;
 
@@ -126,7 +126,7 @@ public class SocketTask {
 
     private void subscribeEvents(String type) {
         RxHelper.create(requestId, ServerResponseEvent.class)
-                .setCallback(new ValueCallback2<ServerResponseEvent>() {
+                .setCallback(new ValueCallback<ServerResponseEvent>() {
                     @Override
                     public void func(ServerResponseEvent o) {
                         handleResponse(o);
@@ -203,7 +203,7 @@ public class SocketTask {
 
         // Second listener for the same type, arriving as a ServerMessageEvent. Whichever of the
         // two events comes first completes the task.
-        RxHelper.create(requestId, ServerMessageEvent.class).setCallback(new ValueCallback2<ServerMessageEvent>() {
+        RxHelper.create(requestId, ServerMessageEvent.class).setCallback(new ValueCallback<ServerMessageEvent>() {
             @Override
             public void func(ServerMessageEvent o) {
 

@@ -12,7 +12,7 @@ import com.R;
 import com.garteria.ImageLoader;
 import com.garteria.RxHelper;
 import com.garteria.ThreadUtils;
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 import com.facebook.react.bridge.Callback;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public enum GiftsSupervisor {
         Log.i(TAG, "setRefreshAndCheck: update Refresh And Check [" + isRefreshAndCheck + "]");
     }
 
-    private void downloadAndVerifyManifest(GiftManifest manifest, boolean isApp, ValueCallback2<Integer> callback) {
+    private void downloadAndVerifyManifest(GiftManifest manifest, boolean isApp, ValueCallback<Integer> callback) {
         //获取本地清单表,并把下载本地缺失图片
         // 本地有的就不要了
         GiftLocalManifestManager.aManager.downloadAndSaveGiftManifestImage(manifest.gifts, isApp);
@@ -92,7 +92,7 @@ public enum GiftsSupervisor {
      * version is not read here. The decision rests only on comparing rev between the stored and
      * fetched manifests.
      */
-    private void diffCheckManifest(int version, GiftManifest manifest, ValueCallback2<Integer> callback) {
+    private void diffCheckManifest(int version, GiftManifest manifest, ValueCallback<Integer> callback) {
         //怎么判断用服务端用那个呢，需要更新吗？？？？？？？
         String localManifest = GiftLocalManifestManager.aManager.getLocalManifestString();
         if (TextUtils.isEmpty(localManifest)) {
@@ -132,7 +132,7 @@ public enum GiftsSupervisor {
     /**
      * 将礼物模块表中的数据都同步将资源文件列表保存到本地
      */
-    public static void RefreshAndCheckGiftForExhibition(ValueCallback2<Integer> callback) {
+    public static void RefreshAndCheckGiftForExhibition(ValueCallback<Integer> callback) {
         // Fetches only when no manifest is stored locally. If one exists, the flag is cleared and
         // callback is never invoked.
         if (!aSupervisor.isRefreshAndCheck()) {
@@ -160,7 +160,7 @@ public enum GiftsSupervisor {
      * 将礼物模块表中的数据都同步将资源文件列表保存到本地
      * 并将地址转换成实际的文件
      */
-    public static void RefreshAndCheckGiftManifestData(ValueCallback2<Integer> callback) {
+    public static void RefreshAndCheckGiftManifestData(ValueCallback<Integer> callback) {
         if (!aSupervisor.isRefreshAndCheck()) {
             aSupervisor.setRefreshAndCheck(true);
             int version = GiftLocalManifestManager.aManager.getGiftsVersionFromCache();
@@ -209,7 +209,7 @@ public enum GiftsSupervisor {
     /**
      * 查询可以赠送的礼物数据
      */
-    public static void QueryGiftList(final ValueCallback2<List<GiftItem>> callback) {
+    public static void QueryGiftList(final ValueCallback<List<GiftItem>> callback) {
         ThreadUtils.executeRx(() -> {
             GiftManifest manifest = GiftLocalManifestManager.aManager.getGiftManifestFromLocal();
             if (manifest != null) {

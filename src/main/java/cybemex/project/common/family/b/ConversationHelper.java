@@ -9,7 +9,7 @@ import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationQueryCallback;
 import com.R;
 import com.base.callback.IndexedCallback;
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +57,7 @@ public class ConversationHelper {
                                  final String account, final IndexedCallback<String> callback) {
         // The conversation is looked up first. A failed lookup, no match and an empty id all end
         // as -1 with the same text as a failed addMembers.
-        queryConversation(conversationId, new ValueCallback2<AVIMConversation>() {
+        queryConversation(conversationId, new ValueCallback<AVIMConversation>() {
             @Override
             public void func(AVIMConversation avimConversation) {
                 if (avimConversation != null) {
@@ -89,7 +89,7 @@ public class ConversationHelper {
                                   final List<String> members, final IndexedCallback<String> callback) {
         // The members list is passed to the SDK as given; an empty or null list is not checked
         // here.
-        queryConversation(conversationId, new ValueCallback2<AVIMConversation>() {
+        queryConversation(conversationId, new ValueCallback<AVIMConversation>() {
             @Override
             public void func(AVIMConversation avimConversation) {
                 if (avimConversation != null) {
@@ -120,7 +120,7 @@ public class ConversationHelper {
     public static void kickMember(String conversationId,
                                   final String account, final IndexedCallback<String> callback) {
         // If the lookup fails, the result is -1, just as when the kick itself fails.
-        queryConversation(conversationId, new ValueCallback2<AVIMConversation>() {
+        queryConversation(conversationId, new ValueCallback<AVIMConversation>() {
             @Override
             public void func(AVIMConversation avimConversation) {
                 if (avimConversation != null) {
@@ -153,7 +153,7 @@ public class ConversationHelper {
      * client, a query error and no match, so callers cannot tell them apart. The first two cases
      * call back at once; the others call back when the query finishes.
      */
-    public static void queryConversation(final String conversationId, final ValueCallback2<AVIMConversation> callback) {
+    public static void queryConversation(final String conversationId, final ValueCallback<AVIMConversation> callback) {
         if (TextUtils.isEmpty(conversationId)) {
             if (callback != null) {
                 callback.func(null);

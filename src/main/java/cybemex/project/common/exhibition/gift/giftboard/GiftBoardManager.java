@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.garteria.RxHelper;
 import com.garteria.view.ScreenUtils;
 import com.common.lifecycle.Destroyable;
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import cybemex.project.game.component.GameMember;
  * Shows at most three gift boards stacked around a fixed baseline. A new board pushes out the
  * oldest one, and the rest are re-laid out when any board dismisses itself.
  */
-public class GiftBoardManager implements ValueCallback2<GiftBoardView>, Destroyable {
+public class GiftBoardManager implements ValueCallback<GiftBoardView>, Destroyable {
 
     private static final String TAG = "GiftBoardManager";
     private final int ScreenWidth;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.common.lifecycle.Destroyable;
 import com.garteria.ImageLoader;
 import com.garteria.view.ScreenUtils;
-import com.toolkit.callback.ValueCallback2;
+import com.toolkit.callback.ValueCallback;
 
 import cybemex.project.common.exhibition.gift.GiftsSupervisor;
 import cybemex.project.common.utils.SafeHandler;
@@ -41,7 +41,7 @@ public class GiftBoardView implements Destroyable {
     private final TextView mNameTv;
     private final TextView mCountTv;
     private final SafeHandler mHandler = new SafeHandler();
-    private ValueCallback2<GiftBoardView> mDismissCallback;
+    private ValueCallback<GiftBoardView> mDismissCallback;
 
     private String mGiftType;
     private String mFromName = "";
@@ -57,7 +57,7 @@ public class GiftBoardView implements Destroyable {
         }
     };
 
-    public GiftBoardView(ViewGroup root, ValueCallback2<GiftBoardView> dismissCallback) {
+    public GiftBoardView(ViewGroup root, ValueCallback<GiftBoardView> dismissCallback) {
         Context context = root.getContext();
         mDismissCallback = dismissCallback;
         int avatar = DEFAULT_HEIGHT - ScreenUtils.dpToPx(8);

@@ -1,6 +1,6 @@
 package com.toolkit.callback;
 
 /** Receives a single value. */
-public interface ValueCallback2<T> {
+public interface ValueCallback<T> {
     void func(T value);
 }
