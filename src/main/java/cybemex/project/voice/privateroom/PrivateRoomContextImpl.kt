@@ -26,7 +26,7 @@ import cybemex.project.voice.privateroom.model.GiftMessageItem
 import cybemex.project.voice.privateroom.model.PrivateRoomMemberData
 import cybemex.project.voice.privateroom.model.PrivateRoomPaperPlane
 import cybemex.project.voice.privateroom.model.PrivateRoomSeatData
-import cybemex.project.voice.privateroom.model.SystemMessageItem2
+import cybemex.project.voice.privateroom.model.SystemMessageItem
 import cybemex.project.voice.privateroom.model.TempPictureMessageItem
 import org.json.JSONObject
 
@@ -323,7 +323,7 @@ class PrivateRoomContextImpl(result: EnterRoomResult) : PrivateRoomContext {
             dataSource.selfPosition = enter.position
         }
         dataSource.getSeatsData().getOrNull(enter.position)?.isNeedRefresh = true
-        dataSource.addSysMsg(SystemMessageItem2(MessageUtils.getString(R.string.str_comein, member.name)))
+        dataSource.addSysMsg(SystemMessageItem(MessageUtils.getString(R.string.str_comein, member.name)))
         notifyObservers {
             it.onSeatChanged(enter.position)
             it.onChatMessage()
@@ -335,7 +335,7 @@ class PrivateRoomContextImpl(result: EnterRoomResult) : PrivateRoomContext {
         val member = dataSource.getMemberByPosition(position) ?: return
         dataSource.removeMemberAt(position)
         dataSource.getSeatsData().getOrNull(position)?.isNeedRefresh = true
-        dataSource.addSysMsg(SystemMessageItem2(MessageUtils.getString(R.string.str_leave, member.name)))
+        dataSource.addSysMsg(SystemMessageItem(MessageUtils.getString(R.string.str_leave, member.name)))
         notifyObservers {
             it.onSeatChanged(position)
             it.onChatMessage()
@@ -357,7 +357,7 @@ class PrivateRoomContextImpl(result: EnterRoomResult) : PrivateRoomContext {
         } else {
             MessageUtils.getString(R.string.str_up_seat, member.name, (to + 1).toString())
         }
-        dataSource.addSysMsg(SystemMessageItem2(text))
+        dataSource.addSysMsg(SystemMessageItem(text))
         notifyObservers {
             it.onSeatChanged(from)
             it.onSeatChanged(to)
@@ -427,7 +427,7 @@ class PrivateRoomContextImpl(result: EnterRoomResult) : PrivateRoomContext {
     }
 
     private fun addSystemMessage(text: String) {
-        dataSource.addSysMsg(SystemMessageItem2(text))
+        dataSource.addSysMsg(SystemMessageItem(text))
         notifyObservers { it.onChatMessage() }
     }
 

@@ -16,7 +16,7 @@ import cybemex.project.voice.privateroom.model.PrivateRoomMemberData
 import cybemex.project.voice.privateroom.model.PrivateRoomMemberDataImpl
 import cybemex.project.voice.privateroom.model.PrivateRoomPaperPlane
 import cybemex.project.voice.privateroom.model.PrivateRoomSeatDataImpl
-import cybemex.project.voice.privateroom.model.SystemMessageItem2
+import cybemex.project.voice.privateroom.model.SystemMessageItem
 import cybemex.project.voice.privateroom.model.TempPictureMessageItem
 
 class PrivateRoomDataSource {
@@ -384,7 +384,7 @@ class PrivateRoomDataSource {
         chatMessageList.add(tempPictureMessageItem)
     }
 
-    fun addSysMsg(systemMessageItem: SystemMessageItem2) {
+    fun addSysMsg(systemMessageItem: SystemMessageItem) {
         clearChatDataIfNeed()
         chatMessageList.add(systemMessageItem)
     }

@@ -6,18 +6,18 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import me.drakeet.multitype.ItemViewBinder
-import cybemex.project.voice.privateroom.model.SystemMessageItem2
+import cybemex.project.voice.privateroom.model.SystemMessageItem
 
 /**
  * A system notice, in the tag color.
  */
-class SystemMessageViewBinder : ItemViewBinder<SystemMessageItem2, SystemMessageViewBinder.ViewHolder>() {
+class SystemMessageViewBinder : ItemViewBinder<SystemMessageItem, SystemMessageViewBinder.ViewHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         return ViewHolder(MessageTexts.create(parent.context))
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, item: SystemMessageItem2) {
+    override fun onBindViewHolder(holder: ViewHolder, item: SystemMessageItem) {
         holder.text.setTextColor(Color.parseColor("#ff8eff"))
         holder.text.text = item.message ?: ""
     }

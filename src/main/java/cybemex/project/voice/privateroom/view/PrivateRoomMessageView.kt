@@ -20,7 +20,7 @@ import cybemex.project.voice.privateroom.holder.TextMessageViewBinder
 import cybemex.project.voice.privateroom.holder.VoiceMessageViewBinder
 import cybemex.project.voice.privateroom.model.ChatMessageItem
 import cybemex.project.voice.privateroom.model.GiftMessageItem
-import cybemex.project.voice.privateroom.model.SystemMessageItem2
+import cybemex.project.voice.privateroom.model.SystemMessageItem
 import cybemex.project.voice.privateroom.model.TempPictureMessageItem
 import cybemex.project.voice.view.FlexibleRecycleView
 
@@ -79,7 +79,7 @@ class PrivateRoomMessageView(viewRoot: View, dialogManager: DialogManager, chatL
 
         mPrivateRoomMultiTypeAdapter.register(ChatMessageItem::class.java, TextMessageViewBinder() as ItemViewBinder<ChatMessageItem, *>)
         mPrivateRoomMultiTypeAdapter.register(GiftMessageItem::class.java, VoiceMessageViewBinder() as ItemViewBinder<GiftMessageItem, *>)
-        mPrivateRoomMultiTypeAdapter.register(SystemMessageItem2::class.java, SystemMessageViewBinder() as ItemViewBinder<SystemMessageItem2, *>)
+        mPrivateRoomMultiTypeAdapter.register(SystemMessageItem::class.java, SystemMessageViewBinder() as ItemViewBinder<SystemMessageItem, *>)
         mTempPictureBinder = TempPictureMsgItemViewBinder(viewRoot.context, PrivateRoomController.tempPicturePath(), dialogManager)
         mPrivateRoomMultiTypeAdapter.register(TempPictureMessageItem::class.java, mTempPictureBinder!! as ItemViewBinder<TempPictureMessageItem, *>)
         mPrivateRoomMultiTypeAdapter.setItems(chatList)

@@ -3,4 +3,4 @@ package cybemex.project.voice.privateroom.model
 /**
  * A system notice of the room (joins, leaves, seat and setting changes).
  */
-class SystemMessageItem2(val message: String?)
+class SystemMessageItem(val message: String?)
