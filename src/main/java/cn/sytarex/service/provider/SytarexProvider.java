@@ -20,7 +20,7 @@ import java.util.Collection;
 import java.util.HashMap;
 
 public class SytarexProvider extends AbsContentProvider {
-    private static final String     TAG2          = "SytarexProvider";
+    private static final String     TAG          = "SytarexProvider";
     private static Uri              BASE_URI     = null;
     private static Uri              CALL_URI     = null;
     private static final String     CALL_METHOD = "call";

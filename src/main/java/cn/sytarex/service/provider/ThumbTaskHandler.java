@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ThumbTaskHandler<T extends AbsSyncTask> extends SytarexService.NamedHandler
     implements ThumbConstants, SyncTaskListener {
 
-  private static final String TAG3 = "ThumbTaskHandler";
+  private static final String TAG = "ThumbTaskHandler";
 
   // count of tasks allowed to run at the same time
   private static final int MAX_RUNNING = 3;
