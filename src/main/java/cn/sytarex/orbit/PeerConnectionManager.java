@@ -1070,10 +1070,8 @@ public class PeerConnectionManager {
      * splits on CRLF, so it has to run before this, as in setRemoteDescription. When the codec has
      * no rtpmap, the LF-normalised text is returned.
      */
-    private static String applyBitrateToSdp(String videoCodec, boolean isVideoCodec, String sdpOriginal, PeerConnectionClient.PeerConnectionParameters peerParams) {
+    private static String applyBitrateToSdp(String codec, boolean isVideoCodec, String sdp, PeerConnectionClient.PeerConnectionParameters peerParams) {
 
-        String codec = videoCodec;
-        String sdp = sdpOriginal;
         String line;
         sdp = sdp.replaceAll("\r\n", "\n");
         String[] lines = sdp.split("\n");
@@ -1161,21 +1159,18 @@ public class PeerConnectionManager {
      * UDP/TLS/RTP/SAVPF 96 98 100" becomes "m=video 9 UDP/TLS/RTP/SAVPF 98 96 100". If either the
      * m-line or the rtpmap is missing, the input is returned unchanged.
      */
-    private static String preferCodecInSdp(String sdpOriginal, String videoCodec, boolean isVideoCodec) {
+    private static String preferCodecInSdp(String sdp, String codec, boolean isVideoCodec) {
 
-        String codec = videoCodec;
-        String sdp = sdpOriginal;
         // Splits on CRLF only. Text with bare LF endings stays one line here, so no m-line after
         // the first line can be found.
         String[] lines = sdp.split("\r\n");
         int mLineIndex = -1;
         String codecRtpMap = null;
         Pattern codecPattern = Pattern.compile("^a=rtpmap:(\\d+) " + codec + "(/\\d+)+[\r]?$");
-        String str = "m=video ";
+        String mediaDescription = "m=video ";
         if (isVideoCodec) {
-            str = "m=audio ";
+            mediaDescription = "m=audio ";
         }
-        String mediaDescription = str;
         int i = 0;
         // Stops once both are found, so the first matching m-line and the first matching rtpmap
         // are used. The rtpmap is not checked to belong to that m-section.
