@@ -8,10 +8,10 @@ class CustomApiDefines extends RequestHeadManager {
 	protected static final String ROOM_NAME = "room_name";
 
 	protected static final String URI_CREATE_CONFERENCE = "https://" + ServerConfig.HOST + "/v1/room/create";
-	protected static final String URI_APP_REGISTER = "http://" + ServerConfig.PUSH_HOST + "/v1/push/register";
-	protected static final String URI_APP_UNREGISTER = "http://" + ServerConfig.PUSH_HOST + "/v1/push/unregister";
-	protected static final String URI_REGISTE_CODE = "http://" + ServerConfig.PUSH_HOST + "/v1/sms";
-	protected static final String URI_PUSH = "http://" + ServerConfig.PUSH_HOST + "/v1/push";
+	protected static final String URI_APP_REGISTER = "https://" + ServerConfig.PUSH_HOST + "/v1/push/register";
+	protected static final String URI_APP_UNREGISTER = "https://" + ServerConfig.PUSH_HOST + "/v1/push/unregister";
+	protected static final String URI_REGISTE_CODE = "https://" + ServerConfig.PUSH_HOST + "/v1/sms";
+	protected static final String URI_PUSH = "https://" + ServerConfig.PUSH_HOST + "/v1/push";
 
 	protected static final String PARAM_TOKEN = "token";
 	protected static final String PARAM_PEER = "peer";

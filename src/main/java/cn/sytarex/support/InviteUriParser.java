@@ -105,18 +105,7 @@ public class InviteUriParser {
             out.inviteCode = data.getQueryParameter(INVITE_CODE_PARAM);
             // Without a code parameter, the last path segment is used as the code.
             if (TextUtils.isEmpty(out.inviteCode)) {
-                String dataString = data.toString();
-                int index = dataString.lastIndexOf("/");
-                String lastChar = dataString.substring(dataString.length() - 1, dataString.length());
-                if (index > 0) {
-                    if (TextUtils.equals(lastChar, "/")) {
-                        dataString = dataString.substring(0, dataString.length() - 1);
-                        index = dataString.lastIndexOf("/");
-                        out.inviteCode = dataString.substring(index + 1);
-                    } else {
-                        out.inviteCode = dataString.substring(index + 1);
-                    }
-                }
+                out.inviteCode = data.getLastPathSegment();
             }
         }
 

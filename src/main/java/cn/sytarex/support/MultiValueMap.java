@@ -49,7 +49,7 @@ public abstract class MultiValueMap<K, V, E extends Collection<V>> {
     }
 
     /**
-     * Stops after the first collection that held the value, so other keys keep it. Null
+     * Removes the value from every key's collection, and drops the keys left empty. Null
      * collections met along the way are removed.
      */
     public synchronized boolean removeValueFromAll(V val) {
@@ -69,7 +69,6 @@ public abstract class MultiValueMap<K, V, E extends Collection<V>> {
                     iter.remove();
                     removed = true;
                 }
-                break;
             }
         }
         return removed;

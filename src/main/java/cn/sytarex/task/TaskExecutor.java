@@ -29,8 +29,10 @@ public class TaskExecutor extends TaskQueue {
 				}
 				synchronized (workRunnable) {
 					try {
-						log("workThread runnable wait()");
-						workRunnable.wait();
+						if (size() == 0) {
+							log("workThread runnable wait()");
+							workRunnable.wait();
+						}
 					} catch (InterruptedException e) {
 						ThrowableExtension.printStackTrace(e);
 					}

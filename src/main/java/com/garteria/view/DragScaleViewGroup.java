@@ -331,8 +331,8 @@ public class DragScaleViewGroup extends RelativeLayout {
     /**
      * Pans by moving margin between opposite sides. A positive distance raises the right or bottom
      * margin toward 0 and deepens the left or top one by the same amount. E.g. both at -30 with
-     * distance 10 give right -20 and left -40. Once the receding side would pass 0, it is pinned
-     * at 0 and that axis stops moving.
+     * distance 10 give right -20 and left -40. Once the receding side would pass 0, the pan moves
+     * only its remaining margin across and pins it at 0.
      */
     private void applyScroll()
     {
@@ -341,8 +341,8 @@ public class DragScaleViewGroup extends RelativeLayout {
         {
             if(Math.abs(marginRight) <=Math.abs(scrollX) )
             {
-                marginRight =   0;
                 marginLeft  =   negativeAbsSum(marginRight, marginLeft);
+                marginRight =   0;
             }
             else
             {
@@ -355,8 +355,8 @@ public class DragScaleViewGroup extends RelativeLayout {
         {
             if(Math.abs(marginLeft) <=  Math.abs(scrollX))
             {
-                marginLeft  =   0;
                 marginRight =   negativeAbsSum(marginRight, marginLeft);
+                marginLeft  =   0;
             }
             else
             {
@@ -370,8 +370,8 @@ public class DragScaleViewGroup extends RelativeLayout {
         {
             if(Math.abs(marginBottom) <=Math.abs(scrollY) )
             {
-                marginBottom =   0;
                 marginTop  =   negativeAbsSum(marginBottom, marginTop);
+                marginBottom =   0;
             }
             else
             {
@@ -383,8 +383,8 @@ public class DragScaleViewGroup extends RelativeLayout {
         {
             if(Math.abs(marginTop) <=  Math.abs(scrollY))
             {
-                marginTop   =   0;
                 marginBottom=   negativeAbsSum(marginBottom, marginTop);
+                marginTop   =   0;
             }
             else
             {

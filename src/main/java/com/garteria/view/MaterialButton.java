@@ -262,13 +262,13 @@ public class MaterialButton extends View {
         super.onDraw(canvas);
 
         // Built once on the first draw, as is clipPath. Later size or padding changes do not
-        // update them. Example: width 200 with both paddings 10 gives left 10 and right 180.
+        // update them. Example: width 200 with both paddings 10 gives left 10 and right 190.
         if (buttonRect == null) {
             buttonRect = new RectF();
             buttonRect.left = paddingLeft;
             buttonRect.top = paddingTop;
-            buttonRect.right = getWidth() - paddingLeft - paddingRight;
-            buttonRect.bottom = getHeight() - paddingTop - paddingBottom;
+            buttonRect.right = getWidth() - paddingRight;
+            buttonRect.bottom = getHeight() - paddingBottom;
         }
 
         // Draw round button background

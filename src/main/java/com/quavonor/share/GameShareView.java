@@ -67,7 +67,8 @@ public class GameShareView extends FrameLayout {
     public Bitmap toBitmap() {
         // The view measures and lays itself out so it can be drawn into a bitmap without being
         // attached to a window.
-        measure(getLayoutParams().width, getLayoutParams().height);
+        measure(MeasureSpec.makeMeasureSpec(getLayoutParams().width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         // ARGB_8888 uses 4 bytes per pixel. At 3 pixels per dp, an 810 × 1140 view takes 3,693,600
         // bytes.

@@ -47,6 +47,18 @@ public class MiniGameProcessManager extends MiniGameListener implements Destroya
     }
 
     @Override
+    public boolean onMiniGameLoading() {
+        try {
+            for (MiniGameListener miniGameProcess : mMiniGameProcesses) {
+                miniGameProcess.onMiniGameLoading();
+            }
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return false;
+    }
+
+    @Override
     public boolean onLoadUrlProgress(String url, int progress) {
         try {
             for (MiniGameListener miniGameProcess : mMiniGameProcesses) {

@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -131,6 +137,17 @@ public class WereWolfGameTest {
                 assertNotNull(shown, text(two, shown));
             }
             assertNull(text(two, "第三方阵营"));
+            // 微信 shares a picture of the game-over card, 270 × 380 dp
+            PackageInfo weChat = new PackageInfo();
+            weChat.packageName = "com.tencent.mm";
+            shadowOf(room.getPackageManager()).installPackage(weChat);
+            text(two, "微信").performClick();
+            ScreenSteps.waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
+            Intent send = shadowOf(room).getNextStartedActivity();
+            try (InputStream in = room.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+                Bitmap card = BitmapFactory.decodeStream(in);
+                assertEquals(Arrays.asList(810, 1140), Arrays.asList(card.getWidth(), card.getHeight()));
+            }
             text(two, room.getString(R.string.confirm)).performClick();
 
             run.game.push("4004", "game_over", new JSONObject().put("win_type", "third_party")

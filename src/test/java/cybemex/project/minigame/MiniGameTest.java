@@ -132,6 +132,15 @@ public class MiniGameTest {
         assertEquals(1, files.getRequestCount());
         files.shutdown();
 
+        // a link to another site opens in the browser, away from the bridge; one of the game's own loads here
+        String own = "file://" + new File(index.getParentFile(), "rules.html").getAbsolutePath();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, own);
+        until(() -> own.equals(shadowOf(page).getLastLoadedUrl()));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/", browser.getDataString());
+
         // the page is ready: the screen enters the room over the game socket and waits for a match
         Object bridge = shadowOf(page).getJavascriptInterface("Game");
         Method post = bridge.getClass().getMethod("postNativeDirectlyCommend", String.class, String.class);
@@ -156,6 +165,7 @@ public class MiniGameTest {
         post.invoke(bridge, "move", "{\"x\":3}");
         until(() -> opponent.last("move_server") != null);
         assertEquals(3, opponent.last("move_server").getJSONObject("payload").getInt("x"));
+
         opponent.close();
         server.close();
     }

@@ -487,6 +487,11 @@ public class VoiceRoomTest {
             PackageInfo weChat = new PackageInfo();
             weChat.packageName = "com.tencent.mm";
             shadowOf(run.top().getPackageManager()).installPackage(weChat);
+            // a failed bomb attempt is told on the room's card
+            run.game.push("2001", "uc_guess_word_result", new JSONObject().put("success", false).put("duration", 0));
+            TextView card = run.top().findViewById(R.id.tv_card_system_msg);
+            ScreenSteps.waitFor(() -> "爆词失败".contentEquals(card.getText()));
+            assertEquals("爆词失败", card.getText().toString());
             Bitmap first = spyGameOverPicture(run, "梨", "苹果");
             View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             for (String shown : Arrays.asList("梨", "苹果", "卧底胜利", "平民失败", "小狼", "月下")) {

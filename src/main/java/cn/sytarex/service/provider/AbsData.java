@@ -421,8 +421,8 @@ public abstract class AbsData implements BaseColumns {
         }
 
         /**
-         * Returns true whenever there were changes and a database, even if the write threw. On an
-         * exception the pending edits are kept, so a later call retries them.
+         * Returns true when there were changes and a database and the write went through. On an
+         * exception it returns false and the pending edits are kept, so a later call retries them.
          */
         public boolean saveToDatabase(SQLiteDatabase database) {
             if (hasChanges() && database != null) {
@@ -442,6 +442,7 @@ public abstract class AbsData implements BaseColumns {
                     super.pendingValues.clear();
                 } catch (Exception ex) {
                     Log.w(TAG, "Exception in commitChange() for Local DB", ex);
+                    return false;
                 }
                 return true;
             }

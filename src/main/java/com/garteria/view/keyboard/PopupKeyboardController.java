@@ -86,9 +86,9 @@ public class PopupKeyboardController implements KeyboardConstants, KeyboardContr
   }
 
   /**
-   * Works on a fresh copy of the field's text. With a collapsed cursor before the end, it keeps
-   * only the text from the cursor on and puts the cursor at 0: "abcdef" with the cursor at 2
-   * becomes "cdef". With a selection, or with the cursor at the end, it clears everything.
+   * Works on a fresh copy of the field's text. With a collapsed cursor before the end, it deletes
+   * the character after the cursor, which stays in place: "abcdef" with the cursor at 2 becomes
+   * "abdef". With a selection, or with the cursor at the end, it clears everything.
    */
   private void deleteForward() {
     if (targetView instanceof EditText) {
@@ -100,9 +100,9 @@ public class PopupKeyboardController implements KeyboardConstants, KeyboardContr
         final int end = edit.getSelectionEnd();
 
         if (start == end && end < currentText.length()) {
-          currentText = currentText.substring(end, currentText.length());
+          currentText = currentText.substring(0, end) + currentText.substring(end + 1, currentText.length());
           edit.setText(currentText);
-          edit.setSelection(0);
+          edit.setSelection(end);
         } else {
           clearText();
         }

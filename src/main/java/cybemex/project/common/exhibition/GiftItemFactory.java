@@ -19,7 +19,7 @@ public class GiftItemFactory {
     }
 
     public static GiftSender createSender(String id, int value, int count, UserData user) {
-        return new GiftSender(id, value, count, user);
+        return new GiftSender(id, count, value, user);
     }
 
     public static GiftSender createSender(String id, String message, UserData user) {

@@ -1,7 +1,9 @@
 package cybemex.project.minigame.view;
 
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -46,6 +48,7 @@ public class MiniGameView extends MiniGameListener implements Destroyable {
     private ViewGroup mRoot;
     private WebView mWebView;
     private MiniGameContext mMiniGameContext;
+    private String mGameUrl;
 
     public MiniGameView(MiniGameContext context) {
         mMiniGameContext = context;
@@ -95,7 +98,13 @@ public class MiniGameView extends MiniGameListener implements Destroyable {
             //在WebView中而不是默认浏览器中显示页面
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                if (mMiniGameContext != null) {
+                if (!isGameSite(url)) {
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        Logger.error(TAG, "open url error: " + e.getMessage());
+                    }
+                } else if (mMiniGameContext != null) {
                     mMiniGameContext.post(() -> {
                         if (mWebView != null) {
                             mWebView.loadUrl(url);
@@ -162,7 +171,20 @@ public class MiniGameView extends MiniGameListener implements Destroyable {
         return false;
     }
 
+    // Only pages of the game page's own site (scheme and host) load here, next to the bridge;
+    // any other page opens in the browser.
+    private boolean isGameSite(String url) {
+        if (mGameUrl == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        Uri game = Uri.parse(mGameUrl);
+        return TextUtils.equals(uri.getScheme(), game.getScheme())
+                && TextUtils.equals(uri.getAuthority(), game.getAuthority());
+    }
+
     public void load(String url) {
+        mGameUrl = url;
         Map<String, String> header = new HashMap<>();
         if (GlobalDecorateManager.INSTANCE.getHeaderDecorate() != null) {
             GlobalDecorateManager.INSTANCE.getHeaderDecorate().addHeaders(header);

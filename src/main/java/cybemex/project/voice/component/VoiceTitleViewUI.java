@@ -252,10 +252,10 @@ public class VoiceTitleViewUI implements Destroyable {
         statusCardView.showVote(false);
         statusCardView.showSystemMsg(true);
         statusCardView.changeTitle(MessageUtils.getString(R.string.str_voice_bomb_word_result));
-        // The system message is replaced only on success; otherwise the text already on the card
-        // stays.
         if (bombSuccess) {
             statusCardView.changeSystemMsg(MessageUtils.getString(R.string.str_voice_bomb_word_success));
+        } else {
+            statusCardView.changeSystemMsg(MessageUtils.getString(R.string.str_voice_bomb_word_failure));
         }
         statusCardView.cancel();
         statusCardView.showAlarm(false);

@@ -263,6 +263,14 @@ public class ChatJobsTest {
         assertEquals(10, messagesOf("peer").size());
         showsTheExchange(root);
 
+        // the peer reads them: "me"'s own messages say so
+        peerSide.read();
+        idle();
+        assertTrue(rows(root).stream().anyMatch(row -> {
+            TextView status = row.itemView.findViewById(R.id.chat_right_tv_status);
+            return status != null && status.getVisibility() == View.VISIBLE && "已读".contentEquals(status.getText());
+        }));
+
         LCChatKit.getInstance().open("peer", null);
         idle();
         showsTheExchange(openChat("peer", "me").getWindow().getDecorView());

@@ -303,7 +303,7 @@ public class LCIMChatItemHolder extends LCIMCommonViewHolder {
             return;
         }
         timeView.setVisibility(option.isShowTime() ? View.VISIBLE : View.GONE);
-        statusView.setVisibility((option.isShowDelivered() && !option.isShowRead()) ? View.GONE : View.GONE
+        statusView.setVisibility((option.isShowDelivered() || option.isShowRead()) ? View.VISIBLE : View.GONE
         );
         // The status area is shown when either flag is set. Read takes priority over delivered for
         // the label text.
