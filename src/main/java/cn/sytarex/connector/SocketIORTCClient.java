@@ -378,7 +378,7 @@ public final class SocketIORTCClient implements AppRTCClient {
                     reportError("Sending offer SDP in non connected state.");
                     return;
                 }
-                MuteAll muteAll = new MuteAll();
+                MuteAll muteAll = new MuteAll(mute);
                 sendModel(muteAll);
             }
         });

@@ -234,7 +234,7 @@ public final class WebSocketRTCClient
 					reportError("Sending offer SDP in non connected state.");
 					return;
 				}
-				String msgStr = new MuteAll().toJsonString(gson);
+				String msgStr = new MuteAll(mute).toJsonString(gson);
 				webSocketChannel.send(msgStr);
 			}
 		});

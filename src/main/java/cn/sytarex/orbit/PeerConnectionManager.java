@@ -655,13 +655,17 @@ public class PeerConnectionManager {
 
     /**
      * Capture uses videoWidth, videoHeight and videoFps, which initPeerConstraints sets when a
-     * peer is created. Before the first peer they are still 0.
+     * peer is created. Before the first peer they are still 0. Without a capturer no video
+     * source is made.
      */
     public void initVideoSource() {
         taskQueue.post("initVideoSource", new Runnable() {
             @Override
             public void run() {
                 VideoCapturer capturer = createVideoCapturer();
+                if (capturer == null) {
+                    return;
+                }
                 videoSource = peerConnectionFactory.createVideoSource(capturer);
                 capturer.startCapture(videoWidth, videoHeight, videoFps);
                 localVideoTrack = createLocalVideoTrack();

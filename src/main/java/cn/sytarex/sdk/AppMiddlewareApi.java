@@ -628,7 +628,7 @@ public class AppMiddlewareApi extends SytarexApiDefines implements AppApi {
             request.addFormParam(new BasicNameValuePair("name", name));
         }
         if (!TextUtils.isEmpty(introduction)) {
-            request.addFormParam(new BasicNameValuePair("phone", introduction));
+            request.addFormParam(new BasicNameValuePair("introduction", introduction));
         }
         if (!TextUtils.isEmpty(email)) {
             request.addFormParam(new BasicNameValuePair("email", email));

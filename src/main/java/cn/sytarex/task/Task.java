@@ -1,5 +1,7 @@
 package cn.sytarex.task;
 
+import android.os.SystemClock;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +36,7 @@ public class Task {
 
 	public void run() {
 		if (runnable != null) {
+			SystemClock.sleep(delay);
 			notifyStart();
 			try {
 				runnable.run();

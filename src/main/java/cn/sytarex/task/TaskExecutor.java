@@ -15,7 +15,7 @@ public class TaskExecutor extends TaskQueue {
 	private final String name;
 	private boolean running = false;
 	private Object runLock = new Object();
-	// Drains the queue, then waits until a new task is enqueued.
+	// Drains the queue, then waits until a new task is enqueued or stop is called.
 	private Runnable workRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -29,7 +29,7 @@ public class TaskExecutor extends TaskQueue {
 				}
 				synchronized (workRunnable) {
 					try {
-						if (size() == 0) {
+						if (size() == 0 && running) {
 							log("workThread runnable wait()");
 							workRunnable.wait();
 						}
@@ -64,6 +64,9 @@ public class TaskExecutor extends TaskQueue {
 			if (running) {
 				clear();
 				running = false;
+				synchronized (workRunnable) {
+					workRunnable.notify();
+				}
 			}
 		}
 	}

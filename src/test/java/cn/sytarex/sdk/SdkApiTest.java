@@ -111,6 +111,10 @@ public class SdkApiTest {
         assertEquals("Ann", info.data.user.getName());
         assertEquals("GET", backend.last("/user/detail").method);
         assertTrue(backend.last("/user/detail").uri.contains("access_token=tok4"));
+
+        backend.answer("/v1/user/field/update", "{\"code\":1000}");
+        api.updateProfile("Ann", null, "", "hello");
+        assertEquals("name=Ann&introduction=hello", backend.last("/v1/user/field/update").body);
     }
 
     @Test

@@ -104,6 +104,14 @@ public class VoiceRoomTest {
         return room.findViewById(room.getResources().getIdentifier("voice_member" + position, "id", room.getPackageName()));
     }
 
+    /** Taps the background screen's add tile and answers the image picker with the file. */
+    private static void pick(Activity screen, GridView custom, File picked) {
+        custom.performItemClick(custom.getAdapter().getView(1, null, custom), 1, 1);
+        ScreenSteps.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+    }
+
     private static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Screens.assertUsable(dialog.getWindow().getDecorView());
@@ -330,10 +338,14 @@ public class VoiceRoomTest {
             byte[] image = jpeg();
             File picked = new File(screen.getCacheDir(), "bg.jpg");
             Files.write(picked.toPath(), image);
-            custom.performItemClick(custom.getAdapter().getView(1, null, custom), 1, 1);
-            ScreenSteps.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.fromFile(picked)));
+            // a refused upload token drops the picked image's tile, and the user may pick again
+            run.backend.answer("/image/token", "{\"code\":1001,\"message\":\"no token\"}");
+            pick(screen, custom, picked);
+            ScreenSteps.waitFor(() -> "no token".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("no token", ShadowToast.getTextOfLatestToast());
+            assertEquals(2, custom.getAdapter().getCount());
+            run.backend.answer("/image/token", "{\"code\":1000,\"data\":{\"token\":\"" + run.storage.token("werewolf") + "\"}}");
+            pick(screen, custom, picked);
             ScreenSteps.waitFor(() -> run.backend.last("/room/addImage") != null);
             JSONObject added = new JSONObject(run.backend.last("/room/addImage").body);
             assertEquals("2001", added.getString("room_id"));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class GetAudioServerResult extends ResponseResult {
+public class GetAudioServerResult extends ResponseResult implements Serializable {
     public TurnServerList data;
 
     /**

@@ -88,7 +88,8 @@ public class PopupKeyboardController implements KeyboardConstants, KeyboardContr
   /**
    * Works on a fresh copy of the field's text. With a collapsed cursor before the end, it deletes
    * the character after the cursor, which stays in place: "abcdef" with the cursor at 2 becomes
-   * "abdef". With a selection, or with the cursor at the end, it clears everything.
+   * "abdef". A selection is removed as deleteBackward removes it; the cursor at the end deletes
+   * nothing.
    */
   private void deleteForward() {
     if (targetView instanceof EditText) {
@@ -103,8 +104,10 @@ public class PopupKeyboardController implements KeyboardConstants, KeyboardContr
           currentText = currentText.substring(0, end) + currentText.substring(end + 1, currentText.length());
           edit.setText(currentText);
           edit.setSelection(end);
-        } else {
-          clearText();
+        } else if (start != end) {
+          currentText = currentText.substring(0, start) + currentText.substring(end);
+          edit.setText(currentText);
+          edit.setSelection(start);
         }
       }
     }

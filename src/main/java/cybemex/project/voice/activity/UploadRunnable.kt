@@ -20,8 +20,9 @@ class UploadRunnable(val callback: UploadTokenCallback, val e: Exception?, val r
                         }
                     }))
         } else {
-            // On a token failure only the error message is shown.
+            // On a token failure the error message is shown and the placeholder is dropped.
             ToastUtils.showLong(e.message)
+            callback.pickedPath.observer.activity.uploadItemFailed()
         }
     }
 }

@@ -163,10 +163,11 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
 
         RxHelper.create(this, ViewEvent.RequestAddFriendEvent.class)
                 .setCallback((event) -> {
-                    // The event's user must be in the room data, since its position is read
-                    // directly.
+                    // The request needs the user's seat, so none is sent for a user who has left.
                     EnterRoomResult.EnterRoomUserItem item = findUserById(event.getToUserId());
-                    RoomSocketEngineHelper.sendRequestFriendInGame(event.getToUserId(), item.position);
+                    if (item != null) {
+                        RoomSocketEngineHelper.sendRequestFriendInGame(event.getToUserId(), item.position);
+                    }
                 }).execute();
 
         //处理Resume事件
@@ -487,10 +488,10 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
     @Override
     public void handleSystemMsg(VoiceMessageBean messageBean) {
         JSONObject payload = messageBean.payload;
-        // The type is stored in the same field that saveTitle and handleUpdateTitle use. Types
-        // other than toast, dialog and text are ignored.
+        // The message's own type, kept apart from the room title's type field. Types other than
+        // toast, dialog and text are ignored.
         if (payload.has("type")) {
-            type = payload.optString("type");
+            String type = payload.optString("type");
             if (!TextUtils.isEmpty(type)) {
                 switch (type) {
                     case "toast": {
@@ -700,10 +701,10 @@ public class VoiceMainView extends AbstractSocketMessageHandler implements Voice
     public void handleChangeState(VoiceMessageBean messageBean) {
         String state = messageBean.payload.optString("state");
         int position = RoomSocketEngineHelper.getPositionFromJSON(messageBean.payload);
-        // The position must belong to a known user, since this log reads its state. "limit" mutes
-        // the seat, "free" opens free style, and an empty state clears both. Other states change
-        // nothing.
-        Logger.d(TAG, "uerState: " + findUserByPosition(position).state);
+        // "limit" mutes the seat, "free" opens free style, and an empty state clears both. Other
+        // states change nothing.
+        EnterRoomResult.EnterRoomUserItem user = findUserByPosition(position);
+        Logger.d(TAG, "uerState: " + (user == null ? null : user.state));
         if (TextUtils.equals("limit", state)) {
             handleBanMic(position);
             adapter.refreshMessageList(messageBean.msg_id);

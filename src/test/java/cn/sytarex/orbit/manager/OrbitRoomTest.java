@@ -267,6 +267,25 @@ public class OrbitRoomTest {
         assertEquals(1, events.of("onChannelError").size());
     }
 
+    /** muteAll carries its flag: false asks the room to unmute everyone. */
+    @Test
+    public void socketClientSendsMuteAllWithItsFlag() throws Exception {
+        Calls events = new Calls();
+        User user = new User();
+        user.setID("erin");
+        SocketIORTCClient client = new SocketIORTCClient(
+                Calls.listener(AppRTCClient.SignalingEvents.class, events), user, engine.url());
+        client.connectToRoom(new RoomInfo("all", "all", RoomInfo.TYPE_AUDIO));
+        events.await("onSocketConnected");
+        int sent = relay.received("message").size();
+        client.muteAll(false);
+        waitFor("the muteAll", () -> relay.received("message").size() > sent);
+        JSONObject muteAll = relay.received("message").get(sent);
+        assertEquals("muteAll", muteAll.getString("type"));
+        assertEquals(false, muteAll.getJSONObject("data").getBoolean("mute"));
+        client.disconnectFromRoom();
+    }
+
     /** The server's canEnterRoom comes as an event packet with ack id 0 ("20[...]"): it is still handled. */
     @Test
     public void socketClientHandlesAnEventWhoseAckIdHasAZero() throws Exception {
