@@ -88,8 +88,7 @@ public class PopupKeyboardController implements KeyboardConstants, KeyboardContr
   /**
    * Works on a fresh copy of the field's text. With a collapsed cursor before the end, it deletes
    * the character after the cursor, which stays in place: "abcdef" with the cursor at 2 becomes
-   * "abdef". A selection is removed as deleteBackward removes it; the cursor at the end deletes
-   * nothing.
+   * "abdef". A selection is removed by deleteBackward; the cursor at the end deletes nothing.
    */
   private void deleteForward() {
     if (targetView instanceof EditText) {
@@ -105,9 +104,7 @@ public class PopupKeyboardController implements KeyboardConstants, KeyboardContr
           edit.setText(currentText);
           edit.setSelection(end);
         } else if (start != end) {
-          currentText = currentText.substring(0, start) + currentText.substring(end);
-          edit.setText(currentText);
-          edit.setSelection(start);
+          deleteBackward();
         }
       }
     }
